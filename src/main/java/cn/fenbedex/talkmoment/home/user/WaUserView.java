@@ -1,0 +1,685 @@
+package cn.fenbedex.talkmoment.home.user;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DrawFilter;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Path;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.fenbedex.corelib.core.ui.AvatarView;
+import cn.fenbedex.corelib.core.ui.CustomLayoutView;
+import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import cn.fenbedex.corelib.core.ui.TagView;
+import cn.fenbedex.corelib.core.utils.TextMeasureUtil;
+import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
+import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionDispatcher;
+import unnamed.ChatEggDetailView;
+import unnamed.ChatEggModel;
+import unnamed.DimensionHelper;
+import unnamed.KeyboardUtils;
+import unnamed.UserManager;
+import unnamed.fk;
+import unnamed.ne;
+import unnamed.ny;
+import unnamed.oj;
+import unnamed.ow;
+import unnamed.rc;
+
+public class WaUserView extends CustomLayoutView {
+
+    private ProfileCardView profileCard;
+    private ScrollView scrollView;
+    private AvatarPairLayout dividerView;
+    private UserEggsPanel eggsPanel;
+    private ImageView avatarIcon;
+    private TextView titleView;
+
+    private UserViewCallback viewCallback;
+    private int avatarSize;
+    private int margin;
+
+    protected WaUserView() {
+        super(null);
+    }
+
+    public void refresh() {
+        profileCard.refreshProfile();
+        eggsPanel.refresh();
+    }
+
+    public UserViewCallback getUserViewCallback() {
+        return viewCallback;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+
+        LayoutHelper.measure(avatarIcon, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
+        LayoutHelper.measure(profileCard, width, height);
+        LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
+
+        // profileCard must be measured first because the scroll view gets only the height that is
+        // left. For example, 1920 - 600 = 1320.
+        int restHeight = height - profileCard.getMeasuredHeight();
+        LayoutHelper.measure(scrollView, width, restHeight);
+        LayoutHelper.measure(dividerView, width, LayoutHelper.dipToPx(getContext(), 101));
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        {
+            LayoutHelper.layout(profileCard, 0, 0);
+            top = profileCard.getMeasuredHeight();
+        }
+
+        {
+            LayoutHelper.layout(dividerView, 0, top);
+            // The layout order matters because top accumulates: card, then divider, then a 2dp
+            // gap, then the scroll view.
+            top = top + dividerView.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
+        }
+
+        {
+            LayoutHelper.layout(scrollView, 0, top);
+        }
+
+        {
+            int newLeft = margin;
+            int newTop = DimensionHelper.getStatusBarHeight(getContext());
+
+            LayoutHelper.layout(avatarIcon, 0, newTop);
+        }
+
+        {
+            int newLeft = getMeasuredWidth() - titleView.getMeasuredWidth() - margin;
+            // Centers the title inside the title bar below the status bar and raises it 3dp. With
+            // a status bar of 24, a title bar of 48 and a title of 29, top = 24 + 9 - 3 = 30.
+            int newTop = DimensionHelper.getStatusBarHeight(getContext()) + (DimensionHelper.getTitleBarHeight(getContext()) - titleView.getMeasuredHeight()) / 2 - LayoutHelper.dipToPx(getContext(), 3);
+            LayoutHelper.layout(titleView, newLeft, newTop);
+        }
+    }
+
+    public class UserViewCallback extends ActionDispatcher.DefaultAction {
+
+        @Override
+        public boolean handleTouch(boolean consumed, MotionEvent event, View view) {
+            // Always returns false, so this callback never consumes a touch.
+            return false;
+        }
+    }
+
+    class ProfileCardView extends CustomLayoutView {
+
+        WaUserView owner;
+        private View backgroundView;
+        private TextView nameView;
+        private AvatarView avatarImage;
+        private ImageView backgroundImage;
+        private TagView tagView;
+        private WaveView waveView;
+
+        private int contentHeight;
+        private int nameHeight;
+        private int tagWidth;
+        private int tagHeight;
+        private int avatarSize;
+
+        protected ProfileCardView() {
+            super(null);
+        }
+
+        private void refreshProfile() {
+            nameView.setText(UserManager.getInstance().getNickname());
+            loadAvatar();
+
+            invalidate();
+        }
+
+        private void loadAvatar() {
+            String url = UserManager.getInstance().getAvatarUrl();
+
+            // With no avatar URL, the fallback drawable is shown and nothing is loaded.
+            if (TextUtils.isEmpty(url)) {
+                avatarImage.setImageResource(2131231597);
+                return;
+            }
+
+            // Loading is skipped entirely when this check on the context is true.
+            if (KeyboardUtils.isContextInvalid(getContext())) return;
+
+            ne.b(getContext()).a(url).a(oj.SOURCE).a(2131231597).a(new rc(getContext().getApplicationContext()) {
+                @Override
+                protected Bitmap a(ow pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
+                    Bitmap bitmap = WaBitmapUtil.getSuitCoverBitmap(fullSizeBitmap, avatarSize, avatarSize);
+                    Bitmap result = WaBitmapUtil.createRoundCornerIcon(bitmap, avatarSize, LayoutHelper.dipToPx(ProfileCardView.this.getContext(), avatarSize / 2), 0);
+                    // The cropped intermediate is recycled once the rounded bitmap has been made,
+                    // so it must not be used after this point.
+                    bitmap.recycle();
+                    return result;
+                }
+
+                @Override
+                public String a() {
+                    return "avatar";
+                }
+            }).a(avatarImage);
+
+            // The same URL also fills the background image, this time without the round-corner
+            // transform.
+            ne.b(getContext()).a(url).a(oj.SOURCE).a(2131231597).a(backgroundImage);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            // The card height comes from contentHeight, whatever the parent offers.
+            int height = contentHeight;
+
+            LayoutHelper.measure(backgroundImage, width, height);
+            LayoutHelper.measure(backgroundView, width, height);
+            LayoutHelper.measure(avatarImage, avatarSize, avatarSize);
+            // The name is measured to its exact text width, so the centering at layout time is
+            // exact.
+            LayoutHelper.measure(nameView, TextMeasureUtil.getTextWidth(nameView.getPaint(), nameView.getText().toString()), nameHeight);
+            LayoutHelper.measure(tagView, tagWidth, tagHeight);
+            LayoutHelper.measure(waveView, width, height);
+
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int avatarLeft = (getMeasuredWidth() - avatarSize) / 2;
+            // For example, with margin 20 the avatar top is 70.
+            int avatarTop = (int) (owner.margin * 3.5);
+
+            LayoutHelper.layout(backgroundImage, 0, 0);
+            LayoutHelper.layout(backgroundView, 0, 0);
+            LayoutHelper.layout(avatarImage, avatarLeft, avatarTop);
+
+            int nameTop;
+            {
+                int nameLeft = (getMeasuredWidth() - nameView.getMeasuredWidth()) / 2;
+                nameTop = avatarTop + (avatarSize + owner.margin / 2);
+                LayoutHelper.layout(nameView, nameLeft, nameTop);
+            }
+            {
+                nameView.getMeasuredWidth();
+                // The tag sits one margin below the name row, and the name sits margin/2 below the
+                // avatar.
+                int tagTop = nameTop + (nameHeight + owner.margin);
+                int tagLeft = (getMeasuredWidth() - tagView.getMeasuredWidth()) / 2;
+                LayoutHelper.layout(tagView, tagLeft, tagTop);
+            }
+
+            {
+                int waveLeft = 0;
+                // The wave is anchored to the bottom edge of the card.
+                int waveTop = getMeasuredHeight() - waveView.getMeasuredHeight();
+                LayoutHelper.layout(waveView, waveLeft, waveTop);
+            }
+        }
+    }
+
+    class ChatEggsView extends CustomLayoutView {
+
+        WaUserView owner;
+        private TextView titleView;
+        private TextView hintView;
+        private TextView viewAllView;
+        private TextView footerView;
+
+        private int totalHeight;
+        private int rowHeight;
+        private int labelWidth;
+        private int labelHeight;
+        private int moreHeight;
+        private int listGap;
+        private ArrayList<ChatEggModel> eggs;
+        private WaRecycleView<ChatEggModel> eggList;
+
+        protected ChatEggsView() {
+            super(null);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = totalHeight;
+
+            LayoutHelper.measure(titleView, TextMeasureUtil.getTextWidth(titleView.getPaint(), "我的聊蛋"), rowHeight);
+            LayoutHelper.measure(hintView, labelWidth, labelHeight);
+            LayoutHelper.measure(viewAllView, TextMeasureUtil.getTextWidth(viewAllView.getPaint(), "查看全部"), moreHeight);
+            LayoutHelper.measure(footerView, width, listGap);
+            LayoutHelper.measure(eggList, width, listGap);
+
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int listTop;
+            {
+                left = owner.margin;
+                top = owner.margin;
+                LayoutHelper.layout(titleView, left, top);
+                left += titleView.getMeasuredWidth() + owner.margin / 4;
+            }
+
+            {
+                // Centers the hint vertically within the title row, placing it right after the
+                // title with a margin/4 gap.
+                top += (rowHeight - labelHeight) / 2;
+                LayoutHelper.layout(hintView, left, top);
+            }
+
+            {
+                left = getMeasuredWidth() - viewAllView.getMeasuredWidth() - owner.margin;
+                top = owner.margin + (rowHeight - moreHeight) / 2;
+                LayoutHelper.layout(viewAllView, left, top);
+            }
+
+            {
+                // The list starts below the header row, with one margin above the row and one
+                // below it.
+                listTop = owner.margin * 2 + rowHeight;
+                // footerView and eggList get the same top and the same height (listGap), so they
+                // occupy one rectangle.
+                LayoutHelper.layout(footerView, 0, listTop);
+            }
+
+            {
+                LayoutHelper.layout(eggList, 0, listTop);
+            }
+        }
+
+        class ChatEggListView extends WaRecycleView<ChatEggModel> {
+
+            public ChatEggListView(Context context) {
+                super(context);
+            }
+
+            @Override
+            protected WaBaseRecycleItem<ChatEggModel> getItemView(ViewGroup subView, int viewType) {
+                // ChatEggsItemView is an inner class of WaUserView, so it needs an outer instance
+                // to be created through.
+                return owner.new ChatEggsItemView(subView.getContext());
+            }
+
+            @Override
+            protected List<ChatEggModel> getModelList() {
+                // Returns the live eggs list, so the list shows whatever that field holds at the
+                // time.
+                return eggs;
+            }
+        }
+    }
+
+    class ChatEggsItemView extends WaBaseRecycleItem<ChatEggModel> {
+
+        private int ITEM_WIDTH = 72;
+        private int EGG_AVATAR_HEIGHT = 48;
+        private int EGG_AVATAR_WIDTH = 36;
+        private int COUNT_SIZE = 16;
+
+        private int mItemWidth;
+        private int mEggAvatarWidth;
+        private int mEggAvatarHeight;
+        private int mCountSize;
+
+        private ImageView mEggAvatar;
+        private TextView mCount;
+
+        public ChatEggsItemView(@NonNull Context context) {
+            super(context);
+
+            mItemWidth = LayoutHelper.dipToPx(context, ITEM_WIDTH);
+            mEggAvatarWidth = LayoutHelper.dipToPx(context, EGG_AVATAR_WIDTH);
+            mEggAvatarHeight = LayoutHelper.dipToPx(context, EGG_AVATAR_HEIGHT);
+            mCountSize = LayoutHelper.dipToPx(context, COUNT_SIZE);
+
+            mEggAvatar = new ImageView(context);
+            addView(mEggAvatar);
+
+            mCount = new TextView(context);
+            // The single-argument setTextSize uses scaled pixels (sp).
+            mCount.setTextSize(6);
+            mCount.setTextColor(0xffb24d21);
+            mCount.setGravity(Gravity.CENTER);
+            mCount.setBackgroundResource(2131231595);
+            mCount.setVisibility(GONE);
+            addView(mCount);
+
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ChatEggDetailView eggDialog = new ChatEggDetailView(getContext());
+                    // The dialog gets the model bound at click time, not at construction.
+                    eggDialog.setModel(mModel);
+                    TalkApp.getInstance().show(eggDialog, ActionDispatcher.getDefault());
+                }
+            });
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = mItemWidth;
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+
+            LayoutHelper.measure(mEggAvatar, mEggAvatarHeight, mEggAvatarHeight);
+            LayoutHelper.measure(mCount, mCountSize, mCountSize);
+
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int width = getMeasuredWidth();
+            int height = getMeasuredHeight();
+
+            int eggLeft = (width - mEggAvatarWidth) / 2;
+            int eggTop = (height - mEggAvatarHeight) / 2;
+            LayoutHelper.layout(mEggAvatar, eggLeft, eggTop);
+
+            // The count badge starts 4dp left of the egg image's right edge, so it overlaps the
+            // corner.
+            int countLeft = eggLeft + (mEggAvatarWidth - LayoutHelper.dipToPx(getContext(), 4));
+            // margin here is WaUserView's field. Integer division truncates first: margin 20 and
+            // margin 22 both give 20/4*3 = 22/4*3 = 15.
+            int countTop = eggTop + (mEggAvatarHeight - margin / 4 * 3);
+            LayoutHelper.layout(mCount, countLeft, countTop);
+        }
+
+        @Override
+        protected void onModelChanged(ChatEggModel mModel) {
+            this.mModel = mModel;
+
+            ne.b(getContext())
+                    .a(mModel.getImageUrl())
+                    .a(new ny[] {new fk(getContext(), 2131231212)})
+                    .a(mEggAvatar);
+
+            // The badge appears only for counts above 1, shown as "x3" and so on. A count of 1 or
+            // less hides it.
+            if (mModel.getCount() > 1) {
+                mCount.setVisibility(View.VISIBLE);
+                mCount.setText("x" + mModel.getCount());
+            } else {
+                mCount.setVisibility(GONE);
+            }
+        }
+
+
+    }
+
+    class WaveView extends View {
+
+        WaUserView owner;
+        private DrawFilter filter;
+
+        private int waveWidth;
+        private int waveHeight;
+        private int amplitude;
+        private int baseline;
+        private int phaseA;
+        private int phaseB;
+
+        private Paint paintA;
+        private Paint paintB;
+
+        private float[] yValues;
+        private float[] yValuesB;
+        private float[] yValuesC;
+
+        private Path pathA;
+        private Path pathB;
+
+        public WaveView(WaUserView owner) {
+            super(owner.getContext());
+            this.owner = owner;
+
+            // Clears no flags and adds anti-aliasing and bitmap filtering to everything drawn on
+            // the canvas.
+            filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+
+            paintA = new Paint();
+            paintA.setAntiAlias(true);
+            paintA.setStrokeWidth(1.5f);
+            paintA.setColor(0xcccac5ff);
+            paintA.setStyle(Paint.Style.FILL);
+
+            paintB = new Paint();
+            paintB.setAntiAlias(true);
+            paintB.setStrokeWidth(1.5f);
+            paintB.setColor(0xffafabff);
+            paintB.setStyle(Paint.Style.FILL);
+
+            pathA = new Path();
+            pathB = new Path();
+
+            // owner.margin is read once here. It must already be set when the view is built, and
+            // later changes to it are not seen.
+            amplitude = owner.margin / 2;
+            baseline = owner.margin / 2;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = owner.margin / 2;
+
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+
+            canvas.setDrawFilter(filter);
+
+            // The phases must be wrapped before rotateSamples runs, because it needs 0 <= phase <=
+            // waveWidth. phaseA is reset at waveWidth and phaseB only above it, and both are
+            // equivalent to phase 0.
+            if (phaseA >= waveWidth) {
+                phaseA = 0;
+            }
+
+            if (phaseB > waveWidth) {
+                phaseB = 0;
+            }
+
+            rotateSamples();
+
+            pathA.reset();
+            pathB.reset();
+
+            for (int x = 0; x < waveWidth; x = x + 1) {
+                if (x == 0) {
+                    // The y value is subtracted from waveHeight, so a larger sample draws higher
+                    // on screen.
+                    pathA.moveTo(x, waveHeight - yValuesC[x]);
+                }
+
+                // The control point and end point share one y, so each one-pixel segment is flat
+                // at that column's sample.
+                pathA.quadTo(x, waveHeight - yValuesC[x], x + 1, waveHeight - yValuesC[x]);
+                if (x == 0) {
+                    pathB.moveTo(x, waveHeight - yValuesB[x]);
+                }
+                pathB.quadTo(x, waveHeight - yValuesB[x], x + 1, waveHeight - yValuesB[x]);
+
+            }
+
+            // Running down to the bottom edge and closing the path lets the FILL paints shade the
+            // area under the curve.
+            pathA.lineTo(waveWidth, waveHeight);
+            pathA.lineTo(0, waveHeight);
+            pathA.close();
+
+            pathB.lineTo(waveWidth, waveHeight);
+            pathB.lineTo(0, waveHeight);
+            pathB.close();
+
+            canvas.drawPath(pathA, paintA);
+            canvas.drawPath(pathB, paintB);
+
+            // The two layers move 2 and 1 pixels per frame, so they drift against each other.
+            phaseA = phaseA + 2;
+            phaseB = phaseB + 1;
+
+            // Each draw schedules the next one, so the wave animates without stopping for as long
+            // as it is drawn.
+            postInvalidate();
+        }
+
+        private float phaseStep;
+
+        /**
+         * 旋转样本
+         */
+        private void rotateSamples() {
+            // Copies yValues rotated right by phaseA into yValuesC, so yValuesC[i] = yValues[(i -
+            // phaseA) mod length]; with length 4 and phaseA 1 the result is [y3, y0, y1, y2]. A
+            // phase of 0 or exactly length gives an unrotated copy, and anything above length
+            // makes arraycopy throw.
+            int headLen = yValues.length - phaseA;
+            System.arraycopy(yValues, headLen, yValuesC, 0, phaseA);
+            System.arraycopy(yValues, 0, yValuesC, phaseA, headLen);
+
+            int headLen1 = yValues.length - phaseB;
+            System.arraycopy(yValues, headLen1, yValuesB, 0, phaseB);
+            System.arraycopy(yValues, 0, yValuesB, phaseB, headLen1);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+
+            waveWidth = w;
+            waveHeight = h;
+
+            // The arrays are reallocated to the new width on every size change. onDraw indexes
+            // them up to waveWidth - 1, so they must match waveWidth.
+            this.yValues = new float[waveWidth];
+            this.yValuesB = new float[waveWidth];
+            this.yValuesC = new float[waveWidth];
+
+            int pi = 2;
+            // One full sine period spans the view width, so the sample just past the last column
+            // would equal sample 0 and the rotated wave joins without a seam. For a width of 360
+            // the step is about 0.01745 radians per pixel.
+            phaseStep = (float) (pi * Math.PI / waveWidth);
+
+            for (int x = 0; x < waveWidth; ++x) {
+                // Samples run from baseline - amplitude to baseline + amplitude. With margin 20
+                // both are 10, giving values from 0 to 20.
+                yValues[x] = (float) (amplitude * Math.sin(phaseStep * x) + baseline);
+            }
+        }
+    }
+
+    class AvatarPairLayout extends ViewGroup {
+
+        View verticalLine;
+        View bottomLine;
+        AvatarLabelLayout leftAvatar;
+        AvatarLabelLayout rightAvatar;
+
+        protected AvatarPairLayout() {
+            super(null);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+
+            // The line leaves 11dp at the top and the bottom. With a height of 101dp it is 79dp
+            // long.
+            LayoutHelper.measure(verticalLine, 1, height - LayoutHelper.dipToPx(getContext(), 22));
+            // Each half is 1dp narrower than half the width and half the height tall.
+            LayoutHelper.measure(leftAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutHelper.measure(rightAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+
+            LayoutHelper.measure(bottomLine, width, 1);
+
+            this.setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int width = getMeasuredWidth() / 2;
+
+            int y = (getMeasuredHeight() - leftAvatar.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
+            int x = (width - leftAvatar.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
+            LayoutHelper.layout(leftAvatar, x, y);
+
+            // The right avatar repeats the left one's offset, shifted by half the width.
+            LayoutHelper.layout(rightAvatar, x + width, y);
+
+            x = getMeasuredWidth() / 2 - LayoutHelper.dipToPx(getContext(), 2);
+            y = LayoutHelper.dipToPx(getContext(), 11);
+            LayoutHelper.layout(verticalLine, x, y);
+
+            // The 1px bottom line is pinned to the bottom edge.
+            y = getMeasuredHeight() - bottomLine.getMeasuredHeight();
+            LayoutHelper.layout(bottomLine, 0, y);
+        }
+
+
+    }
+
+    class AvatarLabelLayout extends ViewGroup {
+
+        TextView label;
+        ImageView icon;
+
+        protected AvatarLabelLayout() {
+            super(null);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+
+            LayoutHelper.measure(icon, LayoutHelper.dipToPx(getContext(), 22), LayoutHelper.dipToPx(getContext(), 22));
+            LayoutHelper.measure(label, width, LayoutHelper.dipToPx(getContext(), 22));
+
+            this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int x = (getMeasuredWidth() - icon.getMeasuredWidth()) / 2;
+            int y = 0;
+
+            LayoutHelper.layout(icon, x, y);
+
+            x = 0;
+            // The label spans the full width, 4dp below the 22dp icon, which puts it at 26dp.
+            y = icon.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 4);
+            LayoutHelper.layout(label, x, y);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package cn.fenbedex.talkmoment.home.user.fansgroup;
+
+import android.widget.FrameLayout;
+
+import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
+import cn.fenbedex.talkmoment.common.provider.ListDataSource;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
+import cn.fenbedex.talkmoment.widget.TitleBar;
+
+import java.util.ArrayList;
+
+import unnamed.LayoutUtils;
+import unnamed.LoadingLayout;
+
+/**
+ * List of fans groups under a title bar. emptyView is the FansGroupProvider that feeds the items,
+ * and loading starts on attach.
+ */
+public class FansGroupListView2 extends FrameLayout implements ListDataSource.ProviderListener {
+    protected FansGroupListView2() {
+        super(null);
+        }
+
+    private TitleBar titleBar;
+    private WaRecycleView<FansGroupModel> recycleView;
+    private LoadMoreFooter refreshLayout;
+    private WaRecycleAdapter adapter;
+
+    private LoadingLayout loadingView;
+
+    private FansGroupProvider emptyView;
+
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The loading state is shown before the request so it covers the wait.
+        loadingView.startLoading();
+        emptyView.load();
+        }
+
+    @Override
+    public void onLoadStateChanged(boolean isLoading, boolean hasData) {
+        // Once any data exists the loading view is finished for good; until then it mirrors
+        // isLoading.
+        if (hasData) {
+            loadingView.finishLoading();
+        } else {
+            loadingView.setLoading(isLoading);
+        }
+        }
+
+    @Override
+    public void onItemsLoaded(final ArrayList list) {
+        // A null list means the load failed, and an empty list means there are no more pages.
+        if (list == null) {
+            refreshLayout.showError();
+        } else {
+            if (list.isEmpty()) {
+                refreshLayout.showNoMore();
+            } else {
+                // Read before posting, so the list scrolls to the top only when the first
+                // non-empty page arrives.
+                final boolean isEmpty = adapter.isEmpty();
+                AppManager.getInstance().runOnUiThread(new UiTask() {
+                    @Override
+                    public void execute() {
+                        adapter.addAll(list);
+                        if (isEmpty) {
+                            recycleView.scrollToPosition(0);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onCleared() {
+
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+
+        setMeasuredDimension(width, height);
+
+        LayoutUtils.measure(titleBar, width, 0);
+        // The loading view fills all the space below the title bar.
+        LayoutUtils.measure(loadingView, width, height - titleBar.getMeasuredHeight());
+
+        }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        LayoutUtils.layout(titleBar, 0, 0);
+        LayoutUtils.layout(loadingView, 0, titleBar.getMeasuredHeight());
+        }
+    }

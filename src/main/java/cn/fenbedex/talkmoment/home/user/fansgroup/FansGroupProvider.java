@@ -1,0 +1,10 @@
+package cn.fenbedex.talkmoment.home.user.fansgroup;
+
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
+import cn.fenbedex.talkmoment.common.provider.ListProvider;
+
+/**
+ * A ListProvider typed to FansGroupModel that adds nothing of its own.
+ */
+public class FansGroupProvider extends ListProvider<FansGroupModel> {
+}

@@ -1,0 +1,189 @@
+package cn.fenbedex.talkmoment.home.user.fansgroup;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
+
+import java.util.ArrayList;
+
+import unnamed.LoadingView;
+import unnamed.LoginManager;
+import unnamed.OverlayView;
+import unnamed.PageAnimation;
+import unnamed.ViewUtil;
+
+/**
+ * Fans group list. The loading view and the optional overlay both fill the whole view.
+ */
+public class WaFansGroupListView extends ViewGroup {
+    private FansGroupListModel listModel;
+    private WaPullRecycleView refreshView;
+    private WaRecycleAdapter adapter;
+    private LoadingView loadingView;
+    private OverlayView overlayView;
+
+    /**
+     * Last cell of the list: a rounded white card with an icon and a create label, and tapping it
+     * opens the creation page. Its model is ignored.
+     */
+    class FooterView extends WaBaseRecycleItem<FansGroupModel> {
+        private int mPaddingSide = ViewUtil.dipToPx(2);
+        private View mWhiteBg;
+        private ImageView mFindView;
+        private TextView mFindTextView;
+
+        public FooterView(final Context context) {
+            super(context);
+            final GradientDrawable whiteBg = new GradientDrawable();
+            whiteBg.setCornerRadius(ViewUtil.dipToPx(6));
+            whiteBg.setColor(Color.WHITE);
+            mWhiteBg = new View(context);
+            mWhiteBg.setBackground(whiteBg);
+            addView(mWhiteBg);
+
+            mFindView = new ImageView(context);
+            mFindView.setImageResource(2131231208);
+            addView(mFindView);
+
+            mFindTextView = new TextView(context);
+            mFindTextView.setTextColor(0xFF424242);
+            mFindTextView.setTextSize(15);
+            mFindTextView.setText("创建圈子");
+            mFindTextView.getPaint().setFakeBoldText(true);
+            addView(mFindTextView);
+
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    CreateFansGroupPage findPage = new CreateFansGroupPage(context);
+                    AppHandler.getInstance().pushPageWithAnimation(findPage, new PageAnimation.Config());
+                }
+            });
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            final int w = MeasureSpec.getSize(widthMeasureSpec);
+            final int h = ViewUtil.dipToPx(92);
+            mFindView.measure(0, 0);
+            mFindTextView.measure(0, 0);
+            // Height is always 92dp. The white background is inset 2dp on every side, so a width w
+            // gives a background of w - 4dp by 88dp.
+            ViewUtil.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
+            setMeasuredDimension(w, h);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+
+            ViewUtil.layoutAt(mWhiteBg, mPaddingSide, mPaddingSide);
+            int lx = mPaddingSide + ViewUtil.dipToPx(12);
+            // The icon and the label are each centred vertically on the full height, and the label
+            // starts 8dp right of the icon.
+            int ty = (getMeasuredHeight() - mFindView.getMeasuredHeight()) / 2;
+            ViewUtil.layoutAt(mFindView, lx, ty);
+
+            lx = mFindView.getRight() + ViewUtil.dipToPx(8);
+            ty = (getMeasuredHeight() - mFindTextView.getMeasuredHeight()) / 2;
+            ViewUtil.layoutAt(mFindTextView, lx, ty);
+        }
+
+        @Override
+        protected void onModelChanged(FansGroupModel model) {
+
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Groups load only for a logged-in user. Otherwise nothing is requested.
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            return;
+        }
+
+        getFansGroupListData();
+    }
+
+    public void getFansGroupListData() {
+
+        // The refresh indicator is turned off again only in onGroupsLoaded.
+        refreshView.setRefreshing(true);
+
+        FansGroupManager.getInstance().loadGroups(new FansGroupManager.Listener() {
+            @Override
+            public void onLoadStart() {
+                loadingView.showLoading();
+            }
+
+            @Override
+            public void onGroupAdded(FansGroupModel model) {
+                listModel.addGroup(model);
+            }
+
+            @Override
+            public void onGroupsAdded(ArrayList<FansGroupModel> models) {
+                listModel.addGroups(models);
+            }
+
+            @Override
+            public void onGroupsUpdated(ArrayList<FansGroupModel> models) {
+
+                listModel.updateGroups(models);
+            }
+
+            @Override
+            public void onGroupsLoaded(ArrayList<FansGroupModel> models) {
+                loadingView.setLoading(false);
+                listModel.setGroups(models);
+                // A blank model is appended so the last adapter position holds the create footer.
+                // FansGroupListRecycleView treats the last position as the footer, so without this
+                // the last real group would show as the footer.
+                listModel.getGroups().add(new FansGroupModel());
+                adapter.replaceWith(listModel.getGroups());
+                if (refreshView.isRefreshing()) {
+                    refreshView.setRefreshing(false);
+                }
+            }
+
+        });
+    }
+
+    protected WaFansGroupListView() {
+        super(null);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        // Takes both spec sizes as they are, whatever the mode.
+        this.setMeasuredDimension(width, height);
+
+        ViewUtil.measureExactly(loadingView, width, height);
+
+        if (overlayView != null) {
+            ViewUtil.measureExactly(overlayView, width, height);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        ViewUtil.layoutAt(loadingView, 0, 0);
+
+        if (overlayView != null) {
+            ViewUtil.layoutAt(overlayView, 0, 0);
+        }
+    }
+}
