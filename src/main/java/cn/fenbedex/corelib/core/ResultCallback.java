@@ -1,0 +1,6 @@
+package cn.fenbedex.corelib.core;
+
+public interface ResultCallback<T>
+{
+	void onResult(T result);
+}

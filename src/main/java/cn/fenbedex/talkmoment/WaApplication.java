@@ -1,0 +1,16 @@
+package cn.fenbedex.talkmoment;
+
+import android.app.Application;
+import android.content.Context;
+
+public class WaApplication extends Application
+{
+	public static Context sContext;
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		sContext = this;
+	}
+}

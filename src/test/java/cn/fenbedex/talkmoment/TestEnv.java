@@ -1,0 +1,47 @@
+package cn.fenbedex.talkmoment;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+import unnamed.HttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in server for the tests, and waiting for the app's answers. */
+public class TestEnv
+{
+	private static StubServer server;
+
+	/** A fresh server (fresh store) for each test, with the app's server setting pointed at it. */
+	public static StubServer startServer() throws Exception
+	{
+		if (server != null)
+		{
+			server.stop();
+		}
+		server = new StubServer();
+		HttpClient.setServer(server.url());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+			{
+				return;
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
