@@ -82,6 +82,8 @@ public class StubServer
 	{
 		store = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
 		InviteRoutes.register(this);
+		UserRoutes.register(this);
+		GroupRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler()
 		{

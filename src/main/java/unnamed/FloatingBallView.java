@@ -217,7 +217,7 @@ public class FloatingBallView extends FrameLayout {
             public void onClick(View v) {
                 ProfileSettingView settings_page = new ProfileSettingView(getContext());
                 settings_page.setEnterFromTask(false);
-                AppManager.getInstance().pushView(settings_page, (PageLayer.Listener) null);
+                AppManager.getInstance().pushView(settings_page, (DialogCallbacks.PageListener) null);
                 AppManager.getInstance().dismissDialog();
             }
         });
@@ -240,7 +240,7 @@ public class FloatingBallView extends FrameLayout {
         textView.setTextColor(getResources().getColor(R.color.identify_upper_color));
         dialogView.addView(textView);
         promptBar.setContentView(dialogView);
-        AppManager.getInstance().showDialog(promptBar, (DialogLayer.Listener) null);
+        AppManager.getInstance().showDialog(promptBar, (PopupCallbacks.Listener) null);
     }
 
 
@@ -279,7 +279,7 @@ public class FloatingBallView extends FrameLayout {
         textView.setTextColor(getResources().getColor(R.color.identify_upper_color));
         dialogView.addView(textView);
         promptBar.setContentView(dialogView);
-        AppManager.getInstance().showDialog(promptBar, (DialogLayer.Listener) null);
+        AppManager.getInstance().showDialog(promptBar, (PopupCallbacks.Listener) null);
     }
 
 
@@ -385,7 +385,7 @@ public class FloatingBallView extends FrameLayout {
             ballButton.setBadgeText(formatDuration(timeCost));
             AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
-                public void runTask() {
+                public void execute() {
                     updateTimer();
                 }
             }, 1000);
@@ -402,7 +402,7 @@ public class FloatingBallView extends FrameLayout {
                 // callback.
                 AppManager.getInstance().post(new UiTask() {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         onUserMatched(args[0]); //有人匹配了,开始处理用户
                     }
                 });
@@ -570,7 +570,7 @@ public class FloatingBallView extends FrameLayout {
         // assumes the match card is still the top overlay.
         AppManager.getInstance().postDelayed(new UiTask() {
             @Override
-            public void runTask() {
+            public void execute() {
                 AppManager.getInstance().removeTopOverlay();
                 matchPopup = null;
             }
@@ -940,7 +940,7 @@ public class FloatingBallView extends FrameLayout {
             // off-screen until then.
             AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
-                public void runTask() {
+                public void execute() {
                     deleteArea.setVisibility(GONE);
                 }
             }, 300);

@@ -114,7 +114,7 @@ public class HomeLayout extends FrameLayout {
                                     promptBar.setActionText("立即开启");
                                     promptBar.setActionListener(new ErrorCallback() {
                                         @Override
-                                        public void onError(Exception ie) {
+                                        public void onComplete(Exception ie) {
                                             promptBar.dismiss();
                                             NotificationHelper.openNotificationSettings(getContext());
                                         }
@@ -235,7 +235,7 @@ public class HomeLayout extends FrameLayout {
 
         FansGroupManager.getInstance().loadGroup("0bf19ef1401f6ba80ffe94365d49df33", new ResultCallback<FansGroupModel>() {
             @Override
-            public void onResult(Exception ie, FansGroupModel fan) {
+            public void onResult(FansGroupModel fan) {
                 WaEditUGCView edit = new WaEditUGCView(getContext(),fan);
                 edit.setDefaultText("新人报道，多多关照～");
                 AppManager.getInstance().showPage(edit,edit.getUGCViewCallback());

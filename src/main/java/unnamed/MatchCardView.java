@@ -165,7 +165,7 @@ public class MatchCardView extends FrameLayout {
       }
       card.setClickCardCallback(new ErrorCallback() {
         @Override
-        public void onError(Exception e) {// 点击卡片时抖动like按钮
+        public void onComplete(Exception e) {// 点击卡片时抖动like按钮
           shakeLikeButton();
         }
       });
@@ -173,7 +173,6 @@ public class MatchCardView extends FrameLayout {
       PromptBar cardPrompt = new PromptBar(getContext());
       cardPrompt.setContentBg(Color.TRANSPARENT);
       cardPrompt.setContenViewPaddingTop(0);
-      cardPrompt.show();
       cardPrompt.setContentView(card);
       cardPrompt.setNoMask(true);
       AppManager.getInstance().showPrompt(cardPrompt, new PopupCallbacks.Listener() {
@@ -227,7 +226,7 @@ public class MatchCardView extends FrameLayout {
    * 请求进入私聊房间，成功后进入与当前card用户的聊天
    */
   private void chatWithCurrentUser() {
-    WantApi.enterPrivateRoom(currentCard.getModel().userInfo.getUserId(), sessionId, new ResultCallback2<Integer>() {
+    WantApi.enterPrivateRoom(currentCard.getModel().infoModel.getUserId(), sessionId, new ResultCallback2<Integer>() {
       @Override
       public void onResult(Integer integer) {
         // Only 0 counts as success; any other code shows an error and keeps the match open.
@@ -394,14 +393,13 @@ public class MatchCardView extends FrameLayout {
       currentCard = card;
       card.setClickCardCallback(new ErrorCallback() {
         @Override
-        public void onError(Exception e) {// 匹配错误提醒
+        public void onComplete(Exception e) {// 匹配错误提醒
           shakeLikeButton();
         }
       });
       PromptBar cardPrompt = new PromptBar(getContext());
       cardPrompt.setContentBg(Color.TRANSPARENT);
       cardPrompt.setContenViewPaddingTop(0);
-      cardPrompt.show();
       cardPrompt.setContentView(card);
       cardPrompt.setNoMask(true);
       AppManager.getInstance().showPrompt(cardPrompt, new PopupCallbacks.Listener() {

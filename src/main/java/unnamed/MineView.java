@@ -23,6 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import cn.fenbedex.corelib.core.PairCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
@@ -165,7 +169,7 @@ public class MineView extends ViewGroup implements Releasable {
 
                             SessionManager.getInstance().updateNickname(text, new ResultCallback2<Integer>() {
                                 @Override
-                                public void onValue(Integer arg) {
+                                public void onResult(Integer arg) {
                                     // Only 0 (success) and -3 (name too short) are handled. Any
                                     // other code leaves the dialog open with no message. On
                                     // success the view update is posted to the UI thread, and the
@@ -414,22 +418,22 @@ public class MineView extends ViewGroup implements Releasable {
             return;
         }
         RoundedTransform transform = new RoundedTransform(WaApplication.instance, avatarSize);
-        DisplayOptions options = new DisplayOptions();
-        options = options.withImageTransform(ImageTransform.CENTER_CROP);
-        options = options.withRoundedTransform(transform);
+        RequestOptions options = new RequestOptions();
+        options = options.downsample(DownsampleStrategy.CENTER_OUTSIDE);
+        options = options.transform(transform);
 
         if (SessionManager.getInstance().isLoggedIn()) {
             headerView.avatarFrame.setAvatarWidget(SessionManager.getInstance().getAvatarWidget());
 
-            ImageLoader.from(getContext())
-                    .loadUrl(url)
-                    .applyOptions(options)
+            Glide.with(getContext())
+                    .load(url)
+                    .apply(options)
                     .into(headerView.avatarFrame.avatarImage);
         } else {
             headerView.avatarFrame.setAvatarWidget("");
-            ImageLoader.from(getContext())
-                    .loadResource(R.drawable.mine_login_icon)
-                    .applyOptions(options)
+            Glide.with(getContext())
+                    .load(R.drawable.mine_login_icon)
+                    .apply(options)
                     .into(headerView.avatarFrame.avatarImage);
         }
     }
@@ -1220,11 +1224,7 @@ public class MineView extends ViewGroup implements Releasable {
                     // result.
                     ProfileApi.fetchFriends(userId, new ResultCallback<JSONArray>() {
                         @Override
-                        public void onComplete(Exception e, JSONArray result) {
-                            if(e != null){
-                                return;
-                            }
-
+                        public void onResult(JSONArray result) {
                             if(result == null){
                                 return;
                             }

@@ -9,6 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -50,7 +54,7 @@ public class UserCard extends FrameLayout {
         setWillNotDraw(false);
         this.model = model;
 
-        int color = model.theme.getColor();
+        int color = model.theme.getBackgroundColor();
 
         titleView = new TextView(context);
         titleView.setTextColor(0xFFFFFFFF);
@@ -79,7 +83,7 @@ public class UserCard extends FrameLayout {
 
         coverImage = new ImageView(context);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutUtils.loadRoundedImage(coverImage, this.model.coverUrl, LayoutUtils.dp(296), coverHeight, LayoutUtils.dp(12), true, true, false, false);
+        LayoutUtils.loadRoundedImage(coverImage, this.model.cover, LayoutUtils.dp(296), coverHeight, LayoutUtils.dp(12), true, true, false, false);
         addView(coverImage);
 
         avatarRing = new View(getContext());
@@ -87,9 +91,9 @@ public class UserCard extends FrameLayout {
         LayoutUtils.setRoundBackground(avatarRing, 0xFFFFFFFF, avatarSize + LayoutUtils.dp(6) / 2);
 
         avatarImage = new ImageView(context);
-        DisplayOptions options = new DisplayOptions().placeholder(2131232194).strategy(ImageTransform.DEFAULT)
+        RequestOptions options = new RequestOptions().placeholder(2131232194).downsample(DownsampleStrategy.DEFAULT)
                 .transform(new RoundedTransform(WaApplication.appContext, avatarSize));
-        ImageLoader.with(getContext()).load(this.model.avatarUrl).apply(options).into(avatarImage);
+        Glide.with(getContext()).load(this.model.avatar).apply(options).into(avatarImage);
         addView(avatarImage);
 
         genderIcon = new ImageView(getContext());
@@ -128,7 +132,7 @@ public class UserCard extends FrameLayout {
         fansGroupView = new MediaGridView(getContext(), null);
         fansGroupView.setIsBig(false);
         fansGroupView.setBackgroundColor(0x00000000);
-        fansGroupView.setDatas(this.model.fansGroups);
+        fansGroupView.setDatas(this.model.photos);
         fansGroupView.setThemeColor(color, 0);
         addView(fansGroupView);
     }

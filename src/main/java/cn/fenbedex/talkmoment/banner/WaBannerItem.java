@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.WaApplication;
@@ -18,14 +22,11 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.AvatarView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
-import unnamed.DisplayOptions;
 import unnamed.Analytics;
 import unnamed.LayoutUtils;
 import unnamed.AppState;
 import unnamed.ImageRecycler;
 import unnamed.CornerTransform;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 
 /**
  * One carousel card: a fixed 300x168 dp image, a bottom gradient strip holding the title with an
@@ -191,7 +192,7 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
 
                     FansGroupManager.getInstance().fetchGroup(model.jumpKey, new ResultCallback<FansGroupModel>() {
                         @Override
-                        public void onResult(Exception e, FansGroupModel groupModel) {
+                        public void onResult(FansGroupModel groupModel) {
                             if (groupModel == null) {
                                 return;
                             }
@@ -237,8 +238,8 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
         CornerTransform.Builder builder = new CornerTransform.Builder();
         builder.radius = LayoutUtils.dp(8);
 
-        ImageLoader.with(getContext()).load(mModel.url)
-                .apply(new DisplayOptions().dontAnimate().transform(ImageTransform.CENTER_CROP).transform(new CornerTransform(WaApplication.sContext, builder)).sizeMultiplier(0.7f))
+        Glide.with(getContext()).load(mModel.url)
+                .apply(new RequestOptions().dontAnimate().downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(new CornerTransform(WaApplication.sContext, builder)).sizeMultiplier(0.7f))
                 .into(mImageView);
     }
 

@@ -67,7 +67,7 @@ public class TimeRewardView extends FrameLayout {
         });
         this.timer.setOnUpdate(new ResultCallback2<Long>() {
             @Override
-            public void onUpdate(Long delta) {
+            public void onResult(Long delta) {
                 // panel stays null until the countdown is first tapped. After that only the most
                 // recently opened panel receives ticks.
                 if (TimeRewardView.this.panel != null) {
@@ -93,19 +93,19 @@ public class TimeRewardView extends FrameLayout {
                 promptBar.setCancelable(false);
                 promptBar.setCanceledOnTouchOutside(false);
 
-                AppManager.getInstance().show(promptBar, new PopupCallbacks.Callback() {
+                AppManager.getInstance().show(promptBar, new PopupCallbacks.Listener() {
                     @Override
                     public void onShow() {
 
                     }
 
                     @Override
-                    public void onHide() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onRemove() {
 
                     }
                 });
@@ -178,7 +178,7 @@ public class TimeRewardView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 AppManager.getInstance().postDelayed(new UiTask() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         startShakeAnimation();
                     }
                 }, 600);

@@ -69,7 +69,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
                 }
 
                  if(!TextUtils.isEmpty(s.toString())){
-                     // The header is dropped before each new search. onItemsLoaded adds it back
+                     // The header is dropped before each new search. onDataLoaded adds it back
                      // only when the results call for it.
                      if(tagRecycler.hasHeaderView()){
                          tagRecycler.removeHeaderView();
@@ -78,11 +78,11 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
                          searchPresenter = new SearchPresenter();
                          searchPresenter.setListener(SearchTagListView.this);
                      }
-                     // Clearing first makes onItemsLoaded find the adapter empty and scroll back
+                     // Clearing first makes onDataLoaded find the adapter empty and scroll back
                      // to the top.
                      tagAdapter.clear();
                      searchPresenter.search(s.toString());
-                     // onItemsLoaded reads keyword to decide whether to show the new-tag header.
+                     // onDataLoaded reads keyword to decide whether to show the new-tag header.
                      keyword = s.toString();
                  }else{
                      tagAdapter.clear();
@@ -119,7 +119,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
         tagRecycler.addItemDecoration(new TagDividerDecoration(context));
         addView(tagRecycler);
 
-        // Both presenters report to this view, so onItemsLoaded receives both the initial tag list
+        // Both presenters report to this view, so onDataLoaded receives both the initial tag list
         // and search results.
         searchPresenter = new SearchPresenter();
         searchPresenter.setListener(this);
@@ -153,7 +153,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<WaTagListModel> userArray) {
+    public void onDataLoaded(ArrayList<WaTagListModel> userArray) {
         if(userArray == null){
             return;
         }
@@ -208,7 +208,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onReset() {
 
     }
 }

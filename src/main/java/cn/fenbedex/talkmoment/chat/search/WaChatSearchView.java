@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.ActionDispatcher;
+import unnamed.DialogCallbacks;
 import unnamed.Analytics;
 import unnamed.CardParams;
 import unnamed.DimensionHelper;
@@ -96,7 +96,7 @@ public class WaChatSearchView extends ViewGroup {
                 saveSearchHistory();
                 WaTopicTipModel tipModel = new WaTopicTipModel(name, name);
                 CombinationCard combinationCard = new CombinationCard(getContext(), tipModel);
-                TalkApp.getInstance().showCard(combinationCard, new ActionDispatcher.DefaultAction());
+                TalkApp.getInstance().showCard(combinationCard, new DialogCallbacks.PageListenerAdapter());
             }
 
             @Override
@@ -376,7 +376,7 @@ public class WaChatSearchView extends ViewGroup {
                     params.legoType = "user_ops_lego";
                     RecommendCard recommend = new RecommendCard(getContext());
                     recommend.setParams(params, false);
-                    TalkApp.getInstance().showCard(recommend, new ActionDispatcher.DefaultAction());
+                    TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
                 }
             });
         }
@@ -761,7 +761,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_hot_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, true);
-                        TalkApp.getInstance().showCard(recommend, new ActionDispatcher.DefaultAction());
+                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
                     } else if (type == 1) {
                         Analytics.getInstance().onEvent(getContext(), "search_history", labelString);
                         searchBar.input.setText(labelString);
@@ -774,7 +774,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_ops_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, false);
-                        TalkApp.getInstance().showCard(recommend, new ActionDispatcher.DefaultAction());
+                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
                     }
                 }
             });

@@ -8,16 +8,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.security.MessageDigest;
+
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.DimensionHelper;
-import unnamed.ne;
-import unnamed.oj;
-import unnamed.ow;
-import unnamed.rc;
 
 /**
  * List row with a circular avatar on the left and a single-line title and subtitle on the right.
@@ -71,12 +74,12 @@ public class WaChannelRecycleItem extends WaBaseRecycleItem<ChatRoomModel> imple
     protected void onModelChanged(ChatRoomModel model) {
 
         // Load the avatar cropped to a square and rounded into a circle
-        ne.b(getContext())
-                .a(model.getAvatarUrl())
-                .a(oj.SOURCE)
-                .a(new rc[]{new rc(getContext().getApplicationContext()) {
+        Glide.with(getContext())
+                .load(model.getAvatarUrl())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new BitmapTransformation[]{new BitmapTransformation() {
                     @Override
-                    protected Bitmap a(ow pool, Bitmap toTransform, int outWidth, int outHeight) {
+                    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                         Bitmap cornerOutBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, mAvatarSize, mAvatarSize);
                         // Radius is half the side, so the square crop becomes a full circle, e.g.
                         // 50dp avatar, 25dp radius.
@@ -88,10 +91,10 @@ public class WaChannelRecycleItem extends WaBaseRecycleItem<ChatRoomModel> imple
                     }
 
                     @Override
-                    public String a() {
-                        return "c_r_avatar";
+                    public void updateDiskCacheKey(MessageDigest messageDigest) {
+                        messageDigest.update("c_r_avatar".getBytes(CHARSET));
                     }
-                }}).a(mAvatar);
+                }}).into(mAvatar);
         mTitleView.setText(model.getName());
         mSubTitle.setText(model.getDescription());
         // Registers this row so onChanged updates it when the model changes.
@@ -100,7 +103,7 @@ public class WaChannelRecycleItem extends WaBaseRecycleItem<ChatRoomModel> imple
 
     @Override
     public void release() {
-        ne.a(mAvatar);
+        Glide.with(getContext()).clear(mAvatar);
     }
 
     @Override

@@ -17,6 +17,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.security.MessageDigest;
+
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.CustomLayoutView;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
@@ -30,18 +37,13 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActionDispatcher;
+import unnamed.DialogCallbacks;
 import unnamed.ChatEggDetailView;
 import unnamed.ChatEggModel;
 import unnamed.DimensionHelper;
 import unnamed.KeyboardUtils;
 import unnamed.UserManager;
-import unnamed.fk;
-import unnamed.ne;
-import unnamed.ny;
-import unnamed.oj;
-import unnamed.ow;
-import unnamed.rc;
+import unnamed.MaskTransform;
 
 public class WaUserView extends CustomLayoutView {
 
@@ -120,10 +122,10 @@ public class WaUserView extends CustomLayoutView {
         }
     }
 
-    public class UserViewCallback extends ActionDispatcher.DefaultAction {
+    public class UserViewCallback extends DialogCallbacks.PageListenerAdapter {
 
         @Override
-        public boolean handleTouch(boolean consumed, MotionEvent event, View view) {
+        public boolean interceptTouch(boolean consumed, MotionEvent event, View view) {
             // Always returns false, so this callback never consumes a touch.
             return false;
         }
@@ -168,9 +170,9 @@ public class WaUserView extends CustomLayoutView {
             // Loading is skipped entirely when this check on the context is true.
             if (KeyboardUtils.isContextInvalid(getContext())) return;
 
-            ne.b(getContext()).a(url).a(oj.SOURCE).a(2131231597).a(new rc(getContext().getApplicationContext()) {
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).transform(new BitmapTransformation() {
                 @Override
-                protected Bitmap a(ow pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
+                protected Bitmap transform(BitmapPool pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
                     Bitmap bitmap = WaBitmapUtil.getSuitCoverBitmap(fullSizeBitmap, avatarSize, avatarSize);
                     Bitmap result = WaBitmapUtil.createRoundCornerIcon(bitmap, avatarSize, LayoutHelper.dipToPx(ProfileCardView.this.getContext(), avatarSize / 2), 0);
                     // The cropped intermediate is recycled once the rounded bitmap has been made,
@@ -180,14 +182,14 @@ public class WaUserView extends CustomLayoutView {
                 }
 
                 @Override
-                public String a() {
-                    return "avatar";
+                public void updateDiskCacheKey(MessageDigest messageDigest) {
+                    messageDigest.update("avatar".getBytes(CHARSET));
                 }
-            }).a(avatarImage);
+            }).into(avatarImage);
 
             // The same URL also fills the background image, this time without the round-corner
             // transform.
-            ne.b(getContext()).a(url).a(oj.SOURCE).a(2131231597).a(backgroundImage);
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).into(backgroundImage);
         }
 
         @Override
@@ -377,7 +379,7 @@ public class WaUserView extends CustomLayoutView {
                     ChatEggDetailView eggDialog = new ChatEggDetailView(getContext());
                     // The dialog gets the model bound at click time, not at construction.
                     eggDialog.setModel(mModel);
-                    TalkApp.getInstance().show(eggDialog, ActionDispatcher.getDefault());
+                    TalkApp.getInstance().show(eggDialog, new DialogCallbacks.PageListenerAdapter());
                 }
             });
         }
@@ -415,10 +417,10 @@ public class WaUserView extends CustomLayoutView {
         protected void onModelChanged(ChatEggModel mModel) {
             this.mModel = mModel;
 
-            ne.b(getContext())
-                    .a(mModel.getImageUrl())
-                    .a(new ny[] {new fk(getContext(), 2131231212)})
-                    .a(mEggAvatar);
+            Glide.with(getContext())
+                    .load(mModel.getImageUrl())
+                    .transform(new MaskTransform(getContext(), 2131231212))
+                    .into(mEggAvatar);
 
             // The badge appears only for counts above 1, shown as "x3" and so on. A count of 1 or
             // less hides it.

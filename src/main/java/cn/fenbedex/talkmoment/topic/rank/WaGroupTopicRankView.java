@@ -16,6 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppContext;
@@ -37,10 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.CacheLoader;
-import unnamed.DisplayOptions;
 import unnamed.HttpClient;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 import unnamed.LayoutUtils;
 import unnamed.RoundedTransform;
 import unnamed.SafeClickListener;
@@ -140,15 +141,15 @@ public class WaGroupTopicRankView extends FrameLayout {
         });
 
         StateConfig config = new StateConfig();
-        config.iconRes = R.drawable.no_data;
-        config.message = "还没有任何热门榜单";
+        config.emptyIcon = R.drawable.no_data;
+        config.emptyText = "还没有任何热门榜单";
         stateView = new StateView(context);
         stateView.setContent(pullView);
         stateView.init();
         stateView.setConfig(config);
         stateView.setOnRetryListener(new SafeClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSafeClick(View view) {
                 // Retry shows the loading state and takes the same first-page path as
                 // pull-to-refresh.
                 stateView.showLoading();
@@ -556,11 +557,11 @@ public class WaGroupTopicRankView extends FrameLayout {
             @Override
             protected void onModelChanged(GroupItem model) {
                 RoundedTransform transform = new RoundedTransform(WaApplication.context, groupListHeight);
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(model.avatar)
-                        .apply(new DisplayOptions()
-                                .imageTransform(ImageTransform.DEFAULT)
-                                .roundedTransform(transform))
+                        .apply(new RequestOptions()
+                                .downsample(DownsampleStrategy.DEFAULT)
+                                .transform(transform))
                         .into(mGroupAvatar);
             }
 

@@ -28,6 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ui.DensityUtils;
@@ -44,12 +48,9 @@ import java.io.File;
 
 import unnamed.AppState;
 import unnamed.CompressListener;
-import unnamed.DisplayOptions;
 import unnamed.EventDispatcher;
 import unnamed.EventSubscriber;
 import unnamed.ImageCompressor;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 import unnamed.ImageUploader;
 import unnamed.InputDialog;
 import unnamed.LayoutHelper;
@@ -87,7 +88,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             addView(divider);
 
             FansGroupModel fansGroupModel = new FansGroupModel();
-            fansGroupModel.privacyType = "PUBLIC";
+            fansGroupModel.privacy = "PUBLIC";
             // Resets the outer field to match the preview model, so updateCreateButton starts in
             // public mode.
             privacyType = "PUBLIC";
@@ -197,7 +198,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         }
 
         private void openLink(String url) {
-            AppManager.getInstance().openWebPage(url, null);
+            AppManager.getInstance().openUrl(url);
         }
 
         public String getSecretCode() {
@@ -372,15 +373,15 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         public void setAvatarUrl(String url) {
             this.avatarUrl = url;
             RoundedTransform t = new RoundedTransform(WaApplication.appContext, avatarSize);
-            DisplayOptions opions = new DisplayOptions()
+            RequestOptions opions = new RequestOptions()
                     .placeholder(2131231417)
-                    .strategy(ImageTransform.DEFAULT)
+                    .downsample(DownsampleStrategy.DEFAULT)
                     .transform(t);
             // Skips loading into the view once AppState reports the context as destroyed.
             if (AppState.isDestroyed(getContext())) {
                 return;
             }
-            ImageLoader.with(getContext()).load(url).apply(opions).into(avatarView);
+            Glide.with(getContext()).load(url).apply(opions).into(avatarView);
         }
 
         /**
@@ -585,8 +586,8 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         // Only the value is stored; it is sent as the background in submitCreate.
         groupBackground = background;
         AppState.isEmpty(background);
-        new DisplayOptions()
-                .strategy(ImageTransform.DEFAULT);
+        new RequestOptions()
+                .downsample(DownsampleStrategy.DEFAULT);
     }
 
     private void updateCreateButton() {

@@ -3,6 +3,7 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 

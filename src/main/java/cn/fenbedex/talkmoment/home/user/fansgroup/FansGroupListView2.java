@@ -44,18 +44,14 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
         }
 
     @Override
-    public void onLoadStateChanged(boolean isLoading, boolean hasData) {
-        // Once any data exists the loading view is finished for good; until then it mirrors
-        // isLoading.
-        if (hasData) {
-            loadingView.finishLoading();
-        } else {
-            loadingView.setLoading(isLoading);
-        }
+    public void onLoadStateChanged(boolean noMore, boolean error) {
+        // Every load ends here, whatever its outcome, so the loading view gives way to the list;
+        // the footer shows no-more and errors.
+        loadingView.finishLoading();
         }
 
     @Override
-    public void onItemsLoaded(final ArrayList list) {
+    public void onDataLoaded(final ArrayList list) {
         // A null list means the load failed, and an empty list means there are no more pages.
         if (list == null) {
             refreshLayout.showError();
@@ -80,7 +76,7 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
     }
 
     @Override
-    public void onCleared() {
+    public void onReset() {
 
     }
 

@@ -59,7 +59,7 @@ public class FansGroupView extends FrameLayout implements ResultCallback2 {
         FansGroupManager.getInstance().removeListener(this);
 
         if(groupInfo != null) {
-            FansGroupManager.getInstance().releaseGroup(groupInfo.groupId);
+            FansGroupManager.getInstance().releaseGroup(groupInfo.id);
         }
     }
 
@@ -71,6 +71,6 @@ public class FansGroupView extends FrameLayout implements ResultCallback2 {
 
         // Rebinds with the same group and callback. The view counts as a member if either
         // hasJoined or isMember says so.
-        bindGroup(FansGroupManager.getInstance().hasJoined(groupInfo.groupId) || FansGroupManager.getInstance().isMember(groupInfo), groupInfo, callback);
+        bindGroup(FansGroupManager.getInstance().hasJoined(groupInfo.id) || FansGroupManager.getInstance().isMember(groupInfo), groupInfo, callback);
     }
 }

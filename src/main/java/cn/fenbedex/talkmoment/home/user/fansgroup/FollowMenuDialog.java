@@ -105,7 +105,7 @@ public class FollowMenuDialog extends PromptBar {
                     // The toggle runs only when no listener is set or the listener returns true. A
                     // false answer makes the tap do nothing and leaves the dialog open.
                     if(stickAlertListener == null || stickAlertListener.shouldShowStickAlert(groupInfo)){
-                        FansGroupManager.getInstance().toggleSpecialFollow(groupInfo.specialFollowed, groupInfo.groupId, new ResultCallback2() {
+                        FansGroupManager.getInstance().toggleSpecialFollow(groupInfo.specialFollowed, groupInfo.id, new ResultCallback2() {
                             @Override
                             public void onResult(Object o) {
 
@@ -144,7 +144,7 @@ public class FollowMenuDialog extends PromptBar {
             quitButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FansGroupManager.getInstance().quitGroup(groupInfo.groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().quitGroup(groupInfo.id, new ResultCallback2() {
                         @Override
                         public void onResult(Object o) {
                             // Same order as for following: dismiss first, then the toast and

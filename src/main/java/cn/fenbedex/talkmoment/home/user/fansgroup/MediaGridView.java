@@ -140,7 +140,7 @@ public class MediaGridView extends ViewGroup {
 
     private int getDefaultImageBg() {
         // 0x1A is 26 / 255, about 10% opacity: white on a dark theme, black otherwise.
-        if (model != null && model.theme != null && ColorUtils.isDark(model.theme.getColor())) {
+        if (model != null && model.theme != null && ColorUtils.isDark(model.theme.getBackgroundColor())) {
             return 0x1AFFFFFF;
         }
         return 0x1A000000;

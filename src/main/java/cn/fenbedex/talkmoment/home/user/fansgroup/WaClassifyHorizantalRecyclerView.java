@@ -5,10 +5,11 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.Callback;
 import cn.fenbedex.corelib.core.Logger;
+import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.WaRunnable;
 import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.widget.WaHorizonalRecycleView;
 
 import java.util.ArrayList;
@@ -107,9 +108,9 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
 
         this.setTitleView(title);
 
-        title.setOnSeeMore(new Callback<View>() {
+        title.setOnSeeMore(new ResultCallback2<View>() {
             @Override
-            public void onCallback(View view) {
+            public void onResult(View view) {
                 // The page push is posted to the app handler rather than run inside the click
                 // callback.
                 AppHandler.getInstance().post(new WaRunnable() {

@@ -17,6 +17,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.corelib.core.WaDataCallback;
 import cn.fenbedex.corelib.core.WaLog;
@@ -49,9 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestListener;
-import unnamed.DisplayOptions;
-import unnamed.Target;
 import unnamed.ChatItem;
 import unnamed.DialogCallbacks;
 import unnamed.UrlHelper;
@@ -66,10 +71,6 @@ import unnamed.EventHub;
 import unnamed.StringUtils;
 import unnamed.SessionCallbacks;
 import unnamed.SessionManager;
-import unnamed.ImageLoader;
-import unnamed.RequestBuilder;
-import unnamed.ImageTransform;
-import unnamed.GlideException;
 
 /**
  * Header of a fans-group page. It observes the shared groupModel and rebinds whenever that model
@@ -232,15 +233,15 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             }
             RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, mAvatarSize);
 
-            DisplayOptions options = new DisplayOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(2131231324)
-                    .cacheStrategy(ImageTransform.DEFAULT)
+                    .downsample(DownsampleStrategy.DEFAULT)
                     .transform(roundedTransform);
 
             if (AppState.isContextInvalid(getContext())) {
                 return;
             }
-            ImageLoader.with(getContext()).load(url).apply(options).into(mAvatarView);
+            Glide.with(getContext()).load(url).apply(options).into(mAvatarView);
         }
 
         @Override
@@ -758,8 +759,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         subgroupCountText.setTextColor(0xFFA6A6A6);
         subgroupCountText.setTextSize(12);
         subgroupCountText.setGravity(Gravity.CENTER_VERTICAL);
-        if (groupModel.subgroups != null) {
-            subgroupCountText.setText(groupModel.subgroups.count + "个子圈");
+        if (groupModel.relationshipData != null) {
+            subgroupCountText.setText(groupModel.relationshipData.childCount + "个子圈");
         }
         subgroupCountText.setOnClickListener(new OnClickListener() {
             @Override
@@ -796,9 +797,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             }
         });
 
-        if (groupModel.subgroups == null
-                || groupModel.subgroups.groups == null
-                || groupModel.subgroups.groups.size() == 0
+        if (groupModel.relationshipData == null
+                || groupModel.relationshipData.children == null
+                || groupModel.relationshipData.children.size() == 0
                 || groupModel.isUserGroup()) {
             childGroupList.setVisibility(GONE);
             subgroupCountText.setVisibility(GONE);
@@ -806,7 +807,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         } else {
             // At most the first five subgroups go into the list. With 8 subgroups, 5 cards are
             // added, while the count text still shows the full count.
-            childGroupList.getAdapter().addAll(groupModel.subgroups.groups.subList(0, Math.min(groupModel.subgroups.groups.size(), 5)));
+            childGroupList.getAdapter().addAll(groupModel.relationshipData.children.subList(0, Math.min(groupModel.relationshipData.children.size(), 5)));
             childGroupList.setVisibility(GONE);
             subgroupCountText.setVisibility(GONE);
             subgroupTitle.setVisibility(GONE);
@@ -858,9 +859,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 photoView.setListBridge(listBridge);
                 // When the photo page closes, the strip is rebuilt from that page's current top
                 // three items.
-                WaAppController.getInstance().pushView(photoView, new DialogCallbacks.Listener() {
+                WaAppController.getInstance().pushView(photoView, new DialogCallbacks.PageListenerAdapter() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         List<ChatItem> top3Items = photoView.getTop3Items();
                         JSONArray array = buildTop3Photos(top3Items);
                         photoStrip.setDatas(array);
@@ -1011,10 +1012,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             targetUid = model.ownerInfo.optInt("uid");
             userIcon.setImageResource(2131231844);
             userNameText.setText(model.ownerInfo.optString("name"));
-        } else if (model.owner != null) {
-            targetUid = model.owner.getUserId();
+        } else if (model.infoModel != null) {
+            targetUid = model.infoModel.getUserId();
             userIcon.setImageResource(2131231844);
-            userNameText.setText(model.owner.getNickName());
+            userNameText.setText(model.infoModel.getNickName());
         } else {
             LayoutUtils.hideViews(new View[]{userIcon, userNameText});
             applyText.setVisibility(VISIBLE);
@@ -1085,7 +1086,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         String memberCountStr = "成员" + "\n" + formatCount(groupModel.memberCount);
         memberText.setText(memberCountStr);
 
-        int parentCount = groupModel.subgroups == null ? 0 : groupModel.subgroups.parentCount;
+        int parentCount = groupModel.relationshipData == null ? 0 : groupModel.relationshipData.parentCount;
         // The parent pill hides when there are no parent groups, when subgroup data is missing, or
         // for user groups.
         if (parentCount == 0 || groupModel.isUserGroup()) {
@@ -1180,10 +1181,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         // density 3 that is 756×319px.
         int w = LayoutUtils.getScreenWidth(), h = LayoutUtils.dipToPx(152);
 
-        DisplayOptions options = new DisplayOptions()
-                .cacheStrategy(ImageTransform.DEFAULT)
+        RequestOptions options = new RequestOptions()
+                .downsample(DownsampleStrategy.DEFAULT)
                 .centerCrop()
-                .size((int) (w * 0.7f), (int) (h * 0.7f));
+                .override((int) (w * 0.7f), (int) (h * 0.7f));
 
         if (AppState.isContextInvalid(getContext())) {
             return;
@@ -1193,7 +1194,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         map.put("src", coverURL);
         map.put("small", false);
 
-        RequestBuilder<Drawable> builder = ImageLoader.with(getContext()).load(coverURL).apply(options).listener(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> builder = Glide.with(getContext()).load(coverURL).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets the loader go on with its own failure handling.
@@ -1238,9 +1239,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, avatarSize);
 
-        DisplayOptions options = new DisplayOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(2131231417)
-                .cacheStrategy(ImageTransform.DEFAULT)
+                .downsample(DownsampleStrategy.DEFAULT)
                 .transform(roundedTransform);
 
         if (AppState.isContextInvalid(getContext())) {
@@ -1249,7 +1250,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         // The avatar URL goes through UrlHelper.formatImageUrl before loading. Theme colours are
         // reapplied right away, without waiting for the image.
-        ImageLoader.with(getContext()).load(UrlHelper.formatImageUrl(avatarURL)).apply(options).into(avatarView);
+        Glide.with(getContext()).load(UrlHelper.formatImageUrl(avatarURL)).apply(options).into(avatarView);
         avatarView.applyThemeColors(groupModel.theme.getBackgroundColor(), groupModel.theme.getAccentColor());
     }
 
@@ -1588,8 +1589,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     public void reloadFromServer() {
         FansGroupManager.getInstance().fetchGroup(groupModel.id, new WaResultCallback<FansGroupModel>() {
             @Override
-            public void onResult(final Exception e, FansGroupModel data) {
-                if (e != null || data == null)
+            public void onResult(FansGroupModel data) {
+                if (data == null)
                     return;
 
                 groupModel.copyFrom(data);

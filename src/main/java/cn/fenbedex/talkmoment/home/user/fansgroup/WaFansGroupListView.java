@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;

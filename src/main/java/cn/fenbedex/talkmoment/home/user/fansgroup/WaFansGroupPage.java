@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.corelib.core.PairCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppManager;
@@ -155,7 +155,7 @@ public class WaFansGroupPage extends ViewGroup {
                 AllMyJoinedGroupsView groups = new AllMyJoinedGroupsView(getContext());
                 AppManager.getInstance().showPage(groups, new DialogCallbacks.PageListenerAdapter() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         // Closing the full list reloads the joined groups, since they may have
                         // changed there.
                         getGroups();
@@ -273,9 +273,9 @@ public class WaFansGroupPage extends ViewGroup {
     {
 
         Logger.log("dev: get group");
-        FansGroupManager.getInstance().fetchJoinedGroups(new ResultCallback<ArrayList<FansGroupModel>, Integer, Object>() {
+        FansGroupManager.getInstance().fetchJoinedGroups(new PairCallback<ArrayList<FansGroupModel>, Integer>() {
             @Override
-            public void onResult(Exception exception, final ArrayList<FansGroupModel> groups, final Integer groupCount, Object extras) {
+            public void onResult(final ArrayList<FansGroupModel> groups, final Integer groupCount) {
                 Logger.log("dev: getgroup back:" + groups.size());
                 // An empty result hides the joined row and schedules at most 10 more fetches, 1 s
                 // apart. They go through getGroups, so they always pass refresh true. retryCount
@@ -534,7 +534,7 @@ public class WaFansGroupPage extends ViewGroup {
             mFansNumber.setText("成员 " + model.memberCount);
             mTalkNumView.setNum(model.unreadCount);
             // This is provisional: the own-group check below can make the star visible again.
-            if(mModel.starred)
+            if(mModel.specialFollowed)
             {
                 mStarView.setVisibility(View.VISIBLE);
             }else{

@@ -31,12 +31,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.common.base_model.ChatMessage;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.GridSpacingDecoration;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
@@ -51,9 +60,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.adq;
-import unnamed.adr;
-import unnamed.aed;
 import unnamed.ImagePreviewer;
 import unnamed.TextHelper;
 import unnamed.LegoModel;
@@ -73,10 +79,6 @@ import unnamed.AppState;
 import unnamed.PhotoPicker;
 import unnamed.PhotoPickCallback;
 import unnamed.SessionManager;
-import unnamed.vz;
-import unnamed.wf;
-import unnamed.xr;
-import unnamed.xy;
 
 public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
@@ -277,7 +279,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
      */
     private void loadPictures(long startLegoId, final boolean isNext) {
         HttpClient.get("https://chatbot.api.app-backend.example/converse/group/picture/session/list?uid="
-                + cn.fenbedex.talkmoment.UserSession.getUid() + "&group=" + groupModel.groupId
+                + cn.fenbedex.talkmoment.UserSession.getUid() + "&group=" + groupModel.id
                 + "&start_lego_id=" + startLegoId + "&limit=10", new HttpClient.HttpCallback() {
             @Override
             public void onResponse(Exception e, String s) {
@@ -325,7 +327,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
     }
 
     private void loadPictureInfo() {
-        FansGroupManager.getInstance().loadAlbumInfo(groupModel.groupId, new cn.fenbedex.corelib.core.ResultCallback2<JSONObject>() {
+        FansGroupManager.getInstance().loadAlbumInfo(groupModel.id, new cn.fenbedex.corelib.core.ResultCallback2<JSONObject>() {
             @Override
             public void onResult(JSONObject value) {
                 JSONObject pictureJson = value.optJSONObject("picture");
@@ -397,7 +399,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         }
         // Leaders, admins and super admins get a menu to change the album cover. Everyone else
         // gets a preview of the current cover.
-        if (groupModel.isLeader() || groupModel.isAdmin() || FansGroupManager.getInstance().isSuperAdmin()) {
+        if (groupModel.isCreator() || groupModel.isAdmin() || FansGroupManager.getInstance().isSuperAdmin()) {
             cn.fenbedex.talkmoment.widget.ImagePickerMenu menu = new cn.fenbedex.talkmoment.widget.ImagePickerMenu(getContext());
             menu.setList(new String[] { "更换相册封面" });
             menu.setSelectListener(new cn.fenbedex.talkmoment.widget.ImagePickerMenu.SelectListener() {
@@ -417,7 +419,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                                     // non-empty result from the update is shown as a toast.
                                     pictureInfo.coverImg = imgPath;
                                     headerView.bindPictureInfo(pictureInfo);
-                                    FansGroupManager.getInstance().updateAlbumCover(imgPath, groupModel.groupId, new cn.fenbedex.corelib.core.ResultCallback2<String>() {
+                                    FansGroupManager.getInstance().updateAlbumCover(imgPath, groupModel.id, new cn.fenbedex.corelib.core.ResultCallback2<String>() {
                                         @Override
                                         public void onResult(String value) {
                                             if (!TextUtils.isEmpty(value)) {
@@ -504,7 +506,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
      * picture selection all depend on this check.
      */
     private boolean isOwner() {
-        return groupModel.ownerUid == cn.fenbedex.talkmoment.UserSession.getUid()
+        return groupModel.ownerId == cn.fenbedex.talkmoment.UserSession.getUid()
                 || FansGroupManager.getInstance().isGroupAdmin(groupModel)
                 || FansGroupManager.getInstance().isGroupLeader(groupModel);
     }
@@ -756,15 +758,15 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             src = url;
             coverImage.setVisibility(VISIBLE);
             maskView.setVisibility(VISIBLE);
-            adr options = new adr()
-                    .b(xr.c_3)
-                    .n();
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .centerCrop();
 
             Map data = new HashMap();
             data.put("src", url);
             data.put("small", false);
 
-            wf requestBuilder = vz.b(getContext()).b(url).b(options);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(url).apply(options);
 
             coverImage.loadImage(data, requestBuilder);
         }
@@ -849,7 +851,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
         private View mStickView;
 
-        private wf mImgRequestBuilder;
+        private RequestBuilder<Drawable> mImgRequestBuilder;
 
         public PhotoGalleryItemView(@NonNull Context context) {
             super(context);
@@ -932,7 +934,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             baseDetailView.initViews();
             baseDetailView.setTitleText("照片详情");
             baseDetailView.loadData();
-            AppManager.getInstance().pushView(baseDetailView, (DialogCallbacks.ViewCallback) null);
+            AppManager.getInstance().pushView(baseDetailView, (DialogCallbacks.PageListener) null);
         }
 
         private void loadMultiImage() {
@@ -948,15 +950,15 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
             if (!AppState.isInvalidUrl(src)) {
 
-                adr displayOptions = new adr()
-                        .b(xr.c_3)
-                        .n();
+                RequestOptions displayOptions = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .centerCrop();
 
-                displayOptions.b(0.8f);
+                displayOptions.sizeMultiplier(0.8f);
 
-                mImgRequestBuilder = vz.b(getContext()).b(src).d(new adq<Drawable>() {
+                mImgRequestBuilder = Glide.with(getContext()).load(src).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable xy e, Object model, aed<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             if (e != null) {
                                 if (model != null && model.toString().endsWith("_small")) {
@@ -974,17 +976,17 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, aed<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         cn.fenbedex.corelib.core.Logger.debug("dev: single image resource ready:" + itemSize + " | " + itemSize);
                         return false;
                     }
                 });
                 if (mChatModel.getExtraData() == null) {
-                    displayOptions.d(R.drawable.default_img);
+                    displayOptions.error(R.drawable.default_img);
                 } else {
-                    displayOptions.d(R.drawable.failed_img);
+                    displayOptions.error(R.drawable.failed_img);
                 }
-                mImgRequestBuilder.b(displayOptions);
+                mImgRequestBuilder.apply(displayOptions);
 
                 loadUrl();
             }
@@ -1040,7 +1042,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             super(context);
 
             this.setLayoutManager(new GridLayoutManager(context, 3));
-            this.addItemDecoration(new com.lzy.imagepicker.view.b(3, LayoutUtils.dp(3), false));
+            this.addItemDecoration(new GridSpacingDecoration(3, LayoutUtils.dp(3), false));
         }
 
         @Override
@@ -1203,7 +1205,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             }
         }
 
-        private wf buildRequestOptions(Map data) {
+        private RequestBuilder<Drawable> buildRequestOptions(Map data) {
             // Returns null when the context is finishing, so no request is started for a closing
             // screen.
             if (AppState.isFinishing(getContext())) {
@@ -1221,10 +1223,10 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                 }
             }
 
-            adr options = new adr()
-                    .d(R.drawable.failed_img)
-                    .n()
-                    .b(xr.c_3);
+            RequestOptions options = new RequestOptions()
+                    .error(R.drawable.failed_img)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
             
             // The target size is a third of the screen width, or half when the grid already holds
             // two children. The count is taken before the current image is added, so it is the
@@ -1237,15 +1239,15 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             // only to other hosts. For example, on a 1080px screen with high quality, another host
             // gets 360 × 0.8 = 288px square.
             if (url.contains("sinaimg.cn") || url.contains("gpic.qpic.cn") || url.contains("iqiyipic.com")) {
-                options.b(0.7f);
+                options.sizeMultiplier(0.7f);
             } else {
-                options.b((int) (itemSize * sizePercent), (int) (itemSize * sizePercent));
+                options.override((int) (itemSize * sizePercent), (int) (itemSize * sizePercent));
             }
 
-            wf requestBuilder = vz.b(getContext()).b(url);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(url);
 
 
-            requestBuilder.b(options);
+            requestBuilder.apply(options);
 
             return requestBuilder;
         }

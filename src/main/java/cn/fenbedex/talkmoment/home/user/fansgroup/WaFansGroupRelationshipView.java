@@ -65,7 +65,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                             }
                         }, new SafeClickListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onSafeClick(View view) {
                                 // The relationship is always directed from the child side to the
                                 // parent side. A child item is the "from" end, and a parent item
                                 // is the "to" end.
@@ -233,7 +233,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
        childHeaderGroup.isHeader = true;
        // Titles end with a three-character suffix. RelationshipItemHeader splits it off as the
        // tag, so the title must be at least three characters long.
-       childHeaderGroup.title = group.nickname + "的子圈";
+       childHeaderGroup.title = group.name + "的子圈";
        total.add(childHeaderGroup);
 
        if(childData != null){
@@ -242,7 +242,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
 
        FansGroupModel parentHeaderGroup = new FansGroupModel();
        parentHeaderGroup.isHeader = true;
-       parentHeaderGroup.title = group.nickname + "的父圈";
+       parentHeaderGroup.title = group.name + "的父圈";
        total.add(parentHeaderGroup);
 
        if(parentData != null){

@@ -67,7 +67,7 @@ public class FansGroupDetailPage extends ViewGroup {
                     view.setFansGroupHeaderView(headerView);
                     AppManager.getInstance().showPage(view, new DialogCallbacks.PageListenerAdapter() {
                         @Override
-                        public void onClose() {
+                        public void onDismissed() {
                             detailView.setFansGroupModel(groupModel);
                         }
                     });
@@ -81,7 +81,7 @@ public class FansGroupDetailPage extends ViewGroup {
         detailView.setUpdateListener(new ActionCallback() {
             @Override
             public void onAction() {
-                loadDetail(groupModel.groupId);
+                loadDetail(groupModel.id);
             }
         });
         ScrollView scrollView = new ScrollView(context);
@@ -91,12 +91,12 @@ public class FansGroupDetailPage extends ViewGroup {
         contentView.setOnRetryListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                loadDetail(groupModel.groupId);
+                loadDetail(groupModel.id);
             }
         });
         addView(contentView);
 
-        loadDetail(groupModel.groupId);
+        loadDetail(groupModel.id);
     }
 
     /**

@@ -109,20 +109,20 @@ public class FansGroupDetailView extends FrameLayout {
         MyFansGroupModel = model;
 
         infoView.setFansGroupModel(model);
-        infoView.setInfo(model.name, model.desc, model.avatar, model.cover);
+        infoView.setInfo(model.name, model.description, model.avatar, model.cover);
 
         // With no owner the member row is hidden. Otherwise it starts with the owner alone, at
         // offset 0.
-        if (model.owner == null) {
+        if (model.infoModel == null) {
             joinedMembersView.setVisibility(GONE);
         } else {
             joinedMembersView.setModel(model);
             joinedMembersView.setJoin(model.joined);
-            joinedMembersView.setGroupId(model.groupId);
+            joinedMembersView.setGroupId(model.id);
             joinedMembersView.setGroupName(model.name);
             joinedMembersView.setVisibility(VISIBLE);
             ArrayList<WaUserInfoModel> mmrList = new ArrayList<>();
-            mmrList.add(model.owner);
+            mmrList.add(model.infoModel);
             joinedMembersView.setMembers(mmrList, 0);
 
         }
@@ -162,7 +162,7 @@ public class FansGroupDetailView extends FrameLayout {
      * setFansGroupModel.
      */
     public void loadTopMembers() {
-        FansGroupManager.getInstance().loadTitledMembers(MyFansGroupModel.groupId, 0L, 5, new ResultCallback<JSONObject>() {
+        FansGroupManager.getInstance().loadTitledMembers(MyFansGroupModel.id, 0L, 5, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject data) {
                 // A null result leaves the title row as it was.
@@ -198,7 +198,7 @@ public class FansGroupDetailView extends FrameLayout {
 
                     if (topMemberList.size() > 0) {
                         titleView.setVisibility(VISIBLE);
-                        titleView.setMembers(topMemberList, total, MyFansGroupModel.groupId);
+                        titleView.setMembers(topMemberList, total, MyFansGroupModel.id);
                     } else {
                         titleView.setVisibility(GONE);
                     }

@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
-import unnamed.BitmapTransformation;
 import unnamed.DimensionHelper;
-import unnamed.DiskCacheStrategy;
-import unnamed.ImageLoader;
 import unnamed.RoundedCornerTransformation;
 import unnamed.ViewClickListener;
 
@@ -62,14 +63,14 @@ public class WaItemView extends WaBaseRecycleItem<AuditorItemModel> {
         mNameView.requestLayout();
 
         // A corner radius of half the 44dp avatar size makes the avatar a full circle.
-        ImageLoader.with(getContext()).load(model.avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new BitmapTransformation[] {
+        Glide.with(getContext()).load(model.avatar).diskCacheStrategy(DiskCacheStrategy.DATA).transform(new BitmapTransformation[] {
                 new RoundedCornerTransformation(getContext().getApplicationContext(),
                         mAvatarSize, mAvatarSize / 2)
         }).into(mAvatar);
     }
 
     public void clearImage() {
-        ImageLoader.clear(mAvatar);
+        Glide.with(getContext()).clear(mAvatar);
     }
 
     @Override

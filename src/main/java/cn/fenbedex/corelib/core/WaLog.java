@@ -1,0 +1,10 @@
+package cn.fenbedex.corelib.core;
+
+/** Logger under another name. */
+public class WaLog
+{
+	public static void debug(String message)
+	{
+		Logger.debug(message);
+	}
+}

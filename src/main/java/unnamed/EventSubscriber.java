@@ -1,0 +1,6 @@
+package unnamed;
+
+/** EventObserver under another name. */
+public interface EventSubscriber extends EventObserver
+{
+}

@@ -1,0 +1,218 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.talkmoment.WaApplication;
+
+/**
+ * Who is signed in: uid, nickname, avatar (and its frame), cover and sex, and whether the account
+ * is new, kept in the "session" SharedPreferences so they outlast the process. Signing in is the
+ * outside account service; LoginLauncher is its stand-in and hands the signed-in user to
+ * signIn. UserManager, LoginManager and cn.fenbedex.talkmoment.UserSession are this class under
+ * other names.
+ */
+public class SessionManager
+{
+	private static final String UPDATE_NICKNAME_URL = "https://chatbot.api.app.example/user/app/update/nickname";
+
+	private static SessionManager instance;
+
+	private final List<SessionCallbacks.AvatarCallback> avatarCallbacks = new ArrayList<>();
+	private final List<SessionCallbacks.NicknameCallback> nicknameCallbacks = new ArrayList<>();
+	private final List<UserStateListener> userStateListeners = new ArrayList<>();
+	private final UserInfo userInfo = new UserInfo();
+
+	/** The signed-in user's editable details. */
+	public class UserInfo
+	{
+		/** "male", "female", or "" while the user has not said. */
+		public String getSex()
+		{
+			int gender = prefs().getInt("gender", 0);
+			return gender == 1 ? "male" : gender == 2 ? "female" : "";
+		}
+
+		public void setNickname(String nickname)
+		{
+			prefs().edit().putString("nickname", nickname).apply();
+			for (SessionCallbacks.NicknameCallback callback : new ArrayList<>(nicknameCallbacks))
+			{
+				callback.onNicknameChanged(nickname);
+			}
+		}
+	}
+
+	public static SessionManager getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new SessionManager();
+		}
+		return instance;
+	}
+
+	private static SharedPreferences prefs()
+	{
+		return WaApplication.sContext.getSharedPreferences("session", Context.MODE_PRIVATE);
+	}
+
+	public int getUid()
+	{
+		return prefs().getInt("uid", 0);
+	}
+
+	public int getAccountId()
+	{
+		return getUid();
+	}
+
+	public boolean isLoggedIn()
+	{
+		return getUid() != 0;
+	}
+
+	public boolean isGuest()
+	{
+		return !isLoggedIn();
+	}
+
+	public boolean isActive()
+	{
+		return isLoggedIn();
+	}
+
+	public boolean isNewUser()
+	{
+		return prefs().getBoolean("new_user", false);
+	}
+
+	/** Signed in with a nickname and a sex: what the pages that need a full profile ask. */
+	public boolean isAccountReady()
+	{
+		return isLoggedIn() && !TextUtils.isEmpty(getNickname()) && !TextUtils.isEmpty(userInfo.getSex());
+	}
+
+	public boolean isProfileComplete()
+	{
+		return isAccountReady();
+	}
+
+	public String getNickname()
+	{
+		return prefs().getString("nickname", "");
+	}
+
+	public String getAvatarUrl()
+	{
+		return prefs().getString("avatar", "");
+	}
+
+	public String getAvatarWidget()
+	{
+		return prefs().getString("avatar_widget", "");
+	}
+
+	public UserInfo getUserInfo()
+	{
+		return userInfo;
+	}
+
+	public UserInfo getCurrentUser()
+	{
+		return userInfo;
+	}
+
+	/** Answers with the signed-in user's cover picture. */
+	public void request(SessionCallbacks.Listener listener)
+	{
+		listener.onResult(prefs().getString("cover", ""));
+	}
+
+	public void login()
+	{
+		LoginLauncher.launch(WaApplication.sContext);
+	}
+
+	public void showLogin()
+	{
+		login();
+	}
+
+	/**
+	 * Asks the server to rename the user. The callback gets the server's code: 0 done, -3 too
+	 * short, -1 when no answer came. The caller stores the new name (getUserInfo().setNickname).
+	 */
+	public void updateNickname(String nickname, final ResultCallback2<Integer> callback)
+	{
+		String body = "{\"uid\":" + getUid() + ",\"nickname\":" + JSONObject.quote(nickname) + "}";
+		HttpClient.post(UPDATE_NICKNAME_URL, body, new JsonResponseCallback()
+		{
+			@Override
+			public void onSuccess(String body)
+			{
+				JSONObject json = AppState.parseJson(body);
+				callback.onResult(json == null ? -1 : json.optInt("err_no", -1));
+			}
+
+			@Override
+			protected void onFail()
+			{
+				callback.onResult(-1);
+			}
+		});
+	}
+
+	/** Keeps the user the sign-in service answered with and tells the listeners. */
+	void signIn(JSONObject user)
+	{
+		prefs().edit()
+				.putInt("uid", user.optInt("uid"))
+				.putString("nickname", user.optString("name"))
+				.putString("avatar", user.optString("avatar"))
+				.putString("avatar_widget", user.optString("avatar_widget"))
+				.putString("cover", user.optString("cover"))
+				.putInt("gender", user.optInt("gender"))
+				.putBoolean("new_user", user.optBoolean("new_user"))
+				.apply();
+		for (SessionCallbacks.NicknameCallback callback : new ArrayList<>(nicknameCallbacks))
+		{
+			callback.onNicknameChanged(getNickname());
+		}
+		for (SessionCallbacks.AvatarCallback callback : new ArrayList<>(avatarCallbacks))
+		{
+			callback.onAvatarChanged(getAvatarUrl());
+		}
+		for (UserStateListener listener : new ArrayList<>(userStateListeners))
+		{
+			listener.onLogin(0);
+		}
+	}
+
+	public void addAvatarCallback(SessionCallbacks.AvatarCallback callback)
+	{
+		avatarCallbacks.add(callback);
+	}
+
+	public void addNicknameCallback(SessionCallbacks.NicknameCallback callback)
+	{
+		nicknameCallbacks.add(callback);
+	}
+
+	public void addUserStateListener(UserStateListener listener)
+	{
+		userStateListeners.add(listener);
+	}
+
+	public void addListener(UserStateListener listener)
+	{
+		addUserStateListener(listener);
+	}
+}
