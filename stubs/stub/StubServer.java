@@ -84,6 +84,7 @@ public class StubServer
 		InviteRoutes.register(this);
 		UserRoutes.register(this);
 		GroupRoutes.register(this);
+		BannerRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler()
 		{

@@ -1,0 +1,113 @@
+package cn.fenbedex.talkmoment.banner;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import cn.fenbedex.talkmoment.TestEnv;
+import cn.fenbedex.talkmoment.WaMainActivity;
+import cn.fenbedex.talkmoment.framework.yang.viewpager.WaRecyclePager;
+import stub.StubServer;
+import unnamed.HttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerViewTest
+{
+	private StubServer server;
+	private WaMainActivity activity;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = TestEnv.startServer();
+		activity = Robolectric.setupActivity(WaMainActivity.class);
+	}
+
+	private WaRecyclePager loadedPager() throws Exception
+	{
+		BannerView banner = new BannerView(activity);
+		activity.getRootView().addView(banner);
+		final WaRecyclePager pager = (WaRecyclePager) banner.getChildAt(0);
+		TestEnv.await(() -> pager.getAdapter().size() > 0);
+		return pager;
+	}
+
+	@Test
+	public void showsTheServersBannersRepeatedUpToFiveAndAdvancesUntilTouched() throws Exception
+	{
+		WaRecyclePager pager = loadedPager();
+		assertTrue(server.requests.get(0).query.containsKey("uid"));
+		assertEquals(6, pager.getAdapter().size());
+		int first = pager.getCurrentItem();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8100));
+		assertEquals(first + 1, pager.getCurrentItem());
+
+		long now = SystemClock.uptimeMillis();
+		pager.getParent().requestDisallowInterceptTouchEvent(false);
+		((View) pager.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+		assertEquals(first + 1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void withTheServerDownItShowsTheCachedBanners() throws Exception
+	{
+		loadedPager();
+		server.stop();
+		HttpClient.setServer(server.url());
+		assertEquals(6, loadedPager().getAdapter().size());
+	}
+
+	@Test
+	public void tappingACardOpensItsJump() throws Exception
+	{
+		WaRecyclePager pager = loadedPager();
+		for (int i = 0; i < pager.getChildCount(); i++)
+		{
+			WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
+			if ("url".equals(item.getModel().jumpType))
+			{
+				item.performClick();
+				Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+				assertEquals(Uri.parse(item.getModel().jumpKey), opened.getData());
+				return;
+			}
+		}
+		throw new AssertionError("no url card built");
+	}
+
+	@Test
+	public void aGroupCardShowsTheFetchedGroup() throws Exception
+	{
+		WaRecyclePager pager = loadedPager();
+		for (int i = 0; i < pager.getChildCount(); i++)
+		{
+			final WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
+			if ("group".equals(item.getModel().jumpType))
+			{
+				TestEnv.await(() -> item.getModel().fansGroup != null);
+				assertEquals("g2001", item.getModel().fansGroup.id);
+				assertNotNull(item.getModel().fansGroup.avatar);
+				return;
+			}
+		}
+		throw new AssertionError("no group card built");
+	}
+}
