@@ -85,6 +85,7 @@ class GroupRoutes
 				.put("location", group.optJSONObject("location"))
 				.put("owner", owner == null ? null : UserRoutes.render(owner))
 				.put("joined", contains(group.optJSONArray("members"), viewer))
+				.put("attended", contains(group.optJSONArray("members"), viewer))
 				.put("special_followed", asker != null && contains(asker.optJSONArray("special_followed"), id));
 
 		JSONArray examiners = new JSONArray();

@@ -84,7 +84,23 @@ public class StubServer
 		InviteRoutes.register(this);
 		UserRoutes.register(this);
 		GroupRoutes.register(this);
+		PostRoutes.register(this);
+		PointsRoutes.register(this);
+		MineRoutes.register(this);
+		MatchRoutes.register(this);
+		ProfileSettingRoutes.register(this);
+		SearchRoutes.register(this);
 		BannerRoutes.register(this);
+		MyGroupsRoutes.register(this);
+		RelationshipRoutes.register(this);
+		UploadRoutes.register(this);
+		RandomPostRoutes.register(this);
+		TopicRoutes.register(this);
+		TagRoutes.register(this);
+		ChatRoomRoutes.register(this);
+		EggRoutes.register(this);
+		GroupPageRoutes.register(this);
+		TalkRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler()
 		{

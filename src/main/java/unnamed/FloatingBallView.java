@@ -175,7 +175,7 @@ public class FloatingBallView extends FrameLayout {
             @Override
             public void onAnimationStart(Animator animation) {
                 gamePanel.setVisibility(VISIBLE);
-                gamePanel.refreshMenu();
+                gamePanel.updateState();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class FloatingBallView extends FrameLayout {
         ballButton.updateByState();
         dimView.setVisibility(GONE);
         gamePanel.setVisibility(GONE);
-        gamePanel.resetMenu();
+        gamePanel.reset();
     }
 
 
@@ -245,7 +245,7 @@ public class FloatingBallView extends FrameLayout {
 
 
     private void showNotFoundDialog() {
-        MatchApi.reportMatchTimeout("GANG_UP_GLORY_OF_KINGS");
+        MatchApi.reportMatchTimeout(getState().equals(MatchState.BATTLE_FIELD.getLabel()) ? "GANG_UP_PUBG" : "GANG_UP_GLORY_OF_KINGS");
         PromptBar promptBar = new PromptBar(getContext());
         promptBar.setActionText("算了吧");
         promptBar.getActionButton().setTextColor(0xFF424242);
@@ -487,7 +487,7 @@ public class FloatingBallView extends FrameLayout {
         statePref.set(state.getLabel());
         ballButton.updateByState();
         if (isInit()) {
-            gamePanel.resetMenu();
+            gamePanel.reset();
         }
     }
 
@@ -730,7 +730,7 @@ public class FloatingBallView extends FrameLayout {
                             FloatingBallView.this.setVisibility(GONE);
                             AppManager.getInstance().removeFloatingView(FloatingBallView.this);
                             savePosition(LayoutUtils.dp(290), LayoutUtils.dp(100));
-                            AppManager.getInstance().activity.getMainView().getHomeView().refresh();
+                            AppManager.getInstance().activity.getMainView().getHomeView().refreshCurrent();
                         } else if (posX > LayoutUtils.getScreenWidth() / 2) {  //如果按钮在右侧，让按钮滑动到右侧
                             animateToRight();
                         } else if (posX <= LayoutUtils.getScreenWidth() / 2) {

@@ -34,7 +34,7 @@ public class HomeLayout extends FrameLayout {
     private final RecommendPagerView homeView;
     private final WaFansGroupPage fansGroupPage;
     private final TalkHomeView talkView;
-    private final ExtraPage extraPage;
+    private final MineView extraPage;
     private ImageView newUserIcon;
     private TextView newUserLabel;
 
@@ -89,7 +89,7 @@ public class HomeLayout extends FrameLayout {
                         else if(oldIndex==0)
                             homeView.refreshCurrent();
                     } else if (index == 3) {
-                        extraPage.refresh();
+                        extraPage.refreshUserInfo();
                     } else if(index == 1){
                         /*
                           	获取粉丝团数据
@@ -216,7 +216,7 @@ public class HomeLayout extends FrameLayout {
         talkView = new TalkHomeView(context);
         pager.addPage(talkView);
 
-        extraPage = new ExtraPage(context);
+        extraPage = new MineView(context);
         pager.addPage(extraPage);
 
         // Index 0 draws the pager beneath the tab bar, hint and publish button.

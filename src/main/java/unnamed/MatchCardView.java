@@ -21,6 +21,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
 
@@ -138,7 +139,7 @@ public class MatchCardView extends FrameLayout {
           // skip the same match a second time.
           nextByUser = true;
           // 跳过当前对象，请求下一个
-          WantApi.skipPrivateRoom(currentCard.getModel().matchId, "CHAT_PICKER");
+          MatchApi.skipPrivateRoom(currentCard.getModel().matchId, "CHAT_PICKER");
           showNextCard();
         }
       });
@@ -226,7 +227,7 @@ public class MatchCardView extends FrameLayout {
    * 请求进入私聊房间，成功后进入与当前card用户的聊天
    */
   private void chatWithCurrentUser() {
-    WantApi.enterPrivateRoom(currentCard.getModel().infoModel.getUserId(), sessionId, new ResultCallback2<Integer>() {
+    MatchApi.enterPrivateRoom(currentCard.getModel().infoModel.getUserId(), sessionId, new ResultCallback2<Integer>() {
       @Override
       public void onResult(Integer integer) {
         // Only 0 counts as success; any other code shows an error and keeps the match open.
@@ -410,7 +411,7 @@ public class MatchCardView extends FrameLayout {
           // card.
           if (!nextByUser) {
             // 非用户点击导致的移除，同样跳过当前对象
-            WantApi.skipPrivateRoom(currentCard.getModel().matchId, "CHAT_PICKER");
+            MatchApi.skipPrivateRoom(currentCard.getModel().matchId, "CHAT_PICKER");
             showNextCard();// 注意递归
           }
           nextByUser = false;// 重置

@@ -45,9 +45,9 @@ import cn.fenbedex.talkmoment.home.user.MyCommentsPage;
 import cn.fenbedex.talkmoment.home.user.MyLikesPage;
 import cn.fenbedex.talkmoment.home.user.MyFavoritesPage;
 import cn.fenbedex.talkmoment.home.user.MyPostsPage;
-import cn.fenbedex.talkmoment.home.user.RandomSubmitPage;
 import cn.fenbedex.talkmoment.home.user.achievement.AchievementView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
+import cn.fenbedex.talkmoment.home.user.fansgroup.RandomPostView;
 import cn.fenbedex.talkmoment.home.user.profile.ProfileApi;
 import cn.fenbedex.talkmoment.home.user.profile.WaPointLevelModel;
 import cn.fenbedex.talkmoment.home.user.profile.WaProfileRequestModel;
@@ -229,12 +229,11 @@ public class MineView extends ViewGroup implements Releasable {
                         public void onSelect(int index, String text) {
                             switch (index) {
                                 case 0:
-                                    // The permission dialog appears only when both camera and
-                                    // read-storage are missing; if either one is granted, the
-                                    // picker opens straight away. The cast needs an Activity
-                                    // context. Request code 8 comes back to that activity's
-                                    // onRequestPermissionsResult.
-                                    if (!hasPermission(Manifest.permission.CAMERA) && !hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                    // The permission dialog appears when camera or read-storage
+                                    // is missing; with both granted, the picker opens straight
+                                    // away. The cast needs an Activity context. Request code 8
+                                    // comes back to that activity's onRequestPermissionsResult.
+                                    if (!hasPermission(Manifest.permission.CAMERA) || !hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                         ActivityCompat.requestPermissions((Activity) getContext(), new String[]{
                                                         Manifest.permission.CAMERA,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -381,7 +380,7 @@ public class MineView extends ViewGroup implements Releasable {
                 levelView.setVisibility(VISIBLE);
                 arrowView.setVisibility(VISIBLE);
 
-                Drawable abled = getResources().getDrawable(R.drawable.sex_female);
+                Drawable abled = getResources().getDrawable("male".equals(SessionManager.getInstance().getCurrentUser().getSex()) ? R.drawable.sex_male : R.drawable.sex_female);
                 abled.setBounds(0, 0, abled.getMinimumWidth(), abled.getMinimumHeight());
                 nicknameView.setCompoundDrawables(null, null, abled, null);
                 nicknameView.setCompoundDrawablePadding(LayoutUtils.scale(4));
@@ -437,6 +436,25 @@ public class MineView extends ViewGroup implements Releasable {
                     .into(headerView.avatarFrame.avatarImage);
         }
     }
+
+    private final ChatBeanManager.ChatBeanListener beanListener = new ChatBeanManager.ChatBeanListener() {
+        @Override
+        public void onBeansChanged(ArrayList<ChatBean> beans) {
+
+        }
+
+        @Override
+        public void onBalanceChanged(int count) {
+            // Stored so the task and lottery pages get the latest balance.
+            taskCount = count;
+            headerView.setPoints(count);
+        }
+
+        @Override
+        public void onCountAdded(int count) {
+
+        }
+    };
 
     /**
      * Safe to call repeatedly: it runs from the constructor, on level changes, and when the task
@@ -511,30 +529,13 @@ public class MineView extends ViewGroup implements Releasable {
         }
 
 
-        // Everything below needs an account, so guests stop here. The balance listener and the
-        // profile fetch run on every logged-in refresh.
+        // Everything below needs an account, so guests stop here. The balance and the profile are
+        // fetched on every logged-in refresh; the balance listener is added only once.
         if (!SessionManager.getInstance().isLoggedIn()){
             return;
         }
 
-        ChatBeanManager.getInstance().addListener(new ChatBeanManager.ChatBeanListener() {
-            @Override
-            public void onBeansChanged(ArrayList<ChatBean> beans) {
-
-            }
-
-            @Override
-            public void onBalanceChanged(int count) {
-                // Stored so the task and lottery pages get the latest balance.
-                taskCount = count;
-                headerView.setPoints(count);
-            }
-
-            @Override
-            public void onCountAdded(int count) {
-
-            }
-        });
+        ChatBeanManager.getInstance().addListener(beanListener);
 
         ProfileApi.fetchProfile(SessionManager.getInstance().getAccountId(), new PairCallback<WaProfileRequestModel, String>() {
             @Override
@@ -611,7 +612,7 @@ public class MineView extends ViewGroup implements Releasable {
                 } else if (!SessionManager.getInstance().isProfileComplete()) {
                     SessionManager.getInstance().showCompleteProfile();
                 } else {
-                    RandomSubmitPage page = new RandomSubmitPage(getContext());
+                    RandomPostView page = new RandomPostView(getContext());
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
                     Analytics.getInstance().logEvent(getContext(), "mine_Random_submission_click");
@@ -775,7 +776,7 @@ public class MineView extends ViewGroup implements Releasable {
                 } else {
                     Analytics.getInstance().logEvent(getContext(), "set_feedback");
 
-                    AppManager.getInstance().getMainView().setIphoneStatusBarDark(true);
+                    AppManager.getInstance().activity.setIphoneStatusBarDark(true);
 
                     FansGroupManager.getInstance().openChat(context, "be7a79f45b997cf612fd0ab73c85a5b7");
                     Analytics.getInstance().logEvent(getContext(), "mine_custom_service_click");

@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.WaApplication;
+import cn.fenbedex.talkmoment.home.user.ProfileSettingView;
 
 /**
  * Who is signed in: uid, nickname, avatar (and its frame), cover and sex, and whether the account
@@ -22,6 +24,8 @@ import cn.fenbedex.talkmoment.WaApplication;
 public class SessionManager
 {
 	private static final String UPDATE_NICKNAME_URL = "https://chatbot.api.app.example/user/app/update/nickname";
+	private static final String UPDATE_AVATAR_URL = "https://chatbot.api.app.example/user/app/update/avatar";
+	private static final String UPDATE_GENDER_URL = "https://chatbot.api.app.example/user/app/update/gender";
 
 	private static SessionManager instance;
 
@@ -146,6 +150,42 @@ public class SessionManager
 		login();
 	}
 
+	/** Opens the profile settings, where what the account still lacks is filled in. */
+	public void showCompleteProfile()
+	{
+		AppManager.getInstance().pushPage(new ProfileSettingView(AppManager.getInstance().activity), null);
+	}
+
+	/** Makes the picture at the address the user's avatar on the server, then here; the callback gets the server's code. */
+	public void updateAvatar(final String url, final ResultCallback2<Integer> callback)
+	{
+		String body = "{\"uid\":" + getUid() + ",\"avatar\":" + JSONObject.quote(url) + "}";
+		HttpClient.post(UPDATE_AVATAR_URL, body, new JsonResponseCallback()
+		{
+			@Override
+			public void onSuccess(String body)
+			{
+				JSONObject json = AppState.parseJson(body);
+				int code = json == null ? -1 : json.optInt("err_no", -1);
+				if (code == 0)
+				{
+					prefs().edit().putString("avatar", url).apply();
+					for (SessionCallbacks.AvatarCallback listener : new ArrayList<>(avatarCallbacks))
+					{
+						listener.onAvatarChanged(url);
+					}
+				}
+				callback.onResult(code);
+			}
+
+			@Override
+			protected void onFail()
+			{
+				callback.onResult(-1);
+			}
+		});
+	}
+
 	/**
 	 * Asks the server to rename the user. The callback gets the server's code: 0 done, -3 too
 	 * short, -1 when no answer came. The caller stores the new name (getUserInfo().setNickname).
@@ -160,6 +200,35 @@ public class SessionManager
 			{
 				JSONObject json = AppState.parseJson(body);
 				callback.onResult(json == null ? -1 : json.optInt("err_no", -1));
+			}
+
+			@Override
+			protected void onFail()
+			{
+				callback.onResult(-1);
+			}
+		});
+	}
+
+	/**
+	 * Asks the server to set the user's gender (1 male, 2 female) and keeps it once the server took
+	 * it. The callback gets the server's code: 0 done, -1 when no answer came.
+	 */
+	public void updateGender(final int gender, final ResultCallback2<Integer> callback)
+	{
+		String body = "{\"uid\":" + getUid() + ",\"gender\":" + gender + "}";
+		HttpClient.post(UPDATE_GENDER_URL, body, new JsonResponseCallback()
+		{
+			@Override
+			public void onSuccess(String body)
+			{
+				JSONObject json = AppState.parseJson(body);
+				int code = json == null ? -1 : json.optInt("err_no", -1);
+				if (code == 0)
+				{
+					prefs().edit().putInt("gender", gender).apply();
+				}
+				callback.onResult(code);
 			}
 
 			@Override

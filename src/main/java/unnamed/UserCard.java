@@ -88,7 +88,7 @@ public class UserCard extends FrameLayout {
 
         avatarRing = new View(getContext());
         addView(avatarRing);
-        LayoutUtils.setRoundBackground(avatarRing, 0xFFFFFFFF, avatarSize + LayoutUtils.dp(6) / 2);
+        LayoutUtils.setRoundBackground(avatarRing, 0xFFFFFFFF, (avatarSize + LayoutUtils.dp(6)) / 2);
 
         avatarImage = new ImageView(context);
         RequestOptions options = new RequestOptions().placeholder(2131232194).downsample(DownsampleStrategy.DEFAULT)

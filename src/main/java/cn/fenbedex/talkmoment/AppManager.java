@@ -22,6 +22,7 @@ import unnamed.DialogCallbacks;
 import unnamed.DialogLayer;
 import unnamed.InputDialog;
 import unnamed.LayoutUtils;
+import unnamed.MatchCardView;
 import unnamed.OverlayView;
 import unnamed.PageAnimation;
 import unnamed.PageLayer;
@@ -160,6 +161,15 @@ public class AppManager
 		return pageLayer.pop();
 	}
 
+	/** After a page closed: once no page is open, the status bar is the main screen's white again. */
+	public void refreshState()
+	{
+		if (pageLayer.getTopPage() == null)
+		{
+			unnamed.StatusBarUtils.setColor(activity, Color.WHITE);
+		}
+	}
+
 	/** The top page, or the main view when no page is open. */
 	public View getTopView()
 	{
@@ -183,6 +193,18 @@ public class AppManager
 		if (overlayView.getChildCount() > 0)
 		{
 			overlayView.removeViewAt(overlayView.getChildCount() - 1);
+		}
+	}
+
+	/** A match has led to a chat: the match's cards leave the overlays, uncovering the chat page. */
+	public void leaveMatch()
+	{
+		for (int i = overlayView.getChildCount() - 1; i >= 0; i--)
+		{
+			if (overlayView.getChildAt(i) instanceof MatchCardView)
+			{
+				overlayView.removeViewAt(i);
+			}
 		}
 	}
 
@@ -378,6 +400,23 @@ public class AppManager
 		showTip("+" + delta + "聊豆", 0xcc000000, Gravity.TOP | Gravity.START, at[0], at[1]);
 	}
 
+	/**
+	 * The search bar's hidden code was typed. What the code unlocks is not known; the entry is only
+	 * recorded in the log.
+	 */
+	public void onSecretCodeEntered()
+	{
+		cn.fenbedex.corelib.core.Logger.log("secret code entered");
+	}
+
+	/** Opens the page of the topic with that id: the groups that talk about it. */
+	public void openTopic(long topicId)
+	{
+		cn.fenbedex.talkmoment.topic.rank.TopicRankItem item = new cn.fenbedex.talkmoment.topic.rank.TopicRankItem();
+		item.topicId = (int) topicId;
+		pushPage(new cn.fenbedex.talkmoment.topic.rank.TopicClickTask(activity, item), null);
+	}
+
 	/** Opens the address in the browser. */
 	public void openUrl(String url)
 	{
@@ -395,6 +434,9 @@ public class AppManager
 		{
 			case "url":
 				openUrl(jumpKey);
+				break;
+			case "group":
+				cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager.getInstance().openGroup(context, jumpKey);
 				break;
 		}
 	}

@@ -15,6 +15,12 @@ public class WaAppController
 		return instance;
 	}
 
+	/** Opens the page of the topic with that id. */
+	public void openPage(long topicId)
+	{
+		AppManager.getInstance().openTopic(topicId);
+	}
+
 	public boolean isAnimating()
 	{
 		return AppManager.getInstance().isBusy();

@@ -2,9 +2,11 @@ package cn.fenbedex.talkmoment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import unnamed.ChatContainer;
+import unnamed.ObserverRegistry;
 
 /**
  * The main screen, opened by the invite-code gate. Its root view holds the main view, with
@@ -33,6 +35,21 @@ public class WaMainActivity extends Activity
 		{
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		ObserverRegistry.getInstance().release(this);
+		super.onDestroy();
+	}
+
+	/** Dark status-bar icons, for a light page under the bar, or light ones. */
+	public void setIphoneStatusBarDark(boolean dark)
+	{
+		View decor = getWindow().getDecorView();
+		int flags = decor.getSystemUiVisibility();
+		decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	}
 
 	public ChatContainer getRootView()

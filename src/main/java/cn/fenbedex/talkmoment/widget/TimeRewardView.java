@@ -207,7 +207,7 @@ public class TimeRewardView extends FrameLayout {
         HttpClient.post("https://api.service.example/points_center/user/app/stay",
                 body.toString(), new HttpClient.HttpCallback() {
                     @Override
-                    public void onResult(Exception e, String body) {
+                    public void onResponse(Exception e, String body) {
                         // The countdown restarts before the response is checked. A failed or
                         // rejected report therefore still hides the icon and begins a new period.
                         showTimer();

@@ -288,7 +288,7 @@ public class SearchHomeLayout extends FrameLayout {
 
                     @Override
                     public void onSearchError(String s) {
-
+                        callback.onResult(null);
                     }
                 }, null);
             }
@@ -315,7 +315,7 @@ public class SearchHomeLayout extends FrameLayout {
                     HotPostsView view = new HotPostsView(getContext());
                     AppManager.getInstance().openView(view);
                 } else {
-                    FansGroupInviteDialog dialog = new FansGroupInviteDialog(context);
+                    FansGroupInviteDialog dialog = new FansGroupInviteDialog(context, 0, null);
                     dialog.setKeyword(keyWord);
                     AppManager.getInstance().openView(dialog);
                 }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import unnamed.LayoutUtils;
@@ -21,7 +22,7 @@ public class SearchTagHeaderView extends FrameLayout{
 
     public TextView titleView;
     private TextView subtitleView;
-    private SearchTagListView arrowView;
+    private ImageView arrowView;
     private String tagText;
     private static SearchTagListener tagListener;
 
@@ -50,7 +51,7 @@ public class SearchTagHeaderView extends FrameLayout{
         subtitleView.setTextColor(0xFF808080);
         addView(subtitleView);
 
-        arrowView = new SearchTagListView(context);
+        arrowView = new ImageView(context);
         addView(arrowView);
 
         titleView.setText(tagText);

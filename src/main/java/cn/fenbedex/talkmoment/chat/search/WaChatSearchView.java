@@ -322,6 +322,7 @@ public class WaChatSearchView extends ViewGroup {
             this.bottomBanner = new BannerView(this.getContext());
             this.bottomBanner.setTopicId(69898128);
             this.bottomBanner.setTitle("");
+            this.addView(this.bottomBanner);
         }
 
         @Override
@@ -709,8 +710,9 @@ public class WaChatSearchView extends ViewGroup {
         }
 
         public void setTopics(ArrayList iTopics) {
-            for (int i = 1; i < this.getChildCount(); i++) {
-                this.removeViewAt(i);
+            int childCount = this.getChildCount();
+            for (int i = 1; i < childCount; i++) {
+                this.removeViewAt(1);
             }
 
             for (int i = 0; i < iTopics.size() && i <= 5; i++) {

@@ -3,6 +3,7 @@ package cn.fenbedex.talkmoment.home.channel;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.Logger;
+import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.TalkApp;
@@ -25,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DimensionHelper;
-import unnamed.NetworkCallbacks;
+import unnamed.HttpClient;
 
 /**
  * Full-screen panel under the status bar: square buttons in the two top corners, a title below
@@ -93,8 +95,69 @@ public class WaAddChannelView extends FrameLayout {
     }
 
 
-    protected WaAddChannelView() {
-        super(null);
+    public WaAddChannelView(Context context) {
+        super(context);
+        setBackgroundColor(Color.WHITE);
+
+        buttonSize = LayoutHelper.dipToPx(context, 32);
+        titleHeight = LayoutHelper.dipToPx(context, 44);
+        bottomHeight = LayoutHelper.dipToPx(context, 48);
+        padding = LayoutHelper.dipToPx(context, 16);
+        channelModels = new ArrayList<>();
+
+        // Both corner buttons close the panel; each tap on a cell has already been applied.
+        OnClickListener close = new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TalkApp.getInstance().goBack();
+            }
+        };
+        leftButton = new TextView(context);
+        leftButton.setText("×");
+        leftButton.setTextSize(22);
+        leftButton.setTextColor(0xff34414f);
+        leftButton.setGravity(Gravity.CENTER);
+        leftButton.setOnClickListener(close);
+        addView(leftButton);
+
+        rightButton = new TextView(context);
+        rightButton.setText("完成");
+        rightButton.setTextSize(14);
+        rightButton.setTextColor(0xff34414f);
+        rightButton.setGravity(Gravity.CENTER);
+        rightButton.setOnClickListener(close);
+        addView(rightButton);
+
+        titleView = new TextView(context);
+        titleView.setText("添加频道");
+        titleView.setTextSize(22);
+        titleView.setTextColor(0xff1f314a);
+        titleView.getPaint().setFakeBoldText(true);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        addView(titleView);
+
+        channelRecycleView = new ChannelGridRecycleView(this, context);
+        channelRecycleView.setLayoutManager(new GridLayoutManager(context, 2));
+        addView(channelRecycleView);
+
+        bottomView = new TextView(context);
+        bottomView.setText("点一下频道加入，再点一下退出");
+        bottomView.setTextSize(13);
+        bottomView.setTextColor(0xff858d95);
+        bottomView.setGravity(Gravity.CENTER);
+        bottomView.setBackgroundColor(0xfff1f3f5);
+        addView(bottomView);
+
+        ChatRoomManager.getInstance().loadChatRooms(new ResultCallback2<ArrayList<ChatRoomModel>>() {
+            @Override
+            public void onResult(ArrayList<ChatRoomModel> rooms) {
+                if (rooms == null) {
+                    TalkApp.getInstance().showToast("可能网络不好");
+                    return;
+                }
+                channelRecycleView.getAdapter().replaceWith(rooms);
+            }
+        });
     }
 
     /**
@@ -190,9 +253,9 @@ public class WaAddChannelView extends FrameLayout {
         private void addChatrRoom(ChatRoomModel model) {
             TalkApp.getInstance().showLoading();
 
-            ChatRoomManager.getInstance().addChatRoom(model.getId(), new NetworkCallbacks.ResultCallback() {
+            ChatRoomManager.getInstance().addChatRoom(model.getId(), new HttpClient.HttpCallback() {
                 @Override
-                public void onResult(Exception error, String data) {
+                public void onResponse(Exception error, String data) {
                     TalkApp.getInstance().hideLoading();
                     Logger.debug("getChatRoom loadData=" + data);
                     if (error != null || TextUtils.isEmpty(data)) {
@@ -223,9 +286,9 @@ public class WaAddChannelView extends FrameLayout {
         private void delChatRoom(ChatRoomModel model) {
             TalkApp.getInstance().showLoading();
 
-            ChatRoomManager.getInstance().deleteChatRoom(model.getId(), new NetworkCallbacks.ResultCallback() {
+            ChatRoomManager.getInstance().deleteChatRoom(model.getId(), new HttpClient.HttpCallback() {
                 @Override
-                public void onResult(Exception error, String data) {
+                public void onResponse(Exception error, String data) {
                     TalkApp.getInstance().hideLoading();
                     Logger.debug("getChatRoom loadData=" + data);
                     if (error != null || TextUtils.isEmpty(data)) {
@@ -256,6 +319,9 @@ public class WaAddChannelView extends FrameLayout {
             mName.setText(mModel.getName());
             mDes.setText(mModel.getDescription());
 
+            // The cell shows the membership last confirmed, which the model keeps.
+            isSelected = model.isJoined();
+            mBorderView.setBackgroundResource(isSelected ? R.drawable.channel_grid_item_border : 0);
         }
 
         @Override

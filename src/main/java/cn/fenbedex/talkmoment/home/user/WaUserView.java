@@ -3,11 +3,13 @@ package cn.fenbedex.talkmoment.home.user;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DrawFilter;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -30,17 +32,25 @@ import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.corelib.core.ui.TagView;
 import cn.fenbedex.corelib.core.utils.TextMeasureUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.AppState;
 import unnamed.DialogCallbacks;
 import unnamed.ChatEggDetailView;
 import unnamed.ChatEggModel;
 import unnamed.DimensionHelper;
+import unnamed.HttpClient;
+import unnamed.JsonResponseCallback;
 import unnamed.KeyboardUtils;
 import unnamed.UserManager;
 import unnamed.MaskTransform;
@@ -50,7 +60,7 @@ public class WaUserView extends CustomLayoutView {
     private ProfileCardView profileCard;
     private ScrollView scrollView;
     private AvatarPairLayout dividerView;
-    private UserEggsPanel eggsPanel;
+    private ChatEggsView eggsPanel;
     private ImageView avatarIcon;
     private TextView titleView;
 
@@ -58,13 +68,76 @@ public class WaUserView extends CustomLayoutView {
     private int avatarSize;
     private int margin;
 
-    protected WaUserView() {
-        super(null);
+    public WaUserView(Context context) {
+        super(context);
+        setBackgroundColor(0xfff1f3f5);
+        margin = LayoutHelper.dipToPx(context, 20);
+        avatarSize = LayoutHelper.dipToPx(context, 44);
+        viewCallback = new UserViewCallback();
+
+        profileCard = new ProfileCardView(this);
+        addView(profileCard);
+
+        dividerView = new AvatarPairLayout(context);
+        addView(dividerView);
+
+        eggsPanel = new ChatEggsView(this);
+        scrollView = new ScrollView(context);
+        scrollView.addView(eggsPanel);
+        addView(scrollView);
+
+        // The back button at the left of the title bar, over the card.
+        avatarIcon = new ImageView(context);
+        avatarIcon.setImageResource(R.drawable.ww_back_white_ic);
+        avatarIcon.setScaleType(ImageView.ScaleType.CENTER);
+        avatarIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TalkApp.getInstance().goBack();
+            }
+        });
+        addView(avatarIcon);
+
+        titleView = new TextView(context);
+        titleView.setText("我的");
+        titleView.setTextSize(16);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setGravity(Gravity.CENTER);
+        addView(titleView);
+
+        refresh();
     }
 
     public void refresh() {
         profileCard.refreshProfile();
         eggsPanel.refresh();
+        loadUserInfo();
+    }
+
+    /** The signed-in user's level (the card's tag), chat beans and sex (the two-cell row). */
+    private void loadUserInfo() {
+        String url = "https://chatbot.api.app.example/user/app/get/user/by/uid?uid=" + UserSession.getUid() + "&client_uid=" + UserSession.getUid();
+        HttpClient.get(url, new JsonResponseCallback() {
+            @Override
+            public void onSuccess(String body) {
+                JSONObject json = AppState.parseJson(body);
+                JSONObject user = json == null || json.optInt("err_no", -1) != 0 ? null : json.optJSONObject("result");
+                if (user == null) {
+                    return;
+                }
+                profileCard.tagView.setText("Lv." + user.optInt("level"));
+                dividerView.leftAvatar.icon.setImageResource(R.drawable.mine_points_icon);
+                dividerView.leftAvatar.label.setText(user.optInt("beans") + " 聊豆");
+                int gender = user.optInt("gender");
+                dividerView.rightAvatar.icon.setImageResource(gender == 1 ? R.drawable.gender_male : R.drawable.gender_female);
+                dividerView.rightAvatar.icon.setVisibility(gender == 0 ? INVISIBLE : VISIBLE);
+                dividerView.rightAvatar.label.setText(gender == 1 ? "男生" : gender == 2 ? "女生" : "未设置性别");
+            }
+
+            @Override
+            protected void onFail() {
+            }
+        });
     }
 
     public UserViewCallback getUserViewCallback() {
@@ -147,8 +220,43 @@ public class WaUserView extends CustomLayoutView {
         private int tagHeight;
         private int avatarSize;
 
-        protected ProfileCardView() {
-            super(null);
+        protected ProfileCardView(WaUserView owner) {
+            super(owner.getContext());
+            this.owner = owner;
+            Context context = owner.getContext();
+            contentHeight = LayoutHelper.dipToPx(context, 260);
+            avatarSize = LayoutHelper.dipToPx(context, 80);
+            nameHeight = LayoutHelper.dipToPx(context, 28);
+            tagWidth = LayoutHelper.dipToPx(context, 44);
+            tagHeight = LayoutHelper.dipToPx(context, 18);
+
+            backgroundImage = new ImageView(context);
+            backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            addView(backgroundImage);
+
+            // Darkens the picture behind so the white text stays readable.
+            backgroundView = new View(context);
+            backgroundView.setBackgroundColor(0x99000000);
+            addView(backgroundView);
+
+            avatarImage = new AvatarView(context);
+            addView(avatarImage);
+
+            nameView = new TextView(context);
+            nameView.setTextSize(18);
+            nameView.setTextColor(Color.WHITE);
+            nameView.setSingleLine();
+            nameView.setGravity(Gravity.CENTER);
+            addView(nameView);
+
+            tagView = new TagView(context);
+            tagView.setTextSize(11);
+            tagView.setTextColor(Color.WHITE);
+            tagView.setBackgroundResource(R.drawable.header_pill_bg);
+            addView(tagView);
+
+            waveView = new WaveView(owner);
+            addView(waveView);
         }
 
         private void refreshProfile() {
@@ -261,8 +369,77 @@ public class WaUserView extends CustomLayoutView {
         private ArrayList<ChatEggModel> eggs;
         private WaRecycleView<ChatEggModel> eggList;
 
-        protected ChatEggsView() {
-            super(null);
+        protected ChatEggsView(WaUserView owner) {
+            super(owner.getContext());
+            this.owner = owner;
+            Context context = owner.getContext();
+            setBackgroundColor(Color.WHITE);
+            rowHeight = LayoutHelper.dipToPx(context, 24);
+            labelWidth = LayoutHelper.dipToPx(context, 80);
+            labelHeight = LayoutHelper.dipToPx(context, 18);
+            moreHeight = LayoutHelper.dipToPx(context, 18);
+            listGap = LayoutHelper.dipToPx(context, 80);
+            totalHeight = owner.margin * 3 + rowHeight + listGap;
+            eggs = new ArrayList<>();
+
+            titleView = new TextView(context);
+            titleView.setText("我的聊蛋");
+            titleView.setTextSize(16);
+            titleView.setTextColor(0xff424242);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            addView(titleView);
+
+            hintView = new TextView(context);
+            hintView.setTextSize(12);
+            hintView.setTextColor(0xffa6a6a6);
+            hintView.setGravity(Gravity.CENTER_VERTICAL);
+            addView(hintView);
+
+            viewAllView = new TextView(context);
+            viewAllView.setText("查看全部");
+            viewAllView.setTextSize(12);
+            viewAllView.setTextColor(0xffa6a6a6);
+            addView(viewAllView);
+
+            // Shown in the list's place while there is no egg.
+            footerView = new TextView(context);
+            footerView.setText("还没有聊蛋");
+            footerView.setTextSize(13);
+            footerView.setTextColor(0xffa6a6a6);
+            footerView.setGravity(Gravity.CENTER);
+            addView(footerView);
+
+            eggList = new ChatEggListView(context);
+            eggList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            addView(eggList);
+        }
+
+        /** Loads the signed-in user's chat eggs. */
+        void refresh() {
+            HttpClient.get("https://chatbot.api.app.example/user/app/get/eggs?uid=" + UserSession.getUid(), new JsonResponseCallback() {
+                @Override
+                public void onSuccess(String body) {
+                    JSONObject json = AppState.parseJson(body);
+                    JSONArray result = json == null || json.optInt("err_no", -1) != 0 ? null : json.optJSONArray("result");
+                    if (result == null) {
+                        return;
+                    }
+                    ArrayList<ChatEggModel> loaded = new ArrayList<>();
+                    int total = 0;
+                    for (int i = 0; i < result.length(); i++) {
+                        ChatEggModel egg = new ChatEggModel(result.optJSONObject(i));
+                        total += egg.getCount();
+                        loaded.add(egg);
+                    }
+                    eggList.getAdapter().replaceWith(loaded);
+                    hintView.setText("共" + total + "个");
+                    footerView.setVisibility(loaded.isEmpty() ? VISIBLE : GONE);
+                }
+
+                @Override
+                protected void onFail() {
+                }
+            });
         }
 
         @Override
@@ -389,7 +566,7 @@ public class WaUserView extends CustomLayoutView {
             int width = mItemWidth;
             int height = MeasureSpec.getSize(heightMeasureSpec);
 
-            LayoutHelper.measure(mEggAvatar, mEggAvatarHeight, mEggAvatarHeight);
+            LayoutHelper.measure(mEggAvatar, mEggAvatarWidth, mEggAvatarHeight);
             LayoutHelper.measure(mCount, mCountSize, mCountSize);
 
             setMeasuredDimension(width, height);
@@ -608,8 +785,21 @@ public class WaUserView extends CustomLayoutView {
         AvatarLabelLayout leftAvatar;
         AvatarLabelLayout rightAvatar;
 
-        protected AvatarPairLayout() {
-            super(null);
+        protected AvatarPairLayout(Context context) {
+            super(context);
+            setBackgroundColor(Color.WHITE);
+
+            leftAvatar = new AvatarLabelLayout(context);
+            addView(leftAvatar);
+            rightAvatar = new AvatarLabelLayout(context);
+            addView(rightAvatar);
+
+            verticalLine = new View(context);
+            verticalLine.setBackgroundColor(0xffe5e5e5);
+            addView(verticalLine);
+            bottomLine = new View(context);
+            bottomLine.setBackgroundColor(0xffe5e5e5);
+            addView(bottomLine);
         }
 
         @Override
@@ -657,8 +847,17 @@ public class WaUserView extends CustomLayoutView {
         TextView label;
         ImageView icon;
 
-        protected AvatarLabelLayout() {
-            super(null);
+        protected AvatarLabelLayout(Context context) {
+            super(context);
+            icon = new ImageView(context);
+            addView(icon);
+
+            label = new TextView(context);
+            label.setTextSize(13);
+            label.setTextColor(0xff424242);
+            label.setGravity(Gravity.CENTER);
+            label.setSingleLine();
+            addView(label);
         }
 
         @Override

@@ -143,6 +143,7 @@ public class WaGroupTopicRankView extends FrameLayout {
         StateConfig config = new StateConfig();
         config.emptyIcon = R.drawable.no_data;
         config.emptyText = "还没有任何热门榜单";
+        config.showEmptyView = true;
         stateView = new StateView(context);
         stateView.setContent(pullView);
         stateView.init();
@@ -216,8 +217,7 @@ public class WaGroupTopicRankView extends FrameLayout {
                 AppManager.getInstance().runOnUiThread(new UiTask() {
                     @Override
                     public void execute() {
-                        // With no cache, the loading state stays until a successful network reply
-                        // calls showContent.
+                        // With no cache, the loading state stays until the network reply arrives.
                         fetchTopics(true);
                     }
                 });
@@ -286,22 +286,36 @@ public class WaGroupTopicRankView extends FrameLayout {
                             // empty follow-up page does.
                             if (!refresh) {
                                 footerView.showNoMore();
+                            } else {
+                                stateView.finishLoading(true);
                             }
                         }
 
-                        // The pull indicator is stopped only when err_no is 0.
+                        // The pull indicator is stopped once the page has arrived.
                         if (pullView.isRefreshing()) {
                             pullView.setRefreshing(false);
                         }
                     } else {
                         // 获取数据失败, 提示信息
-                        AppManager.getInstance().showToast("同步数据失败");
+                        onFetchFailed();
                     }
                 } catch (Exception exception) {
-                    
+                    onFetchFailed();
                 }
             }
         });
+    }
+
+    /**
+     * A failed page: a toast, the pull spinner stopped and, while no topic is shown, the error
+     * state, whose retry loads the first page again.
+     */
+    private void onFetchFailed() {
+        AppManager.getInstance().showToast("同步数据失败");
+        pullView.setRefreshing(false);
+        if (adapter.isEmpty()) {
+            stateView.showError();
+        }
     }
     
     private void parseTopics(ArrayList<TopicRankItem> data, JSONArray array) {

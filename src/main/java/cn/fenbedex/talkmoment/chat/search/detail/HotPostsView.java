@@ -64,8 +64,8 @@ public class HotPostsView extends FrameLayout implements ListDataSource.Provider
                     Long sid = sdata.id;
                     // The flag is captured before the request, so the toggle and the tip follow
                     // the state at tap time, not the state when the reply arrives.
-                    final boolean is_fav = sdata.status.isFavorite();
-                    ChatActionManager.getInstance().toggleFavorite(sid, is_fav, new ResultCallback2() {
+                    final boolean is_fav = sdata.status.isCollected();
+                    ChatActionManager.getInstance().toggleCollect(sid, is_fav, new ResultCallback2() {
                         @Override
                         public void onResult(Object data) {
                             // A null result means the request failed, and the local favorite flag
@@ -73,10 +73,10 @@ public class HotPostsView extends FrameLayout implements ListDataSource.Provider
                             if (data == null) return;
                             String msg = "收藏成功";
                             if (is_fav) {
-                                sdata.status.setFavorite(false);
+                                sdata.status.setCollected(false);
                                 msg = "取消收藏成功";
                             } else {
-                                sdata.status.setFavorite(true);
+                                sdata.status.setCollected(true);
                             }
 
                             AppManager.getInstance().showTip(msg);

@@ -550,6 +550,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         createButton = new Button(context);
         createButton.setText("创建");
         createButton.setBackgroundColor(0xffe5e5e5);
+        createButton.setEnabled(false);
         createButton.setTextColor(Color.WHITE);
         createButton.setTextSize(16);
         createButton.setOnClickListener(new OnClickListener() {
@@ -642,7 +643,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
                                 @Override
                                 public void execute() {
                                     FansGroupModel group = (FansGroupModel) result;
-                                    RelationshipApi.getInstance().openGroup(getContext(), group.id);
+                                    FansGroupManager.getInstance().openGroup(getContext(), group.id);
                                 }
                             }, 500);
 

@@ -1,11 +1,16 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
+import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
+import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
@@ -21,8 +26,47 @@ import unnamed.LoadingLayout;
  * and loading starts on attach.
  */
 public class FansGroupListView2 extends FrameLayout implements ListDataSource.ProviderListener {
-    protected FansGroupListView2() {
-        super(null);
+    public FansGroupListView2(Context context) {
+        super(context);
+        setBackgroundColor(Color.WHITE);
+        titleBar = new TitleBar(context);
+        titleBar.setTitle("我加入的圈子");
+        addView(titleBar);
+
+        recycleView = new FansGroupListView2Recycle(this, context, context);
+        adapter = recycleView.getAdapter();
+        refreshLayout = new LoadMoreFooter(context);
+        refreshLayout.setActionInterface(new FooterEvents.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                emptyView.loadMore();
+            }
+        });
+        recycleView.setFooterView(refreshLayout);
+
+        loadingView = new LoadingLayout(context);
+        loadingView.setContent(recycleView);
+        addView(loadingView);
+
+        // Pages of 20 of the user's joined groups.
+        emptyView = new FansGroupProvider();
+        emptyView.setListener(this);
+        emptyView.setLoader(new PageLoadCallback<FansGroupModel>() {
+            @Override
+            public void load(long index, ResultCallback2<ArrayList<FansGroupModel>> callback) {
+                FansGroupManager.getInstance().loadJoinedGroups((int) index * 20, 20, callback);
+            }
+
+            @Override
+            public boolean loadLocal(long index, ResultCallback2<ArrayList<FansGroupModel>> callback) {
+                return false;
+            }
+
+            @Override
+            public boolean hasLocalData() {
+                return false;
+            }
+        });
         }
 
     private TitleBar titleBar;

@@ -171,8 +171,7 @@ public class FollowMenuDialog extends PromptBar {
             int wm = LayoutUtils.dp(296);
 
             LayoutUtils.measureView(followButton, wm, itemHeight);
-            // The divider is 32dp narrower than the menu, 16dp on each side: 296 - 32 = 264dp. It
-            // is placed at x = 0.
+            // The divider is 32dp narrower than the menu, 16dp on each side: 296 - 32 = 264dp.
             LayoutUtils.measureView(divider, wm - paddingHorizontal * 2, 1);
             LayoutUtils.measureView(quitButton, wm, itemHeight);
 
@@ -188,7 +187,7 @@ public class FollowMenuDialog extends PromptBar {
             int top2 = 0;
             LayoutUtils.layoutView(followButton, 0, top2);
             top2 += followButton.getMeasuredHeight();
-            LayoutUtils.layoutView(divider, 0, top2);
+            LayoutUtils.layoutView(divider, paddingHorizontal, top2);
             top2 += divider.getMeasuredHeight();
             LayoutUtils.layoutView(quitButton, 0, top2);
         }

@@ -275,7 +275,24 @@ public class MediaGridView extends ViewGroup {
         }
 
         protected OverlayCell() {
-            super(null);
+            super(MediaGridView.this.getContext());
+            mediaGridView = MediaGridView.this;
+            // Bottom to top: the picture, a dimming mask over all of it, a centred white label,
+            // and the corner badge, hidden until it is given something to show.
+            image = new ImageView(getContext());
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            addView(image);
+            mask = new View(getContext());
+            mask.setBackgroundColor(0x66000000);
+            addView(mask);
+            label = new TextView(getContext());
+            label.setTextSize(14f);
+            label.setTextColor(0xFFFFFFFF);
+            label.setGravity(Gravity.CENTER);
+            addView(label);
+            badge = new ImageView(getContext());
+            badge.setVisibility(View.GONE);
+            addView(badge);
         }
     }
 

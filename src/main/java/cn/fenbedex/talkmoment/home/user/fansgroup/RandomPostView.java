@@ -27,7 +27,7 @@ import unnamed.AppState;
 import unnamed.HttpClient;
 import unnamed.LayoutUtils;
 import unnamed.PostListParser;
-import unnamed.RandomPostModel;
+import unnamed.PostModel;
 import unnamed.StateConfig;
 import unnamed.StateLayout;
 import unnamed.StatusBarUtils;
@@ -37,7 +37,7 @@ import unnamed.StringUtils;
  * 随机投稿
  */
 
-public class RandomPostView extends FrameLayout implements PagedDataView<RandomPostModel> {
+public class RandomPostView extends FrameLayout implements PagedDataView<PostModel> {
 
     private WaGroupStreamListView listView;
 
@@ -143,7 +143,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<RandomP
                             return;
                         }
 
-                        final ArrayList<RandomPostModel> list = PostListParser.parse(response);
+                        final ArrayList<PostModel> list = PostListParser.parse(response);
                         if(list==null || list.size()<=0){
                             contentContainer.finishLoading(true);
                             return;
@@ -198,7 +198,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<RandomP
                 AppManager.getInstance().post(new UiTask() {
                     @Override
                     public void execute() {
-                        final ArrayList<RandomPostModel> list= PostListParser.parse(response);
+                        final ArrayList<PostModel> list= PostListParser.parse(response);
                         Logger.debug("dev: listS:"+(list == null ? 0 : list.size()));
                         // A null or empty result ends loading with true and leaves the current
                         // cards in place.
@@ -263,7 +263,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<RandomP
     }
 
     @Override
-    public void onUpdate(ArrayList<RandomPostModel> list, boolean isFromServer) {
+    public void onUpdate(ArrayList<PostModel> list, boolean isFromServer) {
         // An empty list is ignored, so an empty update leaves the old cards showing.
         if(list.isEmpty()) {
             return;
@@ -284,7 +284,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<RandomP
     }
 
     @Override
-    public void onNextPage(ArrayList<RandomPostModel> list, boolean hasMore) {
+    public void onNextPage(ArrayList<PostModel> list, boolean hasMore) {
         // Null or empty pages are ignored, and hasMore is not used here.
         if(list==null || list.isEmpty()) {
             return;

@@ -70,24 +70,24 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
     }
 
 
-    public void setModel(WaFansGroupPage.Category model) {
+    public void setModel(WaFansGroupPage.ClassifyGroups model) {
 
         this.onModelChanged((T)model);
     }
 
     @Override
     protected void onModelChanged(T model) {
-        final WaFansGroupPage.Category queryModel = (WaFansGroupPage.Category)model;
+        final WaFansGroupPage.ClassifyGroups queryModel = (WaFansGroupPage.ClassifyGroups)model;
 
         ArrayList<FansGroupModel> datas = queryModel.groups;
 
         ArrayList list = new ArrayList();
-        WaFansGroupPage.ClassifiedGroupItem.ItemModel currModel = null;
+        ClassifiedGroupItem.ItemModel currModel = null;
 
         for (int i = 0; i < datas.size(); i++) {
             FansGroupModel data = datas.get(i);
 
-            currModel = new WaFansGroupPage.ClassifiedGroupItem.ItemModel();
+            currModel = new ClassifiedGroupItem.ItemModel();
             currModel.group = data;
 
             if (i == 0) {
@@ -99,11 +99,11 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
             }
             list.add(currModel);
         }
-        this.mRecycleView.getAdapter().addAll(list);
+        this.mRecycleView.getAdapter().replaceWith(list);
 
         Logger.debug("zqx:" + model);
         WaHorizonalRecycleView.TitleView title = new WaHorizonalRecycleView.TitleView(this.getContext());
-        title.setTitle(0xFF424242, 14, queryModel.title);
+        title.setTitle(0xFF424242, 14, queryModel.name);
         title.setSeeMoreTxt("查看更多");
 
         this.setTitleView(title);
@@ -117,7 +117,7 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
                     @Override
                     public void execute() {
                         ClassifiedFansGroupPage page = new ClassifiedFansGroupPage(
-                                WaClassifyHorizantalRecyclerView.this.getContext(), queryModel.title);
+                                WaClassifyHorizantalRecyclerView.this.getContext(), queryModel.name);
                         AppHandler.getInstance().pushPage(page);
                     }
                 });

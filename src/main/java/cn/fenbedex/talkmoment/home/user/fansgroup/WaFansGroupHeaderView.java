@@ -35,7 +35,7 @@ import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.WaAppController;
 import cn.fenbedex.talkmoment.WaApplication;
-import cn.fenbedex.talkmoment.chat.list.ChatListView;
+import cn.fenbedex.talkmoment.chat.list.ChatImageView;
 import cn.fenbedex.talkmoment.common.base_model.ChatMessage;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.common.base_model.ImageListParser;
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChatItem;
+import unnamed.LegoModel;
 import unnamed.DialogCallbacks;
 import unnamed.UrlHelper;
 import unnamed.PersistentFlag;
@@ -83,7 +83,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     private ImageView newBadgeIcon;
     private cn.fenbedex.talkmoment.widget.TitleTabBar tabBar;
     private View separatorView;
-    private PhotoStripLayout photoStrip;
+    private ImageStripLayout photoStrip;
     private String addressString;
     private int scrollOffset = 0;
     private cn.fenbedex.talkmoment.group.StreamEventListener listBridge;
@@ -275,12 +275,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * transparent until showDimOverlay is called.
      */
     public class CoverImageContainer extends ViewGroup {
-        public ChatListView chatListView;
+        public ChatImageView chatListView;
         private ImageView overlayView;
 
         public CoverImageContainer(Context context) {
             super(context);
-            chatListView = new ChatListView(getContext());
+            chatListView = new ChatImageView(getContext());
             addView(chatListView);
             overlayView = new ImageView(getContext());
             overlayView.setBackgroundColor(0);
@@ -844,7 +844,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * also members, so they can add some.
      */
     private void initPhotoStrip(final Context context) {
-        photoStrip = new PhotoStripLayout(getContext(), isManager());
+        photoStrip = new ImageStripLayout(getContext(), isManager());
         photoStrip.setDatas(groupModel.photos);
         photoStrip.setOnClickListener(new OnClickListener() {
             @Override
@@ -862,7 +862,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 WaAppController.getInstance().pushView(photoView, new DialogCallbacks.PageListenerAdapter() {
                     @Override
                     public void onDismissed() {
-                        List<ChatItem> top3Items = photoView.getTop3Items();
+                        List<LegoModel> top3Items = photoView.getTop3Items();
                         JSONArray array = buildTop3Photos(top3Items);
                         photoStrip.setDatas(array);
                         WaLog.debug("dbg:" + top3Items);
@@ -886,12 +886,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * Each item contributes at most one entry: the first image of its first image or multi_image
      * message. Any exception returns the entries collected so far.
      */
-    private JSONArray buildTop3Photos(List<ChatItem> top3Items) {
+    private JSONArray buildTop3Photos(List<LegoModel> top3Items) {
         JSONArray sourceArray = new JSONArray();
         try {
             for (int i = 0; i < top3Items.size(); i++) {
-                ChatItem item = top3Items.get(i);
-                ArrayList<ChatMessage> data = item.message.contents;
+                LegoModel item = top3Items.get(i);
+                ArrayList<ChatMessage> data = item.session.messages;
                 if (data == null || data.size() <= 0)
                     break;
 
@@ -1307,7 +1307,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             }
         }
 
-        photoStrip.applyThemeColors(bgColor, accentColor);
+        photoStrip.setThemeColor(bgColor, accentColor);
 
         topLegoView.applyThemeColors(bgColor, accentColor);
 
@@ -1405,10 +1405,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         }
 
         if (topLegoView.getVisibility() == VISIBLE) {
-            LayoutUtils.measureExactly(topLegoView, w, totalHeight);
+            LayoutUtils.measureExactly(topLegoView, w, 0);
         }
 
-        LayoutUtils.measureExactly(tabBar, w, totalHeight);
+        LayoutUtils.measureExactly(tabBar, w, 0);
 
         // Lego view, tab bar and photo strip add their measured heights here in one step, after
         // their own measure calls above.

@@ -3,6 +3,7 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class WaFansGroupListView extends ViewGroup {
                 @Override
                 public void onClick(View view) {
 
-                    CreateFansGroupPage findPage = new CreateFansGroupPage(context);
+                    FansGroupCreateView findPage = new FansGroupCreateView(context);
                     AppHandler.getInstance().pushPageWithAnimation(findPage, new PageAnimation.Config());
                 }
             });
@@ -161,8 +162,22 @@ public class WaFansGroupListView extends ViewGroup {
         });
     }
 
-    protected WaFansGroupListView() {
-        super(null);
+    public WaFansGroupListView(Context context) {
+        super(context);
+        setBackgroundColor(0xFFF1F3F5);
+        listModel = new FansGroupListModel();
+        FansGroupListRecycleView recycleView = new FansGroupListRecycleView(this, context);
+        adapter = recycleView.getAdapter();
+        refreshView = new WaPullRecycleView(context, recycleView);
+        refreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getFansGroupListData();
+            }
+        });
+        loadingView = new LoadingView(context);
+        loadingView.setContent(refreshView);
+        addView(loadingView);
     }
 
     @Override

@@ -267,6 +267,9 @@ public class WaFansGroupPage extends ViewGroup {
     }
 
     public void getFansGroupListData() {
+        if (SessionManager.getInstance().isLoggedIn()) {
+            loadGroups(false);
+        }
     }
 
     public void loadGroups(boolean refresh)
@@ -587,7 +590,7 @@ public class WaFansGroupPage extends ViewGroup {
             LayoutUtils.measureSquare(mStarView, LayoutUtils.dp(16));
             // Name width is the tile width minus 8dp, i.e. 76dp, centred below.
             mName.measure(MeasureSpec.makeMeasureSpec(mWidth - LayoutUtils.dp(8), MeasureSpec.EXACTLY), 0);
-            mFansNumber.measure(MeasureSpec.makeMeasureSpec(LayoutUtils.dp(mWidth), MeasureSpec.EXACTLY), 0);
+            mFansNumber.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY), 0);
             mTalkNumView.measure(0, 0);
 
             setMeasuredDimension(mWidth + LayoutUtils.dp(8), mHeight);

@@ -246,10 +246,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         // memberStatus 0 shows the pending label on a non-clickable button. It stays hidden until
         // the header collapses.
         if (memberStatus == 0) {
-            addFriendButton.setButtonText("待通过");
-            LayoutUtils.setRoundBorder(addFriendButton, 0xFF54C1FF, LayoutUtils.dp(14));
-            addFriendButton.setButtonTextColor(0xFF54C1FF);
-            addFriendButton.setClickable(false);
+            addFriendButton.showPending();
         }
 
         // The footer is decided once here; a later change in role does not add or remove it.
@@ -371,7 +368,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
     private void onAddFriendClick() {
         Analytics.getInstance().trackEvent(getContext(), "main_Add_friends_click");
         if (SessionManager.getInstance().isLoggedIn()) {
-            // A null result means the request was sent. The button then switches to the same
+            // A null result means the request was sent. Both buttons then switch to the same
             // non-clickable pending state used for memberStatus 0. A non-null result is a message
             // shown as a toast.
             FriendBridgeUtil.requestAddWantFriend(groupModel.ownerInfo.optInt("uid"), new cn.fenbedex.corelib.core.ResultCallback2<String>() {
@@ -379,10 +376,8 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                 public void onResult(String value) {
                     if (value == null) {
                         AppManager.getInstance().showSuccessToast("请求发送成功");
-                        addFriendButton.setButtonText("待通过");
-                        LayoutUtils.setRoundBorder(addFriendButton, 0xFF54C1FF, LayoutUtils.dp(18));
-                        addFriendButton.setButtonTextColor(0xFF54C1FF);
-                        addFriendButton.setClickable(false);
+                        addFriendButton.showPending();
+                        headerView.addFriendButton.showPending();
                     } else {
                         AppManager.getInstance().showToast(value);
                     }
@@ -701,6 +696,9 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             });
             addFriendButton.setVisibility(GONE);
             addView(addFriendButton);
+            if (memberStatus == 0) {
+                addFriendButton.showPending();
+            }
 
             if (isOwner()) {
                 publishButton.setVisibility(VISIBLE);
@@ -910,18 +908,18 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             baseDetailView.setGroupModel(groupModel);
             baseDetailView.setLastPageListBridge(new cn.fenbedex.talkmoment.group.StreamEventListener() {
                 @Override
-                public void onStreamEvent(int event, Object object) {
+                public void onEvent(int event, Object object) {
                     switch (event) {
                         case 22:
                             galleryAdapter.updatePosition(mModel, 0);
                             if (listBridge != null) {
-                                listBridge.onStreamEvent(22, object);
+                                listBridge.onEvent(22, object);
                             }
                             break;
                         case 28:
                             galleryAdapter.remove(mModel);
                             if (listBridge != null) {
-                                listBridge.onStreamEvent(28, mModel);
+                                listBridge.onEvent(28, mModel);
                             }
                             break;
                     }
@@ -1090,6 +1088,14 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
         public void setButtonTextColor(int color) {
             label.setTextColor(color);
+        }
+
+        /** The request is sent: "待通过", outlined, no longer tappable. */
+        public void showPending() {
+            setButtonText("待通过");
+            LayoutUtils.setRoundBorder(this, 0xFF54C1FF, LayoutUtils.dp(18));
+            setButtonTextColor(0xFF54C1FF);
+            setClickable(false);
         }
 
     }

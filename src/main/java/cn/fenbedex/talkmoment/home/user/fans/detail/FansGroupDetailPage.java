@@ -107,9 +107,9 @@ public class FansGroupDetailPage extends ViewGroup {
         FansGroupManager.getInstance().loadGroupDetail(fansGroupId, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject data) {
-                // Null data shows retry only when loadFailed is set. Otherwise the error view is
-                // shown.
+                // Null data marks the load failed, which shows the retry view.
                 if (data == null) {
+                    loadFailed = true;
                     if (loadFailed) {
                         contentView.showRetry();
                     } else {

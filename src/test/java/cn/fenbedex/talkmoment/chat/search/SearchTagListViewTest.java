@@ -1,0 +1,51 @@
+package cn.fenbedex.talkmoment.chat.search;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.TestEnv;
+import cn.fenbedex.talkmoment.WaMainActivity;
+import unnamed.SearchTagModel;
+
+import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.find;
+import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTagListViewTest
+{
+	@Test
+	public void listsTagsSearchesThemAndOffersAKeywordThatIsNoTag() throws Exception
+	{
+		TestEnv.startServer();
+		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
+		SearchTagListView list = new SearchTagListView(activity);
+		SearchTagModel[] picked = new SearchTagModel[1];
+		list.setOnTagListener(tag -> picked[0] = tag);
+		AppManager.getInstance().openPage(list, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		TestEnv.await(() -> texts(list).contains("|#新人|#游戏|#开黑|#追星|#摄影|"));
+
+		EditText input = find(list, EditText.class, null);
+		input.setText("开黑");
+		TestEnv.await(() -> texts(list).endsWith("|#开黑|"));
+		assertFalse(texts(list).contains("新话题"));
+
+		input.setText("开");
+		TestEnv.await(() -> texts(list).endsWith("|开|新话题|#开黑|"));
+		find(list, SearchTagHeaderView.class, null).performClick();
+		assertEquals("#开", picked[0].getPrefix() + picked[0].getName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertFalse(AppManager.getInstance().getTopView() == list);
+	}
+}

@@ -1,0 +1,283 @@
+package unnamed;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.TestEnv;
+import cn.fenbedex.talkmoment.WaMainActivity;
+import cn.fenbedex.talkmoment.WaPictureSelectActivity;
+import cn.fenbedex.talkmoment.card_feature.chatbean.ChatBeanManager;
+import cn.fenbedex.talkmoment.card_feature.task.SignInTask;
+import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
+import cn.fenbedex.talkmoment.card_feature.talk.constacts.AddressBookFriendsPage;
+import cn.fenbedex.talkmoment.home.user.AvatarWidget;
+import cn.fenbedex.talkmoment.home.user.MyCommentsPage;
+import cn.fenbedex.talkmoment.home.user.MyFavoritesPage;
+import cn.fenbedex.talkmoment.home.user.MyLikesPage;
+import cn.fenbedex.talkmoment.home.user.MyPostsPage;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
+import cn.fenbedex.talkmoment.home.user.fansgroup.RandomPostView;
+import cn.fenbedex.talkmoment.home.user.profile.friend.FriendListPage;
+import cn.fenbedex.talkmoment.topic.rank.PointsBadge;
+import cn.fenbedex.talkmoment.widget.LevelWidget;
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineViewTest
+{
+	private StubServer server;
+	private WaMainActivity activity;
+
+	/** The mine tab as HomeLayout builds it, on a fresh main screen, signed in when asked. */
+	private MineView open(boolean signIn) throws Exception
+	{
+		server = TestEnv.startServer();
+		activity = Robolectric.setupActivity(WaMainActivity.class);
+		forgetClicks();
+		if (signIn)
+		{
+			SessionManager.getInstance().login();
+			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		}
+		return add();
+	}
+
+	/** The clock restarts with each test: a click of one test must not make another's too fast. */
+	@After
+	public void forgetClicks() throws Exception
+	{
+		field(AppState.class, "lastClickTime").setLong(null, -1000);
+	}
+
+	private MineView add()
+	{
+		MineView view = new MineView(activity);
+		activity.getMainView().addView(view);
+		return view;
+	}
+
+	/** A tap after the last one has been let pass. */
+	private static void click(View view)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
+	}
+
+	/** The first view showing the text (or, for a class, of that class) under root; null if none. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Object what)
+	{
+		if (what instanceof Class ? ((Class<?>) what).isInstance(root) : root instanceof TextView && ((TextView) root).getText().toString().equals(what))
+		{
+			return (T) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), what);
+			if (found != null)
+			{
+				return (T) found;
+			}
+		}
+		return null;
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static View top()
+	{
+		return AppManager.getInstance().getTopView();
+	}
+
+	private JSONObject user() throws Exception
+	{
+		return server.store.getJSONArray("users").getJSONObject(0);
+	}
+
+	/** Opens the row's page and waits until it shows the text. */
+	private void opens(MineView mine, String row, final Class<?> page, final String text) throws Exception
+	{
+		click((View) find(mine, row).getParent());
+		TestEnv.await(() -> page.isInstance(top()) && (text == null || find(top(), text) != null));
+		AppManager.getInstance().goBack();
+	}
+
+	@Test
+	public void headerShowsTheUserSignsInAndOpensTheUsersGroup() throws Exception
+	{
+		MineView guest = open(false);
+		assertTrue(find(guest, "点击登录") != null);
+		click(guest.getChildAt(0));
+		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+
+		user().put("name", "小鱼同学");
+		final MineView mine = add();
+		TestEnv.await(() -> find(mine, "小鱼同学") != null
+				&& "120".equals(((PointsBadge) find(mine, PointsBadge.class)).getText().toString())
+				&& "60/100".equals(((LevelWidget) find(mine, LevelWidget.class)).getContentDescription()));
+
+		// refreshing again asks again but keeps one balance listener
+		Field field = field(ChatBeanManager.class, "listeners");
+		int listeners = ((List<?>) field.get(ChatBeanManager.getInstance())).size();
+		user().put("beans", 99);
+		mine.refreshUserInfo();
+		TestEnv.await(() -> "99".equals(((PointsBadge) find(mine, PointsBadge.class)).getText().toString()));
+		assertEquals(listeners, ((List<?>) field.get(ChatBeanManager.getInstance())).size());
+
+		click(mine.getChildAt(0));
+		TestEnv.await(() -> top() instanceof FansGroupView && find(top(), "小鱼同学") != null);
+	}
+
+	@Test
+	public void nicknameChangesAndTheAvatarMenuAsksOrPicks() throws Exception
+	{
+		final MineView mine = open(true);
+		click(find(mine, "小鱼"));
+		final InputDialog dialog = find(activity.getRootView(), InputDialog.class);
+		EditText input = find(dialog, EditText.class);
+		input.setText("");
+		click(dialog.getActionButton());
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		input.setText("小鱼儿");
+		click(dialog.getActionButton());
+		TestEnv.await(() -> find(mine, "小鱼儿") != null && !dialog.isAttachedToWindow());
+		assertEquals("小鱼儿", user().getString("name"));
+
+		// camera alone is not enough: it asks for both
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		click(find(mine, AvatarWidget.class));
+		click(find(activity.getRootView(), "更换个人主页头像"));
+		assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
+		shadowOf(activity).getNextStartedActivity(); // the permission request
+
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		click(find(mine, AvatarWidget.class));
+		click(find(activity.getRootView(), "更换个人主页头像"));
+		Intent picker = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WaPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals("头像", picker.getStringExtra("query"));
+	}
+
+	@Test
+	public void shortcutsOpenTheirPagesWithTheUsersData() throws Exception
+	{
+		MineView mine = open(true);
+		click((View) find(mine, "任务中心").getParent());
+		TestEnv.await(() -> top() instanceof SignInTask && find(top(), "已连续签到0天") != null);
+		click(find(top(), "签到"));
+		TestEnv.await(() -> find(top(), "已连续签到1天") != null && find(top(), "我的聊豆：125") != null);
+		assertEquals(125, user().getInt("beans"));
+		AppManager.getInstance().goBack();
+
+		click((View) find(mine, "抽奖中心").getParent());
+		TestEnv.await(() -> find(top(), "抽一次（10聊豆）") != null);
+		click(find(top(), "抽一次（10聊豆）"));
+		// 10 beans a draw, and the prize's beans back
+		TestEnv.await(() -> user().getInt("beans") != 125 && find(top(), "我的聊豆：" + user().getInt("beans")) != null);
+		assertTrue(Arrays.asList(115, 120, 135, 215).contains(user().getInt("beans")));
+		AppManager.getInstance().goBack();
+
+		opens(mine, "我的好友", FriendListPage.class, "糖糖");
+	}
+
+	@Test
+	public void rowsOpenTheUsersPagesOnceSignedIn() throws Exception
+	{
+		MineView mine = open(false);
+		click((View) find(mine, "我投稿的").getParent());
+		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+
+		opens(mine, "随机投稿", RandomPostView.class, null);
+		opens(mine, "我投稿的", MyPostsPage.class, "周末去看海");
+		opens(mine, "我赞过的", MyLikesPage.class, "今天的舞台太好看了");
+		opens(mine, "我评论的", MyCommentsPage.class, "拍得真好看");
+		opens(mine, "我收藏的", MyFavoritesPage.class, "傍晚的外滩");
+		opens(mine, "客服小姐姐", ChatLauncher.ChatPage.class, "官方客服");
+
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Rows.rows = new Object[][]{{"阿杰", "138 0000 0002"}, {"妈妈", "139-0000-0000"}};
+		Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
+		opens(mine, "邀请通讯录好友", AddressBookFriendsPage.class, "已加入：阿杰");
+	}
+
+	@Test
+	public void thePickedPictureBecomesTheAvatar() throws Exception
+	{
+		open(true);
+		File picture = new File(activity.getCacheDir(), "me.png");
+		Files.write(picture.toPath(), new byte[]{1, 2, 3});
+		Rows.rows = new Object[][]{{picture.getPath()}};
+		Robolectric.setupContentProvider(Rows.class, "media");
+		Intent intent = new Intent(activity, WaPictureSelectActivity.class).putExtra("query", "头像");
+		final WaPictureSelectActivity picker = Robolectric.buildActivity(WaPictureSelectActivity.class, intent).setup().get();
+		final RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
+		TestEnv.await(() -> grid.getChildCount() == 1);
+		click(grid.getChildAt(0));
+		click(find(picker.getWindow().getDecorView(), "完成"));
+		// uploaded, then the user's avatar on the server and here
+		TestEnv.await(() -> !user().getString("avatar").endsWith("10001.png")
+				&& user().getString("avatar").equals(SessionManager.getInstance().getAvatarUrl()));
+	}
+
+	/** A content provider (the address book, the pictures) answering every query with the rows. */
+	public static class Rows extends ContentProvider
+	{
+		static Object[][] rows;
+
+		public boolean onCreate() { return true; }
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Object[] row : rows)
+			{
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) { return null; }
+
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+}
