@@ -1,8 +1,8 @@
 /*
  * The stand-in server's search: hot groups in pages, groups and users by keyword, popular posts
  * in pages, posts by keyword, and reporting or collecting a post. Everything is worked out from
- * the store on each request; a report is kept on the post ("reports": uids), a collect in the
- * user's "favorites" (post ids).
+ * the store on each request; a report is kept on the post ("reports": uids), a collect as an
+ * entry of the store's "favorites" ({uid, post, created_at}), which the user's favorites list reads.
  */
 package stub;
 
@@ -68,7 +68,7 @@ class SearchRoutes
 			JSONArray out = new JSONArray();
 			for (int i = request.intParam("page", 0) * limit; i < posts.size() && out.length() < limit; i++)
 			{
-				out.put(renderPost(server.store, posts.get(i), request.intParam("uid", 0)));
+				out.put(PostRoutes.render(server.store, posts.get(i), request.intParam("uid", 0)));
 			}
 			return UserRoutes.ok(out);
 		});
@@ -80,7 +80,7 @@ class SearchRoutes
 			JSONArray out = new JSONArray();
 			for (int i = request.intParam("start", 0); i < posts.size() && out.length() < request.intParam("limit", 20); i++)
 			{
-				out.put(renderPost(server.store, posts.get(i), request.intParam("uid", 0)));
+				out.put(PostRoutes.render(server.store, posts.get(i), request.intParam("uid", 0)));
 			}
 			return UserRoutes.ok(new JSONObject().put("posts", out).put("top_id", posts.isEmpty() ? 0 : posts.get(0).optLong("id")));
 		});
@@ -97,25 +97,25 @@ class SearchRoutes
 			}
 			return UserRoutes.ok(new JSONObject().put("reports", reports.length()));
 		});
-		// collect true adds the post to the user's "collected", false takes it out.
+		// collect true adds the user's entry for the post to the store's "favorites", false takes it out.
 		server.route("/converse/group/session/collect", request -> {
-			JSONObject user = UserRoutes.byUid(server.store, request.body.optInt("uid"));
+			int uid = request.body.optInt("uid");
 			long id = request.body.optLong("session_id");
-			if (user == null || post(server.store, id) == null)
+			if (UserRoutes.byUid(server.store, uid) == null || post(server.store, id) == null)
 			{
 				return UserRoutes.error(1, "no such user or post");
 			}
-			JSONArray collected = list(user, "collected");
-			for (int i = collected.length() - 1; i >= 0; i--)
+			JSONArray favorites = list(server.store, "favorites");
+			for (int i = favorites.length() - 1; i >= 0; i--)
 			{
-				if (collected.optLong(i) == id)
+				if (favorites.optJSONObject(i).optInt("uid") == uid && favorites.optJSONObject(i).optLong("post") == id)
 				{
-					collected.remove(i);
+					favorites.remove(i);
 				}
 			}
 			if (request.body.optBoolean("collect"))
 			{
-				collected.put(id);
+				favorites.put(new JSONObject().put("uid", uid).put("post", id).put("created_at", System.currentTimeMillis()));
 			}
 			return UserRoutes.ok(new JSONObject().put("collected", request.body.optBoolean("collect")));
 		});
@@ -136,22 +136,6 @@ class SearchRoutes
 		return out;
 	}
 
-	/** The post as the app reads it (PostModel.parse), for the user who asks. */
-	static JSONObject renderPost(JSONObject store, JSONObject post, int viewer) throws Exception
-	{
-		JSONObject author = UserRoutes.byUid(store, post.optInt("uid"));
-		JSONObject asker = UserRoutes.byUid(store, viewer);
-		return new JSONObject()
-				.put("id", post.optLong("id"))
-				.put("text", post.optString("text"))
-				.put("created_at", post.optLong("created_at"))
-				.put("like_count", post.optInt("like_count"))
-				.put("images", post.optJSONArray("images"))
-				.put("group", GroupRoutes.summary(store, GroupRoutes.find(store, "id", post.optString("group"))))
-				.put("user", author == null ? null : UserRoutes.render(author))
-				.put("collected", asker != null && GroupRoutes.contains(asker.optJSONArray("collected"), post.optLong("id")));
-	}
-
 	/** The store's post with the id given, or null. */
 	static JSONObject post(JSONObject store, long id)
 	{
@@ -166,7 +150,7 @@ class SearchRoutes
 		return null;
 	}
 
-	/** The uids or ids under the key of the object, made when absent. */
+	/** The array under the key of the object, made when absent. */
 	static JSONArray list(JSONObject object, String key) throws Exception
 	{
 		if (!object.has(key))

@@ -38,8 +38,7 @@ public class AppState
 	{
 		long now = SystemClock.elapsedRealtime();
 		long elapsed = now - lastClickTime;
-		// A clock behind the last click (it restarts with the test host) counts as a new click.
-		if (elapsed >= 0 && elapsed < FAST_CLICK_INTERVAL)
+		if (elapsed < FAST_CLICK_INTERVAL)
 		{
 			return true;
 		}

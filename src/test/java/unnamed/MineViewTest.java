@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,20 +63,12 @@ public class MineViewTest
 	{
 		server = TestEnv.startServer();
 		activity = Robolectric.setupActivity(WaMainActivity.class);
-		forgetClicks();
 		if (signIn)
 		{
 			SessionManager.getInstance().login();
 			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 		}
 		return add();
-	}
-
-	/** The clock restarts with each test: a click of one test must not make another's too fast. */
-	@After
-	public void forgetClicks() throws Exception
-	{
-		field(AppState.class, "lastClickTime").setLong(null, -1000);
 	}
 
 	private MineView add()

@@ -14,9 +14,15 @@ public class TestEnv
 {
 	private static StubServer server;
 
-	/** A fresh server (fresh store) for each test, with the app's server setting pointed at it. */
+	/**
+	 * A fresh server (fresh store) for each test, with the app's server setting pointed at it.
+	 * The app's last click time is forgotten too: the test host's clock restarts with each test.
+	 */
 	public static StubServer startServer() throws Exception
 	{
+		java.lang.reflect.Field lastClick = unnamed.AppState.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, -1000);
 		if (server != null)
 		{
 			server.stop();

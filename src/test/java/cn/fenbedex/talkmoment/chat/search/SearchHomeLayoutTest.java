@@ -97,8 +97,8 @@ public class SearchHomeLayoutTest
 	public void showsPopularPostsAndGroups() throws Exception
 	{
 		View page = open();
-		// the four groups with most members
-		TestEnv.await(() -> texts(page).contains("|热门帖子|更多|摄影爱好者|夏天|傍晚的外滩|赞 66|收藏|举报|追星日常|") && texts(page).contains("|热门圈子|更多|新人报到|5位成员|王者荣耀开黑团|3位成员|刺激战场吃鸡小队|2位成员|五排车队|2位成员|推荐用户|"));
+		// the four groups with most members; the signed-in user has collected the top post
+		TestEnv.await(() -> texts(page).contains("|热门帖子|更多|摄影爱好者|夏天|傍晚的外滩|赞 66|已收藏|举报|追星日常|") && texts(page).contains("|热门圈子|更多|新人报到|5位成员|王者荣耀开黑团|3位成员|刺激战场吃鸡小队|2位成员|五排车队|2位成员|推荐用户|"));
 	}
 
 	@Test
@@ -145,6 +145,7 @@ public class SearchHomeLayoutTest
 					.put("owner", 10002).put("members", new JSONArray().put(10002)));
 			server.store.getJSONArray("posts").put(new JSONObject().put("id", 40000 + i).put("group", "g2002").put("uid", 10002).put("text", "帖" + i));
 		}
+		server.store.put("favorites", new JSONArray());
 		TestEnv.await(() -> texts(page).contains("热门帖子|更多"));
 
 		((ViewGroup) find(page, TextView.class, "热门帖子").getParent()).getChildAt(1).performClick();
@@ -154,7 +155,9 @@ public class SearchHomeLayoutTest
 		pagesByTwenty(posts, server.store.getJSONArray("posts").length());
 		WaGroupStreamCombinationCard card = find(posts, WaGroupStreamCombinationCard.class, null);
 		find(card, TextView.class, "收藏").performClick();
-		TestEnv.await(() -> ("[" + card.mModel.post.id + "]").equals(String.valueOf(server.store.getJSONArray("users").getJSONObject(0).opt("collected"))));
+		JSONArray favorites = server.store.getJSONArray("favorites");
+		TestEnv.await(() -> favorites.length() == 1 && favorites.getJSONObject(0).getLong("post") == card.mModel.post.id);
+		assertEquals(10001, favorites.getJSONObject(0).getInt("uid"));
 
 		AppManager.getInstance().goBack();
 		find(page, TextView.class, "更多").performClick();

@@ -152,9 +152,12 @@ public class FansGroupViewTest
 	{
 		for (int id = firstId; id < firstId + count; id++)
 		{
-			server.store.getJSONArray("posts").put(new JSONObject().put("id", id).put("group", group).put("uid", 10001).put("text", "照片" + id)
-					.put("images", new JSONArray().put(new JSONObject().put("src", "https://images.example/p/" + id + ".jpg").put("thumb", "https://images.example/p/" + id + "_s.jpg")))
-					.put("created_at", id).put("like_count", 1));
+			synchronized (server.store)
+			{
+				server.store.getJSONArray("posts").put(new JSONObject().put("id", id).put("group", group).put("uid", 10001).put("text", "照片" + id)
+						.put("images", new JSONArray().put(new JSONObject().put("src", "https://images.example/p/" + id + ".jpg").put("thumb", "https://images.example/p/" + id + "_s.jpg")))
+						.put("created_at", id).put("like_count", 1));
+			}
 		}
 	}
 
