@@ -18,8 +18,9 @@ import static org.junit.Assert.assertSame;
 public class ViewListPagerTest
 {
 	@Test
-	public void keepsItsFixedPagesAndIgnoresSwipes()
+	public void keepsItsFixedPagesAndIgnoresSwipes() throws Exception
 	{
+		cn.fenbedex.talkmoment.TestEnv.settle();
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		ViewListPager pager = new ViewListPager(activity);
 		View[] pages = new View[4];

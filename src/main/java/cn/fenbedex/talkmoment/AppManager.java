@@ -20,6 +20,8 @@ import cn.fenbedex.corelib.core.UiTask;
 import unnamed.ChatContainer;
 import unnamed.DialogCallbacks;
 import unnamed.DialogLayer;
+import unnamed.FloatingBallView;
+import unnamed.HomeLayout;
 import unnamed.InputDialog;
 import unnamed.LayoutUtils;
 import unnamed.MatchCardView;
@@ -76,10 +78,26 @@ public class AppManager
 		loadingView = null;
 	}
 
-	/** Back on the main screen: true when a dialog or a page took it. */
+	/**
+	 * Back on the main screen: true when the floating ball (its match card, then its panel), a
+	 * dialog or a page took it.
+	 */
 	boolean onBackPressed()
 	{
-		return dialogLayer.onBackPressed() || goBack();
+		return floatingViewBackPressed() || dialogLayer.onBackPressed() || goBack();
+	}
+
+	private boolean floatingViewBackPressed()
+	{
+		for (int i = chatContainer.getChildCount() - 1; i >= 0; i--)
+		{
+			View child = chatContainer.getChildAt(i);
+			if (child instanceof FloatingBallView && ((FloatingBallView) child).onBackPressed())
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void post(UiTask task)
@@ -110,7 +128,7 @@ public class AppManager
 		}
 	}
 
-	public FrameLayout getMainView()
+	public HomeLayout getMainView()
 	{
 		return activity.getMainView();
 	}

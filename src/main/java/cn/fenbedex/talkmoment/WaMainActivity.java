@@ -3,26 +3,27 @@ package cn.fenbedex.talkmoment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import unnamed.ChatContainer;
+import unnamed.HomeLayout;
 import unnamed.ObserverRegistry;
 
 /**
- * The main screen, opened by the invite-code gate. Its root view holds the main view, with
- * AppManager's pages and dialogs above it; Back goes to those first.
+ * The main screen, opened by the invite-code gate. Its root view holds the main view (HomeLayout:
+ * the tab bar and its pages), with AppManager's pages and dialogs above it; Back goes to those
+ * first.
  */
 public class WaMainActivity extends Activity
 {
 	private ChatContainer rootView;
-	private FrameLayout mainView;
+	private HomeLayout mainView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		rootView = new ChatContainer(this);
-		mainView = new FrameLayout(this);
+		mainView = new HomeLayout(this);
 		rootView.addView(mainView);
 		setContentView(rootView);
 		AppManager.getInstance().attach(this);
@@ -57,7 +58,7 @@ public class WaMainActivity extends Activity
 		return rootView;
 	}
 
-	public FrameLayout getMainView()
+	public HomeLayout getMainView()
 	{
 		return mainView;
 	}

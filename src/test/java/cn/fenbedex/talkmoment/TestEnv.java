@@ -20,6 +20,7 @@ public class TestEnv
 	 */
 	public static StubServer startServer() throws Exception
 	{
+		settle();
 		java.lang.reflect.Field lastClick = unnamed.AppState.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, -1000);
@@ -30,6 +31,18 @@ public class TestEnv
 		server = new StubServer();
 		HttpClient.setServer(server.url());
 		return server;
+	}
+
+	/**
+	 * Lets the requests of an earlier test finish and their answers run before this test starts:
+	 * the app's transport and the main looper outlive a test.
+	 */
+	public static void settle() throws Exception
+	{
+		java.lang.reflect.Field field = HttpClient.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		final java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+		await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import cn.fenbedex.talkmoment.framework.yang.viewpager.WaRecyclePager;
 import stub.StubServer;
@@ -94,7 +96,7 @@ public class BannerViewTest
 	}
 
 	@Test
-	public void aGroupCardShowsTheFetchedGroup() throws Exception
+	public void aGroupCardShowsTheFetchedGroupAndOpensItsPage() throws Exception
 	{
 		WaRecyclePager pager = loadedPager();
 		for (int i = 0; i < pager.getChildCount(); i++)
@@ -105,6 +107,8 @@ public class BannerViewTest
 				TestEnv.await(() -> item.getModel().fansGroup != null);
 				assertEquals("g2001", item.getModel().fansGroup.id);
 				assertNotNull(item.getModel().fansGroup.avatar);
+				item.performClick();
+				TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof FansGroupView);
 				return;
 			}
 		}

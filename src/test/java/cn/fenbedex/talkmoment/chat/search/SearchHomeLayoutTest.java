@@ -26,7 +26,6 @@ import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.WaSelfFansGroupViewItem;
 import stub.StubServer;
-import unnamed.DialogCallbacks;
 import unnamed.KeywordSearchPage;
 import unnamed.SessionManager;
 
@@ -46,7 +45,8 @@ public class SearchHomeLayoutTest
 		SessionManager.getInstance().login();
 		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
-		AppManager.getInstance().openPage(new SearchHomeLayout(activity), new DialogCallbacks.PageListenerAdapter());
+		// the search icon of the home tab's header
+		((ViewGroup) activity.getMainView().getHomeView().getChildAt(0)).getChildAt(0).performClick();
 		idle(600);
 		return AppManager.getInstance().getTopView();
 	}
@@ -119,8 +119,7 @@ public class SearchHomeLayoutTest
 
 		input.setText("没有这个");
 		idle(600);
-		TestEnv.await(() -> texts(page).contains("没有找到与“没有这个”相关的圈子"));
-		assertFalse(texts(page).contains("帖子"));
+		TestEnv.await(() -> texts(page).contains("没有找到与“没有这个”相关的圈子") && !texts(page).contains("帖子"));
 
 		// Enter opens the keyword's own page of posts; blanks open nothing
 		input.setText("五排");

@@ -51,8 +51,7 @@ public class WaFansGroupPageTest
 			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 		}
 		activity = Robolectric.setupActivity(WaMainActivity.class);
-		page = new WaFansGroupPage(activity);
-		activity.getMainView().addView(page);
+		page = all(activity.getMainView(), WaFansGroupPage.class, new ArrayList<WaFansGroupPage>()).get(0);
 		until(() -> rows().getAdapter().size() == 4);
 	}
 

@@ -1,0 +1,245 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.TestEnv;
+import cn.fenbedex.talkmoment.WaMainActivity;
+import cn.fenbedex.talkmoment.card_feature.recommend.recommendlist.WaRecommendView;
+import cn.fenbedex.talkmoment.card_feature.talk.TalkHomeView;
+import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
+import cn.fenbedex.talkmoment.home.user.ugc.WaEditUGCView;
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeLayoutTest
+{
+	private StubServer server;
+	private WaMainActivity activity;
+	private HomeLayout home;
+	private MainTabBar tabBar;
+	private ViewListPager pager;
+
+	/** The main screen as the gate opens it, signed in as the account first (null: signed out, and 10001 signs in later). */
+	private void start(String account) throws Exception
+	{
+		server = TestEnv.startServer();
+		LoginLauncher.setAccount(account != null ? account : "13800000001");
+		if (account != null)
+		{
+			SessionManager.getInstance().login();
+			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		}
+		activity = Robolectric.setupActivity(WaMainActivity.class);
+		home = activity.getMainView();
+		tabBar = find(home, MainTabBar.class, null);
+		pager = find(home, ViewListPager.class, null);
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 360, 640);
+	}
+
+	private static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type, String text)
+	{
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+		{
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private TextView text(String text)
+	{
+		return find(activity.getWindow().getDecorView(), TextView.class, text);
+	}
+
+	/** A tap after the last one has been let pass. */
+	private static void tap(View view)
+	{
+		idle(600);
+		view.performClick();
+	}
+
+	private void tab(int index)
+	{
+		tap(((ViewGroup) tabBar).getChildAt(index));
+	}
+
+	private int requests(String path)
+	{
+		int count = 0;
+		for (StubServer.Request request : server.requests)
+		{
+			count += request.path.equals(path) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private WaRecommendView recommend()
+	{
+		return home.getHomeView().getRecommendView();
+	}
+
+	@Test
+	public void tabsShowTheirPagesAndHomeRefreshesScrollsAndAutoScrolls() throws Exception
+	{
+		start("13800000001");
+		assertTrue(tabBar.isShown() && recommend().isShown());
+		TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 8);
+		int mine = requests("/user/app/get/user/by/uid");
+		int[] pages = {0, 1, -1, 2, 3};
+		for (int index : new int[]{1, 3, 4, 0})
+		{
+			tab(index);
+			assertEquals(pages[index], pager.getCurrentItem());
+			assertEquals(index, home.getCurrentIndex());
+		}
+		assertTrue(pager.getPage(2) instanceof TalkHomeView && pager.getPage(3) instanceof MineView);
+		// tab 4 refreshed the mine page
+		TestEnv.await(() -> requests("/user/app/get/user/by/uid") == mine + 1);
+
+		// a second tap on home reloads the 推荐 list; a fast repeat takes it to the top
+		String feed = "/converse/group/ugc/session/recommend/list";
+		int loads = requests(feed);
+		recommend().mChatListView.scrollBy(0, 300);
+		assertTrue(recommend().mChatListView.computeVerticalScrollOffset() > 0);
+		tab(0);
+		((ViewGroup) tabBar).getChildAt(0).performClick();
+		idle(100);
+		assertEquals(0, recommend().mChatListView.computeVerticalScrollOffset());
+		TestEnv.await(() -> requests(feed) == loads + 1);
+
+		// a long press on home lets the list scroll by itself, another stops it
+		tabBar.getHomeBtn().performLongClick();
+		idle(1000);
+		int offset = recommend().mChatListView.computeVerticalScrollOffset();
+		assertTrue(offset > 0);
+		tabBar.getHomeBtn().performLongClick();
+		idle(1000);
+		assertEquals(offset, recommend().mChatListView.computeVerticalScrollOffset());
+	}
+
+	@Test
+	public void publishSignsInThenAPostReachesTheStoreFliesOverHomeAndShowsInTheFeed() throws Exception
+	{
+		start(null);
+		tab(2);
+		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		assertNull(text("发到哪个圈子"));
+
+		tap(home.getChildAt(home.getChildCount() - 1));
+		TestEnv.await(() -> find(activity.getWindow().getDecorView(), PromptBar.class, null) != null);
+		tap(find(find(activity.getWindow().getDecorView(), PromptBar.class, null), TextView.class, "五排车队"));
+		WaEditUGCView editor = (WaEditUGCView) AppManager.getInstance().getTopView();
+		find(editor, EditText.class, null).setText("周五晚上谁来五排");
+		// the danmu: a bubble with the text crosses the 推荐 list, then goes
+		final List<String> flown = new ArrayList<>();
+		recommend().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+		{
+			@Override
+			public void onChildViewAdded(View parent, View child)
+			{
+				flown.add(((TextView) child).getText().toString());
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child)
+			{
+				flown.add("gone");
+			}
+		});
+		tap(text("发布"));
+		TestEnv.await(() -> flown.size() == 2);
+		assertEquals("[周五晚上谁来五排, gone]", flown.toString());
+		assertFalse(AppManager.getInstance().getTopView() instanceof WaEditUGCView);
+		JSONArray posts = server.store.getJSONArray("posts");
+		assertEquals("g2003", posts.getJSONObject(posts.length() - 1).getString("group"));
+		home.getHomeView().refreshCurrent();
+		TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 9);
+	}
+
+	@Test
+	public void aNewUserSeesTheHintWhichOpensTheNewcomerPostOnce() throws Exception
+	{
+		start("13800000005");
+		TextView label = text("新人报道");
+		assertTrue(label.isShown());
+		tap(home.getChildAt(home.indexOfChild(label) - 1));
+		TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof WaEditUGCView);
+		WaEditUGCView editor = (WaEditUGCView) AppManager.getInstance().getTopView();
+		assertEquals("新人报道，多多关照～", find(editor, EditText.class, null).getText().toString());
+		assertNotNull(find(editor, TextView.class, "发帖到新人报到"));
+		assertFalse(label.isShown());
+
+		// once: the publish button now opens the composer
+		AppManager.getInstance().goBack();
+		tap(home.getChildAt(home.getChildCount() - 1));
+		TestEnv.await(() -> text("发到哪个圈子") != null);
+	}
+
+	@Test
+	public void theTalkTabAsksOnceForNotificationsAndListsTheConversations() throws Exception
+	{
+		start("13800000001");
+		shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+		tab(3);
+		assertNotNull(text("重要消息第一时间通知，去设置开启通知"));
+		tap(text("立即开启"));
+		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertNull(text("重要消息第一时间通知，去设置开启通知"));
+		tab(0);
+		tab(3);
+		assertNull(text("重要消息第一时间通知，去设置开启通知"));
+
+		TestEnv.await(() -> text("来！我玩辅助") != null);
+		assertNotNull(text("官方客服"));
+		tap((View) text("阿杰").getParent().getParent().getParent());
+		assertEquals(10002, ((ChatLauncher.ChatPage) AppManager.getInstance().getTopView()).getUid());
+
+		// Back closes the chat, then leaves
+		activity.onBackPressed();
+		TestEnv.await(() -> AppManager.getInstance().getTopView() == home);
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+}
