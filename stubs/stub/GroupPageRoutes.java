@@ -393,12 +393,10 @@ class GroupPageRoutes
 	/** Page "page" (from 0) of "limit" posts (10 by default), as the post card reads them. */
 	private static JSONArray page(JSONObject store, List<JSONObject> posts, StubServer.Request request, int viewer) throws Exception
 	{
-		int limit = request.intParam("limit", 10);
-		int from = request.intParam("page", 0) * limit;
 		JSONArray out = new JSONArray();
-		for (int i = from; i < posts.size() && i < from + limit; i++)
+		for (JSONObject post : PostRoutes.page(posts, request, 10))
 		{
-			out.put(PostRoutes.render(store, posts.get(i), viewer));
+			out.put(PostRoutes.render(store, post, viewer));
 		}
 		return out;
 	}

@@ -206,12 +206,10 @@ class MineRoutes
 	/** Page "page" (from 0) of "limit" items (10 by default). */
 	private static JSONArray page(List<JSONObject> items, StubServer.Request request)
 	{
-		int limit = request.intParam("limit", 10);
-		int from = request.intParam("page", 0) * limit;
 		JSONArray out = new JSONArray();
-		for (int i = from; i < items.size() && i < from + limit; i++)
+		for (JSONObject item : PostRoutes.page(items, request, 10))
 		{
-			out.put(items.get(i));
+			out.put(item);
 		}
 		return out;
 	}

@@ -34,10 +34,9 @@ class MyGroupsRoutes
 			}
 			first.addAll(rest);
 			JSONArray list = new JSONArray();
-			int start = request.intParam("start", 0);
-			for (int i = start; i < first.size() && i < start + request.intParam("limit", first.size()); i++)
+			for (JSONObject group : PostRoutes.slice(first, request.intParam("start", 0), request.intParam("limit", first.size())))
 			{
-				list.put(GroupRoutes.render(server.store, first.get(i), uid));
+				list.put(GroupRoutes.render(server.store, group, uid));
 			}
 			return UserRoutes.ok(new JSONObject().put("list", list).put("count", first.size()));
 		});

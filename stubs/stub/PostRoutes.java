@@ -35,14 +35,30 @@ class PostRoutes
 			}
 		}
 		posts.sort(order);
-		int limit = request.intParam("limit", 20);
-		int from = request.intParam("page", 0) * limit;
 		JSONArray list = new JSONArray();
-		for (int i = from; i < posts.size() && i < from + limit; i++)
+		for (JSONObject post : page(posts, request, 20))
 		{
-			list.put(render(store, posts.get(i), request.intParam("uid", 0)));
+			list.put(render(store, post, request.intParam("uid", 0)));
 		}
 		return UserRoutes.ok(new JSONObject().put("list", list));
+	}
+
+	/** Page "page" (from 0) of the items, "limit" of them (limit when the request gives none). */
+	static List<JSONObject> page(List<JSONObject> items, StubServer.Request request, int limit)
+	{
+		int size = request.intParam("limit", limit);
+		return slice(items, request.intParam("page", 0) * size, size);
+	}
+
+	/** Up to limit of the items, from the one at from on. */
+	static List<JSONObject> slice(List<JSONObject> items, int from, int limit)
+	{
+		List<JSONObject> out = new ArrayList<>();
+		for (int i = from; i < items.size() && i < from + limit; i++)
+		{
+			out.add(items.get(i));
+		}
+		return out;
 	}
 
 	/** The post with its group and author, and whether the viewer has collected it (the store's "favorites"). */

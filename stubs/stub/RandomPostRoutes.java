@@ -36,9 +36,9 @@ class RandomPostRoutes
 			}
 			posts.sort((a, b) -> Long.compare(b.optLong("created_at"), a.optLong("created_at")));
 			JSONArray list = new JSONArray();
-			for (int i = 0; i < posts.size() && i < request.intParam("limit", 20); i++)
+			for (JSONObject post : PostRoutes.slice(posts, 0, request.intParam("limit", 20)))
 			{
-				list.put(PostRoutes.render(server.store, posts.get(i), uid));
+				list.put(PostRoutes.render(server.store, post, uid));
 			}
 			return UserRoutes.ok(new JSONObject().put("list", list));
 		});

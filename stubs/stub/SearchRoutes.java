@@ -29,9 +29,9 @@ class SearchRoutes
 				}
 			}
 			JSONArray out = new JSONArray();
-			for (int i = start; i < groups.size() && out.length() < request.intParam("limit", 20); i++)
+			for (JSONObject group : PostRoutes.slice(groups, start, request.intParam("limit", 20)))
 			{
-				out.put(GroupRoutes.render(server.store, groups.get(i), request.intParam("client_uid", 0)));
+				out.put(GroupRoutes.render(server.store, group, request.intParam("client_uid", 0)));
 			}
 			return UserRoutes.ok(out);
 		});
@@ -64,11 +64,10 @@ class SearchRoutes
 		server.route("/converse/group/session/pop/list", request -> {
 			List<JSONObject> posts = posts(server.store, "");
 			posts.sort((a, b) -> b.optInt("like_count") - a.optInt("like_count"));
-			int limit = request.intParam("limit", 20);
 			JSONArray out = new JSONArray();
-			for (int i = request.intParam("page", 0) * limit; i < posts.size() && out.length() < limit; i++)
+			for (JSONObject post : PostRoutes.page(posts, request, 20))
 			{
-				out.put(PostRoutes.render(server.store, posts.get(i), request.intParam("uid", 0)));
+				out.put(PostRoutes.render(server.store, post, request.intParam("uid", 0)));
 			}
 			return UserRoutes.ok(out);
 		});
@@ -78,9 +77,9 @@ class SearchRoutes
 			posts.removeIf(post -> request.param("group") != null && !post.optString("group").equals(request.param("group")));
 			posts.sort((a, b) -> Long.compare(b.optLong("created_at"), a.optLong("created_at")));
 			JSONArray out = new JSONArray();
-			for (int i = request.intParam("start", 0); i < posts.size() && out.length() < request.intParam("limit", 20); i++)
+			for (JSONObject post : PostRoutes.slice(posts, request.intParam("start", 0), request.intParam("limit", 20)))
 			{
-				out.put(PostRoutes.render(server.store, posts.get(i), request.intParam("uid", 0)));
+				out.put(PostRoutes.render(server.store, post, request.intParam("uid", 0)));
 			}
 			return UserRoutes.ok(new JSONObject().put("posts", out).put("top_id", posts.isEmpty() ? 0 : posts.get(0).optLong("id")));
 		});

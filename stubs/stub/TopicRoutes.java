@@ -19,10 +19,9 @@ class TopicRoutes
 		server.route("/group/topics/list/topn", request -> {
 			List<JSONObject> topics = ranked(server.store);
 			JSONArray out = new JSONArray();
-			int skip = request.intParam("skip", 0);
-			for (int i = skip; i < topics.size() && out.length() < request.intParam("limit", 20); i++)
+			for (JSONObject topic : PostRoutes.slice(topics, request.intParam("skip", 0), request.intParam("limit", 20)))
 			{
-				out.put(render(server.store, topics.get(i)));
+				out.put(render(server.store, topic));
 			}
 			return UserRoutes.ok(out);
 		});

@@ -5,11 +5,10 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.AppManager;
-import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCardFactory;
 import cn.fenbedex.talkmoment.chat.list.ChatActionManager;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
-import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
 import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
+import cn.fenbedex.talkmoment.common.provider.RemotePageLoader;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.group.StreamEventListener;
@@ -81,7 +80,7 @@ public class KeywordSearchPage extends FrameLayout implements ListDataSource.Pro
         });
         listView.setFooterView(footerView);
 
-        provider.setLoader(new PageLoadCallback<PostModel>() {
+        provider.setLoader(new RemotePageLoader<PostModel>() {
             @Override
             public void load(long index, final ResultCallback2<ArrayList<PostModel>> callback) {
                 SearchGroupService.getInstance().search(keyword, (int) index * PAGE_SIZE, new SearchGroupService.GroupSearchCallback() {
@@ -96,16 +95,6 @@ public class KeywordSearchPage extends FrameLayout implements ListDataSource.Pro
                     }
                 }, null);
             }
-
-            @Override
-            public boolean loadLocal(long index, ResultCallback2<ArrayList<PostModel>> callback) {
-                return false;
-            }
-
-            @Override
-            public boolean hasLocalData() {
-                return false;
-            }
         });
         provider.setListener(this);
     }
@@ -118,14 +107,7 @@ public class KeywordSearchPage extends FrameLayout implements ListDataSource.Pro
 
     @Override
     public void onDataLoaded(ArrayList<PostModel> items) {
-        if (items == null) {
-            footerView.showError();
-            return;
-        }
-        listView.getAdapter().addAll(RecommendCardFactory.buildCards(items));
-        if (items.size() < PAGE_SIZE) {
-            footerView.showNoMore();
-        }
+        listView.addPage(items, PAGE_SIZE, footerView);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import cn.fenbedex.corelib.core.PrefType;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
@@ -25,10 +22,11 @@ import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
 import cn.fenbedex.talkmoment.home.user.fansgroup.MediaGridView;
 import stub.StubServer;
 
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallViewTest
@@ -44,35 +42,12 @@ public class FloatingBallViewTest
 		if (account != null)
 		{
 			LoginLauncher.setAccount(account);
-			SessionManager.getInstance().login();
-			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+			TestEnv.login();
 		}
 		activity = Robolectric.setupActivity(WaMainActivity.class);
 		ball = new FloatingBallView(activity);
 		AppManager.getInstance().showFloatingView(ball);
 		idle(0);
-	}
-
-	private void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString())))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The first shown view of the type (and text) above the main view: the ball, its cards, pages and dialogs. */
@@ -81,10 +56,10 @@ public class FloatingBallViewTest
 		ViewGroup root = activity.getRootView();
 		for (int i = 1; i < root.getChildCount(); i++)
 		{
-			T found = find(root.getChildAt(i), type, text);
+			View found = TestEnv.find(root.getChildAt(i), v -> type.isInstance(v) && v.isShown() && (text == null || text.contentEquals(((TextView) v).getText())));
 			if (found != null)
 			{
-				return found;
+				return type.cast(found);
 			}
 		}
 		return null;
@@ -158,8 +133,8 @@ public class FloatingBallViewTest
 
 	private int chatWith() throws Exception
 	{
-		TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof ChatLauncher.ChatPage);
-		return ((ChatLauncher.ChatPage) AppManager.getInstance().getTopView()).getUid();
+		TestEnv.await(() -> top() instanceof ChatLauncher.ChatPage);
+		return ((ChatLauncher.ChatPage) top()).getUid();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +27,10 @@ import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
 import cn.fenbedex.talkmoment.home.user.ugc.WaEditUGCView;
 import stub.StubServer;
 
+import static cn.fenbedex.talkmoment.TestEnv.click;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,8 +55,7 @@ public class HomeLayoutTest
 		LoginLauncher.setAccount(account != null ? account : "13800000001");
 		if (account != null)
 		{
-			SessionManager.getInstance().login();
-			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+			TestEnv.login();
 		}
 		activity = Robolectric.setupActivity(WaMainActivity.class);
 		home = activity.getMainView();
@@ -65,43 +66,14 @@ public class HomeLayoutTest
 		root.layout(0, 0, 360, 640);
 	}
 
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private TextView text(String text)
 	{
 		return find(activity.getWindow().getDecorView(), TextView.class, text);
 	}
 
-	/** A tap after the last one has been let pass. */
-	private static void tap(View view)
-	{
-		idle(600);
-		view.performClick();
-	}
-
 	private void tab(int index)
 	{
-		tap(((ViewGroup) tabBar).getChildAt(index));
+		click(((ViewGroup) tabBar).getChildAt(index));
 	}
 
 	private int requests(String path)
@@ -166,10 +138,10 @@ public class HomeLayoutTest
 		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 		assertNull(text("发到哪个圈子"));
 
-		tap(home.getChildAt(home.getChildCount() - 1));
+		click(home.getChildAt(home.getChildCount() - 1));
 		TestEnv.await(() -> find(activity.getWindow().getDecorView(), PromptBar.class, null) != null);
-		tap(find(find(activity.getWindow().getDecorView(), PromptBar.class, null), TextView.class, "五排车队"));
-		WaEditUGCView editor = (WaEditUGCView) AppManager.getInstance().getTopView();
+		click(find(find(activity.getWindow().getDecorView(), PromptBar.class, null), TextView.class, "五排车队"));
+		WaEditUGCView editor = (WaEditUGCView) top();
 		find(editor, EditText.class, null).setText("周五晚上谁来五排");
 		// the danmu: a bubble with the text crosses the 推荐 list, then goes
 		final List<String> flown = new ArrayList<>();
@@ -187,10 +159,10 @@ public class HomeLayoutTest
 				flown.add("gone");
 			}
 		});
-		tap(text("发布"));
+		click(text("发布"));
 		TestEnv.await(() -> flown.size() == 2);
 		assertEquals("[周五晚上谁来五排, gone]", flown.toString());
-		assertFalse(AppManager.getInstance().getTopView() instanceof WaEditUGCView);
+		assertFalse(top() instanceof WaEditUGCView);
 		JSONArray posts = server.store.getJSONArray("posts");
 		assertEquals("g2003", posts.getJSONObject(posts.length() - 1).getString("group"));
 		home.getHomeView().refreshCurrent();
@@ -203,16 +175,16 @@ public class HomeLayoutTest
 		start("13800000005");
 		TextView label = text("新人报道");
 		assertTrue(label.isShown());
-		tap(home.getChildAt(home.indexOfChild(label) - 1));
-		TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof WaEditUGCView);
-		WaEditUGCView editor = (WaEditUGCView) AppManager.getInstance().getTopView();
+		click(home.getChildAt(home.indexOfChild(label) - 1));
+		TestEnv.await(() -> top() instanceof WaEditUGCView);
+		WaEditUGCView editor = (WaEditUGCView) top();
 		assertEquals("新人报道，多多关照～", find(editor, EditText.class, null).getText().toString());
 		assertNotNull(find(editor, TextView.class, "发帖到新人报到"));
 		assertFalse(label.isShown());
 
 		// once: the publish button now opens the composer
 		AppManager.getInstance().goBack();
-		tap(home.getChildAt(home.getChildCount() - 1));
+		click(home.getChildAt(home.getChildCount() - 1));
 		TestEnv.await(() -> text("发到哪个圈子") != null);
 	}
 
@@ -223,7 +195,7 @@ public class HomeLayoutTest
 		shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
 		tab(3);
 		assertNotNull(text("重要消息第一时间通知，去设置开启通知"));
-		tap(text("立即开启"));
+		click(text("立即开启"));
 		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		assertNull(text("重要消息第一时间通知，去设置开启通知"));
 		tab(0);
@@ -232,12 +204,12 @@ public class HomeLayoutTest
 
 		TestEnv.await(() -> text("来！我玩辅助") != null);
 		assertNotNull(text("官方客服"));
-		tap((View) text("阿杰").getParent().getParent().getParent());
-		assertEquals(10002, ((ChatLauncher.ChatPage) AppManager.getInstance().getTopView()).getUid());
+		click((View) text("阿杰").getParent().getParent().getParent());
+		assertEquals(10002, ((ChatLauncher.ChatPage) top()).getUid());
 
 		// Back closes the chat, then leaves
 		activity.onBackPressed();
-		TestEnv.await(() -> AppManager.getInstance().getTopView() == home);
+		TestEnv.await(() -> top() == home);
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

@@ -7,17 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +43,10 @@ import cn.fenbedex.talkmoment.topic.rank.PointsBadge;
 import cn.fenbedex.talkmoment.widget.LevelWidget;
 import stub.StubServer;
 
+import static cn.fenbedex.talkmoment.TestEnv.click;
+import static cn.fenbedex.talkmoment.TestEnv.field;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +64,7 @@ public class MineViewTest
 		activity = Robolectric.setupActivity(WaMainActivity.class);
 		if (signIn)
 		{
-			SessionManager.getInstance().login();
-			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+			TestEnv.login();
 		}
 		return add();
 	}
@@ -76,44 +74,6 @@ public class MineViewTest
 		MineView view = new MineView(activity);
 		activity.getMainView().addView(view);
 		return view;
-	}
-
-	/** A tap after the last one has been let pass. */
-	private static void click(View view)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		view.performClick();
-	}
-
-	/** The first view showing the text (or, for a class, of that class) under root; null if none. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Object what)
-	{
-		if (what instanceof Class ? ((Class<?>) what).isInstance(root) : root instanceof TextView && ((TextView) root).getText().toString().equals(what))
-		{
-			return (T) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) root).getChildAt(i), what);
-			if (found != null)
-			{
-				return (T) found;
-			}
-		}
-		return null;
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception
-	{
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
-
-	private static View top()
-	{
-		return AppManager.getInstance().getTopView();
 	}
 
 	private JSONObject user() throws Exception
@@ -140,16 +100,15 @@ public class MineViewTest
 		user().put("name", "小鱼同学");
 		final MineView mine = add();
 		TestEnv.await(() -> find(mine, "小鱼同学") != null
-				&& "120".equals(((PointsBadge) find(mine, PointsBadge.class)).getText().toString())
-				&& "60/100".equals(((LevelWidget) find(mine, LevelWidget.class)).getContentDescription()));
+				&& "120".equals(find(mine, PointsBadge.class, null).getText().toString())
+				&& "60/100".equals(find(mine, LevelWidget.class, null).getContentDescription()));
 
 		// refreshing again asks again but keeps one balance listener
-		Field field = field(ChatBeanManager.class, "listeners");
-		int listeners = ((List<?>) field.get(ChatBeanManager.getInstance())).size();
+		int listeners = ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size();
 		user().put("beans", 99);
 		mine.refreshUserInfo();
-		TestEnv.await(() -> "99".equals(((PointsBadge) find(mine, PointsBadge.class)).getText().toString()));
-		assertEquals(listeners, ((List<?>) field.get(ChatBeanManager.getInstance())).size());
+		TestEnv.await(() -> "99".equals(find(mine, PointsBadge.class, null).getText().toString()));
+		assertEquals(listeners, ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size());
 
 		click(mine.getChildAt(0));
 		TestEnv.await(() -> top() instanceof FansGroupView && find(top(), "小鱼同学") != null);
@@ -160,8 +119,8 @@ public class MineViewTest
 	{
 		final MineView mine = open(true);
 		click(find(mine, "小鱼"));
-		final InputDialog dialog = find(activity.getRootView(), InputDialog.class);
-		EditText input = find(dialog, EditText.class);
+		final InputDialog dialog = find(activity.getRootView(), InputDialog.class, null);
+		EditText input = find(dialog, EditText.class, null);
 		input.setText("");
 		click(dialog.getActionButton());
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -172,13 +131,13 @@ public class MineViewTest
 
 		// camera alone is not enough: it asks for both
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		click(find(mine, AvatarWidget.class));
+		click(find(mine, AvatarWidget.class, null));
 		click(find(activity.getRootView(), "更换个人主页头像"));
 		assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
 		shadowOf(activity).getNextStartedActivity(); // the permission request
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		click(find(mine, AvatarWidget.class));
+		click(find(mine, AvatarWidget.class, null));
 		click(find(activity.getRootView(), "更换个人主页头像"));
 		Intent picker = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WaPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
@@ -237,7 +196,7 @@ public class MineViewTest
 		Robolectric.setupContentProvider(Rows.class, "media");
 		Intent intent = new Intent(activity, WaPictureSelectActivity.class).putExtra("query", "头像");
 		final WaPictureSelectActivity picker = Robolectric.buildActivity(WaPictureSelectActivity.class, intent).setup().get();
-		final RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
+		final RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class, null);
 		TestEnv.await(() -> grid.getChildCount() == 1);
 		click(grid.getChildAt(0));
 		click(find(picker.getWindow().getDecorView(), "完成"));

@@ -1,9 +1,7 @@
 package cn.fenbedex.talkmoment;
 
-import android.os.Looper;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -17,7 +15,6 @@ import unnamed.PromptBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest
@@ -44,7 +41,7 @@ public class AppManagerTest
 			}
 		});
 		assertTrue(AppManager.getInstance().isBusy());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		TestEnv.idle(400);
 		assertFalse(AppManager.getInstance().isBusy());
 		PromptBar bar = AppManager.getInstance().getPromptBar();
 		bar.show();

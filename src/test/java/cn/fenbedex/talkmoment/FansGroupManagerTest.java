@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
-import unnamed.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +18,7 @@ public class FansGroupManagerTest
 	public void groupsComeAsTheSignedInUserSeesThem() throws Exception
 	{
 		TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 
 		final Object[] got = new Object[3];
 		FansGroupManager.getInstance().fetchGroup("g2001", group -> got[0] = group);

@@ -3,7 +3,6 @@ package cn.fenbedex.talkmoment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
+import static cn.fenbedex.talkmoment.TestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,33 +33,13 @@ public class InviteCodeActivityTest
 		server = TestEnv.startServer();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void firstLaunchShowsTheCodeCardWithFiveSlots()
 	{
 		InviteCodeActivity activity = Robolectric.setupActivity(InviteCodeActivity.class);
 		View content = activity.findViewById(android.R.id.content);
-		assertEquals("输入邀请码", find(content, TextView.class).getText().toString());
-		EditText input = find(content, EditText.class);
+		assertEquals("输入邀请码", find(content, TextView.class, null).getText().toString());
+		EditText input = find(content, EditText.class, null);
 		input.setText("ABCDEFG");
 		assertEquals(5, input.getText().length());
 	}
@@ -68,7 +48,7 @@ public class InviteCodeActivityTest
 	public void theFifthCharacterPostsTheCodeAndTheRefusalShowsAToast() throws Exception
 	{
 		InviteCodeActivity activity = Robolectric.setupActivity(InviteCodeActivity.class);
-		final EditText input = find(activity.findViewById(android.R.id.content), EditText.class);
+		final EditText input = find(activity.findViewById(android.R.id.content), EditText.class, null);
 		input.setText("abcd");
 		Thread.sleep(300);
 		assertEquals(0, server.requests.size());

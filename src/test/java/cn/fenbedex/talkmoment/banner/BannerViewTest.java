@@ -2,7 +2,6 @@ package cn.fenbedex.talkmoment.banner;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
 import cn.fenbedex.talkmoment.WaMainActivity;
@@ -23,6 +19,8 @@ import cn.fenbedex.talkmoment.framework.yang.viewpager.WaRecyclePager;
 import stub.StubServer;
 import unnamed.HttpClient;
 
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,13 +56,13 @@ public class BannerViewTest
 		assertEquals(6, pager.getAdapter().size());
 		int first = pager.getCurrentItem();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8100));
+		idle(8100);
 		assertEquals(first + 1, pager.getCurrentItem());
 
 		long now = SystemClock.uptimeMillis();
 		pager.getParent().requestDisallowInterceptTouchEvent(false);
 		((View) pager.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+		idle(20000);
 		assertEquals(first + 1, pager.getCurrentItem());
 	}
 
@@ -108,7 +106,7 @@ public class BannerViewTest
 				assertEquals("g2001", item.getModel().fansGroup.id);
 				assertNotNull(item.getModel().fansGroup.avatar);
 				item.performClick();
-				TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof FansGroupView);
+				TestEnv.await(() -> top() instanceof FansGroupView);
 				return;
 			}
 		}

@@ -3,13 +3,9 @@ package cn.fenbedex.talkmoment.card_feature.talk;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -26,13 +22,13 @@ import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
+import cn.fenbedex.talkmoment.home.user.ContentListPage;
 
 import unnamed.AppState;
 import unnamed.HttpClient;
 import unnamed.JsonResponseCallback;
 import unnamed.LayoutUtils;
 import unnamed.SessionManager;
-import unnamed.StateConfig;
 import unnamed.StateLayout;
 import unnamed.UserStateListener;
 
@@ -151,11 +147,7 @@ public class TalkHomeView extends ViewGroup {
     }
 
     private void setEmptyText(String text) {
-        StateConfig config = new StateConfig();
-        config.showEmptyView = true;
-        config.emptyIcon = R.drawable.icon_empty_no_data;
-        config.emptyText = text;
-        stateLayout.setConfig(config);
+        stateLayout.setConfig(ContentListPage.emptyConfig(text));
     }
 
     @Override
@@ -175,52 +167,19 @@ public class TalkHomeView extends ViewGroup {
     }
 
     /** The other user's round avatar, name, and the last message under it. */
-    private static class ConversationRow extends WaBaseRecycleItem<JSONObject> {
-        private final ImageView avatarView;
-        private final TextView nameView;
-        private final TextView textView;
-
+    private static class ConversationRow extends ContentListPage.Row {
         ConversationRow(Context context) {
             super(context);
-            setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(72)));
-
-            LinearLayout line = new LinearLayout(context);
-            line.setGravity(Gravity.CENTER_VERTICAL);
-            line.setPadding(LayoutUtils.dp(16), 0, LayoutUtils.dp(16), 0);
-            addView(line);
-
-            avatarView = new ImageView(context);
-            LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(LayoutUtils.dp(48), LayoutUtils.dp(48));
-            avatarParams.rightMargin = LayoutUtils.dp(12);
-            line.addView(avatarView, avatarParams);
-
-            LinearLayout texts = new LinearLayout(context);
-            texts.setOrientation(LinearLayout.VERTICAL);
-            line.addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-
-            nameView = new TextView(context);
-            nameView.setTextSize(15);
-            nameView.setTextColor(0xff424242);
-            nameView.setSingleLine();
-            nameView.setEllipsize(TextUtils.TruncateAt.END);
-            texts.addView(nameView);
-
-            textView = new TextView(context);
-            textView.setTextSize(13);
-            textView.setTextColor(0xff999999);
-            textView.setSingleLine();
-            textView.setEllipsize(TextUtils.TruncateAt.END);
-            texts.addView(textView);
         }
 
         @Override
         protected void onModelChanged(JSONObject model) {
             JSONObject user = model.optJSONObject("user");
-            nameView.setText(user.optString("name"));
-            textView.setText(model.optString("text"));
+            titleView.setText(user.optString("name"));
+            subtitleView.setText(model.optString("text"));
             Glide.with(getContext()).load(user.optString("avatar"))
                     .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user_avatar_default))
-                    .into(avatarView);
+                    .into(imageView);
         }
     }
 }

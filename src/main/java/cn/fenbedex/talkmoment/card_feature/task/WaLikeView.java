@@ -13,8 +13,8 @@ import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCardFactory;
 import cn.fenbedex.talkmoment.card_feature.recommend.recommendlist.RecommendPageModel;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
-import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
 import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
+import cn.fenbedex.talkmoment.common.provider.RemotePageLoader;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
@@ -64,7 +64,7 @@ public class WaLikeView extends WaBaseViewPagerItem<RecommendPageModel> implemen
         });
         addView(pullView);
 
-        provider.setLoader(new PageLoadCallback<PostModel>() {
+        provider.setLoader(new RemotePageLoader<PostModel>() {
             @Override
             public void load(long index, final ResultCallback2<ArrayList<PostModel>> callback) {
                 if (index == 0) {
@@ -89,16 +89,6 @@ public class WaLikeView extends WaBaseViewPagerItem<RecommendPageModel> implemen
                         callback.onResult(null);
                     }
                 });
-            }
-
-            @Override
-            public boolean loadLocal(long index, ResultCallback2<ArrayList<PostModel>> callback) {
-                return false;
-            }
-
-            @Override
-            public boolean hasLocalData() {
-                return false;
             }
         });
         provider.setListener(this);
@@ -149,11 +139,7 @@ public class WaLikeView extends WaBaseViewPagerItem<RecommendPageModel> implemen
 
     @Override
     public void onLoadStateChanged(boolean noMore, boolean error) {
-        if (error) {
-            footerView.showError();
-        } else if (noMore) {
-            footerView.showNoMore();
-        }
+        footerView.showLoadState(noMore, error);
     }
 
     @Override

@@ -5,7 +5,6 @@ import cn.fenbedex.talkmoment.UserSession;
 
 import org.json.JSONObject;
 
-import unnamed.AppState;
 import unnamed.HttpClient;
 import unnamed.JsonResponseCallback;
 
@@ -54,17 +53,6 @@ public class ChatActionManager {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        HttpClient.post(url, body.toString(), new JsonResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                JSONObject json = AppState.parseJson(body);
-                callback.onResult(json == null || json.optInt("err_no", -1) != 0 ? null : json.optJSONObject("result"));
-            }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
-            }
-        });
+        HttpClient.post(url, body.toString(), JsonResponseCallback.resultOf(callback));
     }
 }

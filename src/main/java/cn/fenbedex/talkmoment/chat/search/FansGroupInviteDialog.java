@@ -1,10 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
@@ -22,36 +19,17 @@ import unnamed.LayoutUtils;
  * A page that finds groups by name: a search bar over the groups whose name holds its text.
  * type 0 is a plain search; 1 and 2 look for a parent or a child circle of group.
  */
-public class FansGroupInviteDialog extends FrameLayout {
+public class FansGroupInviteDialog extends SearchBarPage {
 
     final int type;
     final FansGroupModel group;
-    private final SearchInputBar searchBar;
     private final WaRecycleView<FansGroupModel> groupList;
 
     public FansGroupInviteDialog(Context context, int type, FansGroupModel group) {
-        super(context);
+        super(context, "搜索圈子");
         this.type = type;
         this.group = group;
         setBackgroundColor(LayoutUtils.getColor(2131099782));
-
-        searchBar = new SearchInputBar(context);
-        searchBar.setHint("搜索圈子");
-        searchBar.addTextWatcher(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString());
-            }
-        });
-        addView(searchBar);
 
         groupList = new WaRecycleView<FansGroupModel>(context) {
             @Override
@@ -59,7 +37,7 @@ public class FansGroupInviteDialog extends FrameLayout {
                 return new WaSelfFansGroupViewItem(getContext());
             }
         };
-        addView(groupList);
+        setContent(groupList);
     }
 
     public void setKeyword(String keyword) {
@@ -67,7 +45,8 @@ public class FansGroupInviteDialog extends FrameLayout {
     }
 
     /** A blank text clears the list; an answer for a text since replaced is dropped. */
-    private void search(final String text) {
+    @Override
+    protected void search(final String text) {
         if (!AppState.isSearchable(text)) {
             groupList.getAdapter().clear();
             return;
@@ -80,20 +59,5 @@ public class FansGroupInviteDialog extends FrameLayout {
                 }
             }
         }, true);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        searchBar.measure(widthMeasureSpec, 0);
-        LayoutUtils.measure(groupList, width, height - searchBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        LayoutUtils.layout(searchBar, 0, 0);
-        LayoutUtils.layout(groupList, 0, searchBar.getMeasuredHeight());
     }
 }

@@ -1,9 +1,6 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -12,47 +9,25 @@ import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 
 import java.util.ArrayList;
 
-import unnamed.LayoutUtils;
-
 /**
  * A page that finds users by name: a search bar over the users whose name holds its text (every
  * user while it is empty). focusInput puts the keyboard up when the page opens.
  */
-public class UserSearchPage extends FrameLayout {
+public class UserSearchPage extends SearchBarPage {
 
-    private final SearchInputBar searchBar;
-    private final ScrollView scrollView;
     private final LinearLayout userList;
     private final boolean focusInput;
 
     public UserSearchPage(Context context, boolean focusInput) {
-        super(context);
+        super(context, "搜索用户");
         this.focusInput = focusInput;
         setBackgroundColor(0xFFFFFFFF);
 
-        searchBar = new SearchInputBar(context);
-        searchBar.setHint("搜索用户");
-        searchBar.addTextWatcher(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString());
-            }
-        });
-        addView(searchBar);
-
-        scrollView = new ScrollView(context);
+        ScrollView scrollView = new ScrollView(context);
         userList = new LinearLayout(context);
         userList.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(userList);
-        addView(scrollView);
+        setContent(scrollView);
         search("");
     }
 
@@ -61,7 +36,8 @@ public class UserSearchPage extends FrameLayout {
     }
 
     /** An answer for a text since replaced is dropped. */
-    private void search(final String text) {
+    @Override
+    protected void search(final String text) {
         SearchApi.searchUsers(text, 20, new ResultCallback2<ArrayList<WaUserInfoModel>>() {
             @Override
             public void onResult(ArrayList<WaUserInfoModel> users) {
@@ -84,20 +60,5 @@ public class UserSearchPage extends FrameLayout {
         if (focusInput) {
             searchBar.focusInput();
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        searchBar.measure(widthMeasureSpec, 0);
-        LayoutUtils.measure(scrollView, width, height - searchBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        LayoutUtils.layout(searchBar, 0, 0);
-        LayoutUtils.layout(scrollView, 0, searchBar.getMeasuredHeight());
     }
 }

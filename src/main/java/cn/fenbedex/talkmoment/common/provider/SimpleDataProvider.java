@@ -13,7 +13,7 @@ public class SimpleDataProvider<T> extends PagedDataProvider<T> {
     private String lastKey = "";
 
     public void setLoader(final KeyedLoader<T> loader) {
-        setLoader(new PageLoadCallback<T>() {
+        setLoader(new RemotePageLoader<T>() {
             @Override
             public void load(long index, final ResultCallback2<ArrayList<T>> callback) {
                 loader.load(index == 0 ? "" : lastKey, new ResultCallback2<ArrayList<T>>() {
@@ -25,16 +25,6 @@ public class SimpleDataProvider<T> extends PagedDataProvider<T> {
                         callback.onResult(items);
                     }
                 });
-            }
-
-            @Override
-            public boolean loadLocal(long index, ResultCallback2<ArrayList<T>> callback) {
-                return false;
-            }
-
-            @Override
-            public boolean hasLocalData() {
-                return false;
             }
         });
     }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
-import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
 import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
+import cn.fenbedex.talkmoment.common.provider.RemotePageLoader;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -85,16 +85,21 @@ public class ContentListPage extends ViewGroup {
     }
 
     protected void setEmptyText(String text) {
+        stateLayout.setConfig(emptyConfig(text));
+    }
+
+    /** An empty view of the no-data picture over the text. */
+    public static StateConfig emptyConfig(String text) {
         StateConfig config = new StateConfig();
         config.showEmptyView = true;
         config.emptyIcon = R.drawable.icon_empty_no_data;
         config.emptyText = text;
-        stateLayout.setConfig(config);
+        return config;
     }
 
     /** Loads the list from the address (which has a query already), page by page. */
     protected void loadPages(final String url) {
-        provider.setLoader(new PageLoadCallback<JSONObject>() {
+        provider.setLoader(new RemotePageLoader<JSONObject>() {
             @Override
             public void load(long index, final ResultCallback2<ArrayList<JSONObject>> callback) {
                 HttpClient.get(url + "&page=" + index + "&limit=10", new JsonResponseCallback() {
@@ -109,16 +114,6 @@ public class ContentListPage extends ViewGroup {
                         callback.onResult(null);
                     }
                 });
-            }
-
-            @Override
-            public boolean loadLocal(long index, ResultCallback2<ArrayList<JSONObject>> callback) {
-                return false;
-            }
-
-            @Override
-            public boolean hasLocalData() {
-                return false;
             }
         });
         provider.setListener(new ListDataSource.ProviderListener<JSONObject>() {
@@ -195,17 +190,25 @@ public class ContentListPage extends ViewGroup {
 
         @Override
         protected WaBaseRecycleItem<JSONObject> getItemView(ViewGroup parent, int viewType) {
-            return new Row(getContext());
+            return new Row(getContext()) {
+                @Override
+                protected void onModelChanged(JSONObject model) {
+                    bindRow(this, model);
+                }
+            };
         }
     }
 
-    /** A picture (none when it has no address), a title and a grey line under it. */
-    public class Row extends WaBaseRecycleItem<JSONObject> {
+    /**
+     * A picture (none when it has no address), a title and a grey line under it; the page's rows
+     * and other lists of the same look bind it in onModelChanged.
+     */
+    public abstract static class Row extends WaBaseRecycleItem<JSONObject> {
         public final TextView titleView;
         public final TextView subtitleView;
-        private final ImageView imageView;
+        protected final ImageView imageView;
 
-        Row(Context context) {
+        public Row(Context context) {
             super(context);
             setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(72)));
 
@@ -247,11 +250,6 @@ public class ContentListPage extends ViewGroup {
             Glide.with(getContext()).load(url)
                     .apply(round ? RequestOptions.circleCropTransform() : RequestOptions.centerCropTransform())
                     .into(imageView);
-        }
-
-        @Override
-        protected void onModelChanged(JSONObject model) {
-            bindRow(this, model);
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.chat.search;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
@@ -27,12 +24,14 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.WaSelfFansGroupViewItem;
 import stub.StubServer;
 import unnamed.KeywordSearchPage;
-import unnamed.SessionManager;
 
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeLayoutTest
@@ -42,50 +41,12 @@ public class SearchHomeLayoutTest
 	private View open() throws Exception
 	{
 		server = TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
 		// the search icon of the home tab's header
 		((ViewGroup) activity.getMainView().getHomeView().getChildAt(0)).getChildAt(0).performClick();
 		idle(600);
-		return AppManager.getInstance().getTopView();
-	}
-
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The texts of the visible views, each followed by "|". */
-	static String texts(View view)
-	{
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE)
-		{
-			out.append(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
-
-	static <T> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText())))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
+		return top();
 	}
 
 	private int searches(String path)
@@ -125,13 +86,13 @@ public class SearchHomeLayoutTest
 		input.setText("五排");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle(600);
-		View results = AppManager.getInstance().getTopView();
+		View results = top();
 		assertTrue(results instanceof KeywordSearchPage);
 		TestEnv.await(() -> texts(results).contains("今晚八点老地方，五排缺一个辅助|"));
 		AppManager.getInstance().goBack();
 		input.setText("  ");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(AppManager.getInstance().getTopView() instanceof SearchHomeLayout);
+		assertTrue(top() instanceof SearchHomeLayout);
 	}
 
 	@Test
@@ -149,7 +110,7 @@ public class SearchHomeLayoutTest
 
 		((ViewGroup) find(page, TextView.class, "热门帖子").getParent()).getChildAt(1).performClick();
 		idle(600);
-		View posts = AppManager.getInstance().getTopView();
+		View posts = top();
 		assertTrue(posts instanceof HotPostsView);
 		pagesByTwenty(posts, server.store.getJSONArray("posts").length());
 		WaGroupStreamCombinationCard card = find(posts, WaGroupStreamCombinationCard.class, null);
@@ -161,13 +122,13 @@ public class SearchHomeLayoutTest
 		AppManager.getInstance().goBack();
 		find(page, TextView.class, "更多").performClick();
 		idle(600);
-		View groups = AppManager.getInstance().getTopView();
+		View groups = top();
 		assertTrue(groups instanceof HotGroupsView);
 		pagesByTwenty(groups, server.store.getJSONArray("groups").toString().split("\"type\":\"group\"").length - 1);
 		WaSelfFansGroupViewItem item = find(groups, WaSelfFansGroupViewItem.class, null);
 		item.performClick();
 		TestEnv.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/group/app/get/group/by/id") && item.mModel.id.equals(r.param("id"))));
-		TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof FansGroupView);
+		TestEnv.await(() -> top() instanceof FansGroupView);
 	}
 
 	/** The list shows 20 rows and its footer, then on scrolling all rows and "没有更多了". */

@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.chat.search;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -8,18 +7,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import unnamed.SearchTagModel;
 
-import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.find;
-import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.texts;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTagListViewTest
@@ -33,7 +31,7 @@ public class SearchTagListViewTest
 		SearchTagModel[] picked = new SearchTagModel[1];
 		list.setOnTagListener(tag -> picked[0] = tag);
 		AppManager.getInstance().openPage(list, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		TestEnv.await(() -> texts(list).contains("|#新人|#游戏|#开黑|#追星|#摄影|"));
 
 		EditText input = find(list, EditText.class, null);
@@ -45,7 +43,7 @@ public class SearchTagListViewTest
 		TestEnv.await(() -> texts(list).endsWith("|开|新话题|#开黑|"));
 		find(list, SearchTagHeaderView.class, null).performClick();
 		assertEquals("#开", picked[0].getPrefix() + picked[0].getName());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertFalse(AppManager.getInstance().getTopView() == list);
+		idle(600);
+		assertFalse(top() == list);
 	}
 }

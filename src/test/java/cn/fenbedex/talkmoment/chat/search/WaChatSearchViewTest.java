@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.chat.search;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,17 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import cn.fenbedex.talkmoment.chat.list.combination.CombinationCard;
 
-import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.find;
-import static cn.fenbedex.talkmoment.chat.search.SearchHomeLayoutTest.texts;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaChatSearchViewTest
@@ -32,17 +30,17 @@ public class WaChatSearchViewTest
 		TestEnv.startServer();
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
 		AppManager.getInstance().openPage(new WaChatSearchView(activity), null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		View page = AppManager.getInstance().getTopView();
+		idle(600);
+		View page = top();
 		TestEnv.await(() -> texts(page).contains("|五排上分|我的偶像|随手拍|周末去哪儿|新人报到|"));
 
 		EditText input = find(page, EditText.class, null);
 		input.requestFocus();
 		input.setText("五排");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		TestEnv.await(() -> texts(page).contains("话题|#五排上分#|"));
 		input.setText("阿");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		TestEnv.await(() -> texts(page).contains("用户|阿杰|"));
 
 		// the right button closes the suggestions: both searches are now the history
@@ -50,11 +48,11 @@ public class WaChatSearchViewTest
 		TestEnv.await(() -> texts(page).contains("|阿|五排|"));
 
 		((View) find(page, TextView.class, "五排").getParent()).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		TestEnv.await(() -> texts(page).contains("#五排上分#"));
 		find(page, TextView.class, "#五排上分#").performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		View topic = AppManager.getInstance().getTopView();
+		idle(600);
+		View topic = top();
 		assertTrue(topic instanceof CombinationCard);
 		TestEnv.await(() -> texts(topic).contains("王者荣耀开黑团|") && texts(topic).contains("五排车队|"));
 	}

@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.home.channel;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,19 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import stub.StubServer;
-import unnamed.SessionManager;
 
-import static cn.fenbedex.talkmoment.topic.rank.WaGroupTopicRankViewTest.find;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaAddChannelViewTest
@@ -30,8 +27,8 @@ public class WaAddChannelViewTest
 	private RecyclerView open(WaMainActivity activity) throws Exception
 	{
 		AppManager.getInstance().openPage(new WaAddChannelView(activity), null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		RecyclerView grid = find(AppManager.getInstance().getTopView(), RecyclerView.class, null);
+		idle(600);
+		RecyclerView grid = find(top(), RecyclerView.class, null);
 		TestEnv.await(() -> grid.getChildCount() == 3);
 		return grid;
 	}
@@ -46,8 +43,7 @@ public class WaAddChannelViewTest
 	public void picksChannelsAndKeepsThePickAfterClosing() throws Exception
 	{
 		StubServer server = TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
 		RecyclerView grid = open(activity);
 		assertTrue(joined(grid, 0));
@@ -60,9 +56,9 @@ public class WaAddChannelViewTest
 		assertEquals("[10002]", server.store.getJSONArray("channels").getJSONObject(0).get("members").toString());
 		assertEquals("[10001]", server.store.getJSONArray("channels").getJSONObject(2).get("members").toString());
 
-		find(AppManager.getInstance().getTopView(), TextView.class, "×").performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertFalse(AppManager.getInstance().getTopView() instanceof WaAddChannelView);
+		find(top(), TextView.class, "×").performClick();
+		idle(600);
+		assertFalse(top() instanceof WaAddChannelView);
 		RecyclerView again = open(activity);
 		assertFalse(joined(again, 0));
 		assertTrue(joined(again, 2));

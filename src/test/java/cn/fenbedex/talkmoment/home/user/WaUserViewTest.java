@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.home.user;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
@@ -21,11 +18,12 @@ import unnamed.ChatEggDetailView;
 import unnamed.LayoutUtils;
 import unnamed.SessionManager;
 
-import static cn.fenbedex.talkmoment.topic.rank.WaGroupTopicRankViewTest.find;
-import static cn.fenbedex.talkmoment.topic.rank.WaGroupTopicRankViewTest.texts;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaUserViewTest
@@ -34,12 +32,11 @@ public class WaUserViewTest
 	public void showsTheProfileTheRowAndTheEggsAndRefreshes() throws Exception
 	{
 		StubServer server = TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
 		WaUserView page = new WaUserView(activity);
 		AppManager.getInstance().openPage(page, page.getUserViewCallback());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		TestEnv.await(() -> texts(page).startsWith("小鱼|Lv.3|120 聊豆|女生|我的聊蛋|共4个|查看全部|x3|我的|"));
 		RecyclerView eggs = find(page, RecyclerView.class, null);
 		assertTrue(eggs.getChildCount() == 2);
@@ -52,8 +49,8 @@ public class WaUserViewTest
 		TestEnv.await(() -> texts(page).startsWith("小鱼儿|Lv.3|150 聊豆|女生|我的聊蛋|共6个|查看全部|x3|x2|"));
 
 		eggs.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		View egg = AppManager.getInstance().getTopView();
+		idle(600);
+		View egg = top();
 		assertTrue(egg instanceof ChatEggDetailView);
 		assertTrue(texts(egg).equals("幸运蛋|x3|"));
 	}

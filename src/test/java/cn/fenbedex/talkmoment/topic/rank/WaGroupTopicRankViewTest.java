@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.topic.rank;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,18 +14,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView;
 import stub.StubServer;
 
+import static cn.fenbedex.talkmoment.TestEnv.field;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaGroupTopicRankViewTest
@@ -38,44 +38,7 @@ public class WaGroupTopicRankViewTest
 		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
 		AppManager.getInstance().openPage(new WaGroupTopicRankView(activity), null);
 		idle(600);
-		return AppManager.getInstance().getTopView();
-	}
-
-	static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The texts of the visible views, each followed by "|". */
-	public static String texts(View view)
-	{
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE)
-		{
-			out.append(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
-
-	public static <T extends View> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText())))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
+		return top();
 	}
 
 	@Test
@@ -103,9 +66,7 @@ public class WaGroupTopicRankViewTest
 		list.scrollToPosition(0);
 		idle(100);
 		// what the pull gesture calls (its spinner animation does not run here)
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) field(list.getParent(), "mListener")).onRefresh();
 		TestEnv.await(() -> texts(list).startsWith("1|#我的偶像#|关注度 2000|"));
 		assertEquals(22, list.getAdapter().getItemCount());
 
@@ -142,7 +103,7 @@ public class WaGroupTopicRankViewTest
 		ViewGroup row = (ViewGroup) list.getChildAt(1);
 		row.performClick();
 		idle(600);
-		View topic = AppManager.getInstance().getTopView();
+		View topic = top();
 		assertTrue(topic instanceof TopicClickTask);
 		TestEnv.await(() -> texts(topic).contains("五排上分|") && texts(topic).contains("王者荣耀开黑团|"));
 		TestEnv.await(() -> server.store.getJSONArray("topics").getJSONObject(0).getInt("score") == 981);
@@ -151,7 +112,7 @@ public class WaGroupTopicRankViewTest
 		idle(600);
 		RecyclerView avatars = find(row.getChildAt(4), RecyclerView.class, null);
 		avatars.getChildAt(1).performClick();
-		TestEnv.await(() -> AppManager.getInstance().getTopView() instanceof FansGroupView);
+		TestEnv.await(() -> top() instanceof FansGroupView);
 		assertTrue(server.requests.stream().anyMatch(r -> "g2001".equals(r.param("id"))));
 	}
 }

@@ -82,6 +82,17 @@ public class LoadMoreFooter extends LinearLayout {
     }
 
     /**
+     * Follows its provider's load state: an error, or the end once nothing more exists.
+     */
+    public void showLoadState(boolean noMore, boolean error) {
+        if (error) {
+            showError();
+        } else if (noMore) {
+            showNoMore();
+        }
+    }
+
+    /**
      * Asks for the next page while the footer is loading; in the other states it does nothing.
      * It may ask again before the page arrives, so the listener drops repeated requests.
      */

@@ -3,7 +3,6 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,6 +13,7 @@ import org.json.JSONObject;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
+import cn.fenbedex.talkmoment.home.user.ugc.WaEditUGCView;
 import cn.fenbedex.talkmoment.widget.TitleBar;
 
 import unnamed.AppState;
@@ -49,13 +49,7 @@ public class FansGroupEditView extends LinearLayout {
         nameInput = input("圈子名称", groupModel.name);
         descInput = input("圈子简介", groupModel.description);
 
-        TextView saveButton = new TextView(context);
-        saveButton.setText("保存");
-        saveButton.setTextSize(16);
-        saveButton.setTextColor(Color.WHITE);
-        saveButton.setGravity(Gravity.CENTER);
-        saveButton.setBackgroundColor(0xFF54C1FF);
-        saveButton.setOnClickListener(new SafeClickListener() {
+        TextView saveButton = WaEditUGCView.footButton(context, "保存", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 save();

@@ -17,11 +17,10 @@ import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.talkmoment.UserSession;
-import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCardFactory;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
-import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
 import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
+import cn.fenbedex.talkmoment.common.provider.RemotePageLoader;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.group.StreamEventListener;
@@ -134,20 +133,10 @@ public class FansGroupListView extends FrameLayout implements ListDataSource.Pro
         });
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        provider.setLoader(new PageLoadCallback<PostModel>() {
+        provider.setLoader(new RemotePageLoader<PostModel>() {
             @Override
             public void load(long index, ResultCallback2<ArrayList<PostModel>> callback) {
                 loadPosts(index, callback);
-            }
-
-            @Override
-            public boolean loadLocal(long index, ResultCallback2<ArrayList<PostModel>> callback) {
-                return false;
-            }
-
-            @Override
-            public boolean hasLocalData() {
-                return false;
             }
         });
         provider.setListener(this);
@@ -222,23 +211,12 @@ public class FansGroupListView extends FrameLayout implements ListDataSource.Pro
     public void onDataLoaded(ArrayList<PostModel> items) {
         refreshLayout.setRefreshing(false);
         ready = true;
-        if (items == null) {
-            footerView.showError();
-            return;
-        }
-        streamView.getAdapter().addAll(RecommendCardFactory.buildCards(items));
-        if (items.size() < PAGE_SIZE) {
-            footerView.showNoMore();
-        }
+        streamView.addPage(items, PAGE_SIZE, footerView);
     }
 
     @Override
     public void onLoadStateChanged(boolean noMore, boolean error) {
-        if (error) {
-            footerView.showError();
-        } else if (noMore) {
-            footerView.showNoMore();
-        }
+        footerView.showLoadState(noMore, error);
     }
 
     @Override

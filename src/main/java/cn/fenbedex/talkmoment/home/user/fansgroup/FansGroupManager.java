@@ -88,13 +88,9 @@ public class FansGroupManager {
      * FansGroupView is pushed. A group the server does not answer with gets a toast.
      */
     public void openGroup(final Context context, final String id) {
-        fetchGroup(id, new ResultCallback<FansGroupModel>() {
+        fetchGroup(id, new Shown() {
             @Override
-            public void onResult(FansGroupModel model) {
-                if (model == null) {
-                    AppManager.getInstance().showToast("圈子加载失败");
-                    return;
-                }
+            void onGroup(FansGroupModel model) {
                 openGroups.put(id, model);
                 FansGroupView view = new FansGroupView(context);
                 view.bindGroup(hasJoined(id) || isMember(model), model, new FansGroupCallback() {
@@ -131,13 +127,9 @@ public class FansGroupManager {
 
     /** Opens a user's own group, which is that user's page. */
     public void openGroup(final Context context, int uid) {
-        fetchUser(uid, false, new ResultCallback2<FansGroupModel>() {
+        fetchUser(uid, false, new Shown() {
             @Override
-            public void onResult(FansGroupModel model) {
-                if (model == null) {
-                    AppManager.getInstance().showToast("圈子加载失败");
-                    return;
-                }
+            void onGroup(FansGroupModel model) {
                 openGroup(context, model.id);
             }
         });
@@ -145,16 +137,26 @@ public class FansGroupManager {
 
     /** Opens the chat with the group's owner (for a user's own group, that user). */
     public void openChat(final Context context, String id) {
-        fetchGroup(id, new ResultCallback<FansGroupModel>() {
+        fetchGroup(id, new Shown() {
             @Override
-            public void onResult(FansGroupModel model) {
-                if (model == null) {
-                    AppManager.getInstance().showToast("圈子加载失败");
-                    return;
-                }
+            void onGroup(FansGroupModel model) {
                 ChatLauncher.get().launch(context, model.ownerId, model.infoModel.getNickName(), model.infoModel.getAvatar());
             }
         });
+    }
+
+    /** Gets the group fetched; when none came, a toast says the group did not load. */
+    private abstract static class Shown implements ResultCallback<FansGroupModel>, ResultCallback2<FansGroupModel> {
+        @Override
+        public void onResult(FansGroupModel model) {
+            if (model == null) {
+                AppManager.getInstance().showToast("圈子加载失败");
+                return;
+            }
+            onGroup(model);
+        }
+
+        abstract void onGroup(FansGroupModel model);
     }
 
     /** Listeners hear of every change of membership (a join), with the group changed. */
@@ -195,17 +197,10 @@ public class FansGroupManager {
     }
 
     private void request(String url, final ResultCallback<FansGroupModel> callback) {
-        HttpClient.get(url, new JsonResponseCallback() {
+        getJson(url, new ResultCallback2<JSONObject>() {
             @Override
-            public void onSuccess(String body) {
-                JSONObject json = AppState.parseJson(body);
-                JSONObject result = json == null || json.optInt("err_no", -1) != 0 ? null : json.optJSONObject("result");
+            public void onResult(JSONObject result) {
                 callback.onResult(result == null ? null : parseModel(result));
-            }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
             }
         });
     }
@@ -263,19 +258,13 @@ public class FansGroupManager {
             return;
         }
         final int uid = UserSession.getUid();
-        HttpClient.get(JOINED_URL + "?uid=" + uid + "&limit=20&client_uid=" + uid, new JsonResponseCallback() {
+        getJson(JOINED_URL + "?uid=" + uid + "&limit=20&client_uid=" + uid, new ResultCallback2<JSONObject>() {
             @Override
-            public void onSuccess(String body) {
-                JSONObject result = result(body);
+            public void onResult(JSONObject result) {
                 if (result != null) {
                     prefs().edit().putString("joined_" + uid, result.toString()).apply();
                     loadLocalGroups();
                 }
-                callback.onResult(new ArrayList<>(joinedGroups), joinedCount);
-            }
-
-            @Override
-            protected void onFail() {
                 callback.onResult(new ArrayList<>(joinedGroups), joinedCount);
             }
         });
@@ -311,16 +300,10 @@ public class FansGroupManager {
      */
     public void loadJoinedGroups(int start, int limit, final ResultCallback2<ArrayList<FansGroupModel>> callback) {
         int uid = UserSession.getUid();
-        HttpClient.get(JOINED_URL + "?uid=" + uid + "&start=" + start + "&limit=" + limit + "&client_uid=" + uid, new JsonResponseCallback() {
+        getJson(JOINED_URL + "?uid=" + uid + "&start=" + start + "&limit=" + limit + "&client_uid=" + uid, new ResultCallback2<JSONObject>() {
             @Override
-            public void onSuccess(String body) {
-                JSONObject result = result(body);
+            public void onResult(JSONObject result) {
                 callback.onResult(result == null ? null : new ArrayList<>(parseList(result.optJSONArray("list"))));
-            }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
             }
         });
     }
@@ -373,10 +356,9 @@ public class FansGroupManager {
     }
 
     private static void requestClassifies(String url, final ResultCallback2<ArrayList<WaFansGroupPage.ClassifyGroups>> callback) {
-        HttpClient.get(url, new JsonResponseCallback() {
+        getJson(url, new ResultCallback2<JSONObject>() {
             @Override
-            public void onSuccess(String body) {
-                JSONObject result = result(body);
+            public void onResult(JSONObject result) {
                 if (result == null) {
                     callback.onResult(null);
                     return;
@@ -392,32 +374,11 @@ public class FansGroupManager {
                 }
                 callback.onResult(classifies);
             }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
-            }
         });
     }
 
-    private static void post(String url, String body, final ResultCallback2<JSONObject> callback) {
-        HttpClient.post(url, body, new JsonResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                callback.onResult(result(body));
-            }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
-            }
-        });
-    }
-
-    /** The result of an answer that reports success, else null. */
-    private static JSONObject result(String body) {
-        JSONObject json = AppState.parseJson(body);
-        return json == null || json.optInt("err_no", -1) != 0 ? null : json.optJSONObject("result");
+    private static void post(String url, String body, ResultCallback2<JSONObject> callback) {
+        HttpClient.post(url, body, JsonResponseCallback.resultOf(callback));
     }
 
     private static SharedPreferences prefs() {
@@ -588,18 +549,8 @@ public class FansGroupManager {
         post("https://chatbot.api.example/group/topics/visit", "{\"uid\":" + UserSession.getUid() + ",\"topic_id\":" + topicId + "}", callback);
     }
 
-    private static void getJson(String url, final ResultCallback2<JSONObject> callback) {
-        HttpClient.get(url, new JsonResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                callback.onResult(result(body));
-            }
-
-            @Override
-            protected void onFail() {
-                callback.onResult(null);
-            }
-        });
+    private static void getJson(String url, ResultCallback2<JSONObject> callback) {
+        HttpClient.get(url, JsonResponseCallback.resultOf(callback));
     }
 
     /** Reads a group as the server sends it; what is absent keeps its default. */

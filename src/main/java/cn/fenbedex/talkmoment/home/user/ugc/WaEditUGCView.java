@@ -90,19 +90,24 @@ public class WaEditUGCView extends LinearLayout {
         imageArea.setPadding(padding, 0, padding, 0);
         addView(imageArea, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
-        TextView publishButton = new TextView(context);
-        publishButton.setText("发布");
-        publishButton.setTextSize(16);
-        publishButton.setTextColor(Color.WHITE);
-        publishButton.setGravity(Gravity.CENTER);
-        publishButton.setBackgroundColor(0xFF54C1FF);
-        publishButton.setOnClickListener(new SafeClickListener() {
+        addView(footButton(context, "发布", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 publish();
             }
-        });
-        addView(publishButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(48)));
+        }), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(48)));
+    }
+
+    /** The blue button at the foot of an editor, white text on it. */
+    public static TextView footButton(Context context, String text, SafeClickListener listener) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextSize(16);
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
+        button.setBackgroundColor(0xFF54C1FF);
+        button.setOnClickListener(listener);
+        return button;
     }
 
     public void setDefaultText(String text) {

@@ -1,6 +1,5 @@
 package cn.fenbedex.talkmoment.card_feature.recommend.recommendlist;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
 import cn.fenbedex.talkmoment.card_feature.task.WaLikeView;
@@ -23,6 +20,8 @@ import cn.fenbedex.talkmoment.widget.TimeRewardView;
 import stub.StubServer;
 import unnamed.SessionManager;
 
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +43,6 @@ public class RecommendPagerViewTest
 		home = activity.getMainView().getHomeView();
 	}
 
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static String first(WaLikeView page)
 	{
 		View card = page.mChatListView.getChildAt(0);
@@ -60,23 +54,6 @@ public class RecommendPagerViewTest
 	{
 		String[] parts = timer.getText().toString().split(":");
 		return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -163,6 +140,6 @@ public class RecommendPagerViewTest
 		TestEnv.await(() -> server.store.getJSONArray("users").getJSONObject(0).getInt("beans") == 130);
 		TestEnv.await(() -> timer.getVisibility() == View.VISIBLE);
 		assertEquals("5:00", timer.getText().toString());
-		assertTrue(find(shadowOf(activity.getApplication()).getShownToasts().get(0).getView(), "获得10聊豆，共130聊豆") != null);
+		assertTrue(find(shadowOf(activity.getApplication()).getShownToasts().get(0).getView(), TextView.class, "获得10聊豆，共130聊豆") != null);
 	}
 }

@@ -3,12 +3,10 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.Predicate;
-
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
 import cn.fenbedex.talkmoment.WaMainActivity;
@@ -37,8 +32,11 @@ import cn.fenbedex.talkmoment.group.GroupStreamCombinationModel;
 import stub.StubServer;
 import unnamed.EventDispatcher;
 import unnamed.PictureEvent;
-import unnamed.SessionManager;
 
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,54 +58,8 @@ public class FansGroupScreensTest
 	private void signIn() throws Exception
 	{
 		server = TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 		activity = Robolectric.setupActivity(WaMainActivity.class);
-	}
-
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The texts of the visible views, each followed by "|". */
-	private static String texts(View view)
-	{
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE)
-		{
-			out.append(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
-
-	/** The first view that passes the test. */
-	private static View find(View view, Predicate<View> test)
-	{
-		if (test.test(view))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The first text view showing (or hinting) the text. */
-	private static TextView find(View view, String text)
-	{
-		return (TextView) find(view, v -> v instanceof TextView
-				&& (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint()))));
 	}
 
 	private JSONObject lastGroup() throws Exception
@@ -134,13 +86,13 @@ public class FansGroupScreensTest
 	{
 		signIn();
 		View list = open(new WaFansGroupListView(activity));
-		RecyclerView rows = (RecyclerView) find(list, v -> v instanceof RecyclerView);
+		RecyclerView rows = find(list, RecyclerView.class, null);
 		TestEnv.await(() -> texts(list).contains("王者荣耀开黑团|") && rows.getAdapter().getItemCount() == 6);
 		rows.scrollToPosition(5);
 		TestEnv.await(() -> texts(list).contains("创建圈子|"));
 		((View) find(list, "创建圈子").getParent()).performClick();
 		idle(400);
-		View form = AppManager.getInstance().getTopView();
+		View form = top();
 		assertTrue(form instanceof FansGroupCreateView);
 
 		TextView create = find(form, "创建");
@@ -163,7 +115,7 @@ public class FansGroupScreensTest
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		EventDispatcher.getInstance().post(new PictureEvent(WaPictureSelectActivity.TYPE_AVATAR, picture.getPath()));
-		FansGroupCreateView.AvatarNamePanel panel = (FansGroupCreateView.AvatarNamePanel) find(form, v -> v instanceof FansGroupCreateView.AvatarNamePanel);
+		FansGroupCreateView.AvatarNamePanel panel = find(form, FansGroupCreateView.AvatarNamePanel.class, null);
 		TestEnv.await(() -> panel.getAvatarUrl() != null);
 
 		create.performClick();
@@ -174,7 +126,7 @@ public class FansGroupScreensTest
 		assertEquals(panel.getAvatarUrl(), lastGroup().getString("avatar"));
 		TestEnv.await(() -> {
 			idle(100);
-			return AppManager.getInstance().getTopView() instanceof FansGroupView;
+			return top() instanceof FansGroupView;
 		});
 	}
 
@@ -222,7 +174,7 @@ public class FansGroupScreensTest
 
 		find(page, "添加").performClick();
 		idle(400);
-		assertTrue(AppManager.getInstance().getTopView() instanceof FansGroupInviteDialog);
+		assertTrue(top() instanceof FansGroupInviteDialog);
 	}
 
 	/** The user's random posts list; "再来一波" puts new ones on top until none are left. */
@@ -231,7 +183,7 @@ public class FansGroupScreensTest
 	{
 		signIn();
 		View page = open(new RandomPostView(activity));
-		RecyclerView list = (RecyclerView) find(page, v -> v instanceof RecyclerView);
+		RecyclerView list = find(page, RecyclerView.class, null);
 		TestEnv.await(() -> {
 			idle(100);
 			return list.getAdapter().getItemCount() == 1;
@@ -262,7 +214,7 @@ public class FansGroupScreensTest
 					.put("owner", 10002).put("members", new JSONArray().put(10002).put(10001)));
 		}
 		View page = open(new FansGroupListView2(activity));
-		RecyclerView list = (RecyclerView) find(page, v -> v instanceof RecyclerView);
+		RecyclerView list = find(page, RecyclerView.class, null);
 		TestEnv.await(() -> texts(page).contains("我加入的圈子|王者荣耀开黑团|") && list.getAdapter().getItemCount() == 21);
 		list.scrollToPosition(20);
 		TestEnv.await(() -> list.getAdapter().getItemCount() == 26);

@@ -1,13 +1,11 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.TestEnv;
@@ -38,8 +33,12 @@ import unnamed.EventCenter;
 import unnamed.LegoModel;
 import unnamed.PictureEvent;
 import unnamed.PictureSelectEvent;
-import unnamed.SessionManager;
 
+import static cn.fenbedex.talkmoment.TestEnv.field;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,51 +53,8 @@ public class FansGroupViewTest
 	private void signIn() throws Exception
 	{
 		server = TestEnv.startServer();
-		SessionManager.getInstance().login();
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+		TestEnv.login();
 		activity = Robolectric.setupActivity(WaMainActivity.class);
-	}
-
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The texts of the visible views, each followed by "|". */
-	static String texts(View view)
-	{
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE)
-		{
-			out.append(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
-
-	static View find(View view, Predicate<View> test)
-	{
-		if (test.test(view))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View find(View view, String text)
-	{
-		return find(view, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
 	}
 
 	/** Opens the group as the program does and waits for its first posts. */
@@ -116,35 +72,20 @@ public class FansGroupViewTest
 		return (FansGroupView) top();
 	}
 
-	static Object field(Object object, String name) throws Exception
+	/** Waits until the view shows every text: some come with answers of their own. */
+	private static void assertShows(View view, String... texts) throws Exception
 	{
-		for (Class<?> type = object.getClass(); ; type = type.getSuperclass())
-		{
-			try
+		TestEnv.await(() -> {
+			String shown = texts(view);
+			for (String text : texts)
 			{
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(object);
+				if (!shown.contains(text))
+				{
+					return false;
+				}
 			}
-			catch (NoSuchFieldException e)
-			{
-				// declared higher up
-			}
-		}
-	}
-
-	private static void assertShows(View view, String... texts)
-	{
-		String shown = texts(view);
-		for (String text : texts)
-		{
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
-
-	private View top()
-	{
-		return AppManager.getInstance().getTopView();
+			return true;
+		});
 	}
 
 	/** Adds count picture posts to the group, with ids from firstId up. */
@@ -198,7 +139,7 @@ public class FansGroupViewTest
 	/** Opens the album from the header's photo strip, once the owner's profile is in. */
 	private WaFansGroupPhotoView openAlbum(FansGroupView page) throws Exception
 	{
-		WaFansGroupHeaderView header = (WaFansGroupHeaderView) find(page, v -> v instanceof WaFansGroupHeaderView);
+		WaFansGroupHeaderView header = find(page, WaFansGroupHeaderView.class, null);
 		TestEnv.await(() -> ((View) field(header, "flowerBar")).getVisibility() == View.VISIBLE);
 		((View) field(header, "photoStrip")).performClick();
 		TestEnv.await(() -> top() instanceof WaFansGroupPhotoView);
@@ -231,7 +172,7 @@ public class FansGroupViewTest
 
 		// pulling down reloads the first page
 		addPhotos("g2003", 31013, 1);
-		((SwipeRefreshLayout.OnRefreshListener) field(find(album, v -> v instanceof SwipeRefreshLayout), "mListener")).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) field(find(album, SwipeRefreshLayout.class, null), "mListener")).onRefresh();
 		TestEnv.await(() -> gallery(album).get(0).legoId == 31013 && gallery(album).size() == 10);
 
 		// publish: the picture picker, then the editor; the new post heads the album
@@ -239,7 +180,7 @@ public class FansGroupViewTest
 		assertEquals(WaPictureSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		EventCenter.getInstance().post(new PictureSelectEvent(WaPictureSelectActivity.REQUEST_GROUP_PHOTO, new ArrayList<>(Arrays.asList(picturePath()))));
 		idle(500);
-		((EditText) find(top(), v -> v instanceof EditText)).setText("新照片");
+		find(top(), EditText.class, null).setText("新照片");
 		find(top(), "发布").performClick();
 		TestEnv.await(() -> top() == album && gallery(album).get(0).legoId == 31014);
 		assertEquals("post_group_image", server.store.getJSONArray("posts").getJSONObject(server.store.getJSONArray("posts").length() - 1).getString("type"));
@@ -256,7 +197,7 @@ public class FansGroupViewTest
 		// closing the album puts its first three photos in the header's strip
 		AppManager.getInstance().goBack();
 		idle(1000);
-		ViewGroup strip = (ViewGroup) find(page, v -> v instanceof ImageStripLayout);
+		ViewGroup strip = find(page, ImageStripLayout.class, null);
 		Object request = ((ViewGroup) strip.getChildAt(1)).getChildAt(0).getTag();
 		assertEquals("https://images.example/p/31013_s.jpg", field(request, "model"));
 	}
@@ -292,7 +233,7 @@ public class FansGroupViewTest
 	{
 		signIn();
 		FansGroupView page = open("g2003");
-		WaFansGroupHeaderView header = (WaFansGroupHeaderView) find(page, v -> v instanceof WaFansGroupHeaderView);
+		WaFansGroupHeaderView header = find(page, WaFansGroupHeaderView.class, null);
 		View settings = (View) field(header, "settingsIcon");
 		TestEnv.await(settings::isShown);
 		settings.performClick();

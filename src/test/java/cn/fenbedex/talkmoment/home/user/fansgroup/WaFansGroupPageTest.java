@@ -1,9 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -14,9 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import cn.fenbedex.talkmoment.AppManager;
@@ -26,12 +21,14 @@ import cn.fenbedex.talkmoment.banner.BannerView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.viewpager.WaRecyclePager;
 import stub.StubServer;
-import unnamed.SessionManager;
 
+import static cn.fenbedex.talkmoment.TestEnv.field;
+import static cn.fenbedex.talkmoment.TestEnv.find;
+import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -47,11 +44,10 @@ public class WaFansGroupPageTest
 		server = TestEnv.startServer();
 		if (signedIn)
 		{
-			SessionManager.getInstance().login();
-			TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+			TestEnv.login();
 		}
 		activity = Robolectric.setupActivity(WaMainActivity.class);
-		page = all(activity.getMainView(), WaFansGroupPage.class, new ArrayList<WaFansGroupPage>()).get(0);
+		page = find(activity.getMainView(), WaFansGroupPage.class, null);
 		until(() -> rows().getAdapter().size() == 4);
 	}
 
@@ -59,50 +55,25 @@ public class WaFansGroupPageTest
 	private static void until(Callable<Boolean> condition) throws Exception
 	{
 		TestEnv.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			idle(50);
 			return condition.call();
 		});
 	}
 
-	private static <T extends View> ArrayList<T> all(View view, Class<T> type, ArrayList<T> found)
-	{
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			all(((ViewGroup) view).getChildAt(i), type, found);
-		}
-		return found;
-	}
-
 	private TextView text(String text)
 	{
-		return text(activity.getRootView(), text);
-	}
-
-	private TextView text(View root, String text)
-	{
-		for (TextView view : all(root, TextView.class, new ArrayList<TextView>()))
-		{
-			if (text.contentEquals(view.getText()))
-			{
-				return view;
-			}
-		}
-		return null;
+		return find(activity.getRootView(), TextView.class, text);
 	}
 
 	@SuppressWarnings("unchecked")
 	private WaRecycleView<WaFansGroupPage.ClassifyGroups> rows()
 	{
-		return all(page, WaRecycleView.class, new ArrayList<WaRecycleView>()).get(0);
+		return find(page, WaRecycleView.class, null);
 	}
 
 	private WaMyGroupsHorizantalRecyclerView strip()
 	{
-		return all(page, WaMyGroupsHorizantalRecyclerView.class, new ArrayList<WaMyGroupsHorizantalRecyclerView>()).get(0);
+		return find(page, WaMyGroupsHorizantalRecyclerView.class, null);
 	}
 
 	private String stripIds()
@@ -118,26 +89,20 @@ public class WaFansGroupPageTest
 	private WaFansGroupPage.MyJoinedGroupItem tile(String id) throws Exception
 	{
 		until(() -> {
-			if (find(id) != null)
+			if (item(id) != null)
 			{
 				return true;
 			}
 			strip().mRecycleView.scrollToPosition(strip().mRecycleView.getAdapter().getItemCount() - 1);
 			return false;
 		});
-		return find(id);
+		return item(id);
 	}
 
-	private WaFansGroupPage.MyJoinedGroupItem find(String id)
+	private WaFansGroupPage.MyJoinedGroupItem item(String id)
 	{
-		for (WaFansGroupPage.MyJoinedGroupItem item : all(page, WaFansGroupPage.MyJoinedGroupItem.class, new ArrayList<WaFansGroupPage.MyJoinedGroupItem>()))
-		{
-			if (item.getModel() != null && item.getModel().id.equals(id))
-			{
-				return item;
-			}
-		}
-		return null;
+		return (WaFansGroupPage.MyJoinedGroupItem) find(page, v -> v instanceof WaFansGroupPage.MyJoinedGroupItem
+				&& ((WaFansGroupPage.MyJoinedGroupItem) v).getModel() != null && ((WaFansGroupPage.MyJoinedGroupItem) v).getModel().id.equals(id));
 	}
 
 	private boolean starred(String id) throws Exception
@@ -156,7 +121,7 @@ public class WaFansGroupPageTest
 		assertTrue(starred("g2001"));
 		assertFalse(starred("g2003"));
 		until(() -> starred("u10001"));
-		until(() -> ((WaRecyclePager) all(page, BannerView.class, new ArrayList<BannerView>()).get(0).getChildAt(0)).getAdapter().size() > 0);
+		until(() -> ((WaRecyclePager) find(page, BannerView.class, null).getChildAt(0)).getAdapter().size() > 0);
 	}
 
 	@Test
@@ -176,18 +141,16 @@ public class WaFansGroupPageTest
 		{
 			server.store.getJSONArray("groups").getJSONObject(2).getJSONArray("members").put(10001);
 		}
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(all(page, SwipeRefreshLayout.class, new ArrayList<SwipeRefreshLayout>()).get(0))).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) field(find(page, SwipeRefreshLayout.class, null), "mListener")).onRefresh();
 		until(() -> text("查看全部（6）") != null && strip().mRecycleView.getAdapter().size() == 6);
 
 		text("查看全部（6）").performClick();
-		until(() -> AppManager.getInstance().getTopView() instanceof AllMyJoinedGroupsView
-				&& text(AppManager.getInstance().getTopView(), "刺激战场吃鸡小队") != null);
+		until(() -> top() instanceof AllMyJoinedGroupsView
+				&& find(top(), TextView.class, "刺激战场吃鸡小队") != null);
 		AppManager.getInstance().goBack();
 
 		tile("g2001").performClick();
-		until(() -> AppManager.getInstance().getTopView() instanceof FansGroupView);
+		until(() -> top() instanceof FansGroupView);
 	}
 
 	@Test
@@ -209,11 +172,11 @@ public class WaFansGroupPageTest
 
 		// the own group gets no menu
 		tile("u10001").performLongClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		assertTrue(text("退出圈子") == null);
 
-		text(page, "查看更多").performClick();
-		until(() -> AppManager.getInstance().getTopView() instanceof ClassifiedFansGroupPage
-				&& text(AppManager.getInstance().getTopView(), "新人报到") != null);
+		find(page, TextView.class, "查看更多").performClick();
+		until(() -> top() instanceof ClassifiedFansGroupPage
+				&& find(top(), TextView.class, "新人报到") != null);
 	}
 }
