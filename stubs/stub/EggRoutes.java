@@ -7,22 +7,18 @@ package stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class EggRoutes
-{
-	static void register(final StubServer server)
-	{
-		server.route("/user/app/get/eggs", request -> {
-			JSONArray eggs = server.store.optJSONArray("eggs");
-			JSONArray out = new JSONArray();
-			for (int i = 0; i < eggs.length(); i++)
-			{
-				JSONObject egg = eggs.optJSONObject(i);
-				if (egg.optInt("uid") == request.intParam("uid", 0))
-				{
-					out.put(egg);
-				}
-			}
-			return UserRoutes.ok(out);
-		});
-	}
+class EggRoutes {
+    static void register(final StubServer server) {
+        server.route("/user/app/get/eggs", request -> {
+            JSONArray eggs = server.store.optJSONArray("eggs");
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < eggs.length(); i++) {
+                JSONObject egg = eggs.optJSONObject(i);
+                if (egg.optInt("uid") == request.intParam("uid", 0)) {
+                    out.put(egg);
+                }
+            }
+            return UserRoutes.ok(out);
+        });
+    }
 }

@@ -21,162 +21,132 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-public class StubServer
-{
-	/** What a route gets: the query's parameters and the posted JSON body (empty for a GET). */
-	public static class Request
-	{
-		public final String path;
-		public final Map<String, String> query = new HashMap<>();
-		public final JSONObject body;
+public class StubServer {
+    /** What a route gets: the query's parameters and the posted JSON body (empty for a GET). */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final JSONObject body;
 
-		Request(String path, String rawQuery, String body) throws Exception
-		{
-			this.path = path;
-			if (rawQuery != null)
-			{
-				for (String pair : rawQuery.split("&"))
-				{
-					int eq = pair.indexOf('=');
-					if (eq > 0)
-					{
-						query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-					}
-				}
-			}
-			this.body = body == null || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
-		}
+        Request(String path, String rawQuery, String body) throws Exception {
+            this.path = path;
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+            }
+            this.body = body == null || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+        }
 
-		public String param(String name)
-		{
-			String value = query.get(name);
-			return value != null ? value : body.optString(name, null);
-		}
+        public String param(String name) {
+            String value = query.get(name);
+            return value != null ? value : body.optString(name, null);
+        }
 
-		public int intParam(String name, int fallback)
-		{
-			try
-			{
-				return Integer.parseInt(param(name));
-			}
-			catch (RuntimeException e)
-			{
-				return fallback;
-			}
-		}
-	}
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
 
-	public interface Route
-	{
-		Object answer(Request request) throws Exception;
-	}
+    public interface Route {
+        Object answer(Request request) throws Exception;
+    }
 
-	/** The store: the data file's JSON, changed by the requests. */
-	public final JSONObject store;
-	/** Every request served, oldest first. */
-	public final java.util.List<Request> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
-	private final Map<String, Route> routes = new HashMap<>();
-	private final HttpServer server;
+    /** The store: the data file's JSON, changed by the requests. */
+    public final JSONObject store;
+    /** Every request served, oldest first. */
+    public final java.util.List<Request> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final HttpServer server;
 
-	public StubServer() throws Exception
-	{
-		store = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
-		InviteRoutes.register(this);
-		UserRoutes.register(this);
-		GroupRoutes.register(this);
-		PostRoutes.register(this);
-		PointsRoutes.register(this);
-		MineRoutes.register(this);
-		MatchRoutes.register(this);
-		ProfileSettingRoutes.register(this);
-		SearchRoutes.register(this);
-		BannerRoutes.register(this);
-		MyGroupsRoutes.register(this);
-		RelationshipRoutes.register(this);
-		UploadRoutes.register(this);
-		RandomPostRoutes.register(this);
-		TopicRoutes.register(this);
-		TagRoutes.register(this);
-		ChatRoomRoutes.register(this);
-		EggRoutes.register(this);
-		GroupPageRoutes.register(this);
-		TalkRoutes.register(this);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler()
-		{
-			@Override
-			public void handle(HttpExchange exchange)
-			{
-				serve(exchange);
-			}
-		});
-		server.start();
-	}
+    public StubServer() throws Exception {
+        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
+        InviteRoutes.register(this);
+        UserRoutes.register(this);
+        GroupRoutes.register(this);
+        PostRoutes.register(this);
+        PointsRoutes.register(this);
+        MineRoutes.register(this);
+        MatchRoutes.register(this);
+        ProfileSettingRoutes.register(this);
+        SearchRoutes.register(this);
+        BannerRoutes.register(this);
+        MyGroupsRoutes.register(this);
+        RelationshipRoutes.register(this);
+        UploadRoutes.register(this);
+        RandomPostRoutes.register(this);
+        TopicRoutes.register(this);
+        TagRoutes.register(this);
+        ChatRoomRoutes.register(this);
+        EggRoutes.register(this);
+        GroupPageRoutes.register(this);
+        TalkRoutes.register(this);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                serve(exchange);
+            }
+        });
+        server.start();
+    }
 
-	public void route(String path, Route route)
-	{
-		routes.put(path, route);
-	}
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
 
-	/** The base URL to put in the app's server setting. */
-	public String url()
-	{
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
+    /** The base URL to put in the app's server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
 
-	public void stop()
-	{
-		server.stop(0);
-	}
+    public void stop() {
+        server.stop(0);
+    }
 
-	private void serve(HttpExchange exchange)
-	{
-		int status = 200;
-		String answer;
-		try
-		{
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				bytes.write(buffer, 0, n);
-			}
-			Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), bytes.toString("UTF-8"));
-			requests.add(request);
-			Route route = routes.get(request.path);
-			if (route == null)
-			{
-				status = 404;
-				answer = "{\"err_no\":404}";
-			}
-			else
-			{
-				Object result;
-				synchronized (store)
-				{
-					result = route.answer(request);
-				}
-				answer = String.valueOf(result);
-			}
-		}
-		catch (Exception e)
-		{
-			status = 500;
-			answer = "{\"err_no\":500,\"err_msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
-		}
-		try
-		{
-			byte[] out = answer.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(status, out.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(out);
-			os.close();
-		}
-		catch (Exception ignored)
-		{
-		}
-	}
+    private void serve(HttpExchange exchange) {
+        int status = 200;
+        String answer;
+        try {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), bytes.toString("UTF-8"));
+            requests.add(request);
+            Route route = routes.get(request.path);
+            if (route == null) {
+                status = 404;
+                answer = "{\"err_no\":404}";
+            } else {
+                Object result;
+                synchronized (store) {
+                    result = route.answer(request);
+                }
+                answer = String.valueOf(result);
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = "{\"err_no\":500,\"err_msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
+        }
+        try {
+            byte[] out = answer.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        } catch (Exception ignored) {
+        }
+    }
 }

@@ -8,33 +8,27 @@ import android.util.Log;
  * (and value) in the log. onEvent is the form most callers use; logEvent and trackEvent are the
  * same call under other names.
  */
-public class Analytics
-{
-	private static final String TAG = "Analytics";
-	private static final Analytics instance = new Analytics();
+public class Analytics {
+    private static final String TAG = "Analytics";
+    private static final Analytics instance = new Analytics();
 
-	public static Analytics getInstance()
-	{
-		return instance;
-	}
+    public static Analytics getInstance() {
+        return instance;
+    }
 
-	public void onEvent(Context context, String event)
-	{
-		Log.i(TAG, event);
-	}
+    public void onEvent(Context context, String event) {
+        Log.i(TAG, event);
+    }
 
-	public void onEvent(Context context, String event, String value)
-	{
-		Log.i(TAG, event + " " + value);
-	}
+    public void onEvent(Context context, String event, String value) {
+        Log.i(TAG, event + " " + value);
+    }
 
-	public void logEvent(Context context, String event)
-	{
-		onEvent(context, event);
-	}
+    public void logEvent(Context context, String event) {
+        onEvent(context, event);
+    }
 
-	public void trackEvent(Context context, String event)
-	{
-		onEvent(context, event);
-	}
+    public void trackEvent(Context context, String event) {
+        onEvent(context, event);
+    }
 }

@@ -3,16 +3,13 @@ package unnamed;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 
 /** Colour mixing, as ColorUtils does it. */
-public class ColorBlender
-{
-	public static int blend(int from, int to, float ratio)
-	{
-		return ColorUtils.blend(from, to, ratio);
-	}
+public class ColorBlender {
+    public static int blend(int from, int to, float ratio) {
+        return ColorUtils.blend(from, to, ratio);
+    }
 
-	/** The colour with its alpha set to the fraction (0 transparent, 1 opaque). */
-	public static int applyAlpha(int color, float alpha)
-	{
-		return (color & 0x00FFFFFF) | (Math.round(alpha * 255) << 24);
-	}
+    /** The colour with its alpha set to the fraction (0 transparent, 1 opaque). */
+    public static int applyAlpha(int color, float alpha) {
+        return (color & 0x00FFFFFF) | (Math.round(alpha * 255) << 24);
+    }
 }

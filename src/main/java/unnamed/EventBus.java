@@ -1,10 +1,8 @@
 package unnamed;
 
 /** The event bus under another name: see EventHub. */
-public class EventBus
-{
-	public static EventHub getInstance()
-	{
-		return EventHub.getInstance();
-	}
+public class EventBus {
+    public static EventHub getInstance() {
+        return EventHub.getInstance();
+    }
 }

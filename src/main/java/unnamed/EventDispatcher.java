@@ -1,10 +1,8 @@
 package unnamed;
 
 /** EventCenter under another name. */
-public class EventDispatcher
-{
-	public static EventCenter getInstance()
-	{
-		return EventCenter.getInstance();
-	}
+public class EventDispatcher {
+    public static EventCenter getInstance() {
+        return EventCenter.getInstance();
+    }
 }

@@ -10,58 +10,47 @@ import java.util.Map;
  * poster's thread, the arguments of every post of that name. EventBus is this bus under another
  * name; EventCenter carries object events on it.
  */
-public class EventHub
-{
-	public interface EventListener
-	{
-		void onEvent(Object... args);
-	}
+public class EventHub {
+    public interface EventListener {
+        void onEvent(Object... args);
+    }
 
-	private static final EventHub instance = new EventHub();
+    private static final EventHub instance = new EventHub();
 
-	private final Map<String, List<EventListener>> listeners = new HashMap<>();
+    private final Map<String, List<EventListener>> listeners = new HashMap<>();
 
-	public static EventHub getInstance()
-	{
-		return instance;
-	}
+    public static EventHub getInstance() {
+        return instance;
+    }
 
-	public synchronized void register(String event, EventListener listener)
-	{
-		List<EventListener> list = listeners.get(event);
-		if (list == null)
-		{
-			list = new ArrayList<>();
-			listeners.put(event, list);
-		}
-		list.add(listener);
-	}
+    public synchronized void register(String event, EventListener listener) {
+        List<EventListener> list = listeners.get(event);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(event, list);
+        }
+        list.add(listener);
+    }
 
-	public synchronized void unregister(String event, EventListener listener)
-	{
-		List<EventListener> list = listeners.get(event);
-		if (list != null)
-		{
-			list.remove(listener);
-		}
-	}
+    public synchronized void unregister(String event, EventListener listener) {
+        List<EventListener> list = listeners.get(event);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
 
-	/** Drops every listener of the event. */
-	public synchronized void cancel(String event)
-	{
-		listeners.remove(event);
-	}
+    /** Drops every listener of the event. */
+    public synchronized void cancel(String event) {
+        listeners.remove(event);
+    }
 
-	public void post(String event, Object... args)
-	{
-		List<EventListener> list;
-		synchronized (this)
-		{
-			list = listeners.containsKey(event) ? new ArrayList<>(listeners.get(event)) : new ArrayList<EventListener>();
-		}
-		for (EventListener listener : list)
-		{
-			listener.onEvent(args);
-		}
-	}
+    public void post(String event, Object... args) {
+        List<EventListener> list;
+        synchronized (this) {
+            list = listeners.containsKey(event) ? new ArrayList<>(listeners.get(event)) : new ArrayList<EventListener>();
+        }
+        for (EventListener listener : list) {
+            listener.onEvent(args);
+        }
+    }
 }

@@ -1,13 +1,11 @@
 package unnamed;
 
 /** Gets every object posted through EventCenter. */
-public interface EventObserver extends EventHub.EventListener
-{
-	void onEvent(Object event);
+public interface EventObserver extends EventHub.EventListener {
+    void onEvent(Object event);
 
-	@Override
-	default void onEvent(Object... args)
-	{
-		onEvent(args[0]);
-	}
+    @Override
+    default void onEvent(Object... args) {
+        onEvent(args[0]);
+    }
 }

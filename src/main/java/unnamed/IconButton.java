@@ -4,40 +4,34 @@ import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 
 /** A button showing an icon of a set size centred in it, with its own picture while pressed. */
-public class IconButton extends ColorFilterView
-{
-	private int iconSize;
+public class IconButton extends ColorFilterView {
+    private int iconSize;
 
-	public IconButton(Context context)
-	{
-		super(context);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
+    public IconButton(Context context) {
+        super(context);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
 
-	/** The icon's side in pixels; the rest of the button is padding. */
-	public void setIconSize(int size)
-	{
-		iconSize = size;
-		requestLayout();
-	}
+    /** The icon's side in pixels; the rest of the button is padding. */
+    public void setIconSize(int size) {
+        iconSize = size;
+        requestLayout();
+    }
 
-	public void setIcons(int normalRes, int pressedRes)
-	{
-		StateListDrawable icons = new StateListDrawable();
-		icons.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(pressedRes));
-		icons.addState(new int[0], getResources().getDrawable(normalRes));
-		setImageDrawable(icons);
-	}
+    public void setIcons(int normalRes, int pressedRes) {
+        StateListDrawable icons = new StateListDrawable();
+        icons.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(pressedRes));
+        icons.addState(new int[0], getResources().getDrawable(normalRes));
+        setImageDrawable(icons);
+    }
 
-	@Override
-	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
-	{
-		if (iconSize > 0)
-		{
-			int x = Math.max(0, (right - left - iconSize) / 2);
-			int y = Math.max(0, (bottom - top - iconSize) / 2);
-			setPadding(x, y, x, y);
-		}
-		super.onLayout(changed, left, top, right, bottom);
-	}
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (iconSize > 0) {
+            int x = Math.max(0, (right - left - iconSize) / 2);
+            int y = Math.max(0, (bottom - top - iconSize) / 2);
+            setPadding(x, y, x, y);
+        }
+        super.onLayout(changed, left, top, right, bottom);
+    }
 }

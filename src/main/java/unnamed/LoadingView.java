@@ -5,10 +5,8 @@ import android.content.Context;
 /**
  * LoadingLayout under another name.
  */
-public class LoadingView extends LoadingLayout
-{
-	public LoadingView(Context context)
-	{
-		super(context);
-	}
+public class LoadingView extends LoadingLayout {
+    public LoadingView(Context context) {
+        super(context);
+    }
 }

@@ -1,10 +1,8 @@
 package unnamed;
 
 /** The session under another name: see SessionManager. */
-public class LoginManager
-{
-	public static SessionManager getInstance()
-	{
-		return SessionManager.getInstance();
-	}
+public class LoginManager {
+    public static SessionManager getInstance() {
+        return SessionManager.getInstance();
+    }
 }

@@ -1,16 +1,14 @@
 package unnamed;
 
 /** What the owner of a shown PromptBar hears (AppManager.showDialog and its other names). */
-public class PopupCallbacks
-{
-	public interface Listener
-	{
-		/** The bar has left the screen, however it left. */
-		void onRemove();
+public class PopupCallbacks {
+    public interface Listener {
+        /** The bar has left the screen, however it left. */
+        void onRemove();
 
-		void onShow();
+        void onShow();
 
-		/** The user sent the bar away: Back, a tap outside or its cancel button. onRemove follows. */
-		void onCancel();
-	}
+        /** The user sent the bar away: Back, a tap outside or its cancel button. onRemove follows. */
+        void onCancel();
+    }
 }

@@ -4,11 +4,10 @@ package unnamed;
  * What a StateLayout shows when a load finds nothing: the empty view is used only when
  * showEmptyView is set.
  */
-public class StateConfig
-{
-	public boolean showEmptyView;
+public class StateConfig {
+    public boolean showEmptyView;
 
-	public int emptyIcon;
+    public int emptyIcon;
 
-	public String emptyText;
+    public String emptyText;
 }

@@ -5,16 +5,13 @@ import android.content.Context;
 /**
  * StateLayout under another name.
  */
-public class StateView extends StateLayout
-{
-	public StateView(Context context)
-	{
-		super(context);
-	}
+public class StateView extends StateLayout {
+    public StateView(Context context) {
+        super(context);
+    }
 
-	/** Back to the content. */
-	public void init()
-	{
-		showContent();
-	}
+    /** Back to the content. */
+    public void init() {
+        showContent();
+    }
 }

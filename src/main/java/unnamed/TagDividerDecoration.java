@@ -8,29 +8,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /** A one-pixel line under each row of a tag list, indented like the rows' text. */
-public class TagDividerDecoration extends RecyclerView.ItemDecoration
-{
-	private final Paint paint = new Paint();
+public class TagDividerDecoration extends RecyclerView.ItemDecoration {
+    private final Paint paint = new Paint();
 
-	public TagDividerDecoration(Context context)
-	{
-		paint.setColor(0xFFEEEEEE);
-	}
+    public TagDividerDecoration(Context context) {
+        paint.setColor(0xFFEEEEEE);
+    }
 
-	@Override
-	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
-	{
-		outRect.bottom = 1;
-	}
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = 1;
+    }
 
-	@Override
-	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state)
-	{
-		int left = LayoutUtils.getPageMargin();
-		for (int i = 0; i < parent.getChildCount(); i++)
-		{
-			View child = parent.getChildAt(i);
-			canvas.drawRect(left, child.getBottom(), parent.getWidth(), child.getBottom() + 1, paint);
-		}
-	}
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        int left = LayoutUtils.getPageMargin();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            canvas.drawRect(left, child.getBottom(), parent.getWidth(), child.getBottom() + 1, paint);
+        }
+    }
 }

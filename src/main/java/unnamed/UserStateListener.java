@@ -1,21 +1,16 @@
 package unnamed;
 
 /** Told of sign-in and of changes to the signed-in user; override what is wanted. */
-public abstract class UserStateListener
-{
-	public void onLogin(int result)
-	{
-	}
+public abstract class UserStateListener {
+    public void onLogin(int result) {
+    }
 
-	public void onLogout()
-	{
-	}
+    public void onLogout() {
+    }
 
-	public void onReset()
-	{
-	}
+    public void onReset() {
+    }
 
-	public void onLevelChanged(int level)
-	{
-	}
+    public void onLevelChanged(int level) {
+    }
 }

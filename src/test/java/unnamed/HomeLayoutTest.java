@@ -40,178 +40,162 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class HomeLayoutTest
-{
-	private StubServer server;
-	private WaMainActivity activity;
-	private HomeLayout home;
-	private MainTabBar tabBar;
-	private ViewListPager pager;
+public class HomeLayoutTest {
+    private StubServer server;
+    private WaMainActivity activity;
+    private HomeLayout home;
+    private MainTabBar tabBar;
+    private ViewListPager pager;
 
-	/** The main screen as the gate opens it, signed in as the account first (null: signed out, and 10001 signs in later). */
-	private void start(String account) throws Exception
-	{
-		server = TestEnv.startServer();
-		LoginLauncher.setAccount(account != null ? account : "13800000001");
-		if (account != null)
-		{
-			TestEnv.login();
-		}
-		activity = Robolectric.setupActivity(WaMainActivity.class);
-		home = activity.getMainView();
-		tabBar = find(home, MainTabBar.class, null);
-		pager = find(home, ViewListPager.class, null);
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 360, 640);
-	}
+    /** The main screen as the gate opens it, signed in as the account first (null: signed out, and 10001 signs in later). */
+    private void start(String account) throws Exception {
+        server = TestEnv.startServer();
+        LoginLauncher.setAccount(account != null ? account : "13800000001");
+        if (account != null) {
+            TestEnv.login();
+        }
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        home = activity.getMainView();
+        tabBar = find(home, MainTabBar.class, null);
+        pager = find(home, ViewListPager.class, null);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+    }
 
-	private TextView text(String text)
-	{
-		return find(activity.getWindow().getDecorView(), TextView.class, text);
-	}
+    private TextView text(String text) {
+        return find(activity.getWindow().getDecorView(), TextView.class, text);
+    }
 
-	private void tab(int index)
-	{
-		click(((ViewGroup) tabBar).getChildAt(index));
-	}
+    private void tab(int index) {
+        click(((ViewGroup) tabBar).getChildAt(index));
+    }
 
-	private int requests(String path)
-	{
-		int count = 0;
-		for (StubServer.Request request : server.requests)
-		{
-			count += request.path.equals(path) ? 1 : 0;
-		}
-		return count;
-	}
+    private int requests(String path) {
+        int count = 0;
+        for (StubServer.Request request : server.requests) {
+            count += request.path.equals(path) ? 1 : 0;
+        }
+        return count;
+    }
 
-	private WaRecommendView recommend()
-	{
-		return home.getHomeView().getRecommendView();
-	}
+    private WaRecommendView recommend() {
+        return home.getHomeView().getRecommendView();
+    }
 
-	@Test
-	public void tabsShowTheirPagesAndHomeRefreshesScrollsAndAutoScrolls() throws Exception
-	{
-		start("13800000001");
-		assertTrue(tabBar.isShown() && recommend().isShown());
-		TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 8);
-		int mine = requests("/user/app/get/user/by/uid");
-		int[] pages = {0, 1, -1, 2, 3};
-		for (int index : new int[]{1, 3, 4, 0})
-		{
-			tab(index);
-			assertEquals(pages[index], pager.getCurrentItem());
-			assertEquals(index, home.getCurrentIndex());
-		}
-		assertTrue(pager.getPage(2) instanceof TalkHomeView && pager.getPage(3) instanceof MineView);
-		// tab 4 refreshed the mine page
-		TestEnv.await(() -> requests("/user/app/get/user/by/uid") == mine + 1);
+    @Test
+    public void tabsShowTheirPagesAndHomeRefreshesScrollsAndAutoScrolls() throws Exception {
+        start("13800000001");
+        assertTrue(tabBar.isShown() && recommend().isShown());
+        TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 8);
+        int mine = requests("/user/app/get/user/by/uid");
+        int[] pages = {0, 1, -1, 2, 3};
+        for (int index : new int[]{1, 3, 4, 0}) {
+            tab(index);
+            assertEquals(pages[index], pager.getCurrentItem());
+            assertEquals(index, home.getCurrentIndex());
+        }
+        assertTrue(pager.getPage(2) instanceof TalkHomeView && pager.getPage(3) instanceof MineView);
+        // tab 4 refreshed the mine page
+        TestEnv.await(() -> requests("/user/app/get/user/by/uid") == mine + 1);
 
-		// a second tap on home reloads the 推荐 list; a fast repeat takes it to the top
-		String feed = "/converse/group/ugc/session/recommend/list";
-		int loads = requests(feed);
-		recommend().mChatListView.scrollBy(0, 300);
-		assertTrue(recommend().mChatListView.computeVerticalScrollOffset() > 0);
-		tab(0);
-		((ViewGroup) tabBar).getChildAt(0).performClick();
-		idle(100);
-		assertEquals(0, recommend().mChatListView.computeVerticalScrollOffset());
-		TestEnv.await(() -> requests(feed) == loads + 1);
+        // a second tap on home reloads the 推荐 list; a fast repeat takes it to the top
+        String feed = "/converse/group/ugc/session/recommend/list";
+        int loads = requests(feed);
+        recommend().mChatListView.scrollBy(0, 300);
+        assertTrue(recommend().mChatListView.computeVerticalScrollOffset() > 0);
+        tab(0);
+        ((ViewGroup) tabBar).getChildAt(0).performClick();
+        idle(100);
+        assertEquals(0, recommend().mChatListView.computeVerticalScrollOffset());
+        TestEnv.await(() -> requests(feed) == loads + 1);
 
-		// a long press on home lets the list scroll by itself, another stops it
-		tabBar.getHomeBtn().performLongClick();
-		idle(1000);
-		int offset = recommend().mChatListView.computeVerticalScrollOffset();
-		assertTrue(offset > 0);
-		tabBar.getHomeBtn().performLongClick();
-		idle(1000);
-		assertEquals(offset, recommend().mChatListView.computeVerticalScrollOffset());
-	}
+        // a long press on home lets the list scroll by itself, another stops it
+        tabBar.getHomeBtn().performLongClick();
+        idle(1000);
+        int offset = recommend().mChatListView.computeVerticalScrollOffset();
+        assertTrue(offset > 0);
+        tabBar.getHomeBtn().performLongClick();
+        idle(1000);
+        assertEquals(offset, recommend().mChatListView.computeVerticalScrollOffset());
+    }
 
-	@Test
-	public void publishSignsInThenAPostReachesTheStoreFliesOverHomeAndShowsInTheFeed() throws Exception
-	{
-		start(null);
-		tab(2);
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
-		assertNull(text("发到哪个圈子"));
+    @Test
+    public void publishSignsInThenAPostReachesTheStoreFliesOverHomeAndShowsInTheFeed() throws Exception {
+        start(null);
+        tab(2);
+        TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+        assertNull(text("发到哪个圈子"));
 
-		click(home.getChildAt(home.getChildCount() - 1));
-		TestEnv.await(() -> find(activity.getWindow().getDecorView(), PromptBar.class, null) != null);
-		click(find(find(activity.getWindow().getDecorView(), PromptBar.class, null), TextView.class, "五排车队"));
-		WaEditUGCView editor = (WaEditUGCView) top();
-		find(editor, EditText.class, null).setText("周五晚上谁来五排");
-		// the danmu: a bubble with the text crosses the 推荐 list, then goes
-		final List<String> flown = new ArrayList<>();
-		recommend().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
-		{
-			@Override
-			public void onChildViewAdded(View parent, View child)
-			{
-				flown.add(((TextView) child).getText().toString());
-			}
+        click(home.getChildAt(home.getChildCount() - 1));
+        TestEnv.await(() -> find(activity.getWindow().getDecorView(), PromptBar.class, null) != null);
+        click(find(find(activity.getWindow().getDecorView(), PromptBar.class, null), TextView.class, "五排车队"));
+        WaEditUGCView editor = (WaEditUGCView) top();
+        find(editor, EditText.class, null).setText("周五晚上谁来五排");
+        // the danmu: a bubble with the text crosses the 推荐 list, then goes
+        final List<String> flown = new ArrayList<>();
+        recommend().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                flown.add(((TextView) child).getText().toString());
+            }
 
-			@Override
-			public void onChildViewRemoved(View parent, View child)
-			{
-				flown.add("gone");
-			}
-		});
-		click(text("发布"));
-		TestEnv.await(() -> flown.size() == 2);
-		assertEquals("[周五晚上谁来五排, gone]", flown.toString());
-		assertFalse(top() instanceof WaEditUGCView);
-		JSONArray posts = server.store.getJSONArray("posts");
-		assertEquals("g2003", posts.getJSONObject(posts.length() - 1).getString("group"));
-		home.getHomeView().refreshCurrent();
-		TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 9);
-	}
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                flown.add("gone");
+            }
+        });
+        click(text("发布"));
+        TestEnv.await(() -> flown.size() == 2);
+        assertEquals("[周五晚上谁来五排, gone]", flown.toString());
+        assertFalse(top() instanceof WaEditUGCView);
+        JSONArray posts = server.store.getJSONArray("posts");
+        assertEquals("g2003", posts.getJSONObject(posts.length() - 1).getString("group"));
+        home.getHomeView().refreshCurrent();
+        TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 9);
+    }
 
-	@Test
-	public void aNewUserSeesTheHintWhichOpensTheNewcomerPostOnce() throws Exception
-	{
-		start("13800000005");
-		TextView label = text("新人报道");
-		assertTrue(label.isShown());
-		click(home.getChildAt(home.indexOfChild(label) - 1));
-		TestEnv.await(() -> top() instanceof WaEditUGCView);
-		WaEditUGCView editor = (WaEditUGCView) top();
-		assertEquals("新人报道，多多关照～", find(editor, EditText.class, null).getText().toString());
-		assertNotNull(find(editor, TextView.class, "发帖到新人报到"));
-		assertFalse(label.isShown());
+    @Test
+    public void aNewUserSeesTheHintWhichOpensTheNewcomerPostOnce() throws Exception {
+        start("13800000005");
+        TextView label = text("新人报道");
+        assertTrue(label.isShown());
+        click(home.getChildAt(home.indexOfChild(label) - 1));
+        TestEnv.await(() -> top() instanceof WaEditUGCView);
+        WaEditUGCView editor = (WaEditUGCView) top();
+        assertEquals("新人报道，多多关照～", find(editor, EditText.class, null).getText().toString());
+        assertNotNull(find(editor, TextView.class, "发帖到新人报到"));
+        assertFalse(label.isShown());
 
-		// once: the publish button now opens the composer
-		AppManager.getInstance().goBack();
-		click(home.getChildAt(home.getChildCount() - 1));
-		TestEnv.await(() -> text("发到哪个圈子") != null);
-	}
+        // once: the publish button now opens the composer
+        AppManager.getInstance().goBack();
+        click(home.getChildAt(home.getChildCount() - 1));
+        TestEnv.await(() -> text("发到哪个圈子") != null);
+    }
 
-	@Test
-	public void theTalkTabAsksOnceForNotificationsAndListsTheConversations() throws Exception
-	{
-		start("13800000001");
-		shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-		tab(3);
-		assertNotNull(text("重要消息第一时间通知，去设置开启通知"));
-		click(text("立即开启"));
-		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-		assertNull(text("重要消息第一时间通知，去设置开启通知"));
-		tab(0);
-		tab(3);
-		assertNull(text("重要消息第一时间通知，去设置开启通知"));
+    @Test
+    public void theTalkTabAsksOnceForNotificationsAndListsTheConversations() throws Exception {
+        start("13800000001");
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        tab(3);
+        assertNotNull(text("重要消息第一时间通知，去设置开启通知"));
+        click(text("立即开启"));
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(text("重要消息第一时间通知，去设置开启通知"));
+        tab(0);
+        tab(3);
+        assertNull(text("重要消息第一时间通知，去设置开启通知"));
 
-		TestEnv.await(() -> text("来！我玩辅助") != null);
-		assertNotNull(text("官方客服"));
-		click((View) text("阿杰").getParent().getParent().getParent());
-		assertEquals(10002, ((ChatLauncher.ChatPage) top()).getUid());
+        TestEnv.await(() -> text("来！我玩辅助") != null);
+        assertNotNull(text("官方客服"));
+        click((View) text("阿杰").getParent().getParent().getParent());
+        assertEquals(10002, ((ChatLauncher.ChatPage) top()).getUid());
 
-		// Back closes the chat, then leaves
-		activity.onBackPressed();
-		TestEnv.await(() -> top() == home);
-		assertFalse(activity.isFinishing());
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
-	}
+        // Back closes the chat, then leaves
+        activity.onBackPressed();
+        TestEnv.await(() -> top() == home);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }

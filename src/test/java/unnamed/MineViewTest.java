@@ -52,182 +52,168 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineViewTest
-{
-	private StubServer server;
-	private WaMainActivity activity;
+public class MineViewTest {
+    private StubServer server;
+    private WaMainActivity activity;
 
-	/** The mine tab as HomeLayout builds it, on a fresh main screen, signed in when asked. */
-	private MineView open(boolean signIn) throws Exception
-	{
-		server = TestEnv.startServer();
-		activity = Robolectric.setupActivity(WaMainActivity.class);
-		if (signIn)
-		{
-			TestEnv.login();
-		}
-		return add();
-	}
+    /** The mine tab as HomeLayout builds it, on a fresh main screen, signed in when asked. */
+    private MineView open(boolean signIn) throws Exception {
+        server = TestEnv.startServer();
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        if (signIn) {
+            TestEnv.login();
+        }
+        return add();
+    }
 
-	private MineView add()
-	{
-		MineView view = new MineView(activity);
-		activity.getMainView().addView(view);
-		return view;
-	}
+    private MineView add() {
+        MineView view = new MineView(activity);
+        activity.getMainView().addView(view);
+        return view;
+    }
 
-	private JSONObject user() throws Exception
-	{
-		return server.store.getJSONArray("users").getJSONObject(0);
-	}
+    private JSONObject user() throws Exception {
+        return server.store.getJSONArray("users").getJSONObject(0);
+    }
 
-	/** Opens the row's page and waits until it shows the text. */
-	private void opens(MineView mine, String row, final Class<?> page, final String text) throws Exception
-	{
-		click((View) find(mine, row).getParent());
-		TestEnv.await(() -> page.isInstance(top()) && (text == null || find(top(), text) != null));
-		AppManager.getInstance().goBack();
-	}
+    /** Opens the row's page and waits until it shows the text. */
+    private void opens(MineView mine, String row, final Class<?> page, final String text) throws Exception {
+        click((View) find(mine, row).getParent());
+        TestEnv.await(() -> page.isInstance(top()) && (text == null || find(top(), text) != null));
+        AppManager.getInstance().goBack();
+    }
 
-	@Test
-	public void headerShowsTheUserSignsInAndOpensTheUsersGroup() throws Exception
-	{
-		MineView guest = open(false);
-		assertTrue(find(guest, "点击登录") != null);
-		click(guest.getChildAt(0));
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+    @Test
+    public void headerShowsTheUserSignsInAndOpensTheUsersGroup() throws Exception {
+        MineView guest = open(false);
+        assertTrue(find(guest, "点击登录") != null);
+        click(guest.getChildAt(0));
+        TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 
-		user().put("name", "小鱼同学");
-		final MineView mine = add();
-		TestEnv.await(() -> find(mine, "小鱼同学") != null
-				&& "120".equals(find(mine, PointsBadge.class, null).getText().toString())
-				&& "60/100".equals(find(mine, LevelWidget.class, null).getContentDescription()));
+        user().put("name", "小鱼同学");
+        final MineView mine = add();
+        TestEnv.await(() -> find(mine, "小鱼同学") != null
+                && "120".equals(find(mine, PointsBadge.class, null).getText().toString())
+                && "60/100".equals(find(mine, LevelWidget.class, null).getContentDescription()));
 
-		// refreshing again asks again but keeps one balance listener
-		int listeners = ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size();
-		user().put("beans", 99);
-		mine.refreshUserInfo();
-		TestEnv.await(() -> "99".equals(find(mine, PointsBadge.class, null).getText().toString()));
-		assertEquals(listeners, ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size());
+        // refreshing again asks again but keeps one balance listener
+        int listeners = ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size();
+        user().put("beans", 99);
+        mine.refreshUserInfo();
+        TestEnv.await(() -> "99".equals(find(mine, PointsBadge.class, null).getText().toString()));
+        assertEquals(listeners, ((List<?>) field(ChatBeanManager.getInstance(), "listeners")).size());
 
-		click(mine.getChildAt(0));
-		TestEnv.await(() -> top() instanceof FansGroupView && find(top(), "小鱼同学") != null);
-	}
+        click(mine.getChildAt(0));
+        TestEnv.await(() -> top() instanceof FansGroupView && find(top(), "小鱼同学") != null);
+    }
 
-	@Test
-	public void nicknameChangesAndTheAvatarMenuAsksOrPicks() throws Exception
-	{
-		final MineView mine = open(true);
-		click(find(mine, "小鱼"));
-		final InputDialog dialog = find(activity.getRootView(), InputDialog.class, null);
-		EditText input = find(dialog, EditText.class, null);
-		input.setText("");
-		click(dialog.getActionButton());
-		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-		input.setText("小鱼儿");
-		click(dialog.getActionButton());
-		TestEnv.await(() -> find(mine, "小鱼儿") != null && !dialog.isAttachedToWindow());
-		assertEquals("小鱼儿", user().getString("name"));
+    @Test
+    public void nicknameChangesAndTheAvatarMenuAsksOrPicks() throws Exception {
+        final MineView mine = open(true);
+        click(find(mine, "小鱼"));
+        final InputDialog dialog = find(activity.getRootView(), InputDialog.class, null);
+        EditText input = find(dialog, EditText.class, null);
+        input.setText("");
+        click(dialog.getActionButton());
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("小鱼儿");
+        click(dialog.getActionButton());
+        TestEnv.await(() -> find(mine, "小鱼儿") != null && !dialog.isAttachedToWindow());
+        assertEquals("小鱼儿", user().getString("name"));
 
-		// camera alone is not enough: it asks for both
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		click(find(mine, AvatarWidget.class, null));
-		click(find(activity.getRootView(), "更换个人主页头像"));
-		assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
-		shadowOf(activity).getNextStartedActivity(); // the permission request
+        // camera alone is not enough: it asks for both
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(find(mine, AvatarWidget.class, null));
+        click(find(activity.getRootView(), "更换个人主页头像"));
+        assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity(); // the permission request
 
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		click(find(mine, AvatarWidget.class, null));
-		click(find(activity.getRootView(), "更换个人主页头像"));
-		Intent picker = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WaPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
-		assertEquals("头像", picker.getStringExtra("query"));
-	}
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(find(mine, AvatarWidget.class, null));
+        click(find(activity.getRootView(), "更换个人主页头像"));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WaPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("头像", picker.getStringExtra("query"));
+    }
 
-	@Test
-	public void shortcutsOpenTheirPagesWithTheUsersData() throws Exception
-	{
-		MineView mine = open(true);
-		click((View) find(mine, "任务中心").getParent());
-		TestEnv.await(() -> top() instanceof SignInTask && find(top(), "已连续签到0天") != null);
-		click(find(top(), "签到"));
-		TestEnv.await(() -> find(top(), "已连续签到1天") != null && find(top(), "我的聊豆：125") != null);
-		assertEquals(125, user().getInt("beans"));
-		AppManager.getInstance().goBack();
+    @Test
+    public void shortcutsOpenTheirPagesWithTheUsersData() throws Exception {
+        MineView mine = open(true);
+        click((View) find(mine, "任务中心").getParent());
+        TestEnv.await(() -> top() instanceof SignInTask && find(top(), "已连续签到0天") != null);
+        click(find(top(), "签到"));
+        TestEnv.await(() -> find(top(), "已连续签到1天") != null && find(top(), "我的聊豆：125") != null);
+        assertEquals(125, user().getInt("beans"));
+        AppManager.getInstance().goBack();
 
-		click((View) find(mine, "抽奖中心").getParent());
-		TestEnv.await(() -> find(top(), "抽一次（10聊豆）") != null);
-		click(find(top(), "抽一次（10聊豆）"));
-		// 10 beans a draw, and the prize's beans back
-		TestEnv.await(() -> user().getInt("beans") != 125 && find(top(), "我的聊豆：" + user().getInt("beans")) != null);
-		assertTrue(Arrays.asList(115, 120, 135, 215).contains(user().getInt("beans")));
-		AppManager.getInstance().goBack();
+        click((View) find(mine, "抽奖中心").getParent());
+        TestEnv.await(() -> find(top(), "抽一次（10聊豆）") != null);
+        click(find(top(), "抽一次（10聊豆）"));
+        // 10 beans a draw, and the prize's beans back
+        TestEnv.await(() -> user().getInt("beans") != 125 && find(top(), "我的聊豆：" + user().getInt("beans")) != null);
+        assertTrue(Arrays.asList(115, 120, 135, 215).contains(user().getInt("beans")));
+        AppManager.getInstance().goBack();
 
-		opens(mine, "我的好友", FriendListPage.class, "糖糖");
-	}
+        opens(mine, "我的好友", FriendListPage.class, "糖糖");
+    }
 
-	@Test
-	public void rowsOpenTheUsersPagesOnceSignedIn() throws Exception
-	{
-		MineView mine = open(false);
-		click((View) find(mine, "我投稿的").getParent());
-		TestEnv.await(SessionManager.getInstance()::isLoggedIn);
+    @Test
+    public void rowsOpenTheUsersPagesOnceSignedIn() throws Exception {
+        MineView mine = open(false);
+        click((View) find(mine, "我投稿的").getParent());
+        TestEnv.await(SessionManager.getInstance()::isLoggedIn);
 
-		opens(mine, "随机投稿", RandomPostView.class, null);
-		opens(mine, "我投稿的", MyPostsPage.class, "周末去看海");
-		opens(mine, "我赞过的", MyLikesPage.class, "今天的舞台太好看了");
-		opens(mine, "我评论的", MyCommentsPage.class, "拍得真好看");
-		opens(mine, "我收藏的", MyFavoritesPage.class, "傍晚的外滩");
-		opens(mine, "客服小姐姐", ChatLauncher.ChatPage.class, "官方客服");
+        opens(mine, "随机投稿", RandomPostView.class, null);
+        opens(mine, "我投稿的", MyPostsPage.class, "周末去看海");
+        opens(mine, "我赞过的", MyLikesPage.class, "今天的舞台太好看了");
+        opens(mine, "我评论的", MyCommentsPage.class, "拍得真好看");
+        opens(mine, "我收藏的", MyFavoritesPage.class, "傍晚的外滩");
+        opens(mine, "客服小姐姐", ChatLauncher.ChatPage.class, "官方客服");
 
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		Rows.rows = new Object[][]{{"阿杰", "138 0000 0002"}, {"妈妈", "139-0000-0000"}};
-		Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
-		opens(mine, "邀请通讯录好友", AddressBookFriendsPage.class, "已加入：阿杰");
-	}
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Rows.rows = new Object[][]{{"阿杰", "138 0000 0002"}, {"妈妈", "139-0000-0000"}};
+        Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
+        opens(mine, "邀请通讯录好友", AddressBookFriendsPage.class, "已加入：阿杰");
+    }
 
-	@Test
-	public void thePickedPictureBecomesTheAvatar() throws Exception
-	{
-		open(true);
-		File picture = new File(activity.getCacheDir(), "me.png");
-		Files.write(picture.toPath(), new byte[]{1, 2, 3});
-		Rows.rows = new Object[][]{{picture.getPath()}};
-		Robolectric.setupContentProvider(Rows.class, "media");
-		Intent intent = new Intent(activity, WaPictureSelectActivity.class).putExtra("query", "头像");
-		final WaPictureSelectActivity picker = Robolectric.buildActivity(WaPictureSelectActivity.class, intent).setup().get();
-		final RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class, null);
-		TestEnv.await(() -> grid.getChildCount() == 1);
-		click(grid.getChildAt(0));
-		click(find(picker.getWindow().getDecorView(), "完成"));
-		// uploaded, then the user's avatar on the server and here
-		TestEnv.await(() -> !user().getString("avatar").endsWith("10001.png")
-				&& user().getString("avatar").equals(SessionManager.getInstance().getAvatarUrl()));
-	}
+    @Test
+    public void thePickedPictureBecomesTheAvatar() throws Exception {
+        open(true);
+        File picture = new File(activity.getCacheDir(), "me.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Rows.rows = new Object[][]{{picture.getPath()}};
+        Robolectric.setupContentProvider(Rows.class, "media");
+        Intent intent = new Intent(activity, WaPictureSelectActivity.class).putExtra("query", "头像");
+        final WaPictureSelectActivity picker = Robolectric.buildActivity(WaPictureSelectActivity.class, intent).setup().get();
+        final RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class, null);
+        TestEnv.await(() -> grid.getChildCount() == 1);
+        click(grid.getChildAt(0));
+        click(find(picker.getWindow().getDecorView(), "完成"));
+        // uploaded, then the user's avatar on the server and here
+        TestEnv.await(() -> !user().getString("avatar").endsWith("10001.png")
+                && user().getString("avatar").equals(SessionManager.getInstance().getAvatarUrl()));
+    }
 
-	/** A content provider (the address book, the pictures) answering every query with the rows. */
-	public static class Rows extends ContentProvider
-	{
-		static Object[][] rows;
+    /** A content provider (the address book, the pictures) answering every query with the rows. */
+    public static class Rows extends ContentProvider {
+        static Object[][] rows;
 
-		public boolean onCreate() { return true; }
+        public boolean onCreate() { return true; }
 
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(columns);
-			for (Object[] row : rows)
-			{
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
 
-		public String getType(Uri uri) { return null; }
+        public String getType(Uri uri) { return null; }
 
-		public Uri insert(Uri uri, ContentValues values) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
 
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
 
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 }

@@ -6,19 +6,16 @@ import android.content.SharedPreferences;
 import java.io.File;
 
 /** Where the app keeps its files (AppManager's other name for these). */
-public class AppContext
-{
-	/** The folder for images the app makes itself (compressed picks and the like). */
-	public static File getImageCache()
-	{
-		File folder = new File(WaApplication.sContext.getCacheDir(), "images");
-		folder.mkdirs();
-		return folder;
-	}
+public class AppContext {
+    /** The folder for images the app makes itself (compressed picks and the like). */
+    public static File getImageCache() {
+        File folder = new File(WaApplication.sContext.getCacheDir(), "images");
+        folder.mkdirs();
+        return folder;
+    }
 
-	/** The store of saved server answers that CacheLoaders read first. */
-	public static SharedPreferences getCacheStore()
-	{
-		return WaApplication.sContext.getSharedPreferences("cache", Context.MODE_PRIVATE);
-	}
+    /** The store of saved server answers that CacheLoaders read first. */
+    public static SharedPreferences getCacheStore() {
+        return WaApplication.sContext.getSharedPreferences("cache", Context.MODE_PRIVATE);
+    }
 }

@@ -6,33 +6,27 @@ import cn.fenbedex.corelib.core.UiTask;
 import unnamed.DialogCallbacks;
 
 /** AppManager under the name some pages use. */
-public class WaAppController
-{
-	private static final WaAppController instance = new WaAppController();
+public class WaAppController {
+    private static final WaAppController instance = new WaAppController();
 
-	public static WaAppController getInstance()
-	{
-		return instance;
-	}
+    public static WaAppController getInstance() {
+        return instance;
+    }
 
-	/** Opens the page of the topic with that id. */
-	public void openPage(long topicId)
-	{
-		AppManager.getInstance().openTopic(topicId);
-	}
+    /** Opens the page of the topic with that id. */
+    public void openPage(long topicId) {
+        AppManager.getInstance().openTopic(topicId);
+    }
 
-	public boolean isAnimating()
-	{
-		return AppManager.getInstance().isBusy();
-	}
+    public boolean isAnimating() {
+        return AppManager.getInstance().isBusy();
+    }
 
-	public void pushView(View page, DialogCallbacks.PageListener listener)
-	{
-		AppManager.getInstance().pushPage(page, listener);
-	}
+    public void pushView(View page, DialogCallbacks.PageListener listener) {
+        AppManager.getInstance().pushPage(page, listener);
+    }
 
-	public void runOnUi(UiTask task)
-	{
-		AppManager.getInstance().runOnUiThread(task);
-	}
+    public void runOnUi(UiTask task) {
+        AppManager.getInstance().runOnUiThread(task);
+    }
 }

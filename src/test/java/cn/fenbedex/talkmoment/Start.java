@@ -21,25 +21,22 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class Start
-{
-	@Test
-	public void start() throws Exception
-	{
-		TestEnv.startServer();
-		Class<? extends Activity> first = "main".equals(System.getProperty("start")) ? WaMainActivity.class : InviteCodeActivity.class;
-		Activity activity = Robolectric.setupActivity(first);
-		TestEnv.await(() -> true);
-		Thread.sleep(1500);
-		TestEnv.await(() -> true);
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/screen.png"))
-		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
+public class Start {
+    @Test
+    public void start() throws Exception {
+        TestEnv.startServer();
+        Class<? extends Activity> first = "main".equals(System.getProperty("start")) ? WaMainActivity.class : InviteCodeActivity.class;
+        Activity activity = Robolectric.setupActivity(first);
+        TestEnv.await(() -> true);
+        Thread.sleep(1500);
+        TestEnv.await(() -> true);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
 }

@@ -3,17 +3,14 @@ package cn.fenbedex.corelib.core;
 import android.util.Log;
 
 /** Debug messages to the system log. */
-public class Logger
-{
-	private static final String TAG = "talkmoment";
+public class Logger {
+    private static final String TAG = "talkmoment";
 
-	public static void debug(String message)
-	{
-		Log.d(TAG, message);
-	}
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
 
-	public static void log(String message)
-	{
-		debug(message);
-	}
+    public static void log(String message) {
+        debug(message);
+    }
 }

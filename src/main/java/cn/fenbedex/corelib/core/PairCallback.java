@@ -1,7 +1,6 @@
 package cn.fenbedex.corelib.core;
 
 /** A result made of two values. */
-public interface PairCallback<A, B>
-{
-	void onResult(A first, B second);
+public interface PairCallback<A, B> {
+    void onResult(A first, B second);
 }

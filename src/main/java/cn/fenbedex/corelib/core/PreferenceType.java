@@ -1,11 +1,9 @@
 package cn.fenbedex.corelib.core;
 
 /** PrefType under another name. */
-public final class PreferenceType
-{
-	public static final PrefType STRING = PrefType.STRING;
+public final class PreferenceType {
+    public static final PrefType STRING = PrefType.STRING;
 
-	private PreferenceType()
-	{
-	}
+    private PreferenceType() {
+    }
 }

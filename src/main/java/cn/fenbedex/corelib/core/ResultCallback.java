@@ -1,6 +1,5 @@
 package cn.fenbedex.corelib.core;
 
-public interface ResultCallback<T>
-{
-	void onResult(T result);
+public interface ResultCallback<T> {
+    void onResult(T result);
 }

@@ -1,6 +1,5 @@
 package cn.fenbedex.corelib.core;
 
-public interface ResultCallback2<T>
-{
-	void onResult(T result);
+public interface ResultCallback2<T> {
+    void onResult(T result);
 }

@@ -1,7 +1,6 @@
 package cn.fenbedex.corelib.core;
 
 /** Told of a click that the receiver handled. */
-public interface WaClickCallback
-{
-	void onClick();
+public interface WaClickCallback {
+    void onClick();
 }

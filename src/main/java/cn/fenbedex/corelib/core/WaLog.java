@@ -1,10 +1,8 @@
 package cn.fenbedex.corelib.core;
 
 /** Logger under another name. */
-public class WaLog
-{
-	public static void debug(String message)
-	{
-		Logger.debug(message);
-	}
+public class WaLog {
+    public static void debug(String message) {
+        Logger.debug(message);
+    }
 }

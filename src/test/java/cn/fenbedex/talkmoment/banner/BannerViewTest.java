@@ -27,89 +27,78 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerViewTest
-{
-	private StubServer server;
-	private WaMainActivity activity;
+public class BannerViewTest {
+    private StubServer server;
+    private WaMainActivity activity;
 
-	@Before
-	public void setUp() throws Exception
-	{
-		server = TestEnv.startServer();
-		activity = Robolectric.setupActivity(WaMainActivity.class);
-	}
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.startServer();
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+    }
 
-	private WaRecyclePager loadedPager() throws Exception
-	{
-		BannerView banner = new BannerView(activity);
-		activity.getRootView().addView(banner);
-		final WaRecyclePager pager = (WaRecyclePager) banner.getChildAt(0);
-		TestEnv.await(() -> pager.getAdapter().size() > 0);
-		return pager;
-	}
+    private WaRecyclePager loadedPager() throws Exception {
+        BannerView banner = new BannerView(activity);
+        activity.getRootView().addView(banner);
+        final WaRecyclePager pager = (WaRecyclePager) banner.getChildAt(0);
+        TestEnv.await(() -> pager.getAdapter().size() > 0);
+        return pager;
+    }
 
-	@Test
-	public void showsTheServersBannersRepeatedUpToFiveAndAdvancesUntilTouched() throws Exception
-	{
-		WaRecyclePager pager = loadedPager();
-		assertTrue(server.requests.get(0).query.containsKey("uid"));
-		assertEquals(6, pager.getAdapter().size());
-		int first = pager.getCurrentItem();
+    @Test
+    public void showsTheServersBannersRepeatedUpToFiveAndAdvancesUntilTouched() throws Exception {
+        WaRecyclePager pager = loadedPager();
+        assertTrue(server.requests.get(0).query.containsKey("uid"));
+        assertEquals(6, pager.getAdapter().size());
+        int first = pager.getCurrentItem();
 
-		idle(8100);
-		assertEquals(first + 1, pager.getCurrentItem());
+        idle(8100);
+        assertEquals(first + 1, pager.getCurrentItem());
 
-		long now = SystemClock.uptimeMillis();
-		pager.getParent().requestDisallowInterceptTouchEvent(false);
-		((View) pager.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		idle(20000);
-		assertEquals(first + 1, pager.getCurrentItem());
-	}
+        long now = SystemClock.uptimeMillis();
+        pager.getParent().requestDisallowInterceptTouchEvent(false);
+        ((View) pager.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(20000);
+        assertEquals(first + 1, pager.getCurrentItem());
+    }
 
-	@Test
-	public void withTheServerDownItShowsTheCachedBanners() throws Exception
-	{
-		loadedPager();
-		server.stop();
-		HttpClient.setServer(server.url());
-		assertEquals(6, loadedPager().getAdapter().size());
-	}
+    @Test
+    public void withTheServerDownItShowsTheCachedBanners() throws Exception {
+        loadedPager();
+        server.stop();
+        HttpClient.setServer(server.url());
+        assertEquals(6, loadedPager().getAdapter().size());
+    }
 
-	@Test
-	public void tappingACardOpensItsJump() throws Exception
-	{
-		WaRecyclePager pager = loadedPager();
-		for (int i = 0; i < pager.getChildCount(); i++)
-		{
-			WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
-			if ("url".equals(item.getModel().jumpType))
-			{
-				item.performClick();
-				Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
-				assertEquals(Uri.parse(item.getModel().jumpKey), opened.getData());
-				return;
-			}
-		}
-		throw new AssertionError("no url card built");
-	}
+    @Test
+    public void tappingACardOpensItsJump() throws Exception {
+        WaRecyclePager pager = loadedPager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
+            if ("url".equals(item.getModel().jumpType)) {
+                item.performClick();
+                Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+                assertEquals(Uri.parse(item.getModel().jumpKey), opened.getData());
+                return;
+            }
+        }
+        throw new AssertionError("no url card built");
+    }
 
-	@Test
-	public void aGroupCardShowsTheFetchedGroupAndOpensItsPage() throws Exception
-	{
-		WaRecyclePager pager = loadedPager();
-		for (int i = 0; i < pager.getChildCount(); i++)
-		{
-			final WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
-			if ("group".equals(item.getModel().jumpType))
-			{
-				TestEnv.await(() -> item.getModel().fansGroup != null);
-				assertEquals("g2001", item.getModel().fansGroup.id);
-				assertNotNull(item.getModel().fansGroup.avatar);
-				item.performClick();
-				TestEnv.await(() -> top() instanceof FansGroupView);
-				return;
-			}
-		}
-		throw new AssertionError("no group card built");
-	}
+    @Test
+    public void aGroupCardShowsTheFetchedGroupAndOpensItsPage() throws Exception {
+        WaRecyclePager pager = loadedPager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
+            if ("group".equals(item.getModel().jumpType)) {
+                TestEnv.await(() -> item.getModel().fansGroup != null);
+                assertEquals("g2001", item.getModel().fansGroup.id);
+                assertNotNull(item.getModel().fansGroup.avatar);
+                item.performClick();
+                TestEnv.await(() -> top() instanceof FansGroupView);
+                return;
+            }
+        }
+        throw new AssertionError("no group card built");
+    }
 }

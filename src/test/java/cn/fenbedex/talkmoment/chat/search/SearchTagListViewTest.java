@@ -20,30 +20,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTagListViewTest
-{
-	@Test
-	public void listsTagsSearchesThemAndOffersAKeywordThatIsNoTag() throws Exception
-	{
-		TestEnv.startServer();
-		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
-		SearchTagListView list = new SearchTagListView(activity);
-		SearchTagModel[] picked = new SearchTagModel[1];
-		list.setOnTagListener(tag -> picked[0] = tag);
-		AppManager.getInstance().openPage(list, null);
-		idle(600);
-		TestEnv.await(() -> texts(list).contains("|#新人|#游戏|#开黑|#追星|#摄影|"));
+public class SearchTagListViewTest {
+    @Test
+    public void listsTagsSearchesThemAndOffersAKeywordThatIsNoTag() throws Exception {
+        TestEnv.startServer();
+        WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
+        SearchTagListView list = new SearchTagListView(activity);
+        SearchTagModel[] picked = new SearchTagModel[1];
+        list.setOnTagListener(tag -> picked[0] = tag);
+        AppManager.getInstance().openPage(list, null);
+        idle(600);
+        TestEnv.await(() -> texts(list).contains("|#新人|#游戏|#开黑|#追星|#摄影|"));
 
-		EditText input = find(list, EditText.class, null);
-		input.setText("开黑");
-		TestEnv.await(() -> texts(list).endsWith("|#开黑|"));
-		assertFalse(texts(list).contains("新话题"));
+        EditText input = find(list, EditText.class, null);
+        input.setText("开黑");
+        TestEnv.await(() -> texts(list).endsWith("|#开黑|"));
+        assertFalse(texts(list).contains("新话题"));
 
-		input.setText("开");
-		TestEnv.await(() -> texts(list).endsWith("|开|新话题|#开黑|"));
-		find(list, SearchTagHeaderView.class, null).performClick();
-		assertEquals("#开", picked[0].getPrefix() + picked[0].getName());
-		idle(600);
-		assertFalse(top() == list);
-	}
+        input.setText("开");
+        TestEnv.await(() -> texts(list).endsWith("|开|新话题|#开黑|"));
+        find(list, SearchTagHeaderView.class, null).performClick();
+        assertEquals("#开", picked[0].getPrefix() + picked[0].getName());
+        idle(600);
+        assertFalse(top() == list);
+    }
 }

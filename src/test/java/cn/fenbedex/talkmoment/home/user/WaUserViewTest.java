@@ -26,32 +26,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class WaUserViewTest
-{
-	@Test
-	public void showsTheProfileTheRowAndTheEggsAndRefreshes() throws Exception
-	{
-		StubServer server = TestEnv.startServer();
-		TestEnv.login();
-		WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
-		WaUserView page = new WaUserView(activity);
-		AppManager.getInstance().openPage(page, page.getUserViewCallback());
-		idle(600);
-		TestEnv.await(() -> texts(page).startsWith("小鱼|Lv.3|120 聊豆|女生|我的聊蛋|共4个|查看全部|x3|我的|"));
-		RecyclerView eggs = find(page, RecyclerView.class, null);
-		assertTrue(eggs.getChildCount() == 2);
-		assertEquals(LayoutUtils.dp(36), ((ViewGroup) eggs.getChildAt(0)).getChildAt(0).getWidth());
+public class WaUserViewTest {
+    @Test
+    public void showsTheProfileTheRowAndTheEggsAndRefreshes() throws Exception {
+        StubServer server = TestEnv.startServer();
+        TestEnv.login();
+        WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
+        WaUserView page = new WaUserView(activity);
+        AppManager.getInstance().openPage(page, page.getUserViewCallback());
+        idle(600);
+        TestEnv.await(() -> texts(page).startsWith("小鱼|Lv.3|120 聊豆|女生|我的聊蛋|共4个|查看全部|x3|我的|"));
+        RecyclerView eggs = find(page, RecyclerView.class, null);
+        assertTrue(eggs.getChildCount() == 2);
+        assertEquals(LayoutUtils.dp(36), ((ViewGroup) eggs.getChildAt(0)).getChildAt(0).getWidth());
 
-		server.store.getJSONArray("eggs").put(new JSONObject().put("uid", 10001).put("name", "金蛋").put("image", "").put("count", 2));
-		server.store.getJSONArray("users").getJSONObject(0).put("beans", 150);
-		SessionManager.getInstance().getUserInfo().setNickname("小鱼儿");
-		page.refresh();
-		TestEnv.await(() -> texts(page).startsWith("小鱼儿|Lv.3|150 聊豆|女生|我的聊蛋|共6个|查看全部|x3|x2|"));
+        server.store.getJSONArray("eggs").put(new JSONObject().put("uid", 10001).put("name", "金蛋").put("image", "").put("count", 2));
+        server.store.getJSONArray("users").getJSONObject(0).put("beans", 150);
+        SessionManager.getInstance().getUserInfo().setNickname("小鱼儿");
+        page.refresh();
+        TestEnv.await(() -> texts(page).startsWith("小鱼儿|Lv.3|150 聊豆|女生|我的聊蛋|共6个|查看全部|x3|x2|"));
 
-		eggs.getChildAt(0).performClick();
-		idle(600);
-		View egg = top();
-		assertTrue(egg instanceof ChatEggDetailView);
-		assertTrue(texts(egg).equals("幸运蛋|x3|"));
-	}
+        eggs.getChildAt(0).performClick();
+        idle(600);
+        View egg = top();
+        assertTrue(egg instanceof ChatEggDetailView);
+        assertTrue(texts(egg).equals("幸运蛋|x3|"));
+    }
 }
