@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the host's part. It starts the stand-in server, launches the
- * manifest's launcher (or, with -Dstart=main, WaMainActivity) and writes target/screen.png.
+ * manifest's launcher (InviteCodeActivity) and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +25,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestEnv.startServer();
-        Class<? extends Activity> first = "main".equals(System.getProperty("start")) ? WaMainActivity.class : InviteCodeActivity.class;
-        Activity activity = Robolectric.setupActivity(first);
+        Activity activity = Robolectric.setupActivity(InviteCodeActivity.class);
         TestEnv.await(() -> true);
         Thread.sleep(1500);
         TestEnv.await(() -> true);

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,10 +129,10 @@ public class HeaderPresenter {
         });
     }
 
-    /** Maps are an outside service that is not rebuilt: the address is shown as a tip. */
+    /** Opens the group's address in the phone's map app. */
     public void onAddressClick(Context context) {
         if (groupModel.location != null) {
-            AppManager.getInstance().showTip(groupModel.location.optString("address"));
+            AppManager.getInstance().openUrl("geo:0,0?q=" + Uri.encode(groupModel.location.optString("address")));
         }
     }
 

@@ -1,6 +1,8 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,8 +117,12 @@ public class FansGroupViewTest {
         TestEnv.await(() -> top() instanceof WaFansGroupRelationshipView);
         AppManager.getInstance().goBack();
 
-        // taps on the header: the name opens the group's profile, the owner opens the owner's page
+        // taps on the header: the address opens in the map app, the name opens the group's
+        // profile, the owner opens the owner's page
         page = open("g2001");
+        TestEnv.click((View) field(find(page, WaFansGroupHeaderView.class, null), "addressText"));
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=上海市徐汇区", map.getAction() + " " + Uri.decode(map.getDataString()));
         find(page, "王者荣耀开黑团").performClick();
         TestEnv.await(() -> top() instanceof FansGroupDetailPage);
         AppManager.getInstance().goBack();
