@@ -267,6 +267,10 @@ public class HomeLayout extends FrameLayout {
         return homeView;
     }
 
+    public MineView getExtraPage() {
+        return extraPage;
+    }
+
     public void refreshFansGroups() {
         fansGroupPage.getGroups();
     }

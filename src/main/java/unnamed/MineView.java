@@ -241,11 +241,7 @@ public class MineView extends ViewGroup implements Releasable {
                                                 },
                                                 8);
                                     } else {
-                                        Analytics.getInstance().logEvent(getContext(), "set_user_userpic");
-
-                                        Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
-                                        intent.putExtra("query", "头像");
-                                        getContext().startActivity(intent);
+                                        openAvatarPicker();
                                     }
                                     break;
                             }
@@ -1391,6 +1387,15 @@ public class MineView extends ViewGroup implements Releasable {
         }
 
         ImageRecycler.recycle(headerView.avatarFrame);
+    }
+
+    /** The picture picker for a new avatar: the avatar row's choice, once camera and storage may be used. */
+    public void openAvatarPicker() {
+        Analytics.getInstance().logEvent(getContext(), "set_user_userpic");
+
+        Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
+        intent.putExtra("query", "头像");
+        getContext().startActivity(intent);
     }
 
     public boolean hasPermission(@NonNull String permission) {

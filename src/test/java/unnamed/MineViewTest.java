@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppManager;
@@ -48,6 +50,7 @@ import static cn.fenbedex.talkmoment.TestEnv.field;
 import static cn.fenbedex.talkmoment.TestEnv.find;
 import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,15 +128,26 @@ public class MineViewTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(find(mine, AvatarWidget.class, null));
         click(find(activity.getRootView(), "更换个人主页头像"));
-        assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(8, request.requestCode);
         shadowOf(activity).getNextStartedActivity(); // the permission request
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the answer: refused, nothing opens; granted, the picker opens
+        activity.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{0, 0, 0});
+        assertPickerOpened();
+
+        // with both granted, the row opens it at once
         click(find(mine, AvatarWidget.class, null));
         click(find(activity.getRootView(), "更换个人主页头像"));
+        assertPickerOpened();
+    }
+
+    private void assertPickerOpened() {
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WaPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals("头像", picker.getStringExtra("query"));
+        assertEquals(WaPictureSelectActivity.class.getName() + " 头像", picker.getComponent().getClassName() + " " + picker.getStringExtra("query"));
     }
 
     @Test
@@ -170,10 +184,14 @@ public class MineViewTest {
         opens(mine, "我收藏的", MyFavoritesPage.class, "傍晚的外滩");
         opens(mine, "客服小姐姐", ChatLauncher.ChatPage.class, "官方客服");
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // the address book asks first; granted, its page opens again with the contacts
         Rows.rows = new Object[][]{{"阿杰", "138 0000 0002"}, {"妈妈", "139-0000-0000"}};
         Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
-        opens(mine, "邀请通讯录好友", AddressBookFriendsPage.class, "已加入：阿杰");
+        click((View) find(mine, "邀请通讯录好友").getParent());
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        TestEnv.await(() -> top() instanceof AddressBookFriendsPage && find(top(), "已加入：阿杰") != null);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package cn.fenbedex.talkmoment;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.fenbedex.talkmoment.card_feature.talk.constacts.AddressBookFriendsPage;
 import unnamed.ChatContainer;
 import unnamed.HomeLayout;
 import unnamed.ObserverRegistry;
@@ -31,6 +33,25 @@ public class WaMainActivity extends Activity {
     public void onBackPressed() {
         if (!AppManager.getInstance().onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * The answers to the pages' permission requests. Granted, 8 (camera and storage, asked by the
+     * avatar row) opens the picture picker, and 9 (the address book) opens its page again, now
+     * with the contacts. A refusal leaves things as they are.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && requestCode == 8) {
+            mainView.getExtraPage().openAvatarPicker();
+        } else if (granted && requestCode == 9 && AppManager.getInstance().getTopView() instanceof AddressBookFriendsPage) {
+            AppManager.getInstance().goBack();
+            AppManager.getInstance().pushPage(new AddressBookFriendsPage(this), null);
         }
     }
 
