@@ -731,6 +731,7 @@ public class FloatingBallView extends FrameLayout {
                             AppManager.getInstance().removeFloatingView(FloatingBallView.this);
                             savePosition(LayoutUtils.dp(290), LayoutUtils.dp(100));
                             AppManager.getInstance().activity.getMainView().getHomeView().refreshCurrent();
+                            AppManager.getInstance().activity.getMainView().getHomeView().showTip();
                         } else if (posX > LayoutUtils.getScreenWidth() / 2) {  //如果按钮在右侧，让按钮滑动到右侧
                             animateToRight();
                         } else if (posX <= LayoutUtils.getScreenWidth() / 2) {

@@ -141,6 +141,28 @@ public class FloatingBallViewTest {
     }
 
     @Test
+    public void theTipBringsTheBallOutForTheNextStartsUntilItIsDroppedAndTheTipComesBack() throws Exception {
+        server = TestEnv.startServer();
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        assertEquals(null, find(FloatingBallView.class));
+        TestEnv.click(tip());
+        assertNotNull(find(FloatingBallView.class));
+
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        ball = find(FloatingBallView.class);
+        assertEquals(View.GONE, tip().getVisibility());
+        drag(300, 110, 300, ball.getHeight());
+        assertEquals(null, find(FloatingBallView.class));
+        assertEquals(View.VISIBLE, tip().getVisibility());
+        TestEnv.click(tip());
+        assertNotNull(find(FloatingBallView.class));
+    }
+
+    private View tip() throws Exception {
+        return (View) TestEnv.field(TestEnv.field(activity.getMainView().getHomeView(), "header"), "tipView");
+    }
+
+    @Test
     public void pickShowsTheWaitingUsersCardsAndSkipsToTheEnd() throws Exception {
         start("13800000001");
         tapBall();

@@ -17,9 +17,13 @@ public class UserSession {
         return SessionManager.getInstance().isLoggedIn();
     }
 
-    /** Whether the floating "speed pair" ball is wanted; dropping the ball turns it off. */
+    /** Whether the floating "speed pair" ball is wanted: the tip brings it out, dropping the ball turns it off. */
+    public static boolean isSpeedPairEnabled() {
+        return new PersistentFlag(WaApplication.sContext, "speed_pair_enabled", 3, false).getValue();
+    }
+
     public static void setSpeedPairEnabled(boolean enabled) {
-        new PersistentFlag(WaApplication.sContext, "speed_pair_enabled", 3, true).setValue(enabled);
+        new PersistentFlag(WaApplication.sContext, "speed_pair_enabled", 3, false).setValue(enabled);
     }
 
     public static boolean isVoiceHintShown() {

@@ -7,13 +7,15 @@ import android.view.View;
 
 import cn.fenbedex.talkmoment.card_feature.talk.constacts.AddressBookFriendsPage;
 import unnamed.ChatContainer;
+import unnamed.FloatingBallView;
 import unnamed.HomeLayout;
 import unnamed.ObserverRegistry;
 
 /**
  * The main screen, opened by the invite-code gate. Its root view holds the main view (HomeLayout:
  * the tab bar and its pages), with AppManager's pages and dialogs above it; Back goes to those
- * first.
+ * first. The floating ball shows from the start while the user has it (brought out by the home
+ * header's tip and not dropped since).
  */
 public class WaMainActivity extends Activity {
     private ChatContainer rootView;
@@ -27,6 +29,9 @@ public class WaMainActivity extends Activity {
         rootView.addView(mainView);
         setContentView(rootView);
         AppManager.getInstance().attach(this);
+        if (UserSession.isSpeedPairEnabled()) {
+            AppManager.getInstance().showFloatingView(new FloatingBallView(this));
+        }
     }
 
     @Override

@@ -140,6 +140,7 @@ public class RecommendTabHeader extends FrameLayout {
             @Override
             public void onClick(View v) {
                 UserSession.setVoiceHintShown(true);
+                UserSession.setSpeedPairEnabled(true);
                 tipView.setVisibility(GONE);
                 AppManager.getInstance().showFloatingView(new FloatingBallView(getContext()));
             }
@@ -207,6 +208,7 @@ public class RecommendTabHeader extends FrameLayout {
     }
 
     public void showTip() {
+        UserSession.setVoiceHintShown(false);
         tipView.setVisibility(VISIBLE);
     }
 
