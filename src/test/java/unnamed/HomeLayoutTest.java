@@ -198,4 +198,34 @@ public class HomeLayoutTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aConversationShowsItsMessagesAndSendsOneThatTheTalkTabShows() throws Exception {
+        start("13800000001");
+        tab(3);
+        TestEnv.await(() -> text("来！我玩辅助") != null);
+        click((View) text("阿杰").getParent().getParent().getParent());
+        View chat = top();
+        TestEnv.await(() -> find(chat, "来！我玩辅助") != null);
+        // oldest first, each on its sender's side
+        TextView theirs = find(chat, "今晚八点开黑吗？");
+        TextView mine = find(chat, "来！我玩辅助");
+        assertTrue(((View) theirs.getParent()).getTop() < ((View) mine.getParent()).getTop());
+        assertTrue(theirs.getLeft() < mine.getLeft());
+
+        // a blank text sends nothing; a typed one reaches the store, the list's end and the talk tab
+        EditText input = find(chat, EditText.class, null);
+        input.setText("  ");
+        click(find(chat, "发送"));
+        input.setText("好的，八点见");
+        click(find(chat, "发送"));
+        TestEnv.await(() -> input.length() == 0 && find(chat, "好的，八点见") != null);
+        assertTrue(((View) find(chat, "好的，八点见").getParent()).getTop() > ((View) mine.getParent()).getTop());
+        JSONArray messages = server.store.getJSONArray("messages");
+        assertEquals(6, messages.length());
+        assertEquals("{\"from\":10001,\"to\":10002,\"text\":\"好的，八点见\"}",
+                messages.getJSONObject(5).toString().replaceAll(",\"created_at\":\\d+", ""));
+        activity.onBackPressed();
+        TestEnv.await(() -> text("好的，八点见") != null && text("来！我玩辅助") == null);
+    }
 }

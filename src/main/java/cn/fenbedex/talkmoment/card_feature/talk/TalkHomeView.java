@@ -35,8 +35,8 @@ import unnamed.UserStateListener;
 /**
  * The talk tab (消息): the signed-in user's private conversations, newest first, one row each with
  * the other user's avatar and name and the last message; a row opens the chat with that user.
- * It loads when built and on sign-in; pulling the list down loads it again. Signed out, or with
- * no conversation, it says so.
+ * It loads when built, on sign-in and after a message is sent; pulling the list down loads it
+ * again. Signed out, or with no conversation, it says so.
  */
 public class TalkHomeView extends ViewGroup {
 
@@ -98,11 +98,9 @@ public class TalkHomeView extends ViewGroup {
         refresh();
     }
 
-    /** Loads the conversations again when the page shows none. */
+    /** Loads the conversations again, as after a message is sent (HomeLayout.refreshTalk). */
     public void refreshEmpty() {
-        if (listView.getAdapter().isEmpty()) {
-            refresh();
-        }
+        refresh();
     }
 
     /** Loads the conversations afresh; signed out, there are none to load. */
