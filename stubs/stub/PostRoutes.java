@@ -2,7 +2,8 @@
  * The stand-in server's post feeds: the home tab's 推荐 (recommended: most liked first) and 广场
  * (checked posts: newest first), a page ("page", from 0) of "limit" posts at a time. Posts are the
  * store's "posts"; a post counts as checked unless it says "checked": false. render gives a post
- * as the post card reads it (PostModel.parse), for the user who asks.
+ * as the post card reads it (PostModel.parse), for the user who asks, in the feeds and alone (a
+ * post by its id, which a banner of a post opens).
  */
 package stub;
 
@@ -19,6 +20,10 @@ class PostRoutes {
                 Comparator.<JSONObject>comparingInt(post -> -post.optInt("like_count")).thenComparingLong(post -> -post.optLong("created_at"))));
         server.route("/converse/group/ugc/session/checked/list", request -> feed(server.store, request,
                 Comparator.comparingLong(post -> -post.optLong("created_at"))));
+        server.route("/converse/group/session/get", request -> {
+            JSONObject post = SearchRoutes.post(server.store, request.intParam("id", 0));
+            return post == null ? UserRoutes.error(1, "no such post") : UserRoutes.ok(render(server.store, post, request.intParam("uid", 0)));
+        });
     }
 
     private static JSONObject feed(JSONObject store, StubServer.Request request, Comparator<JSONObject> order) throws Exception {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import cn.fenbedex.talkmoment.WaMainActivity;
 import cn.fenbedex.talkmoment.card_feature.recommend.recommendlist.WaRecommendView;
 import cn.fenbedex.talkmoment.card_feature.talk.TalkHomeView;
 import cn.fenbedex.talkmoment.common.room.chat.ChatLauncher;
+import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.talkmoment.home.user.ugc.WaEditUGCView;
 import stub.StubServer;
 
@@ -118,6 +120,22 @@ public class HomeLayoutTest {
         tabBar.getHomeBtn().performLongClick();
         idle(1000);
         assertEquals(offset, recommend().mChatListView.computeVerticalScrollOffset());
+    }
+
+    @Test
+    public void aFeedCardShowsItsActionsWhichCollectAndReportAndATapOpensThePost() throws Exception {
+        start("13800000001");
+        // the most liked post, 傍晚的外滩, which 10001 has collected
+        TestEnv.await(() -> recommend().mChatListView.getChildAt(0) instanceof WaGroupStreamCombinationCard);
+        View card = recommend().mChatListView.getChildAt(0);
+        JSONObject post = server.store.getJSONArray("posts").getJSONObject(5);
+        click(find(card, "已收藏"));
+        click(find(card, "举报"));
+        TestEnv.await(() -> server.store.getJSONArray("favorites").length() == 0 && post.has("reports"));
+        assertEquals(10001, post.getJSONArray("reports").getInt(0));
+
+        click(card);
+        assertTrue(top() != home && TestEnv.texts(top()).startsWith("摄影爱好者|摄影爱好者|夏天|傍晚的外滩|"));
     }
 
     @Test

@@ -369,14 +369,17 @@ public class AppManager {
     }
 
     /**
-     * Opens what a banner or card points at. jumpType "url": the web address jumpKey. The other
-     * types (lego: a post, vote: a contest, group: a group, activity: an event) open their
-     * features' pages.
+     * Opens what a banner or card points at. jumpType "url": the web address jumpKey; "lego": the
+     * post with that id; "group": the group's page. The other types (vote: a contest, activity: an
+     * event) have no page in the program and open nothing.
      */
     public void openJump(Context context, String jumpType, String jumpKey) {
         switch (jumpType) {
             case "url":
                 openUrl(jumpKey);
+                break;
+            case "lego":
+                cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager.getInstance().openPost(jumpKey);
                 break;
             case "group":
                 cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager.getInstance().openGroup(context, jumpKey);

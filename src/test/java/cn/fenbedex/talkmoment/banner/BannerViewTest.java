@@ -20,6 +20,7 @@ import stub.StubServer;
 import unnamed.HttpClient;
 
 import static cn.fenbedex.talkmoment.TestEnv.idle;
+import static cn.fenbedex.talkmoment.TestEnv.texts;
 import static cn.fenbedex.talkmoment.TestEnv.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,35 +71,40 @@ public class BannerViewTest {
         assertEquals(6, loadedPager().getAdapter().size());
     }
 
-    @Test
-    public void tappingACardOpensItsJump() throws Exception {
+    /** The loaded carousel's card of the jump type. */
+    private WaBannerItem card(String jumpType) throws Exception {
         WaRecyclePager pager = loadedPager();
         for (int i = 0; i < pager.getChildCount(); i++) {
             WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
-            if ("url".equals(item.getModel().jumpType)) {
-                item.performClick();
-                Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
-                assertEquals(Uri.parse(item.getModel().jumpKey), opened.getData());
-                return;
+            if (jumpType.equals(item.getModel().jumpType)) {
+                return item;
             }
         }
-        throw new AssertionError("no url card built");
+        throw new AssertionError("no " + jumpType + " card built");
+    }
+
+    @Test
+    public void tappingACardOpensItsJump() throws Exception {
+        WaBannerItem item = card("url");
+        item.performClick();
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse(item.getModel().jumpKey), opened.getData());
     }
 
     @Test
     public void aGroupCardShowsTheFetchedGroupAndOpensItsPage() throws Exception {
-        WaRecyclePager pager = loadedPager();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            final WaBannerItem item = (WaBannerItem) pager.getChildAt(i);
-            if ("group".equals(item.getModel().jumpType)) {
-                TestEnv.await(() -> item.getModel().fansGroup != null);
-                assertEquals("g2001", item.getModel().fansGroup.id);
-                assertNotNull(item.getModel().fansGroup.avatar);
-                item.performClick();
-                TestEnv.await(() -> top() instanceof FansGroupView);
-                return;
-            }
-        }
-        throw new AssertionError("no group card built");
+        final WaBannerItem item = card("group");
+        TestEnv.await(() -> item.getModel().fansGroup != null);
+        assertEquals("g2001", item.getModel().fansGroup.id);
+        assertNotNull(item.getModel().fansGroup.avatar);
+        item.performClick();
+        TestEnv.await(() -> top() instanceof FansGroupView);
+    }
+
+    @Test
+    public void aPostCardOpensThePost() throws Exception {
+        card("lego").performClick();
+        // the post page: its group's name over the post's card
+        TestEnv.await(() -> top() != activity.getMainView() && texts(top()).startsWith("摄影爱好者|摄影爱好者|夏天|傍晚的外滩|"));
     }
 }

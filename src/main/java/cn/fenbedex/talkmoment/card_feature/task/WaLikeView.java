@@ -19,6 +19,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterEvents;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.viewpager.WaBaseViewPagerItem;
+import cn.fenbedex.talkmoment.group.PostStreamListener;
 import cn.fenbedex.talkmoment.group.WaGroupStreamListView;
 
 import unnamed.AppState;
@@ -29,7 +30,7 @@ import unnamed.PostModel;
 /**
  * The 广场 page of the home pager: the posts the list URL gives for the signed-in user, as post
  * cards, 20 a page; the next page loads when the list's footer comes into view, and pulling the
- * list down loads it again from the first page.
+ * list down loads it again from the first page. A card opens, collects and reports its post.
  */
 public class WaLikeView extends WaBaseViewPagerItem<RecommendPageModel> implements ListDataSource.ProviderListener<PostModel> {
 
@@ -54,7 +55,7 @@ public class WaLikeView extends WaBaseViewPagerItem<RecommendPageModel> implemen
     public WaLikeView(@NonNull Context context, final String listUrl) {
         super(context);
 
-        mChatListView = new WaGroupStreamListView(context, null);
+        mChatListView = new WaGroupStreamListView(context, new PostStreamListener());
         pullView = new WaPullRecycleView(context, mChatListView);
         pullView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -12,12 +12,12 @@ import android.widget.ScrollView;
 
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCardFactory;
-import cn.fenbedex.talkmoment.chat.list.ChatActionManager;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.chat.search.detail.HotGroupsView;
 import cn.fenbedex.talkmoment.chat.search.detail.HotPostsView;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.group.GroupStreamCombinationModel;
+import cn.fenbedex.talkmoment.group.PostStreamListener;
 import cn.fenbedex.talkmoment.group.StreamEventListener;
 import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.talkmoment.home.user.SearchGroupService;
@@ -206,52 +206,8 @@ public class SearchHomeLayout extends FrameLayout {
         layout.addView(userList, params);
 
 
-        // Shared handler for actions raised by post cards in the group section. Type 21 reports
-        // the post, 24 toggles its collected state and 1 opens it; any other type is ignored.
-        StreamEventListener streamListener = new StreamEventListener() {
-            @Override
-            public void onEvent(int type, Object o) {
-                if (type == 21) {
-                    // The payload type depends on the event: a Long id for 21 and a PostModel for
-                    // 24 and 1. A mismatched payload throws ClassCastException.
-                    Long postId = (Long) o;
-                    ChatActionManager.getInstance().report(postId, new ChatActionManager.ActionCallback() {
-                        @Override
-                        public void onSuccess() {
-                            AppManager.getInstance().showTip("举报成功");
-                        }
-                    });
-                } else if (type == 24) {
-                    final PostModel postModel = (PostModel) o;
-                    final Long postId = postModel.id;
-                    final boolean isCollected = postModel.status.isCollected();
-                    ChatActionManager.getInstance().toggleCollect(postId, isCollected, new ResultCallback2() {
-                        @Override
-                        public void onResult(Object o) {
-                            // A null result leaves the local collected flag unchanged and shows no
-                            // toast.
-                            if (o == null) {
-                                return;
-                            }
-                            String hint = "收藏成功";
-                            // isCollected was captured before the request, so the flag is flipped
-                            // to the opposite of the state the toggle started from.
-                            if (isCollected) {
-                                postModel.status.setCollected(false);
-                                hint = "取消收藏成功";
-                            } else {
-                                postModel.status.setCollected(true);
-                            }
-                            AppManager.getInstance().showToast(hint);
-                        }
-                    });
-                } else if (type == 1) {
-                    final PostModel postModel = (PostModel) o;
-                    FansGroupManager.getInstance().openPost(postModel);
-                }
-            }
-        };
-        streamListener.enabled = true;
+        // Shared handler for actions raised by post cards in the group section.
+        StreamEventListener streamListener = new PostStreamListener();
 
         groupList = new SearchResultView<>(context, 2, new SearchDataSource<GroupStreamCombinationModel>() {
             @Override

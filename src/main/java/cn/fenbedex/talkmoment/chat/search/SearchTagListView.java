@@ -27,7 +27,7 @@ import unnamed.TagDividerDecoration;
 /**
  * Tag picker: a search input above a recycler of tags. TagPresenter fills the initial list and
  * typing runs SearchPresenter. When a result is led by an id -1 entry, a header offers the keyword
- * as a new tag.
+ * as a new tag. A tap on a row or the header picks its tag.
  */
 public class SearchTagListView extends FrameLayout implements ListDataSource.ProviderListener<WaTagListModel>{
     private SearchInputView searchInput;
@@ -116,6 +116,12 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
             }
         });
         tagAdapter = tagRecycler.getAdapter();
+        tagRecycler.setOnItemClickListener(new WaRecycleView.OnItemClickListener<WaTagListModel>() {
+            @Override
+            public void onItemClick(WaTagListModel model, View view) {
+                selectTag(model.getName());
+            }
+        });
         tagRecycler.addItemDecoration(new TagDividerDecoration(context));
         addView(tagRecycler);
 
@@ -184,22 +190,26 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
                 }
                 tagRecycler.setHeaderView(tagHeader);
                 tagHeader.setTagValue(keyword);
-                // The click reads the title at click time, so it uses the latest keyword. The tag
-                // is sent with a "#" prefix and then the page closes.
+                // The click reads the title at click time, so it uses the latest keyword.
                 tagHeader.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SearchTagModel tagModel = new SearchTagModel();
-                        tagModel.setPrefix("#");
-                        tagModel.setName(tagHeader.titleView.getText().toString());
-                        tagListener.onTagSelected(tagModel);
-                        AppManager.getInstance().goBack();
+                        selectTag(tagHeader.titleView.getText().toString());
                     }
                 });
             }
         }
         // Rows are appended. The text watcher clears the adapter before each new search.
         tagAdapter.addAll(userArray);
+    }
+
+    /** Sends the tag, with a "#" prefix, to the tag listener, then closes the page. */
+    private void selectTag(String name) {
+        SearchTagModel tagModel = new SearchTagModel();
+        tagModel.setPrefix("#");
+        tagModel.setName(name);
+        tagListener.onTagSelected(tagModel);
+        AppManager.getInstance().goBack();
     }
 
     @Override

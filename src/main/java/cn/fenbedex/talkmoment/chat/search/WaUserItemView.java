@@ -2,16 +2,18 @@ package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.AvatarView;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
 import unnamed.LayoutUtils;
 
 /**
- * A user row of the search results: round avatar and name.
+ * A user row of the search results: round avatar and name; a tap opens the user's page.
  */
 public class WaUserItemView extends LinearLayout {
 
@@ -32,8 +34,14 @@ public class WaUserItemView extends LinearLayout {
         addView(nameView);
     }
 
-    public void setUserInfoModel(WaUserInfoModel model) {
+    public void setUserInfoModel(final WaUserInfoModel model) {
         nameView.setText(model.getNickName());
         avatarView.setAvatar(model.getAvatar(), LayoutUtils.dp(40));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FansGroupManager.getInstance().openUserPage(getContext(), model.getUserId());
+            }
+        });
     }
 }

@@ -124,6 +124,33 @@ public class SearchHomeLayoutTest {
         TestEnv.await(() -> top() instanceof FansGroupView);
     }
 
+    @Test
+    public void aUserRowOpensTheUsersPageHereAndOnTheMorePage() throws Exception {
+        View page = open();
+        TestEnv.await(() -> user(page, "阿杰") != null);
+        TestEnv.click(user(page, "阿杰"));
+        TestEnv.await(() -> showsPageOf("u10002"));
+
+        AppManager.getInstance().goBack();
+        TestEnv.click(((ViewGroup) find(page, TextView.class, "推荐用户").getParent()).getChildAt(1));
+        idle(600);
+        View users = top();
+        assertTrue(users instanceof UserSearchPage);
+        TestEnv.await(() -> user(users, "糖糖") != null);
+        TestEnv.click(user(users, "糖糖"));
+        TestEnv.await(() -> showsPageOf("u10003"));
+    }
+
+    /** The page of the group with the id (a user's own group, for a user) is on top. */
+    private boolean showsPageOf(String id) {
+        return top() instanceof FansGroupView && server.requests.stream().anyMatch(r -> r.path.equals("/group/app/get/group/by/id") && id.equals(r.param("id")));
+    }
+
+    /** The user row showing the name. */
+    private static View user(View page, String name) {
+        return find(page, v -> v instanceof WaUserItemView && texts(v).equals(name + "|"));
+    }
+
     /** The list shows 20 rows and its footer, then on scrolling all rows and "没有更多了". */
     private static void pagesByTwenty(View page, int rows) throws Exception {
         RecyclerView list = find(page, RecyclerView.class, null);

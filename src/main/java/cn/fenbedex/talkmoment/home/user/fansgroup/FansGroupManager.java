@@ -55,6 +55,7 @@ public class FansGroupManager {
     private static final String ALBUM_INFO_URL = "https://chatbot.api.app-backend.example/converse/group/picture/info";
     private static final String ALBUM_COVER_URL = "https://chatbot.api.app-backend.example/converse/group/picture/cover/update";
     private static final String TITLED_MEMBERS_URL = "https://api.app.example/group/app/get/titled/members";
+    private static final String POST_URL = "https://chatbot.api.example/converse/group/session/get";
 
     private static FansGroupManager instance;
     private static final Map<String, ArrayList<String>> tags = new HashMap<>();
@@ -123,6 +124,18 @@ public class FansGroupManager {
         scrollView.addView(card);
         page.addView(scrollView);
         AppManager.getInstance().pushPage(page, null);
+    }
+
+    /** Opens the post with that id, as the signed-in user sees it; nothing opens when none came. */
+    public void openPost(String id) {
+        getJson(POST_URL + "?id=" + Uri.encode(id) + "&uid=" + UserSession.getUid(), new ResultCallback2<JSONObject>() {
+            @Override
+            public void onResult(JSONObject result) {
+                if (result != null) {
+                    openPost(PostModel.parse(result));
+                }
+            }
+        });
     }
 
     /** Opens a user's own group, which is that user's page. */
