@@ -103,12 +103,12 @@ class SearchRoutes {
         });
     }
 
-    /** The store's posts whose text holds the text, in store order. */
+    /** The store's checked posts (as PostRoutes counts them) holding the text, in store order. */
     static List<JSONObject> posts(JSONObject store, String text) {
         List<JSONObject> out = new ArrayList<>();
         JSONArray posts = store.optJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
-            if (posts.optJSONObject(i).optString("text").contains(text)) {
+            if (posts.optJSONObject(i).optBoolean("checked", true) && posts.optJSONObject(i).optString("text").contains(text)) {
                 out.add(posts.optJSONObject(i));
             }
         }

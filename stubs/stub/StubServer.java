@@ -2,6 +2,9 @@
  * The stand-in server: a small HTTP server on a free 127.0.0.1 port that answers the paths the
  * app calls, from an in-memory store seeded from stubs/data.json. It replaces the app's servers,
  * which can't be reached here. Each area of the app registers its routes in a class of its own.
+ * It stands in for the picture host too: the data file's picture addresses
+ * (https://images.example/<kind>/...) get the server's own address as the store loads, keeping
+ * their paths, and a path that no route answers gets its picture (UploadRoutes.picture).
  */
 package stub;
 
@@ -11,11 +14,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -67,7 +72,9 @@ public class StubServer {
     private final HttpServer server;
 
     public StubServer() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String data = new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8");
+        store = new JSONObject(data.replace("https://images.example/", url() + "/"));
         InviteRoutes.register(this);
         UserRoutes.register(this);
         GroupRoutes.register(this);
@@ -88,7 +95,6 @@ public class StubServer {
         EggRoutes.register(this);
         GroupPageRoutes.register(this);
         TalkRoutes.register(this);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
@@ -114,6 +120,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) {
         int status = 200;
         String answer;
+        byte[] picture = null;
         try {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -126,7 +133,11 @@ public class StubServer {
             requests.add(request);
             Route route = routes.get(request.path);
             if (route == null) {
-                status = 404;
+                // a picture's address, or nothing
+                synchronized (store) {
+                    picture = UploadRoutes.picture(this, request.path);
+                }
+                status = picture != null ? 200 : 404;
                 answer = "{\"err_no\":404}";
             } else {
                 Object result;
@@ -140,8 +151,9 @@ public class StubServer {
             answer = "{\"err_no\":500,\"err_msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         try {
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = picture != null ? picture : answer.getBytes("UTF-8");
+            String type = picture != null ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(picture)) : "application/json; charset=utf-8";
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
             exchange.sendResponseHeaders(status, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);

@@ -25,13 +25,14 @@ public class IconButton extends ColorFilterView {
         setImageDrawable(icons);
     }
 
+    /** Sets the padding as the size changes, before the image is fitted to the new frame. */
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         if (iconSize > 0) {
-            int x = Math.max(0, (right - left - iconSize) / 2);
-            int y = Math.max(0, (bottom - top - iconSize) / 2);
+            int x = Math.max(0, (width - iconSize) / 2);
+            int y = Math.max(0, (height - iconSize) / 2);
             setPadding(x, y, x, y);
         }
-        super.onLayout(changed, left, top, right, bottom);
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
     }
 }

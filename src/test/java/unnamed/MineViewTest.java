@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.Request;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,9 +181,12 @@ public class MineViewTest {
 
     @Test
     public void thePickedPictureBecomesTheAvatar() throws Exception {
-        open(true);
+        MineView mine = open(true);
+        // laid out, so that the header's picture has a size to load at
+        mine.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        mine.layout(0, 0, 360, 640);
         File picture = new File(activity.getCacheDir(), "me.png");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Files.copy(new File("stubs/pictures/avatar.png").toPath(), picture.toPath());
         Rows.rows = new Object[][]{{picture.getPath()}};
         Robolectric.setupContentProvider(Rows.class, "media");
         Intent intent = new Intent(activity, WaPictureSelectActivity.class).putExtra("query", "头像");
@@ -192,6 +198,9 @@ public class MineViewTest {
         // uploaded, then the user's avatar on the server and here
         TestEnv.await(() -> !user().getString("avatar").endsWith("10001.png")
                 && user().getString("avatar").equals(SessionManager.getInstance().getAvatarUrl()));
+        // the header loads it from the stand-in
+        ImageView avatar = find(mine, AvatarWidget.class, null).avatarImage;
+        TestEnv.await(() -> user().getString("avatar").equals(field(avatar.getTag(), "model")) && ((Request) avatar.getTag()).isComplete());
     }
 
     /** A content provider (the address book, the pictures) answering every query with the rows. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class FansGroupManagerTest {
     @Test
     public void groupsComeAsTheSignedInUserSeesThem() throws Exception {
-        TestEnv.startServer();
+        String server = TestEnv.startServer().url();
         TestEnv.login();
 
         final Object[] got = new Object[3];
@@ -30,7 +30,7 @@ public class FansGroupManagerTest {
         assertFalse(group.isCreator() || group.isAdmin());
         assertEquals(3, group.memberCount);
         assertEquals(2, group.contentCount);
-        assertEquals("https://images.example/post/30002_1.jpg", group.photos.getJSONObject(0).getString("src"));
+        assertEquals(server + "/post/30002_1.jpg", group.photos.getJSONObject(0).getString("src"));
         assertEquals("g2003", group.relationshipData.children.get(0).id);
         assertEquals(0, group.relationshipData.parentCount);
 

@@ -105,7 +105,8 @@ public class SearchHomeLayoutTest {
         idle(600);
         View posts = top();
         assertTrue(posts instanceof HotPostsView);
-        pagesByTwenty(posts, server.store.getJSONArray("posts").length());
+        // all but the three unchecked posts
+        pagesByTwenty(posts, server.store.getJSONArray("posts").length() - 3);
         WaGroupStreamCombinationCard card = find(posts, WaGroupStreamCombinationCard.class, null);
         find(card, TextView.class, "收藏").performClick();
         JSONArray favorites = server.store.getJSONArray("favorites");

@@ -52,7 +52,7 @@ public class WaGroupTopicRankViewTest {
         assertTrue(texts(list).startsWith("1|#五排上分#|关注度 980|"));
 
         list.smoothScrollToPosition(21);
-        TestEnv.await(() -> list.getAdapter().getItemCount() == 29);
+        TestEnv.await(() -> list.getAdapter().getItemCount() == 31);
         list.scrollToPosition(28);
         idle(100);
         assertTrue(texts(list).contains("27|#话题21#|关注度 79|"));
@@ -93,7 +93,7 @@ public class WaGroupTopicRankViewTest {
         server = TestEnv.startServer();
         View page = open();
         RecyclerView list = find(page, RecyclerView.class, null);
-        TestEnv.await(() -> list.getAdapter().getItemCount() == 7);
+        TestEnv.await(() -> list.getAdapter().getItemCount() == 9);
         ViewGroup row = (ViewGroup) list.getChildAt(1);
         row.performClick();
         idle(600);

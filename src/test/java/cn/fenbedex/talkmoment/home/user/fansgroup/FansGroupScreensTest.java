@@ -114,7 +114,7 @@ public class FansGroupScreensTest {
         TestEnv.await(() -> "读书会".equals(lastGroup().optString("name")));
         assertEquals("PUBLIC", lastGroup().getString("privacy"));
         assertEquals(10001, lastGroup().getInt("owner"));
-        assertTrue(panel.getAvatarUrl().startsWith("https://images.example/upload/"));
+        assertTrue(panel.getAvatarUrl().startsWith(server.url() + "/upload/"));
         assertEquals(panel.getAvatarUrl(), lastGroup().getString("avatar"));
         TestEnv.await(() -> {
             idle(100);

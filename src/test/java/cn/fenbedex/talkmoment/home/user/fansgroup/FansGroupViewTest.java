@@ -176,7 +176,7 @@ public class FansGroupViewTest {
         idle(500);
         find(activity.getWindow().getDecorView(), "更换相册封面").performClick();
         EventCenter.getInstance().post(new PictureEvent(3, picturePath()));
-        TestEnv.await(() -> server.store.getJSONArray("groups").getJSONObject(3).optString("album_cover").startsWith("https://images.example/upload/"));
+        TestEnv.await(() -> server.store.getJSONArray("groups").getJSONObject(3).optString("album_cover").startsWith(server.url() + "/upload/"));
 
         // closing the album puts its first three photos in the header's strip
         AppManager.getInstance().goBack();
