@@ -367,8 +367,8 @@ class GroupPageRoutes {
         return group.optJSONArray("auditor_waiting");
     }
 
-    /** The store's list of that name, made on first use. */
-    private static JSONArray list(JSONObject store, String name) throws Exception {
+    /** The list of that name in the store (or a group), made on first use. */
+    static JSONArray list(JSONObject store, String name) throws Exception {
         if (!store.has(name)) {
             store.put(name, new JSONArray());
         }

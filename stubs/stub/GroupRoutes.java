@@ -113,17 +113,20 @@ class GroupRoutes {
         out.put("content_count", contentCount).put("photos", photos);
         out.put("statistics", new JSONObject().put("member_count", out.optInt("member_count")).put("content_count", contentCount));
 
+        // The relations, then the invitations to one ("invited").
         JSONArray children = new JSONArray();
-        JSONArray groups = store.optJSONArray("groups");
-        for (int i = 0; i < groups.length(); i++) {
-            if (contains(groups.optJSONObject(i).optJSONArray("parents"), id)) {
-                children.put(summary(store, groups.optJSONObject(i)));
-            }
-        }
         JSONArray parents = new JSONArray();
-        JSONArray parentIds = group.optJSONArray("parents");
-        for (int i = 0; parentIds != null && i < parentIds.length(); i++) {
-            parents.put(summary(store, find(store, "id", parentIds.optString(i))));
+        JSONArray groups = store.optJSONArray("groups");
+        for (String key : new String[]{"parents", "invited_parents"}) {
+            for (int i = 0; i < groups.length(); i++) {
+                if (contains(groups.optJSONObject(i).optJSONArray(key), id)) {
+                    children.put(summary(store, groups.optJSONObject(i)).put("invited", key.startsWith("invited")));
+                }
+            }
+            JSONArray parentIds = group.optJSONArray(key);
+            for (int i = 0; parentIds != null && i < parentIds.length(); i++) {
+                parents.put(summary(store, find(store, "id", parentIds.optString(i))).put("invited", key.startsWith("invited")));
+            }
         }
         return out.put("children", children).put("parents", parents);
     }

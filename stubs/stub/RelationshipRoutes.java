@@ -2,7 +2,7 @@
  * The stand-in server's group creation and group relations. A new group goes into the store's
  * "groups" with its creator as owner and first member; a group that is not public keeps its
  * secret code ("暗号"). A relation is the child group's "parents" entry; removing it takes that
- * entry away.
+ * entry away. An invitation to a relation is the child group's "invited_parents" entry.
  */
 package stub;
 
@@ -49,6 +49,19 @@ class RelationshipRoutes {
             }
             groups.put(group);
             return UserRoutes.ok(GroupRoutes.render(server.store, group, uid));
+        });
+
+        // The child's "invited_parents" entry, once.
+        server.route("/group/app/relationship/invite", request -> {
+            JSONObject child = GroupRoutes.find(server.store, "id", request.param("child"));
+            JSONObject parent = GroupRoutes.find(server.store, "id", request.param("parent"));
+            if (child == null || parent == null) {
+                return UserRoutes.error(1, "no such group");
+            }
+            if (!GroupRoutes.contains(child.optJSONArray("invited_parents"), parent.optString("id"))) {
+                GroupPageRoutes.list(child, "invited_parents").put(parent.optString("id"));
+            }
+            return UserRoutes.ok(new JSONObject());
         });
 
         server.route("/group/app/relationship/remove", request -> {

@@ -62,7 +62,7 @@ class UserRoutes {
     /** A user as the app reads one. */
     static JSONObject render(JSONObject user) throws Exception {
         JSONObject out = new JSONObject();
-        for (String key : new String[]{"uid", "name", "avatar", "gender", "signature", "cover", "avatar_widget", "level", "beans"}) {
+        for (String key : new String[]{"uid", "name", "avatar", "gender", "signature", "cover", "avatar_widget", "level", "beans", "role"}) {
             out.put(key, user.opt(key));
         }
         return out;

@@ -15,9 +15,9 @@ import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.home.user.ProfileSettingView;
 
 /**
- * Who is signed in: uid, nickname, avatar (and its frame), cover and sex, and whether the account
- * is new, kept in the "session" SharedPreferences so they outlast the process. Signing in is the
- * outside account service; LoginLauncher is its stand-in and hands the signed-in user to
+ * Who is signed in: uid, nickname, avatar (and its frame), cover, sex and role, and whether the
+ * account is new, kept in the "session" SharedPreferences so they outlast the process. Signing
+ * in is the outside account service; LoginLauncher is its stand-in and hands the signed-in user to
  * signIn. UserManager, LoginManager and cn.fenbedex.talkmoment.UserSession are this class under
  * other names.
  */
@@ -103,6 +103,11 @@ public class SessionManager {
 
     public String getAvatarWidget() {
         return prefs().getString("avatar_widget", "");
+    }
+
+    /** The user's role in the app: "super" for its super users, else "". */
+    public String getRole() {
+        return prefs().getString("role", "");
     }
 
     public UserInfo getUserInfo() {
@@ -209,6 +214,7 @@ public class SessionManager {
                 .putString("cover", user.optString("cover"))
                 .putInt("gender", user.optInt("gender"))
                 .putBoolean("new_user", user.optBoolean("new_user"))
+                .putString("role", user.optString("role"))
                 .apply();
         for (SessionCallbacks.NicknameCallback callback : new ArrayList<>(nicknameCallbacks)) {
             callback.onNicknameChanged(getNickname());

@@ -129,6 +129,8 @@ public class FansGroupModel extends Observable {
     public String title;
     /** Set on the rows of a relationship list: a child rather than a parent. */
     public boolean isChild;
+    /** Set on the rows of a relationship list: invited, the relation not yet made. */
+    public boolean invited;
 
     public boolean isUserGroup() {
         return "user".equals(type);

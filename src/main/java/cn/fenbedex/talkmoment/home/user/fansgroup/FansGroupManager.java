@@ -35,6 +35,7 @@ import unnamed.HttpClient;
 import unnamed.ImageUploader;
 import unnamed.JsonResponseCallback;
 import unnamed.PostModel;
+import unnamed.SessionManager;
 
 /**
  * Fans groups: fetches a group, or a user's own group, from the server and reads the answer into
@@ -283,13 +284,37 @@ public class FansGroupManager {
         void onGroupsLoaded(ArrayList<FansGroupModel> models);
     }
 
-    /** Loads the signed-in user's joined groups afresh for the listener. */
+    /**
+     * Loads all the signed-in user's joined groups afresh for the listener: the first 20, then the
+     * rest in one more page; when that page gets no answer, the first 20.
+     */
     public void loadGroups(final Listener listener) {
         listener.onLoadStart();
         fetchJoinedGroups(new PairCallback<ArrayList<FansGroupModel>, Integer>() {
             @Override
+            public void onResult(final ArrayList<FansGroupModel> groups, Integer count) {
+                if (groups.size() >= count) {
+                    listener.onGroupsLoaded(groups);
+                    return;
+                }
+                loadJoinedGroups(groups.size(), count - groups.size(), new ResultCallback2<ArrayList<FansGroupModel>>() {
+                    @Override
+                    public void onResult(ArrayList<FansGroupModel> rest) {
+                        if (rest != null) {
+                            groups.addAll(rest);
+                        }
+                        listener.onGroupsLoaded(groups);
+                    }
+                });
+            }
+        }, true);
+    }
+
+    /** Fetches the joined groups again, so that the copy kept follows a change of them. */
+    public void refreshJoinedGroups() {
+        fetchJoinedGroups(new PairCallback<ArrayList<FansGroupModel>, Integer>() {
+            @Override
             public void onResult(ArrayList<FansGroupModel> groups, Integer count) {
-                listener.onGroupsLoaded(groups);
             }
         }, true);
     }
@@ -327,13 +352,17 @@ public class FansGroupManager {
         });
     }
 
-    /** The signed-in user leaves the group; the callback gets null when the server refused or did not answer. */
+    /**
+     * The signed-in user leaves the group, and the joined groups kept are fetched again; the
+     * callback gets null when the server refused or did not answer.
+     */
     public void quitGroup(final String groupId, final ResultCallback2<JSONObject> callback) {
         post(QUIT_URL, "{\"uid\":" + UserSession.getUid() + ",\"group_id\":" + JSONObject.quote(groupId) + "}", new ResultCallback2<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 if (result != null) {
                     joinedIds.remove(groupId);
+                    refreshJoinedGroups();
                 }
                 callback.onResult(result);
             }
@@ -403,9 +432,9 @@ public class FansGroupManager {
         return model.isCreator();
     }
 
-    /** The app's super users see every group as its members do; the sessions carry no such role. */
+    /** The app's super users see every group as its members do; the role comes with the signed-in user. */
     public boolean isSuperUser() {
-        return false;
+        return "super".equals(SessionManager.getInstance().getRole());
     }
 
     public boolean isSuperAdmin() {
@@ -413,8 +442,9 @@ public class FansGroupManager {
     }
 
     /**
-     * The signed-in user joins the group. The model becomes a member's, and the listeners hear of
-     * it; the callback gets whether the server took the join.
+     * The signed-in user joins the group. The model becomes a member's, the joined groups kept are
+     * fetched again, and the listeners hear of it; the callback gets whether the server took the
+     * join.
      */
     public void joinGroup(final FansGroupModel model, final ResultCallback2<Boolean> callback) {
         post(JOIN_URL, "{\"uid\":" + UserSession.getUid() + ",\"group_id\":" + JSONObject.quote(model.id) + "}", new ResultCallback2<JSONObject>() {
@@ -422,6 +452,7 @@ public class FansGroupManager {
             public void onResult(JSONObject result) {
                 if (result != null) {
                     joinedIds.add(model.id);
+                    refreshJoinedGroups();
                     model.joined = true;
                     model.attended = true;
                     model.memberCount = result.optInt("member_count", model.memberCount);
@@ -570,6 +601,7 @@ public class FansGroupManager {
         model.joined = json.optBoolean("joined");
         model.specialFollowed = json.optBoolean("special_followed");
         model.attended = json.optBoolean("attended");
+        model.invited = json.optBoolean("invited");
         model.photos = json.has("photos") ? json.optJSONArray("photos") : new JSONArray();
         model.examiners = json.optJSONArray("examiners");
         model.location = json.optJSONObject("location");

@@ -200,10 +200,10 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                     public void execute() {
                         final ArrayList<PostModel> list= PostListParser.parse(response);
                         Logger.debug("dev: listS:"+(list == null ? 0 : list.size()));
-                        // A null or empty result ends loading with true and leaves the current
-                        // cards in place.
+                        // A null or empty result ends loading and leaves the current cards in
+                        // place: the empty view shows only when there are none.
                         if(list==null || list.size()<=0){
-                            contentContainer.finishLoading(true);
+                            contentContainer.finishLoading(adapter.isEmpty());
                             return;
                         }
                         newPostBanner.showCount(list.size());

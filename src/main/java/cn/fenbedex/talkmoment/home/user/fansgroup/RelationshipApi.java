@@ -4,7 +4,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.fenbedex.corelib.core.ErrorCallback;
@@ -25,6 +24,7 @@ public class RelationshipApi {
 
     private static final String CREATE_URL = "https://api.app.example/group/app/create";
     private static final String REMOVE_URL = "https://api.app.example/group/app/relationship/remove";
+    private static final String INVITE_URL = "https://api.app.example/group/app/relationship/invite";
 
     private static RelationshipApi instance;
 
@@ -73,11 +73,7 @@ public class RelationshipApi {
      * fetched again, so that they hold it.
      */
     public void markCreated(String id) {
-        FansGroupManager.getInstance().fetchJoinedGroups(new PairCallback<ArrayList<FansGroupModel>, Integer>() {
-            @Override
-            public void onResult(ArrayList<FansGroupModel> groups, Integer count) {
-            }
-        }, true);
+        FansGroupManager.getInstance().refreshJoinedGroups();
     }
 
     /**
@@ -101,14 +97,26 @@ public class RelationshipApi {
      * Undoes the relation of child to parent. The callback gets null once it is gone, else the
      * error.
      */
-    public static void removeRelationship(String childId, String parentId, final ErrorCallback callback) {
+    public static void removeRelationship(String childId, String parentId, ErrorCallback callback) {
+        post(REMOVE_URL, childId, parentId, callback);
+    }
+
+    /**
+     * Invites the other group to the relation of child to parent; the group's relations list it as
+     * invited. The callback gets null once the invitation is made, else the error.
+     */
+    public static void inviteRelationship(String childId, String parentId, ErrorCallback callback) {
+        post(INVITE_URL, childId, parentId, callback);
+    }
+
+    private static void post(String url, String childId, String parentId, final ErrorCallback callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", UserSession.getUid()).put("child", childId).put("parent", parentId);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        HttpClient.post(REMOVE_URL, body.toString(), new JsonResponseCallback() {
+        HttpClient.post(url, body.toString(), new JsonResponseCallback() {
             @Override
             public void onSuccess(String text) {
                 JSONObject json = AppState.parseJson(text);

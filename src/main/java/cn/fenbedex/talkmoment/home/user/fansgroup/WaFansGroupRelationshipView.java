@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import unnamed.DialogCallbacks;
 import unnamed.LayoutUtils;
 import unnamed.SafeClickListener;
 
@@ -207,8 +208,9 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                         group.relationshipData.parentCount = group.relationshipData.parents.size();
                         group.relationshipData.childCount = group.relationshipData.children.size();
 
-                        // The items are appended, not replaced. This is only called once, from the
-                        // constructor, so the headers are not duplicated.
+                        // The items replace those shown: this runs again when the invite page
+                        // closes, so the headers are not duplicated.
+                        adapter.clear();
                         adapter.addAll(buildItems(parents, children));
                     }
                 });
@@ -306,7 +308,13 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                         type = 2;
                     }
                     fansGroupInviteDialog = new FansGroupInviteDialog(getContext(), type, WaFansGroupRelationshipView.this.group);
-                    AppManager.getInstance().openView(fansGroupInviteDialog);
+                    // Once it closes, the relations load again with the group it invited.
+                    AppManager.getInstance().pushPage(fansGroupInviteDialog, new DialogCallbacks.PageListenerAdapter() {
+                        @Override
+                        public void onDismissed() {
+                            loadRelationships();
+                        }
+                    });
                 }
             });
         }

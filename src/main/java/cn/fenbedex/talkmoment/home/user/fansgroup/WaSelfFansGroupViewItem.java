@@ -28,6 +28,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> {
     private boolean hasOverView = true;
     private final TextView actionView;
     private String actionText;
+    private String doneText;
 
     /** Asked when the row's action button is tapped: whether the action goes ahead for the group. */
     public interface ItemActionCallback {
@@ -91,11 +92,13 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> {
 
     /**
      * Shows an action button at the row's end labelled actionText. A tap that the callback
-     * confirms runs the listener, and the button then says doneText and takes no more taps.
+     * confirms runs the listener, and the button then says doneText and takes no more taps, as it
+     * does from the start for an invited group.
      */
     public void setActionParams(String actionText, final String doneText, final ItemActionCallback callback,
                                 final SafeClickListener listener) {
         this.actionText = actionText;
+        this.doneText = doneText;
         actionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,8 +123,8 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> {
         overView.setVisibility(hasOverView && !TextUtils.isEmpty(model.description) ? VISIBLE : GONE);
         avatarView.setAvatar(model.avatar, LayoutUtils.dp(48));
         if (actionText != null) {
-            actionView.setText(actionText);
-            actionView.setEnabled(true);
+            actionView.setText(model.invited ? doneText : actionText);
+            actionView.setEnabled(!model.invited);
             actionView.setVisibility(VISIBLE);
         }
     }

@@ -147,7 +147,10 @@ public class FansGroupScreensTest {
         TestEnv.await(() -> "创建失败，稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Child and parent circles list; "解除关系" takes one away; "添加" opens the invite page. */
+    /**
+     * Child and parent circles list; "解除关系" takes one away; "添加" opens the invite page, where a
+     * found group picked is invited, and listed so.
+     */
     @Test
     public void listsAndUnlinksRelatedGroups() throws Exception {
         signIn();
@@ -165,9 +168,14 @@ public class FansGroupScreensTest {
         find(page, "添加").performClick();
         idle(400);
         assertTrue(top() instanceof FansGroupInviteDialog);
+        ((FansGroupInviteDialog) top()).setKeyword("摄影");
+        TestEnv.await(() -> find(top(), WaSelfFansGroupViewItem.class, null) != null);
+        find(top(), WaSelfFansGroupViewItem.class, null).performClick();
+        TestEnv.await(() -> texts(page).contains("的子圈|添加|摄影爱好者|2位成员|已邀请|"));
+        assertEquals("[\"g2001\"]", group("g2005").getJSONArray("invited_parents").toString());
     }
 
-    /** The user's random posts list; "再来一波" puts new ones on top until none are left. */
+    /** The user's random posts list; "再来一波" puts new ones on top; when none are left, the cards stay. */
     @Test
     public void randomPostsComeInWaves() throws Exception {
         signIn();
@@ -186,13 +194,16 @@ public class FansGroupScreensTest {
         assertEquals(30009, ((GroupStreamCombinationModel) ((WaRecycleAdapter) list.getAdapter()).get(2)).post.id);
         idle(600);
         more.performClick();
-        TestEnv.await(() -> {
-            idle(100);
-            return texts(page).contains("没有新的随机投稿了");
-        });
+        assertFalse(list.isShown());
+        TestEnv.await(list::isShown);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertFalse(texts(page).contains("没有新的随机投稿了"));
     }
 
-    /** All joined groups ("查看全部"), 20 a page, to "没有更多了"; a failed page shows the retry footer. */
+    /**
+     * All joined groups ("查看全部"), 20 a page, to "没有更多了"; a failed page shows the retry footer.
+     * The list of my groups holds all of them at once.
+     */
     @Test
     public void joinedGroupsPageOnToTheEnd() throws Exception {
         signIn();
@@ -207,6 +218,8 @@ public class FansGroupScreensTest {
         TestEnv.await(() -> list.getAdapter().getItemCount() == 26);
         list.scrollToPosition(25);
         TestEnv.await(() -> texts(page).contains("没有更多了|"));
+        RecyclerView mine = find(open(new WaFansGroupListView(activity)), RecyclerView.class, null);
+        TestEnv.await(() -> mine.getAdapter().getItemCount() == 26);
 
         server.stop();
         View failed = open(new FansGroupListView2(activity));

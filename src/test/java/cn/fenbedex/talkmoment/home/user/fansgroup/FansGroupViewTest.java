@@ -31,6 +31,7 @@ import cn.fenbedex.talkmoment.home.user.fans.detail.FansGroupDetailPage;
 import stub.StubServer;
 import unnamed.EventCenter;
 import unnamed.LegoModel;
+import unnamed.LoginLauncher;
 import unnamed.PictureEvent;
 import unnamed.PictureSelectEvent;
 
@@ -122,6 +123,18 @@ public class FansGroupViewTest {
         AppManager.getInstance().goBack();
         find(page, "阿杰").performClick();
         assertShows(opened(page), "阿杰|", "周末一起开黑|", "好友\n");
+    }
+
+    /** The super user's role comes with the sign-in: an empty description shows as to members. */
+    @Test
+    public void aSuperUserSeesAGroupAsItsMembersDo() throws Exception {
+        server = TestEnv.startServer();
+        LoginLauncher.setAccount("13800000007");
+        TestEnv.login();
+        LoginLauncher.setAccount("13800000001");
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        server.store.getJSONArray("groups").getJSONObject(2).put("description", "");
+        assertShows(open("g2002"), "刺激战场吃鸡小队|", "这个圈子还没有简介|");
     }
 
     /** Opens the album from the header's photo strip, once the owner's profile is in. */
@@ -220,7 +233,7 @@ public class FansGroupViewTest {
         TestEnv.await(settings::isShown);
         settings.performClick();
         TestEnv.await(() -> top() instanceof FansGroupDetailPage && texts(top()).contains("抢位|"));
-        assertShows(top(), "圈子资料|", "五排车队|", "开黑团的固定车队|", "小鱼|", "头衔成员 1|", "阿杰|车队队长|", "审帖员|");
+        assertShows(top(), "圈子资料|", "五排车队|", "开黑团的固定车队|", "成员 2|小鱼|阿杰|", "头衔成员 1|", "阿杰|车队队长|", "审帖员|");
 
         // a free examiner seat is taken
         find(top(), "抢位").performClick();

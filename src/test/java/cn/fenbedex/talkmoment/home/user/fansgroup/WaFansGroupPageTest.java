@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import cn.fenbedex.talkmoment.banner.BannerView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.viewpager.WaRecyclePager;
 import stub.StubServer;
+import unnamed.MainTabBar;
 
 import static cn.fenbedex.talkmoment.TestEnv.field;
 import static cn.fenbedex.talkmoment.TestEnv.find;
@@ -134,6 +136,22 @@ public class WaFansGroupPageTest {
 
         tile("g2001").performClick();
         until(() -> top() instanceof FansGroupView);
+    }
+
+    /** A group joined on its page is in the strip when the 圈子 tab is selected again. */
+    @Test
+    public void theStripFollowsAJoinOnTheGroupsPage() throws Exception {
+        open(true);
+        until(() -> strip().mRecycleView.getAdapter().size() == 5);
+        FansGroupManager.getInstance().openGroup(activity, "g2002");
+        until(() -> top() instanceof FansGroupView && find(top(), "加入") != null);
+        find(top(), "加入").performClick();
+        until(() -> find(top(), "已加入") != null);
+        // the joined groups kept are fetched again
+        TestEnv.settle();
+        AppManager.getInstance().goBack();
+        TestEnv.click(((ViewGroup) find(activity.getMainView(), MainTabBar.class, null)).getChildAt(1));
+        until(() -> stripIds().contains("g2002") && text("查看全部（6）") != null);
     }
 
     @Test

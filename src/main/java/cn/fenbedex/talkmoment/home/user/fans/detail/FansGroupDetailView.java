@@ -112,7 +112,7 @@ public class FansGroupDetailView extends FrameLayout {
         infoView.setInfo(model.name, model.description, model.avatar, model.cover);
 
         // With no owner the member row is hidden. Otherwise it starts with the owner alone, at
-        // offset 0.
+        // offset 0, until the group's members come.
         if (model.infoModel == null) {
             joinedMembersView.setVisibility(GONE);
         } else {
@@ -124,6 +124,7 @@ public class FansGroupDetailView extends FrameLayout {
             ArrayList<WaUserInfoModel> mmrList = new ArrayList<>();
             mmrList.add(model.infoModel);
             joinedMembersView.setMembers(mmrList, 0);
+            joinedMembersView.reload();
 
         }
 
