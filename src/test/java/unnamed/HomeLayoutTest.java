@@ -52,8 +52,8 @@ public class HomeLayoutTest {
     /** The main screen as the gate opens it, signed in as the account first (null: signed out, and 10001 signs in later). */
     private void start(String account) throws Exception {
         server = TestEnv.startServer();
-        LoginLauncher.setAccount(account != null ? account : "13800000001");
         if (account != null) {
+            LoginLauncher.setAccount(account);
             TestEnv.login();
         }
         activity = Robolectric.setupActivity(WaMainActivity.class);

@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 
 import stub.StubServer;
 import unnamed.HttpClient;
+import unnamed.LoginLauncher;
 import unnamed.SessionManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,15 @@ public class TestEnv {
 
     /**
      * A fresh server (fresh store) for each test, with the app's server setting pointed at it.
-     * The app's last click time is forgotten too: the test host's clock restarts with each test.
+     * The app's last click time is forgotten too: the test host's clock restarts with each test;
+     * and sign-in goes back to the default account.
      */
     public static StubServer startServer() throws Exception {
         settle();
         java.lang.reflect.Field lastClick = unnamed.AppState.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1000);
+        LoginLauncher.setAccount("13800000001");
         if (server != null) {
             server.stop();
         }

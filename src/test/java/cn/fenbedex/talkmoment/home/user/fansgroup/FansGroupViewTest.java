@@ -137,7 +137,6 @@ public class FansGroupViewTest {
         server = TestEnv.startServer();
         LoginLauncher.setAccount("13800000007");
         TestEnv.login();
-        LoginLauncher.setAccount("13800000001");
         activity = Robolectric.setupActivity(WaMainActivity.class);
         server.store.getJSONArray("groups").getJSONObject(2).put("description", "");
         assertShows(open("g2002"), "刺激战场吃鸡小队|", "这个圈子还没有简介|");
