@@ -1,6 +1,5 @@
 package unnamed;
 
 /** EventObserver under another name. */
-public interface EventSubscriber extends EventObserver
-{
+public interface EventSubscriber extends EventObserver {
 }

@@ -1,6 +1,5 @@
 package cn.fenbedex.corelib.core;
 
 /** ResultCallback under another name. */
-public interface WaResultCallback<T> extends ResultCallback<T>
-{
+public interface WaResultCallback<T> extends ResultCallback<T> {
 }

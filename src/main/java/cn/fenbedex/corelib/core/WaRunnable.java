@@ -1,6 +1,5 @@
 package cn.fenbedex.corelib.core;
 
 /** UiTask under another name. */
-public abstract class WaRunnable extends UiTask
-{
+public abstract class WaRunnable extends UiTask {
 }
