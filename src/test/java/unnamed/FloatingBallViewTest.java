@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private StubServer server;
     private WaMainActivity activity;
     private FloatingBallView ball;

@@ -4,6 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     /** Back goes to the top dialog, then the top page, and only then leaves the main screen. */
     @Test
-    public void backTakesTheDialogThenThePageThenLeaves() {
+    public void backTakesTheDialogThenThePageThenLeaves() throws Exception {
+        TestEnv.startServer();
         WaMainActivity activity = Robolectric.setupActivity(WaMainActivity.class);
         final ArrayList<String> heard = new ArrayList<>();
         View page = new View(activity);

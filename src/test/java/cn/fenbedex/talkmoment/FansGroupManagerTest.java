@@ -1,5 +1,6 @@
 package cn.fenbedex.talkmoment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FansGroupManagerTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     @Test
     public void groupsComeAsTheSignedInUserSeesThem() throws Exception {
         String server = TestEnv.startServer().url();

@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment;
 
 import android.content.Context;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     @Test
     public void signingInReportsAndKeepsTheAccountsUser() throws Exception {
         final StubServer server = TestEnv.startServer();

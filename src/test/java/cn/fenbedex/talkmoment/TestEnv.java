@@ -5,20 +5,69 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.rules.ExternalResource;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
+import cn.fenbedex.talkmoment.card_feature.chatbean.ChatBeanManager;
+import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import stub.StubServer;
+import unnamed.EventHub;
 import unnamed.HttpClient;
+import unnamed.ImageCompressor;
 import unnamed.LoginLauncher;
 import unnamed.SessionManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stand-in server for the tests, waiting for the app's answers, and finding views. */
-public class TestEnv {
+/**
+ * The stand-in server for the tests, waiting for the app's answers, and finding views. Each test
+ * class that starts the server holds one as a rule, {@code @Rule public final TestEnv env = new TestEnv();},
+ * so that nothing of one test runs in the next (see finish).
+ */
+public class TestEnv extends ExternalResource {
     private static StubServer server;
+
+    /** After each test, whether it passed or not. */
+    @Override
+    protected void after() {
+        try {
+            finish();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets all that the test started run inside it (see settle), then stops its server.
+     * Robolectric drops what is left on the main looper when a test ends, and runs what arrives
+     * after that in the next test's setup. The app's managers that keep listeners (views of this
+     * test) and data start anew in the next test, as in a new process: their listeners live as long
+     * as the app.
+     */
+    public static void finish() throws Exception {
+        settle();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        for (Class<?> type : new Class<?>[]{AppManager.class, SessionManager.class, FansGroupManager.class, ChatBeanManager.class, ChatRoomManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ((Map<?, ?>) field(EventHub.getInstance(), "listeners")).clear();
+    }
 
     /**
      * A fresh server (fresh store) for each test, with the app's server setting pointed at it.
@@ -40,14 +89,44 @@ public class TestEnv {
     }
 
     /**
-     * Lets the requests of an earlier test finish and their answers run before this test starts:
-     * the app's transport and the main looper outlive a test.
+     * Waits until the app's requests, Glide's picture loads and picture compressions have finished
+     * and their answers have run on the main looper, with what those start in turn: quiet at two
+     * looks in a row, as a task just taken from a queue (or handed to a new thread) is for a moment
+     * neither queued nor counted active.
      */
     public static void settle() throws Exception {
-        java.lang.reflect.Field field = HttpClient.class.getDeclaredField("executor");
+        final ExecutorService compressor = (ExecutorService) staticField(ImageCompressor.class, "executor");
+        final boolean[] quiet = {false};
+        await(() -> {
+            boolean now = compressor.submit(() -> null).get() == null && shadowOf(Looper.getMainLooper()).isIdle();
+            for (ThreadPoolExecutor pool : pools()) {
+                pool.prestartAllCoreThreads();
+                now &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+            boolean twice = quiet[0] && now;
+            quiet[0] = now;
+            return twice;
+        });
+    }
+
+    /** The app's transport threads, and Glide's once it has started. */
+    private static List<ThreadPoolExecutor> pools() throws Exception {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add((ThreadPoolExecutor) staticField(HttpClient.class, "executor"));
+        Object glide = staticField(Glide.class, "glide");
+        if (glide != null) {
+            Object jobs = field(field(glide, "engine"), "engineJobFactory");
+            for (String name : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
+                pools.add((ThreadPoolExecutor) field(field(jobs, name), "delegate"));
+            }
+        }
+        return pools;
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        final java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-        await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        return field.get(null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeLayoutTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private StubServer server;
 
     private View open() throws Exception {

@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.chat.search;
 
 import android.widget.EditText;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,9 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTagListViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private final SearchTagModel[] picked = new SearchTagModel[1];
 
     /** The tag picker open over the main screen, its tags listed. */

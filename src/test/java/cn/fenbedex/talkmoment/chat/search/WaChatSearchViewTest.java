@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaChatSearchViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     @Test
     public void showsTheHotTopicsSearchesAKeywordAndKeepsItInTheHistory() throws Exception {
         TestEnv.startServer();

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaAddChannelViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private RecyclerView open(WaMainActivity activity) throws Exception {
         AppManager.getInstance().openPage(new WaAddChannelView(activity), null);
         idle(600);

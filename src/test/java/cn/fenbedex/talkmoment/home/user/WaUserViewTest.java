@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaUserViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     @Test
     public void showsTheProfileTheRowAndTheEggsAndRefreshes() throws Exception {
         StubServer server = TestEnv.startServer();

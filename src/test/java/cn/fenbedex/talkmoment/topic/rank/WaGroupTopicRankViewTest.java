@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaGroupTopicRankViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private StubServer server;
 
     private View open() throws Exception {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPagerViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private StubServer server;
     private WaMainActivity activity;
     private RecommendPagerView home;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FansGroupViewTest {
+    @Rule
+    public final TestEnv env = new TestEnv();
+
     private StubServer server;
     private WaMainActivity activity;
 
