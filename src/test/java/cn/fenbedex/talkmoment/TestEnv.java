@@ -62,9 +62,7 @@ public class TestEnv extends ExternalResource {
             server = null;
         }
         for (Class<?> type : new Class<?>[]{AppManager.class, SessionManager.class, FansGroupManager.class, ChatBeanManager.class, ChatRoomManager.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            staticField(type, "instance").set(null, null);
         }
         ((Map<?, ?>) field(EventHub.getInstance(), "listeners")).clear();
     }
@@ -76,9 +74,7 @@ public class TestEnv extends ExternalResource {
      */
     public static StubServer startServer() throws Exception {
         settle();
-        java.lang.reflect.Field lastClick = unnamed.AppState.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000);
+        staticField(unnamed.AppState.class, "lastClickTime").setLong(null, -1000);
         LoginLauncher.setAccount("13800000001");
         if (server != null) {
             server.stop();
@@ -95,7 +91,7 @@ public class TestEnv extends ExternalResource {
      * neither queued nor counted active.
      */
     public static void settle() throws Exception {
-        final ExecutorService compressor = (ExecutorService) staticField(ImageCompressor.class, "executor");
+        final ExecutorService compressor = (ExecutorService) staticField(ImageCompressor.class, "executor").get(null);
         final boolean[] quiet = {false};
         await(() -> {
             boolean now = compressor.submit(() -> null).get() == null && shadowOf(Looper.getMainLooper()).isIdle();
@@ -112,8 +108,8 @@ public class TestEnv extends ExternalResource {
     /** The app's transport threads, and Glide's once it has started. */
     private static List<ThreadPoolExecutor> pools() throws Exception {
         List<ThreadPoolExecutor> pools = new ArrayList<>();
-        pools.add((ThreadPoolExecutor) staticField(HttpClient.class, "executor"));
-        Object glide = staticField(Glide.class, "glide");
+        pools.add((ThreadPoolExecutor) staticField(HttpClient.class, "executor").get(null));
+        Object glide = staticField(Glide.class, "glide").get(null);
         if (glide != null) {
             Object jobs = field(field(glide, "engine"), "engineJobFactory");
             for (String name : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
@@ -123,10 +119,10 @@ public class TestEnv extends ExternalResource {
         return pools;
     }
 
-    private static Object staticField(Class<?> type, String name) throws Exception {
+    private static java.lang.reflect.Field staticField(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
