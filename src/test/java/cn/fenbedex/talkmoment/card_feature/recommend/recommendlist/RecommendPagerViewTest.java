@@ -111,7 +111,9 @@ public class RecommendPagerViewTest {
         TimeRewardView reward = (TimeRewardView) ((ViewGroup) home.getChildAt(0)).getChildAt(5);
         TextView timer = (TextView) reward.getChildAt(0);
         View icon = reward.getChildAt(1);
-        // it started with the main screen: a second later it shows one second less
+        // it started with the main screen: a second later it shows one second less (a tick that
+        // came due as the screen was set up runs first)
+        idle(0);
         int left = seconds(timer);
         assertTrue(left > 290 && left <= 300);
         idle(1000);
