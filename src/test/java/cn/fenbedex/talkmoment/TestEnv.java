@@ -125,13 +125,18 @@ public class TestEnv extends ExternalResource {
         return field;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds. The condition is
+     * looked at while no request changes the server's store.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            synchronized (server != null ? server.store : TestEnv.class) {
+                if (condition.call()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
