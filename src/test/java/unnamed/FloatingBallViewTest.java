@@ -106,7 +106,7 @@ public class FloatingBallViewTest {
     }
 
     private long feedLoads() {
-        return server.requests.stream().filter(r -> r.path.equals("/converse/group/ugc/session/recommend/list")).count();
+        return server.requests.stream().filter(r -> r.path.equals("/converse/group/ugc/session/recommend/list") && "0".equals(r.param("page"))).count();
     }
 
     private JSONObject waiting(int uid) throws Exception {
@@ -136,6 +136,8 @@ public class FloatingBallViewTest {
         start("13800000001");
         assertEquals(LayoutUtils.getScreenWidth() - LayoutUtils.dp(68), ball.getChildAt(2).getLeft());
         assertEquals(200, ball.getChildAt(2).getTop());
+        // the count starts when the new screen's own first requests are all in
+        TestEnv.settle();
         long loads = feedLoads();
         drag(270, 210, 270, ball.getHeight() - 10);
         assertEquals(null, ball.getParent());

@@ -77,10 +77,15 @@ public class HomeLayoutTest {
         click(((ViewGroup) tabBar).getChildAt(index));
     }
 
-    private int requests(String path) {
+    /** The requests so far to the path whose query holds each given name=value. */
+    private int requests(String path, String... params) {
         int count = 0;
         for (StubServer.Request request : server.requests) {
-            count += request.path.equals(path) ? 1 : 0;
+            boolean match = request.path.equals(path);
+            for (String param : params) {
+                match &= param.substring(param.indexOf('=') + 1).equals(request.param(param.substring(0, param.indexOf('='))));
+            }
+            count += match ? 1 : 0;
         }
         return count;
     }
@@ -94,7 +99,9 @@ public class HomeLayoutTest {
         start("13800000001");
         assertTrue(tabBar.isShown() && recommend().isShown());
         TestEnv.await(() -> recommend().mChatListView.getAdapter().size() == 8);
-        int mine = requests("/user/app/get/user/by/uid");
+        // the counts below start when the screen's own first requests are all in
+        TestEnv.settle();
+        int mine = requests("/user/app/get/user/by/uid", "uid=10001");
         int[] pages = {0, 1, -1, 2, 3};
         for (int index : new int[]{1, 3, 4, 0}) {
             tab(index);
@@ -103,18 +110,19 @@ public class HomeLayoutTest {
         }
         assertTrue(pager.getPage(2) instanceof TalkHomeView && pager.getPage(3) instanceof MineView);
         // tab 4 refreshed the mine page
-        TestEnv.await(() -> requests("/user/app/get/user/by/uid") == mine + 1);
+        TestEnv.await(() -> requests("/user/app/get/user/by/uid", "uid=10001") == mine + 1);
 
         // a second tap on home reloads the 推荐 list; a fast repeat takes it to the top
         String feed = "/converse/group/ugc/session/recommend/list";
-        int loads = requests(feed);
+        TestEnv.settle();
+        int loads = requests(feed, "page=0");
         recommend().mChatListView.scrollBy(0, 300);
         assertTrue(recommend().mChatListView.computeVerticalScrollOffset() > 0);
         tab(0);
         ((ViewGroup) tabBar).getChildAt(0).performClick();
         idle(100);
         assertEquals(0, recommend().mChatListView.computeVerticalScrollOffset());
-        TestEnv.await(() -> requests(feed) == loads + 1);
+        TestEnv.await(() -> requests(feed, "page=0") == loads + 1);
 
         // a long press on home lets the list scroll by itself, another stops it
         tabBar.getHomeBtn().performLongClick();

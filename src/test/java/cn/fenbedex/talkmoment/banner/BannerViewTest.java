@@ -53,7 +53,7 @@ public class BannerViewTest {
     @Test
     public void showsTheServersBannersRepeatedUpToFiveAndAdvancesUntilTouched() throws Exception {
         WaRecyclePager pager = loadedPager();
-        assertTrue(server.requests.get(0).query.containsKey("uid"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/group/recommend/lego/get") && r.query.containsKey("uid")));
         assertEquals(6, pager.getAdapter().size());
         int first = pager.getCurrentItem();
 

@@ -117,7 +117,7 @@ public class FansGroupViewTest {
         page = open("g2003");
         assertShows(page, "五排车队|", "这个圈子还没有简介|", "父圈\n1|", "帖子|", "待选|", "聊天室|");
         find(page, "待选").performClick();
-        TestEnv.await(() -> server.requests.get(server.requests.size() - 1).query.containsValue("待选"));
+        TestEnv.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/group/app/get/group/posts") && "g2003".equals(r.param("group")) && "待选".equals(r.param("tab"))));
         find(page, "父圈\n1").performClick();
         TestEnv.await(() -> top() instanceof WaFansGroupRelationshipView);
         AppManager.getInstance().goBack();
