@@ -83,7 +83,8 @@ public class HomeLayoutTest {
         for (StubServer.Request request : server.requests) {
             boolean match = request.path.equals(path);
             for (String param : params) {
-                match &= param.substring(param.indexOf('=') + 1).equals(request.param(param.substring(0, param.indexOf('='))));
+                String[] pair = param.split("=", 2);
+                match &= pair[1].equals(request.param(pair[0]));
             }
             count += match ? 1 : 0;
         }
