@@ -154,8 +154,10 @@ public class WaUserView extends CustomLayoutView {
         LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
 
         // profileCard must be measured first because the scroll view gets only the height that is
-        // left. For example, 1920 - 600 = 1320.
-        int restHeight = height - profileCard.getMeasuredHeight();
+        // left below the card, the 101dp row and the 2dp gap. For example, at density 3,
+        // 1920 - 600 - 303 - 6 = 1011.
+        int restHeight = height - profileCard.getMeasuredHeight() - LayoutHelper.dipToPx(getContext(), 101)
+                - LayoutHelper.dipToPx(getContext(), 2);
         LayoutHelper.measure(scrollView, width, restHeight);
         LayoutHelper.measure(dividerView, width, LayoutHelper.dipToPx(getContext(), 101));
         setMeasuredDimension(width, height);

@@ -3,6 +3,7 @@ package cn.fenbedex.talkmoment.home.user;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -43,6 +44,8 @@ public class WaUserViewTest {
         RecyclerView eggs = find(page, RecyclerView.class, null);
         assertTrue(eggs.getChildCount() == 2);
         assertEquals(LayoutUtils.dp(36), ((ViewGroup) eggs.getChildAt(0)).getChildAt(0).getWidth());
+        // the scroll view below the card and the row ends at the page's bottom
+        assertEquals(page.getHeight(), find(page, ScrollView.class, null).getBottom());
 
         server.store.getJSONArray("eggs").put(new JSONObject().put("uid", 10001).put("name", "金蛋").put("image", "").put("count", 2));
         server.store.getJSONArray("users").getJSONObject(0).put("beans", 150);

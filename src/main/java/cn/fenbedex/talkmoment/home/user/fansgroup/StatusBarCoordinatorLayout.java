@@ -8,8 +8,8 @@ import cn.fenbedex.talkmoment.AppManager;
 import unnamed.StatusBarUtils;
 
 public class StatusBarCoordinatorLayout extends CoordinatorLayout {
-    protected StatusBarCoordinatorLayout() {
-        super((Context)null);
+    protected StatusBarCoordinatorLayout(Context context) {
+        super(context);
         }
 
     @Override

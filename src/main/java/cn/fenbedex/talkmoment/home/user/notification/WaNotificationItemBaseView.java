@@ -139,8 +139,8 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
         ne.a(mAvatar);
         mAvatar.setImageResource(R.mipmap.default_headpic_20);
 
-        // The key ties each async result to this bind. The posted callback compares against it so
-        // late results for an earlier model are dropped.
+        // The key names the sender of this bind. The posted callback compares the result's key with
+        // the sender of the model bound now, so late results for an earlier model are dropped.
         final String userKey = "userbot_" + model.mSendUid;
         UserInfoCache.getInstance(getContext()).load(userKey).addListener(new UserInfoRequest.Listener() {
             @Override
@@ -155,7 +155,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
                     @Override
                     public void execute() {
                         // the view may have been rebound to another user meanwhile
-                        if (key == null || !key.equals(userKey)) {
+                        if (key == null || !key.equals("userbot_" + mModel.mSendUid)) {
                             return;
                         }
                         loadAvatar(info.getAvatarUrl());
@@ -227,7 +227,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
         mContent.measure(MeasureSpec.makeMeasureSpec(bgWidth - mInnerPadding * 2, MeasureSpec.AT_MOST), 0);
         DimensionHelper.measureExactly(mContentBg, bgWidth, mContent.getMeasuredHeight() + mInnerPadding * 2);
 
-        setMeasuredDimension(width, mPadding + mNameTextView.getMeasuredHeight() + mInnerPadding + mNameTextView.getMeasuredHeight() + mInnerPadding + mContentBg.getMeasuredHeight() + mPadding);
+        setMeasuredDimension(width, mPadding + mNameTextView.getMeasuredHeight() + DimensionHelper.dipToPx(getContext(), 4) + mTimeView.getMeasuredHeight() + mInnerPadding + mContentBg.getMeasuredHeight() + mPadding);
     }
 
     @Override

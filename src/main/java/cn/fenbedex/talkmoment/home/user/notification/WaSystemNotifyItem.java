@@ -274,6 +274,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
 
     private void follow(final boolean isFollow, final int uid) {
+        // The reply updates the notification that was tapped, even if the row shows another one
+        // by then.
+        final SystemNotifyModel model = mModel;
         String url;
 
         if(isFollow) {
@@ -310,11 +313,12 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                         return;
                     }
 
-                    updateFollow(isFollow);
+                    updateFollow(isFollow, model);
 
 
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    TalkApp.getInstance().showToast("网络错误，请稍后重试~");
                 }
 
 
@@ -323,21 +327,21 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
     }
 
 
-    private void updateFollow(boolean isFollow) {
+    private void updateFollow(boolean isFollow, SystemNotifyModel model) {
 
         if(isFollow) {
-            if (mModel.followState == 0) {
-                mModel.followState = 2;
-            } else if (mModel.followState == 1) {
-                mModel.followState = 3;
+            if (model.followState == 0) {
+                model.followState = 2;
+            } else if (model.followState == 1) {
+                model.followState = 3;
             }
 
 
         } else {
-            if(mModel.followState == 2) {
-                mModel.followState = 0;
-            } else if(mModel.followState == 3) {
-                mModel.followState = 1;
+            if(model.followState == 2) {
+                model.followState = 0;
+            } else if(model.followState == 3) {
+                model.followState = 1;
             }
         }
 

@@ -101,6 +101,10 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         this.mNewsModel = null;
         this.mCardView.hideDelete();
 
+        // The card stops observing the state model of the model it showed before.
+        if (mStateModel != null) {
+            mStateModel.deleteObserver(this);
+        }
         mStateModel = mRecommendModel.stateModel;
         // A state model is created on first bind and stored back on the RecommendModel, so later
         // binds observe the same object. Changes arrive in update().
@@ -148,7 +152,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
 
         // Old danmus are removed before a new layout pass is scheduled 250ms later.
         clearDanmus();
-        AppHandler.getInstance().postDelayed(layoutDanmuRunnable, 250);
+        postDelayed(layoutDanmuRunnable, 250);
     }
 
 
@@ -249,6 +253,9 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
     @Override
     public void release() {
         super.release();
+        if (mStateModel != null) {
+            mStateModel.deleteObserver(this);
+        }
         mCardView.releaseViews();
     }
 

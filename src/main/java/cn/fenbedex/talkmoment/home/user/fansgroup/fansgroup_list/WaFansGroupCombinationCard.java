@@ -136,6 +136,10 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard {
         // Precondition: the attached model is a non-null RecommendModel.
         mRecommendModel = (RecommendModel) model.getAttachedModel();
 
+        // The card stops observing the state model of the model it showed before.
+        if (mStateModel != null) {
+            mStateModel.deleteObserver(this);
+        }
         mStateModel = mRecommendModel.stateModel;
         // The state model is created once and stored on the RecommendModel, so later binds of the
         // same data share it; observing it lets update() rebind header and footer.

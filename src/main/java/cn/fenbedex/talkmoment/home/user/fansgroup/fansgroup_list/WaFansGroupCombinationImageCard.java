@@ -232,18 +232,20 @@ public class WaFansGroupCombinationImageCard extends WaFansGroupCombinationBasic
         int maxWidth = w;
         int maxHeight = h;
 
-        int viewWidth = getMeasuredWidth() - mPaddingLeft - mPaddingRight;
+        int viewWidth = Math.min(getMeasuredWidth() - mPaddingLeft - mPaddingRight,
+                DimensionHelper.dpToPx(getContext(), MAX_BITMAP_WIDTH));
 
-        // Integer division: e.g. viewWidth 268 and image 400x100 give scaleWidth 0 and scaleHeight
-        // 200 / 100 = 2, so the first branch keeps 400x100; an image 300x150 in a 600-wide view
-        // gives 2 and 1, so the width becomes 200 * 300 / 150 = 400.
-        int scaleWidth = viewWidth / maxWidth;
-        int scaleHeight = mBitmapHeight / maxHeight;
+        // The image is fitted into the box of viewWidth by the 200dp height: e.g. viewWidth 260 and
+        // image 400x100 give scales 0.65 and 2, so the box becomes 260x65; an image 300x150 in the
+        // same box gives 0.87 and 1.33, so it becomes 260x130, and 100x200 becomes 100x200.
+        float scaleWidth = (float) viewWidth / maxWidth;
+        float scaleHeight = (float) mMaxBitmapHeight / maxHeight;
 
         if (scaleWidth < scaleHeight) {
-            mBitmapWidth = maxWidth;
-            mBitmapHeight = maxWidth * maxHeight / maxWidth;
+            mBitmapWidth = viewWidth;
+            mBitmapHeight = viewWidth * maxHeight / maxWidth;
         } else {
+            mBitmapHeight = mMaxBitmapHeight;
             mBitmapWidth = mBitmapHeight * maxWidth / maxHeight;
         }
 

@@ -107,8 +107,9 @@ public class WaFansGroupCombinationMultImageCard extends WaFansGroupCombinationB
                 if (getChildCount() == 2) {
                     viewWidth = (width - mMoreImagePadding) / 2;
                 }
-                // Rows round up by threes: 5 images give (5-1)/3+1 = 2 rows.
-                height += viewWidth * ((getChildCount() - 1) / 3 + 1);
+                // Rows round up by threes: 5 images give (5-1)/3+1 = 2 rows, with (5-1)/3 = 1 gap
+                // between them.
+                height += viewWidth * ((getChildCount() - 1) / 3 + 1) + mMoreImagePadding * ((getChildCount() - 1) / 3);
                 for (int i = 0; i < getChildCount(); i++) {
                     // The cast holds because bindImages only ever adds ImageItem children.
                     ImageItem item = (ImageItem) getChildAt(i);

@@ -54,10 +54,12 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
         super.onModelChanged(model);
 
         // Assumes the item is a ContentProvider whose data model is a FireworksModel. A null title
-        // leaves the previous text in place.
+        // clears the previous text.
         String title = ((FireworksModel)((ContentProvider)model.getItem()).getDataModel()).title;
         if (title != null) {
             mContentView.setTitle(title);
+        } else {
+            mContentView.setTitle("");
         }
     }
 

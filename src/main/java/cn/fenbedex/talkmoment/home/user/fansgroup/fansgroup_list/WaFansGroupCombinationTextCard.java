@@ -43,10 +43,13 @@ public class WaFansGroupCombinationTextCard extends WaFansGroupCombinationBasicC
     protected void onModelChanged(CardModel model) {
         super.onModelChanged(model);
 
-        // Assumes the item is a ContentProvider. A null summary leaves the previous text in place.
+        // Assumes the item is a ContentProvider. A null summary clears the text, so the card takes
+        // no space.
         String summary = ((ContentProvider) model.getItem()).getSummary();
         if (summary != null) {
             mContentView.setContentText(summary);
+        } else {
+            mContentView.setContentText("");
         }
     }
 

@@ -668,12 +668,12 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             String timeStr = simpleDateFormat.format(date);
 
-            // mHasHour is a field shared across calls and is only recomputed when currentMil
-            // equals totalMil. Every other call reuses whatever value an earlier call left.
-            if (currentMil == totalMil) {
+            // mHasHour is a field shared across calls and is only recomputed at the start, when
+            // the remaining time is the whole length. Every other call reuses that value.
+            if (currentMil == 0) {
                 if (!timeStr.startsWith("00:")) {
                     mHasHour = true;
-                }else if (currentMil == totalMil){
+                }else if (currentMil == 0){
                     mHasHour = false;
                 }
             }
