@@ -58,7 +58,10 @@ public class FloatingBallView extends FrameLayout {
     private DeleteArea deleteArea;  //删除区域
     private Preference statePref = new Preference(PrefType.STRING, "speed_pair_state", MatchState.INIT.getLabel());
     private ArrayList<FansGroupModel> matchedUsers;
-    private EventHub.EventListener userMatchedListener;  //匹配有人监听器
+    // The app's one match listener and one running timer, shared by the balls: what a rebuilt
+    // ball registers, unregisters or ticks replaces the earlier ball's.
+    private static EventHub.EventListener userMatchedListener;  //匹配有人监听器
+    private static UiTask timerTask;
 
     public FloatingBallView(@NonNull Context context) {
         super(context);
@@ -367,6 +370,7 @@ public class FloatingBallView extends FrameLayout {
     }
 
     private void updateTimer() {
+        timerTask = null;  //之前还没到的一秒不再接着走
         if (startPlayTimePref.getLong() <= 0) {
             ballButton.updateByState();
             return;   //如果没有开始匹配，不显示计时
@@ -377,18 +381,22 @@ public class FloatingBallView extends FrameLayout {
         int timeCost = (int) (System.currentTimeMillis() - startPlayTimePref.getLong());  //距上次开始匹配的时间
 
         // 600 s is ten minutes. Once reached, the not-found dialog is shown and the one-second
-        // reschedule below stops. Below that, this method posts itself again every 1000 ms.
+        // reschedule below stops. Below that, this method posts itself again every 1000 ms; a
+        // later call, from this view or a rebuilt one, replaces the pending tick, so one loop runs.
         if (timeCost / 1000 >= 600) {
             ballButton.setBadgeText(formatDuration(timeCost));
             showNotFoundDialog();
         } else {
             ballButton.setBadgeText(formatDuration(timeCost));
-            AppManager.getInstance().postDelayed(new UiTask() {
+            timerTask = new UiTask() {
                 @Override
                 public void execute() {
-                    updateTimer();
+                    if (timerTask == this) {
+                        updateTimer();
+                    }
                 }
-            }, 1000);
+            };
+            AppManager.getInstance().postDelayed(timerTask, 1000);
         }
     }
 
@@ -723,10 +731,13 @@ public class FloatingBallView extends FrameLayout {
                 case MotionEvent.ACTION_UP:  //手指抬起
                     if (dragging == true) {  //在拖动过程
                         // Compares the button's stored bottom with the delete area's top. Dropping
-                        // there disables the feature, removes this view and resets the saved
-                        // position to the 290/100 dp defaults.
+                        // there disables the feature, stops the match listener and the timer,
+                        // removes this view and resets the saved position to the 290/100 dp
+                        // defaults.
                         if (posY + this.getMeasuredHeight() > deleteArea.getTop()) { //在删除区域松手
                             UserSession.setSpeedPairEnabled(false);
+                            unregisterMatchListener();
+                            timerTask = null;
                             FloatingBallView.this.setVisibility(GONE);
                             AppManager.getInstance().removeFloatingView(FloatingBallView.this);
                             savePosition(LayoutUtils.dp(290), LayoutUtils.dp(100));

@@ -236,6 +236,10 @@ public class HomeLayout extends FrameLayout {
         FansGroupManager.getInstance().loadGroup("0bf19ef1401f6ba80ffe94365d49df33", new ResultCallback<FansGroupModel>() {
             @Override
             public void onResult(FansGroupModel fan) {
+                if(fan == null){
+                    AppManager.getInstance().showToast("圈子加载失败");
+                    return;
+                }
                 WaEditUGCView edit = new WaEditUGCView(getContext(),fan);
                 edit.setDefaultText("新人报道，多多关照～");
                 AppManager.getInstance().showPage(edit,edit.getUGCViewCallback());

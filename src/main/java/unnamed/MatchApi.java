@@ -24,9 +24,10 @@ public class MatchApi {
     // 请求匹配
     protected static void requestMatch(String intent, final ResultCallback2<JSONArray> callback) {
 
-        // Calls back with null on a transport error, an empty body or a nonzero err_no, and
-        // otherwise with result.matched_groups. A nonzero result.error.err_code shows err_msg as a
-        // toast instead of calling back.
+        // Calls back with null on a transport error, an empty body, a body that does not parse or
+        // a nonzero err_no, and otherwise with result.matched_groups (null without a result). A
+        // nonzero result.error.err_code shows err_msg as a toast and calls back with null; a
+        // result without an error object counts as no error.
         try {
             // The local variable shares the class's name, so in this block JSONObject.put refers
             // to this instance, not the type.
@@ -55,21 +56,26 @@ public class MatchApi {
                             return;
                         }
                         JSONObject res = json.optJSONObject("result");
-                        JSONObject error_json = res.optJSONObject("error");
-                        String err_msg = error_json.optString("err_msg");
-                        if (error_json.optInt("err_code") != 0) {
-                            AppManager.getInstance().showToast(err_msg);
+                        JSONObject error_json = res != null ? res.optJSONObject("error") : null;
+                        if (error_json != null && error_json.optInt("err_code") != 0) {
+                            AppManager.getInstance().showToast(error_json.optString("err_msg"));
+                            if (callback != null) {
+                                callback.onResult(null);
+                            }
                             return;
                         }
                         // optJSONArray returns null when matched_groups is missing or is not an
                         // array, so a successful call can still deliver null.
-                        JSONArray uids = res.optJSONArray("matched_groups");
+                        JSONArray uids = res != null ? res.optJSONArray("matched_groups") : null;
                         if (callback != null) {
                             callback.onResult(uids);
                         }
                     } catch (Exception ex) {
-                        // A body that fails to parse is only logged; the callback is not called.
+                        // A body that fails to parse counts as a failed request.
                         ex.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(null);
+                        }
                     }
                 }
             });
@@ -82,8 +88,8 @@ public class MatchApi {
 
     // 取消匹配
     protected static void cancelMatch(String intent, final ResultCallback2<Integer> callback) {
-        // Calls back with -1 when no response arrived, otherwise with the server's err_no. A
-        // missing err_no reads as 0.
+        // Calls back with -1 when no response arrived or it does not parse, otherwise with the
+        // server's err_no. A missing err_no reads as 0.
         try {
             JSONObject JSONObject = new JSONObject();
             JSONObject.put("uid", UserSession.getUid());
@@ -105,6 +111,9 @@ public class MatchApi {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(-1);
+                        }
                     }
                 }
             });
@@ -117,7 +126,7 @@ public class MatchApi {
     // 进入聊天室
     protected static void enterPrivateRoom(int uid, String intent, final ResultCallback2<Integer> callback) {
         // source_uid is the current user and the uid argument becomes target_uid. The callback
-        // follows cancelMatch: -1 for no response, otherwise err_no.
+        // follows cancelMatch: -1 for no response or one that does not parse, otherwise err_no.
         try {
             JSONObject JSONObject = new JSONObject();
             JSONObject.put("source_uid", UserSession.getUid());
@@ -142,6 +151,9 @@ public class MatchApi {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(-1);
+                        }
                     }
                 }
             });

@@ -116,13 +116,15 @@ public class MatchCardView extends FrameLayout {
           if (AppState.isBusy()) {
             return;
           }
+          // With chat enabled the card stays until the room is entered (leaveMatch removes it),
+          // so a refused room keeps the buttons for another try or a skip.
           if (chatEnabled) {
             chatWithCurrentUser();
           } else {
             startDirectChat();
+            // 移除自身
+            LayoutUtils.removeSelf(MatchCardView.this);
           }
-          // 移除自身
-          LayoutUtils.removeSelf(MatchCardView.this);
         }
       });
       addView(likeButton);

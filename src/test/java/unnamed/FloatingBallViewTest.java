@@ -265,6 +265,39 @@ public class FloatingBallViewTest {
         TestEnv.await(() -> ball.isInit() && waiting(10004) == null);
     }
 
+    private long timeoutReports() {
+        return server.requests.stream().filter(r -> r.path.equals("/arena/user/match/request/timeout")).count();
+    }
+
+    @Test
+    public void aRebuiltBallKeepsOneClockAndADroppedBallStopsMatching() throws Exception {
+        server = TestEnv.startServer();
+        LoginLauncher.setAccount("13800000004");
+        TestEnv.login();
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        TestEnv.click(tip());
+        ball = find(FloatingBallView.class);
+        tapBall();
+        tap("想开黑");
+        tap("刺激战场");
+        awaitAnswer();
+        // the screen is built anew in the game, with its own ball
+        activity = Robolectric.setupActivity(WaMainActivity.class);
+        ball = find(FloatingBallView.class);
+        tenMinutesPass();
+        TestEnv.settle();
+        assertEquals(1, timeoutReports());
+        tap("继续");
+        TestEnv.await(() -> waiting(10004) != null);
+        awaitAnswer();
+        drag(300, 110, 300, ball.getHeight());
+        tenMinutesPass();
+        EventBus.getInstance().post("user_matched", "{\"intent\":\"GANG_UP_PUBG\",\"source_uid\":10002}");
+        TestEnv.settle();
+        assertEquals(1, timeoutReports());
+        assertEquals(null, text("TA也想开黑"));
+    }
+
     @Test
     public void aFailedRequestShowsMatchFailed() throws Exception {
         start(null);

@@ -379,8 +379,9 @@ public class InviteCodeActivity extends Activity
 
 		/**
 		 * Sends {"machine": {...}, "code": "..."}. The callback gets null if the body cannot be
-		 * built or no response arrives. Otherwise it gets the "result" field, or "" when that
-		 * field is absent, and "" falls into the unknown-error branch.
+		 * built, no response arrives or the response does not parse. Otherwise it gets the
+		 * "result" field, or "" when that field is absent, and "" falls into the unknown-error
+		 * branch.
 		 */
 		private void postValidation(JSONObject machineInfo, String code, final ResultCallback<String> callback)
 		{
@@ -421,6 +422,8 @@ public class InviteCodeActivity extends Activity
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+
+							callback.onResult(null);
 						}
 					}
 				}
