@@ -57,6 +57,8 @@ public class WaFacePlugin extends ViewGroup {
 
     private ResultListener<String> faceSelectListener;
     private FaceItemView actionFaceItem;
+    // True while a polling chain started by the bind tap runs, so further taps start no second one.
+    private boolean polling;
 
 
     /**
@@ -71,6 +73,7 @@ public class WaFacePlugin extends ViewGroup {
             @Override
             public void onResult(Exception e, String raw) {
                 Logger.log("dev: load face:" + raw);
+                polling = false;
                 try {
                     JSONObject ret = new JSONObject(raw);
                     // Any other err_no is treated as bound and must carry result.list, or parsing
@@ -79,6 +82,7 @@ public class WaFacePlugin extends ViewGroup {
                         // Library not bound yet: show the bind card and, if asked, check again shortly
                         headerView.setVisibility(View.VISIBLE);
                         refreshView.setVisibility(View.GONE);
+                        polling = refresh;
                         TalkApp.getInstance().postDelayed(new Callback() {
                             @Override
                             public void run() {
@@ -96,7 +100,7 @@ public class WaFacePlugin extends ViewGroup {
 
 
                 } catch (Exception e1) {
-
+                    TalkApp.getInstance().showToast("表情加载失败");
                 }
                 // Also runs after a parse failure, which leaves the card and grid visibility
                 // unchanged.
@@ -129,8 +133,8 @@ public class WaFacePlugin extends ViewGroup {
                     faceRowData = new FaceRowData();
                 }
                 faceRowData.faces.add(face);
-                // A row is added to the list only once its fourth cell is filled.
-                if (i % 4 == 3) {
+                // A row is added once its fourth cell is filled, or with the last face.
+                if (i % 4 == 3 || i == faces.size() - 1) {
                     faceRowDataList.add(faceRowData);
                 }
             }
@@ -184,9 +188,12 @@ public class WaFacePlugin extends ViewGroup {
                 req.path = "pages/index/index?from=liaodian&uid=" + UserSession.getInstance().getUid();
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 api.sendReq(req);
-                // Starts polling at once; it continues until the library reports bound after the
-                // mini program binds it.
-                loadFavorites(true);
+                // Starts polling at once, unless a chain already runs; it continues until the
+                // library reports bound after the mini program binds it.
+                if (!polling) {
+                    polling = true;
+                    loadFavorites(true);
+                }
             }
         });
         addView(headerView);
@@ -442,11 +449,15 @@ public class WaFacePlugin extends ViewGroup {
         @Override
         protected void onModelChanged(Object o) {
             FaceRowData faceRowData = (FaceRowData) o;
-            // Rows built by addFaces always hold four faces, so every recycled cell is rebound.
+            // The last row built by addFaces may hold fewer than four faces; its spare cells are
+            // hidden.
             for (int i = 0; i < faceRowData.faces.size(); ++i) {
                 String face = faceRowData.faces.get(i);
                 FaceItemView item = mFaceItems.get(i);
                 item.bindFace(face);
+            }
+            for (int i = 0; i < mFaceItems.size(); ++i) {
+                mFaceItems.get(i).setVisibility(i < faceRowData.faces.size() ? VISIBLE : INVISIBLE);
             }
         }
 

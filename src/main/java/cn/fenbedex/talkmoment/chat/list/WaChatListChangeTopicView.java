@@ -166,6 +166,10 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
                         child.bindTopic(topicTip);
                     }
                 }
+                // Chips past the topic count are hidden, so none keeps an earlier topic.
+                for (int i = topics.size(); i < getChildCount(); ++i) {
+                    getChildAt(i).setVisibility(GONE);
+                }
             }
 
             @Override
@@ -244,6 +248,7 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
 
                 public void bindTopic(WaTopicTipModel topic) {
                     mTopic = topic;
+                    setVisibility(VISIBLE);
                     setText(mTopic.getText());
 
                     // Border and text share the colour of the topic's root topic.

@@ -206,7 +206,10 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                             return;
                         }
 
-                        mFooterView.showLoading();
+                        // A full page keeps paging; a short one keeps the end shown above.
+                        if (jsonArray.length() >= 4) {
+                            mFooterView.showLoading();
+                        }
                         mAdapter.addAll(list);
                     }
                 });

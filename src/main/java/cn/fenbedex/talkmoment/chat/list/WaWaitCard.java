@@ -156,7 +156,7 @@ public class WaWaitCard extends WaChatBasicCard implements Observer {
                 float s = 0;
 
                 float centerX = getMeasuredWidth() / 2;
-                float bottomY = getMeasuredHeight() - lineHeight / 2;
+                float bottomY = (getMeasuredHeight() - lineHeight) / 2;
                 float halfGap = DensityUtil.dp2px(getContext(), 4);
                 float leftX = centerX - halfGap;
                 float rightX = centerX + halfGap;

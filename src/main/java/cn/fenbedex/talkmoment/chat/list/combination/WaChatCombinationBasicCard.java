@@ -55,6 +55,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
     protected void onModelChanged(CardModel mModel) {
 
         this.mModel = mModel;
+        loadAvatarAndNickname();
     }
 
     // 获取头像和昵称

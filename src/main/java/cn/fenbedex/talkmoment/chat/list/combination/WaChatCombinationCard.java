@@ -104,6 +104,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
                 fansGroupList.setVisibility(VISIBLE);
                 footerView.setVisibility(GONE);
             } else {
+                fansGroupHeader.setType(0);
                 footerView.setVisibility(VISIBLE);
                 fansGroupList.setVisibility(GONE);
             }
@@ -309,6 +310,10 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
         // The data model must be a RecommendModel with a non-null cardList.
         mRecommendModel = (RecommendModel) model.getDataModel();
+        // The previous model's state no longer drives this card.
+        if (mStateModel != null) {
+            mStateModel.deleteObserver(this);
+        }
         mStateModel = mRecommendModel.stateModel;
         // The state model is created on first bind and stored back on the recommend model, so
         // later binds share it.
@@ -361,8 +366,8 @@ public class WaChatCombinationCard extends WaChatBasicCard
         mDanmuViews.clear();
 
         this.removeCallbacks(layoutDanmuRunnable);
-        // The new loop starts after 250 ms through AppHandler.
-        AppHandler.getInstance().postDelayed(layoutDanmuRunnable, 250);
+        // The new loop starts after 250 ms, posted on this view so removeCallbacks cancels it.
+        postDelayed(layoutDanmuRunnable, 250);
     }
 
     /**
@@ -393,6 +398,9 @@ public class WaChatCombinationCard extends WaChatBasicCard
         // Base release runs first, then the child views are released.
         super.release();
         mCardView.releaseViews();
+        if (mStateModel != null) {
+            mStateModel.deleteObserver(this);
+        }
     }
 
     @Override

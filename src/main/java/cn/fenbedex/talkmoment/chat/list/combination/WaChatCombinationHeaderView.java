@@ -575,6 +575,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
                     .b(new vz<ti>() {
                         @Override
                         public void a(ti resource, vn<? super ti> transition) {
+                            mAvatar.setImageDrawable(resource);
                         }
 
                     });

@@ -54,7 +54,7 @@ public class WaGroupNotificationCard extends WaBasicCombinationCard implements V
 
 
         mAvatarView = new FansGroupAvatarView(getContext());
-        mActionView.setOnClickListener(this);
+        mAvatarView.setOnClickListener(this);
         addView(mAvatarView);
 
         mGroupName = new TextView(getContext());
