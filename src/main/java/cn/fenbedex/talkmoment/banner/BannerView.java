@@ -160,4 +160,20 @@ public class BannerView extends FrameLayout {
 
         return b;
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Auto-play, stopped when the banner left its window, starts again once pages are loaded.
+        if (pagerAdapter.size() > 0) {
+            handler.removeCallbacks(autoScrollTask);
+            handler.postDelayed(autoScrollTask, interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(autoScrollTask);
+    }
 }

@@ -168,6 +168,9 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
             case "activity":
                 mSignView.setText("活动");
                 break;
+            default:
+                mSignView.setText("");
+                break;
         }
 
         // With no icon, both icon views are hidden and the title moves back to 16 dp from the

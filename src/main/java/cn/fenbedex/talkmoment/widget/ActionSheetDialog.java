@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseDialog;
@@ -37,7 +38,7 @@ public class ActionSheetDialog extends BaseDialog {
 
         public String title;   //标题
 
-        public List<String> options;    //选项
+        public List<String> options = new ArrayList<>();    //选项
 
         public OnItemClickListener listener;
 

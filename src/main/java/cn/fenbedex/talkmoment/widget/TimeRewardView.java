@@ -137,8 +137,8 @@ public class TimeRewardView extends FrameLayout {
         });
         addView(this.rewardIcon);
 
-        // The shake loop starts once here and keeps rescheduling itself, whether the icon is
-        // visible or not.
+        // The shake loop starts once here and keeps rescheduling itself while the widget is in a
+        // window, whether the icon is visible or not.
         startShakeAnimation();
     }
 
@@ -176,7 +176,9 @@ public class TimeRewardView extends FrameLayout {
         shakeAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                AppManager.getInstance().postDelayed(new UiTask() {
+                // The widget's own queue holds the next burst while it is out of a window, and runs
+                // it once the widget is attached again.
+                postDelayed(new UiTask() {
                     @Override
                     public void execute() {
                         startShakeAnimation();

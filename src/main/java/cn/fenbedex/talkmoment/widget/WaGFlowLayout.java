@@ -25,9 +25,9 @@ import unnamed.SystemUiHelper;
  * Lays topic chips out in wrapping rows; onMeasure builds the rows and onLayout places them.
  */
 public class WaGFlowLayout extends ViewGroup {
-    private ArrayList<SearchItemView> itemViews;
-    private ArrayList<ArrayList<SearchItemView>> rows;
-    private List<WaTopicTipModel> topics;
+    private ArrayList<SearchItemView> itemViews = new ArrayList<>();
+    private ArrayList<ArrayList<SearchItemView>> rows = new ArrayList<>();
+    private List<WaTopicTipModel> topics = new ArrayList<>();
 
     private OnChangeListener listener;
 
@@ -39,8 +39,8 @@ public class WaGFlowLayout extends ViewGroup {
 
     private int itemSpacing;
 
-    protected WaGFlowLayout() {
-        super( null );
+    protected WaGFlowLayout( Context context ) {
+        super( context );
     }
 
     public void setHasDelete( boolean hasDelete ) {
@@ -279,7 +279,7 @@ public class WaGFlowLayout extends ViewGroup {
 
                 int itemSize = items.size();
 
-                if ( i != itemViews.size() - 1 && itemSize > 0 ) {
+                if ( itemSize > 0 ) {
                     // itemSpacing is added back because rowWidth ends with a trailing spacing.
                     // Example: width 1000, spacing 20, items 300 and 400 give rowWidth 740; offset
                     // (1000 - 740 + 20) / 2 = 140 widens them to 440 and 540, and 440 + 20 + 540 =
@@ -309,7 +309,8 @@ public class WaGFlowLayout extends ViewGroup {
 
         int children = rows.size();
 
-        int h = height * children;
+        // Rows step 48dp in onLayout, and the last row ends its own height below its top.
+        int h = LayoutHelper.dp( getContext(), 48 ) * ( children - 1 ) + height;
         setMeasuredDimension( screenWidth, h );
     }
     @Override

@@ -21,13 +21,23 @@ import unnamed.Logger;
 public class WaHomeRecyclerBehavior extends CoordinatorLayout.Behavior<View> {
 
     private boolean settling;
-    private Scroller scroller;
-    private Handler handler;
+    private Scroller scroller = new Scroller(WaApplication.instance);
+    private Handler handler = new Handler();
     private WeakReference<View> childRef;
-    private int maxOffset;
+    private int maxOffset = -1;
     private int topInset;
     private int topBarHeight;
-    private Runnable settleRunnable;
+    // Moves the list along the settle that settle() starts, a step each frame until it ends.
+    private Runnable settleRunnable = new Runnable() {
+        @Override
+        public void run() {
+            View child = childRef.get();
+            if (child != null && scroller.computeScrollOffset()) {
+                child.setTranslationY(scroller.getCurrY());
+                ViewCompat.postOnAnimation(child, this);
+            }
+        }
+    };
     private WeakReference<View> dependentRef;
 
     //确定关联

@@ -51,7 +51,7 @@ public class BannerViewTest {
     }
 
     @Test
-    public void showsTheServersBannersRepeatedUpToFiveAndAdvancesUntilTouched() throws Exception {
+    public void showsTheServersBannersRepeatedUpToFiveAndAdvancesWhileShownUntilTouched() throws Exception {
         WaRecyclePager pager = loadedPager();
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/group/recommend/lego/get") && r.query.containsKey("uid")));
         assertEquals(6, pager.getAdapter().size());
@@ -60,11 +60,20 @@ public class BannerViewTest {
         idle(8100);
         assertEquals(first + 1, pager.getCurrentItem());
 
+        // out of its window it stands still, and goes on once it is back
+        View banner = (View) pager.getParent();
+        activity.getRootView().removeView(banner);
+        idle(20000);
+        assertEquals(first + 1, pager.getCurrentItem());
+        activity.getRootView().addView(banner);
+        idle(8100);
+        assertEquals(first + 2, pager.getCurrentItem());
+
         long now = SystemClock.uptimeMillis();
         pager.getParent().requestDisallowInterceptTouchEvent(false);
         ((View) pager.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(20000);
-        assertEquals(first + 1, pager.getCurrentItem());
+        assertEquals(first + 2, pager.getCurrentItem());
     }
 
     @Test

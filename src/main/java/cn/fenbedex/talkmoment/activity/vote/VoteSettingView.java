@@ -99,7 +99,7 @@ public class VoteSettingView extends LinearLayout {
                     public void onSelectChanged(SelectItemModel selectItemModel, boolean isSelect) {
                         VoteStyleModel styleModel = (VoteStyleModel) selectItemModel;
                         if (isSelect) {
-                            single = styleModel.index == 0;
+                            single = styleModel.index == 1;
                             model.mMaxChoice = styleModel.maxChoice;
                             typeView.setValue(styleModel.label);
 

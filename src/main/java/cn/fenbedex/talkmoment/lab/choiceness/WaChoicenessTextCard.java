@@ -59,11 +59,11 @@ public class WaChoicenessTextCard extends WaChioicenessItemBaseView {
         }
 
         // Only one leading and one trailing newline are removed; "\n\nabc" becomes "\nabc".
-        if ( content.startsWith( "\n" ) ) {
+        if ( content != null && content.startsWith( "\n" ) ) {
             content = content.substring( content.indexOf( "\n" ) + "\n".length() );
         }
 
-        if ( content.endsWith( "\n" ) ) {
+        if ( content != null && content.endsWith( "\n" ) ) {
             content = content.substring( 0, content.lastIndexOf( "\n" ) );
         }
 

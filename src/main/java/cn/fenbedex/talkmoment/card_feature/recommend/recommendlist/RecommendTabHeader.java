@@ -178,13 +178,15 @@ public class RecommendTabHeader extends FrameLayout {
     }
 
     /**
-     * The indicator and background take the new colors at once; tab labels recolor through
-     * dispatchSetSelected.
+     * The indicator, background and tab labels take the new colors at once, also when the
+     * selection stays as it was.
      */
     public void applyTheme(int bgColor, int tintColor) {
         this.bgColor = bgColor;
         this.tintColor = tintColor;
         setTextColor(currentTab);
+        recommendTab.applyColor(bgColor, tintColor);
+        liveTab.applyColor(bgColor, tintColor);
         indicatorDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         setBackgroundColor(bgColor);

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import static cn.fenbedex.talkmoment.TestEnv.find;
 import static cn.fenbedex.talkmoment.TestEnv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +141,22 @@ public class RecommendPagerViewTest {
         TestEnv.await(() -> timer.getVisibility() == View.VISIBLE);
         assertEquals("5:00", timer.getText().toString());
         assertTrue(find(shadowOf(activity.getApplication()).getShownToasts().get(0).getView(), TextView.class, "获得10聊豆，共130聊豆") != null);
+    }
+
+    @Test
+    public void aTimeRewardTakenOffTheScreenIsLetGo() throws Exception {
+        TimeRewardView reward = new TimeRewardView(activity);
+        activity.getRootView().addView(reward);
+        idle(2000);
+        activity.getRootView().removeView(reward);
+        // once the shake under way has ended, nothing holds the widget any more
+        WeakReference<TimeRewardView> left = new WeakReference<>(reward);
+        reward = null;
+        idle(2000);
+        for (int i = 0; i < 5 && left.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(left.get());
     }
 }
