@@ -60,9 +60,9 @@ import unnamed.RoundedTransform;
 import unnamed.SafeClickListener;
 
 /**
- * Screen for creating a fans group. The create button stays disabled until a name is typed and,
- * for non-public groups, a secret code is given. While attached, the screen also receives picked
- * pictures and uses them for the avatar.
+ * Screen for creating a fans group. The create button stays disabled until a name is typed; a
+ * non-public group asks for its secret code when it is tapped. While attached, the screen also
+ * receives picked pictures and uses them for the avatar.
  */
 public class FansGroupCreateView extends FrameLayout implements EventSubscriber {
 
@@ -209,7 +209,8 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         /**
          * The returned height counts the hint, the secret field when visible, the agreement text
          * and one spacing, plus bottom padding. The title and preview are measured at fixed sizes
-         * of 24dp and 200dp.
+         * of 24dp and 200dp, and counted with the 16dp above the title and the 32dp below the
+         * preview.
          */
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -236,6 +237,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
 
             // 圈子信息预览
             LayoutUtils.measure(groupInfoView, width, LayoutUtils.dp(200));
+            TmpH += horizontalPadding + privacyTitle.getMeasuredHeight() + groupInfoView.getMeasuredHeight() + sectionGap;
 
             // 免责声明
             LayoutUtils.measure(agreementText, width - horizontalPadding * 2, LayoutUtils.dp(400));
@@ -596,9 +598,10 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         if (createButton == null)
             return;
         if (!AppState.isEmpty(groupName) && avatarReady && agreementChecked) {
-            // Checks the inline secret field, not the dialog's secretCode. A code of only
-            // whitespace counts as empty.
-            if (!"PUBLIC".equals(privacyType) && privacyPanel.getSecretCode().trim().isEmpty()) {
+            // Checks the inline secret field while it is shown; else the dialog asks for the code
+            // at the tap. A code of only whitespace counts as empty.
+            if (!"PUBLIC".equals(privacyType) && privacyPanel.secretInput.getVisibility() == VISIBLE
+                    && privacyPanel.getSecretCode().trim().isEmpty()) {
                 createButton.setBackgroundColor(0xffe5e5e5);
                 createButton.setEnabled(false);
                 return;

@@ -22,9 +22,6 @@ public class FansGroupView extends FrameLayout implements ResultCallback2 {
     private FansGroupCallback callback;
     public FansGroupView(@NonNull Context context) {
         super(context);
-        // The listener is registered only here; onDetachedFromWindow removes it and releases the
-        // bound group.
-        FansGroupManager.getInstance().addListener(this);
     }
 
     /**
@@ -50,6 +47,9 @@ public class FansGroupView extends FrameLayout implements ResultCallback2 {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The listener is registered while attached; onDetachedFromWindow removes it and releases
+        // the bound group.
+        FansGroupManager.getInstance().addListener(this);
         StatusBarUtils.setColor((Activity) this.getContext(), Color.BLACK);
     }
 

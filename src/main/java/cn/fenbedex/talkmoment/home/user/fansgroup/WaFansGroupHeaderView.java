@@ -988,7 +988,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     }
 
     public void clearUnreadTab() {
-        if (tabBar.getTitleList().size() <= 2)
+        if (tabBar.getTitleList().size() <= 1)
             return;
         tabBar.clearUnread(1);
     }
@@ -1478,8 +1478,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             left = LayoutUtils.dipToPx(16);
         }
 
+        // Address and privacy share the owner row's top, below the description when it shows.
         if (addressIcon.getVisibility() == VISIBLE) {
-            LayoutUtils.layoutAt(addressIcon, left, descText.getBottom() + LayoutUtils.dipToPx(8));
+            LayoutUtils.layoutAt(addressIcon, left, userIcon.getTop());
             left += addressIcon.getMeasuredWidth() + LayoutUtils.dipToPx(4);
         }
         if (addressText.getVisibility() == VISIBLE) {
@@ -1488,7 +1489,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         }
 
         if (privacyIcon.getVisibility() == VISIBLE || privacyText.getVisibility() == VISIBLE) {
-            LayoutUtils.layoutAt(privacyIcon, left, descText.getBottom() + LayoutUtils.dipToPx(8));
+            LayoutUtils.layoutAt(privacyIcon, left, userIcon.getTop());
             left += privacyIcon.getMeasuredWidth() + LayoutUtils.dipToPx(4);
             LayoutUtils.layoutAt(privacyText, left, LayoutUtils.centerTopOf(privacyIcon, privacyText));
         }

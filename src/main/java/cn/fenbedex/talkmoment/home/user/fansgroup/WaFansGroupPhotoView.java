@@ -344,8 +344,8 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
     /**
      * Skipped while a pull-to-refresh is in progress. When the last visible cell is the add-photo
-     * footer, the next page loads only if the session is active. Otherwise a single-item adapter
-     * also triggers the next page.
+     * footer, the next page loads only if the session is active. Otherwise the last photo being
+     * visible triggers the next page.
      */
     private void loadMoreIfNeeded() {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
@@ -354,13 +354,13 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         GridLayoutManager manager = (GridLayoutManager) photoGallery.getLayoutManager();
         View view = manager.findViewByPosition(manager.findLastVisibleItemPosition());
         // The AddPhotoPlaceholder is the footer, which exists only when isOwner() was true at
-        // construction. For other users only the size check below can load more.
+        // construction. For other users the last photo's position is checked below.
         if ((view instanceof AddPhotoPlaceholder)) {
             if (!SessionManager.getInstance().isActive()) {
                 return;
             }
             loadNextPage();
-        } else if (galleryAdapter.size() == 1) {
+        } else if (manager.findLastVisibleItemPosition() == galleryAdapter.size() - 1) {
             loadNextPage();
         }
     }
@@ -371,7 +371,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             // A null result means the request was sent. Both buttons then switch to the same
             // non-clickable pending state used for memberStatus 0. A non-null result is a message
             // shown as a toast.
-            FriendBridgeUtil.requestAddWantFriend(groupModel.ownerInfo.optInt("uid"), new cn.fenbedex.corelib.core.ResultCallback2<String>() {
+            FriendBridgeUtil.requestAddWantFriend(groupModel.ownerId, new cn.fenbedex.corelib.core.ResultCallback2<String>() {
                 @Override
                 public void onResult(String value) {
                     if (value == null) {
@@ -643,10 +643,8 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             addView(nameText);
 
             genderIcon = new View(context);
-            if (userModel == null) {
-                return;
-            }
-            switch (userModel.getGender()) {
+            // Without the owner's profile no icon is chosen here; the album info chooses it.
+            switch (userModel == null ? -1 : userModel.getGender()) {
                 case 0:
                     genderIcon.setVisibility(GONE);
                     break;
@@ -715,7 +713,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
         public void bindPictureInfo(PictureInfo info) {
             nameText.setText(info.name);
-            switch (userModel.getGender()) {
+            switch (info.gender) {
                 case 0:
                     genderIcon.setVisibility(GONE);
                     break;

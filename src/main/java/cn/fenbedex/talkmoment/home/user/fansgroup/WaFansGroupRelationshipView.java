@@ -83,6 +83,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                                     @Override
                                     public void onComplete(Exception e) {
                                         if(e != null){
+                                            AppManager.getInstance().showToast("解除关系失败");
                                             return;
                                         }
                                         // Posting moves the toast, list and count updates onto the
@@ -197,13 +198,17 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                             group.relationshipData.children = new ArrayList<>();
                         }
                         group.relationshipData.children.clear();
-                        group.relationshipData.children.addAll(children);
+                        if(children != null){
+                            group.relationshipData.children.addAll(children);
+                        }
 
                         if(group.relationshipData.parents == null){
                             group.relationshipData.parents = new ArrayList<>();
                         }
                         group.relationshipData.parents.clear();
-                        group.relationshipData.parents.addAll(parents);
+                        if(parents != null){
+                            group.relationshipData.parents.addAll(parents);
+                        }
 
                         group.relationshipData.parentCount = group.relationshipData.parents.size();
                         group.relationshipData.childCount = group.relationshipData.children.size();
@@ -211,7 +216,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                         // The items replace those shown: this runs again when the invite page
                         // closes, so the headers are not duplicated.
                         adapter.clear();
-                        adapter.addAll(buildItems(parents, children));
+                        adapter.addAll(buildItems(group.relationshipData.parents, group.relationshipData.children));
                     }
                 });
             }

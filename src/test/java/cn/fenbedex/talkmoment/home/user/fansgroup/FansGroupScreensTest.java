@@ -152,6 +152,26 @@ public class FansGroupScreensTest {
     }
 
     /**
+     * The agreement under the privacy choices lies inside the scrolled form; a private group whose
+     * code was not given stays creatable once the name is edited.
+     */
+    @Test
+    public void theFormHoldsItsAgreementAndACancelledCodeLeavesCreateOn() throws Exception {
+        signIn();
+        View form = open(new FansGroupCreateView(activity));
+        TextView agreement = (TextView) find(form, v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("免责声明"));
+        assertTrue(agreement.getBottom() <= ((View) agreement.getParent()).getHeight());
+
+        find(form, "给圈子起个名字吧").setText("夜跑团");
+        find(form, "可见").performClick();
+        TextView create = find(form, "创建");
+        create.performClick();
+        find(activity.getWindow().getDecorView(), "取消").performClick();
+        find(form, "给圈子起个名字吧").setText("夜跑队");
+        assertTrue(create.isEnabled());
+    }
+
+    /**
      * Child and parent circles list; "解除关系" takes one away; "添加" opens the invite page, where a
      * found group picked is invited, and listed so.
      */

@@ -233,6 +233,49 @@ public class FansGroupViewTest {
         idle(500);
     }
 
+    /**
+     * A visitor of a group without description: the owner and privacy row lies below the name. The
+     * count on the second of two tabs clears once that tab is chosen.
+     */
+    @Test
+    public void aVisitorSeesTheRowsBelowTheNameAndTheChatTabClearsItsCount() throws Exception {
+        signIn();
+        server.store.getJSONArray("groups").getJSONObject(2).put("description", "");
+        FansGroupView page = open("g2002");
+        WaFansGroupHeaderView header = find(page, WaFansGroupHeaderView.class, null);
+        assertShows(page, "刺激战场吃鸡小队|", "公开|", "加入|");
+        assertTrue(((View) field(header, "privacyIcon")).getTop() > ((View) field(header, "nameText")).getBottom());
+
+        header.setUnreadCountOfTab(3);
+        assertTrue(texts(header.getTabBarView()).contains("聊天室|3|"));
+        find(page, "聊天室").performClick();
+        assertEquals("帖子|聊天室|", texts(header.getTabBarView()));
+    }
+
+    /** A group without owner: a visitor opens its album, pages it to the end and asks in vain to be friends. */
+    @Test
+    public void aVisitorPagesTheAlbumOfAGroupWithoutOwner() throws Exception {
+        signIn();
+        server.store.getJSONArray("groups").getJSONObject(2).remove("owner");
+        addPhotos("g2002", 31001, 12);
+        FansGroupView page = open("g2002");
+        ((View) field(find(page, WaFansGroupHeaderView.class, null), "photoStrip")).performClick();
+        TestEnv.await(() -> top() instanceof WaFansGroupPhotoView);
+        WaFansGroupPhotoView album = (WaFansGroupPhotoView) top();
+        TestEnv.await(() -> gallery(album).size() == 10);
+
+        WaRecycleView<LegoModel> grid = (WaRecycleView<LegoModel>) field(album, "photoGallery");
+        int[] ys = {400, 0, -400, -800, -800};
+        for (int i = 0; i < ys.length; i++) {
+            grid.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        TestEnv.await(() -> gallery(album).size() == 12);
+
+        // with no owner to ask, the server's refusal is shown
+        ((View) find(album, "加好友").getParent()).performClick();
+        TestEnv.await(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void settingsOpenTheGroupProfileWhichRetriesAFailedLoad() throws Exception {
         signIn();

@@ -63,8 +63,7 @@ public class ObservedGroupProvider extends DataProvider<FansGroupModel> {
                             callback.onResult(null);
                             return;
                         }
-                        // A missing field aborts the whole page, and the callback is never invoked
-                        // for it.
+                        // A missing field fails the whole page: the callback gets null.
                         JSONArray array = jsonObject.getJSONArray("list");
                         ArrayList<FansGroupModel> result = new ArrayList<>();
                         for (int i = 0; i < array.length(); ++i) {
@@ -83,6 +82,7 @@ public class ObservedGroupProvider extends DataProvider<FansGroupModel> {
                         }
                         callback.onResult(result);
                     } catch (JSONException ignored) {
+                        callback.onResult(null);
                     }
                 }
             });
