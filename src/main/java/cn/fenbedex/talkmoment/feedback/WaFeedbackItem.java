@@ -26,8 +26,8 @@ public class WaFeedbackItem extends WaBaseRecycleItem<FeedbackModel> {
     public WaFeedbackItem(@NonNull Context context) {
         super(context);
 
-        mPaddingX = ViewUtils.getDimen(2131165399);
-        mPaddingY = ViewUtils.getDimen(2131165400);
+        mPaddingX = ViewUtils.getDimen(R.dimen.feedback_padding_x);
+        mPaddingY = ViewUtils.getDimen(R.dimen.text_size_medium);
         mCardPadding = ViewUtils.dp2px(12);
         mCardPaddingTop = ViewUtils.dp2px(12);
 

@@ -30,7 +30,7 @@ public class WaFollowItem extends WaBaseRecycleItem<FollowModel> {
     private int mDividerHeight;
     public WaFollowItem(@NonNull Context context, final FollowListener listener) {
         super(context);
-        setBackgroundColor(DimensionHelper.getColor(context, 2131099701));
+        setBackgroundColor(DimensionHelper.getColor(context, cn.fenbedex.talkmoment.R.color.white));
         mPadding = DimensionHelper.dp2px(context, 16);
         mTopHeight = DimensionHelper.dp2px(context, 32);
         mBtnSize = DimensionHelper.dp2px(context,54);
@@ -38,10 +38,10 @@ public class WaFollowItem extends WaBaseRecycleItem<FollowModel> {
         mTextPadding = DimensionHelper.dp2px(context,4);
         mDividerHeight = DimensionHelper.dp2px(context,1);
         mTagTv = new TextView(context);
-        mTagTv.setTextColor(DimensionHelper.getColor(context, 2131099701));
+        mTagTv.setTextColor(DimensionHelper.getColor(context, cn.fenbedex.talkmoment.R.color.white));
         GradientDrawable gradientDrawableTag = new GradientDrawable();
         gradientDrawableTag.setCornerRadius(2.0F);
-        gradientDrawableTag.setColor(DimensionHelper.getColor(getContext(), 2131099840));
+        gradientDrawableTag.setColor(DimensionHelper.getColor(getContext(), cn.fenbedex.talkmoment.R.color.tag_background));
         mTagTv.setBackgroundDrawable(gradientDrawableTag);
         // The tag gets 4dp horizontal padding only. It starts GONE until shown elsewhere.
         mTagTv.setPadding(mTextPadding,0,mTextPadding,0);
@@ -49,11 +49,11 @@ public class WaFollowItem extends WaBaseRecycleItem<FollowModel> {
         mTagTv.setTextSize(10);
         addView(mTagTv);
         mTitleTv = new TextView(context);
-        mTitleTv.setTextColor(DimensionHelper.getColor(context, 2131099699));
+        mTitleTv.setTextColor(DimensionHelper.getColor(context, cn.fenbedex.talkmoment.R.color.text_primary));
         mTitleTv.setTextSize(12);
         addView(mTitleTv);
         mStatusTv = new TextView(context);
-        mStatusTv.setTextColor(DimensionHelper.getColor(context, 2131099701));
+        mStatusTv.setTextColor(DimensionHelper.getColor(context, cn.fenbedex.talkmoment.R.color.white));
         mStatusTv.setTextSize(12);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(DimensionHelper.dp2px(getContext(),12));
@@ -72,7 +72,7 @@ public class WaFollowItem extends WaBaseRecycleItem<FollowModel> {
         });
         addView(mStatusTv);
         mLine = new View(context);
-        mLine.setBackgroundColor(DimensionHelper.getColor(context, 2131099779));
+        mLine.setBackgroundColor(DimensionHelper.getColor(context, cn.fenbedex.talkmoment.R.color.divider));
         addView(mLine);
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.card_feature.talk.UnreadBadge;
 import cn.fenbedex.talkmoment.chat.search.SearchHomeLayout;
@@ -85,7 +86,7 @@ public class RecommendTabHeader extends FrameLayout {
         this.indicatorHeight = LayoutUtils.dp(3);
         this.indicatorWidth = LayoutUtils.dp(16);
 
-        this.tintColor = LayoutUtils.getColor(2131099868);
+        this.tintColor = LayoutUtils.getColor(R.color.tab_selected);
         this.listener = listener;
 
         searchIcon = new ImageView(getContext());
@@ -104,7 +105,7 @@ public class RecommendTabHeader extends FrameLayout {
                 AppManager.getInstance().openPage(dialog, new DialogCallbacks.PageListenerAdapter());
             }
         });
-        searchIcon.setImageResource(2131231888);
+        searchIcon.setImageResource(R.drawable.recommend_search);
         addView(searchIcon);
 
         recommendTab = new TabItem(context, "推荐");
@@ -126,7 +127,7 @@ public class RecommendTabHeader extends FrameLayout {
         indicator = new View(context);
         // mutate() gives this view its own drawable state, so the color filter set in applyTheme
         // does not tint other users of the same resource.
-        indicatorDrawable = (getResources().getDrawable(2131232109)).mutate();
+        indicatorDrawable = (getResources().getDrawable(R.drawable.tab_indicator)).mutate();
         indicator.setBackground(indicatorDrawable);
         addView(indicator);
 
@@ -135,7 +136,7 @@ public class RecommendTabHeader extends FrameLayout {
         addView(hintView);
 
         tipView = new View(context);
-        tipView.setBackgroundResource(2131232049);
+        tipView.setBackgroundResource(R.drawable.voice_hint_tip);
         tipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +374,7 @@ public class RecommendTabHeader extends FrameLayout {
 
             dot = new View(context);
             dot.setVisibility(GONE);
-            dot.setBackgroundResource(2131232111);
+            dot.setBackgroundResource(R.drawable.tab_dot);
             addView(dot);
 
             badge = new UnreadBadge(context, false);
