@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -71,7 +72,7 @@ public class LevelWidget extends View {
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(height * 0.8f);
         canvas.drawText(score + "/" + span, width / 2, height * 0.8f, paint);
     }

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.card_feature.comb.notification;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
@@ -93,7 +94,7 @@ public class WaNotificationItem extends WaBaseViewPagerItem<NotificationModel>
 			buttonPaddingV = DimensionHelper.dpToPx(context, 10);
 
 			GradientDrawable background = new GradientDrawable();
-			background.setColor(0xffffffff);
+			background.setColor(Color.WHITE);
 			background.setCornerRadius(DimensionHelper.dpToPx(getContext(), 8));
 
 			setBackground(background);
