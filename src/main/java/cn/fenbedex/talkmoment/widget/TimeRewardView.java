@@ -160,7 +160,7 @@ public class TimeRewardView extends FrameLayout {
                 if (f >= 0f && f < 0.25f) {
                     return decelerate.getInterpolation(4 * f) / 4f;
                 } else if (f >= 0.5f && f < 0.75f) {
-                    return decelerate.getInterpolation((float) (4 * (f - 0.5f))) / 4f + 0.5f;
+                    return decelerate.getInterpolation(4 * (f - 0.5f)) / 4f + 0.5f;
                 } else if (f >= 0.25f && f < 0.5f) {
                     return accelerate.getInterpolation(4 * (f - 0.25f)) / 4f + 0.25f;
                 } else if (f >= 0.75f && f <= 1f) {
