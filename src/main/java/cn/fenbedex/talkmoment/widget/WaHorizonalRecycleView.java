@@ -168,14 +168,4 @@ public abstract class WaHorizonalRecycleView<M, T> extends WaBaseRecycleItem<T> 
                     getPaddingTop() + (contentHeight - seeMoreView.getMeasuredHeight()) / 2);
         }
     }
-
-    /**
-     * Header under another name.
-     */
-    public static class TitleView extends Header {
-
-        public TitleView(Context context) {
-            super(context);
-        }
-    }
 }

@@ -102,7 +102,7 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
         this.mRecycleView.getAdapter().replaceWith(list);
 
         Logger.debug("zqx:" + model);
-        WaHorizonalRecycleView.TitleView title = new WaHorizonalRecycleView.TitleView(this.getContext());
+        WaHorizonalRecycleView.Header title = new WaHorizonalRecycleView.Header(this.getContext());
         title.setTitle(0xFF424242, 14, queryModel.name);
         title.setSeeMoreTxt("查看更多");
 
