@@ -26,7 +26,7 @@ import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaApplication;
-import cn.fenbedex.talkmoment.card_feature.flow.FlowFooterView;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
@@ -79,7 +79,7 @@ public class WaGroupTopicRankView extends FrameLayout {
     private TitleBar titleBar;
     private StateView stateView;
     private WaPullRecycleView pullView;
-    private FlowFooterView footerView;
+    private LoadMoreFooter footerView;
     private WaRecycleView recycleView;
     private WaRecycleAdapter adapter;
 
@@ -90,7 +90,7 @@ public class WaGroupTopicRankView extends FrameLayout {
         titleBar.setTitle("热门榜单");
         addView(titleBar);
 
-        footerView = new FlowFooterView(context);
+        footerView = new LoadMoreFooter(context);
 
         recycleView = new WaRecycleView(context) {
             @Override
@@ -175,7 +175,7 @@ public class WaGroupTopicRankView extends FrameLayout {
         int position = manager.findLastVisibleItemPosition();
         
         View view = manager.findViewByPosition(position);
-        if (view instanceof FlowFooterView) {
+        if (view instanceof LoadMoreFooter) {
             loadMore();
         }
     }
