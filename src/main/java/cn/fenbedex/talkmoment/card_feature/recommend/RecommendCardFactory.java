@@ -18,8 +18,4 @@ public class RecommendCardFactory {
         }
         return cards;
     }
-
-    public static ArrayList<GroupStreamCombinationModel> createCards(ArrayList<? extends PostModel> posts) {
-        return buildCards(posts);
-    }
 }

@@ -158,7 +158,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                                 AppManager.getInstance().postDelayed(new UiTask() {
                                     @Override
                                     public void execute() {
-                                        adapter.addAll(RecommendCardFactory.createCards(list));
+                                        adapter.addAll(RecommendCardFactory.buildCards(list));
                                         contentContainer.finishLoading(false);
                                     }
                                 },500);
@@ -210,7 +210,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                         AppManager.getInstance().postDelayed(new UiTask() {
                             @Override
                             public void execute() {
-                                adapter.addAll(0,RecommendCardFactory.createCards(list));
+                                adapter.addAll(0,RecommendCardFactory.buildCards(list));
                                 listView.scrollToPosition(0);
                                 contentContainer.finishLoading(false);
                             }
@@ -273,7 +273,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
         if (isFromServer) {
             adapter.clear();
         }
-        adapter.addAll(RecommendCardFactory.createCards(list));
+        adapter.addAll(RecommendCardFactory.buildCards(list));
         listView.smoothScrollToPosition(0);
 
     }
@@ -289,7 +289,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
         if(list==null || list.isEmpty()) {
             return;
         }
-        adapter.addAll(RecommendCardFactory.createCards(list));
+        adapter.addAll(RecommendCardFactory.buildCards(list));
 
     }
 
