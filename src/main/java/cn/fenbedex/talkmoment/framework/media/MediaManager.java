@@ -15,8 +15,4 @@ public class MediaManager {
 
     public void stopPlaying() {
     }
-
-    public void stopAll() {
-        stopPlaying();
-    }
 }

@@ -93,7 +93,7 @@ public class RecommendTabHeader extends FrameLayout {
         searchIcon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                MediaManager.getInstance().stopAll();
+                MediaManager.getInstance().stopPlaying();
 
                 // Media stops even when the app is busy and the search page does not open.
                 if (AppManager.getInstance().isBusy()) {
