@@ -320,7 +320,7 @@ public class HomeLayout extends FrameLayout {
     }
 
     public void refreshTalk() {
-        talkView.refreshEmpty();
+        talkView.refresh();
     }
 
     /**

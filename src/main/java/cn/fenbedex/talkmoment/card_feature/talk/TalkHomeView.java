@@ -98,11 +98,6 @@ public class TalkHomeView extends ViewGroup {
         refresh();
     }
 
-    /** Loads the conversations again, as after a message is sent (HomeLayout.refreshTalk). */
-    public void refreshEmpty() {
-        refresh();
-    }
-
     /** Loads the conversations afresh; signed out, there are none to load. */
     public void refresh() {
         if (!SessionManager.getInstance().isLoggedIn()) {
