@@ -72,13 +72,13 @@ public class WaHomeRecyclerBehavior extends CoordinatorLayout.Behavior<View> {
             topInset = DimensionHelper.dp(WaApplication.getInstance(), 48);
             topBarHeight = DimensionHelper.dp(WaApplication.getInstance(), 44) + DimensionHelper.getStatusBarHeight(WaApplication.getInstance());
             // Expanded position: the list sits topInset below the header's measured height.
-            maxOffset = topInset + getDependentView2().getMeasuredHeight();
+            maxOffset = topInset + getDependentView().getMeasuredHeight();
         }
 
         // Follows the header: with the header moved up 100px the list sits at maxOffset - 100.
-        child.setTranslationY(maxOffset + getDependentView2().getY());
-        Logger.d("yyyonLayoutChild", "getDependentView().getY() ; " + getDependentView2().getY());
-        Logger.i("yyyonLayoutChild", getDependentView2().getBottom() + topInset);
+        child.setTranslationY(maxOffset + getDependentView().getY());
+        Logger.d("yyyonLayoutChild", "getDependentView().getY() ; " + getDependentView().getY());
+        Logger.i("yyyonLayoutChild", getDependentView().getBottom() + topInset);
 
         return true;
     }
@@ -94,7 +94,7 @@ public class WaHomeRecyclerBehavior extends CoordinatorLayout.Behavior<View> {
         /**
          * 处理头部动画, 这里可以定制动画
          */
-        getDependentView2().setTranslationY(y);
+        getDependentView().setTranslationY(y);
 
         return true;
     }
@@ -204,7 +204,7 @@ public class WaHomeRecyclerBehavior extends CoordinatorLayout.Behavior<View> {
 
     }
 
-    private View getDependentView2() {
+    private View getDependentView() {
         return dependentRef.get();
     }
 }
