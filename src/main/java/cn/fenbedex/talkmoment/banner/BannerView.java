@@ -141,7 +141,7 @@ public class BannerView extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Children get the event before the timer is touched, and their result is returned
         // unchanged.
-        boolean b = super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
 
         // pause auto scrolling while the user touches the banner
         switch (ev.getAction()) {
@@ -158,7 +158,7 @@ public class BannerView extends FrameLayout {
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     @Override
