@@ -19,11 +19,11 @@ public class PostStreamListener extends StreamEventListener {
     }
 
     @Override
-    public void onEvent(int type, Object o) {
+    public void onEvent(int type, Object object) {
         if (type == 21) {
             // The payload type depends on the event: a Long id for 21 and a PostModel for
             // 24 and 1. A mismatched payload throws ClassCastException.
-            Long postId = (Long) o;
+            Long postId = (Long) object;
             ChatActionManager.getInstance().report(postId, new ChatActionManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -31,15 +31,15 @@ public class PostStreamListener extends StreamEventListener {
                 }
             });
         } else if (type == 24) {
-            final PostModel postModel = (PostModel) o;
+            final PostModel postModel = (PostModel) object;
             final Long postId = postModel.id;
             final boolean isCollected = postModel.status.isCollected();
             ChatActionManager.getInstance().toggleCollect(postId, isCollected, new ResultCallback2() {
                 @Override
-                public void onResult(Object o) {
+                public void onResult(Object result) {
                     // A null result leaves the local collected flag unchanged and shows no
                     // toast.
-                    if (o == null) {
+                    if (result == null) {
                         return;
                     }
                     String hint = "收藏成功";
@@ -55,7 +55,7 @@ public class PostStreamListener extends StreamEventListener {
                 }
             });
         } else if (type == 1) {
-            final PostModel postModel = (PostModel) o;
+            final PostModel postModel = (PostModel) object;
             FansGroupManager.getInstance().openPost(postModel);
         }
     }
