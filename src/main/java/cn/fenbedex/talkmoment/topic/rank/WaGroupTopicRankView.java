@@ -452,13 +452,13 @@ public class WaGroupTopicRankView extends FrameLayout {
         private void upRankView(TopicRankItem item) {
             int radius = LayoutUtils.dp(2);
             // Eight values: an x and a y radius for each of the four corners, all 2dp.
-            float[] radius2 = new float[]{
+            float[] radii = new float[]{
                     radius, radius, radius, radius,
                     radius, radius, radius, radius,
             };
-            RoundRectShape rr = new RoundRectShape(radius2, null, null);
+            RoundRectShape shape = new RoundRectShape(radii, null, null);
 
-            ShapeDrawable boader = new ShapeDrawable(rr);
+            ShapeDrawable boader = new ShapeDrawable(shape);
             boader.getPaint().setAntiAlias(true);
             boader.getPaint().setStyle(Paint.Style.FILL);
             
