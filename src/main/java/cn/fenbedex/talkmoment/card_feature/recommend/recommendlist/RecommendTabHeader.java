@@ -49,7 +49,7 @@ public class RecommendTabHeader extends FrameLayout {
     private View tipView;
 
     private View indicator;
-    private TimeRewardView hintView;
+    private TimeRewardView rewardView;
     private int iconSize;
     private int statusBarHeight;
     private int tabWidth;
@@ -132,8 +132,8 @@ public class RecommendTabHeader extends FrameLayout {
         addView(indicator);
 
 
-        hintView = new TimeRewardView(context);
-        addView(hintView);
+        rewardView = new TimeRewardView(context);
+        addView(rewardView);
 
         tipView = new View(context);
         tipView.setBackgroundResource(R.drawable.voice_hint_tip);
@@ -159,7 +159,7 @@ public class RecommendTabHeader extends FrameLayout {
             // The flag is set before the reward starts, so a later construction will not start it
             // again.
             prefs.set(true);
-            hintView.startReward();
+            rewardView.startReward();
         }
     }
 
@@ -272,7 +272,7 @@ public class RecommendTabHeader extends FrameLayout {
 
 
         LayoutUtils.measure(this.indicator, indicatorWidth, indicatorHeight);
-        LayoutUtils.measure(hintView, LayoutUtils.scale(30));
+        LayoutUtils.measure(rewardView, LayoutUtils.scale(30));
 
         LayoutUtils.measure(tipView, LayoutUtils.scale(24), LayoutUtils.scale(24));
 
@@ -306,9 +306,9 @@ public class RecommendTabHeader extends FrameLayout {
         // The indicator's bottom edge sits 1 px above the header's bottom.
         LayoutUtils.layout(this.indicator, indicatorX, mHeight - indicatorHeight - 1);
 
-        LayoutUtils.layout(hintView, getMeasuredWidth() - hintView.getMeasuredWidth() - LayoutUtils.scale(12), statusBarHeight + (mHeight - statusBarHeight - hintView.getMeasuredHeight()) / 2);
-        // Uses hintView's bounds from the previous line, so hintView must be laid out first.
-        LayoutUtils.layout(tipView, hintView.getLeft() - LayoutUtils.scale(24) - tipView.getMeasuredWidth(), hintView.getTop() + (hintView.getHeight() - tipView.getMeasuredHeight()) / 2);
+        LayoutUtils.layout(rewardView, getMeasuredWidth() - rewardView.getMeasuredWidth() - LayoutUtils.scale(12), statusBarHeight + (mHeight - statusBarHeight - rewardView.getMeasuredHeight()) / 2);
+        // Uses rewardView's bounds from the previous line, so rewardView must be laid out first.
+        LayoutUtils.layout(tipView, rewardView.getLeft() - LayoutUtils.scale(24) - tipView.getMeasuredWidth(), rewardView.getTop() + (rewardView.getHeight() - tipView.getMeasuredHeight()) / 2);
 
         LayoutUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
     }
