@@ -23,8 +23,7 @@ public class PostStreamListener extends StreamEventListener {
         if (type == 21) {
             // The payload type depends on the event: a Long id for 21 and a PostModel for
             // 24 and 1. A mismatched payload throws ClassCastException.
-            Long postId = (Long) object;
-            ChatActionManager.getInstance().report(postId, new ChatActionManager.ActionCallback() {
+            ChatActionManager.getInstance().report((Long) object, new ChatActionManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
                     AppManager.getInstance().showTip("举报成功");
@@ -55,8 +54,7 @@ public class PostStreamListener extends StreamEventListener {
                 }
             });
         } else if (type == 1) {
-            final PostModel postModel = (PostModel) object;
-            FansGroupManager.getInstance().openPost(postModel);
+            FansGroupManager.getInstance().openPost((PostModel) object);
         }
     }
 }

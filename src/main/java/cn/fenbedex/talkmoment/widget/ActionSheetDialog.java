@@ -135,8 +135,7 @@ public class ActionSheetDialog extends BaseDialog {
         mask.setDuration(300);
         mask.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int color = Color.argb((Integer) valueAnimator.getAnimatedValue(), 0, 0, 0);
-                setBackgroundColor(color);
+                setBackgroundColor(Color.argb((Integer) valueAnimator.getAnimatedValue(), 0, 0, 0));
             }
         });
         mask.start();
@@ -152,8 +151,7 @@ public class ActionSheetDialog extends BaseDialog {
         mask.setDuration(300);
         mask.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int color = Color.argb((Integer) valueAnimator.getAnimatedValue(), 0, 0, 0);
-                setBackgroundColor(color);
+                setBackgroundColor(Color.argb((Integer) valueAnimator.getAnimatedValue(), 0, 0, 0));
             }
         });
         mask.start();
@@ -183,8 +181,7 @@ public class ActionSheetDialog extends BaseDialog {
         if (this.contentView instanceof ActionSheetView) {
             return (ActionSheetView) this.contentView;
         } else {
-            ActionSheetParams params = new ActionSheetParams();
-            return new ActionSheetView(getContext(), params);
+            return new ActionSheetView(getContext(), new ActionSheetParams());
         }
     }
 

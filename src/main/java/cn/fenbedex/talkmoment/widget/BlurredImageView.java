@@ -61,8 +61,7 @@ public class BlurredImageView extends ImageView {
         // which Bitmap.createBitmap rejects.
         int scaledWidth = (int) (sourceBitmap.getWidth() * scale);
         int scaledHeight = (int) (sourceBitmap.getHeight() * scale);
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap sourceScaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, config);
+        Bitmap sourceScaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sourceScaledBitmap);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

@@ -62,8 +62,7 @@ public class WaGFlowLayout extends ViewGroup {
         }
 
 
-        String str = new String( topicString );
-        return str;
+        return new String( topicString );
     }
 
     public void setOnChangeListener( OnChangeListener listener ) {
@@ -126,8 +125,7 @@ public class WaGFlowLayout extends ViewGroup {
                 if(listener != null){
                     if(view instanceof SearchItemView){
                         SearchItemView itemView = (SearchItemView) view;
-                        String topic = itemView.mTopic.getText().toString();
-                        listener.onTopicClick( topic );
+                        listener.onTopicClick( itemView.mTopic.getText().toString() );
                     }
                 }
             }

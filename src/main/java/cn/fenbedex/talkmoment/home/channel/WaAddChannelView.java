@@ -265,8 +265,7 @@ public class WaAddChannelView extends FrameLayout {
 
                     try {
                         JSONObject result = new JSONObject(data);
-                        int errno = result.getInt("err_no");
-                        if (errno == 0) {
+                        if (result.getInt("err_no") == 0) {
                             // The border drawable is the visible mark of a joined room.
                             mBorderView.setBackgroundResource(R.drawable.channel_grid_item_border);
                             isSelected = true;
@@ -298,8 +297,7 @@ public class WaAddChannelView extends FrameLayout {
 
                     try {
                         JSONObject result = new JSONObject(data);
-                        int errno = result.getInt("err_no");
-                        if (errno == 0) {
+                        if (result.getInt("err_no") == 0) {
                             // Removing the border drawable drops the selected mark.
                             mBorderView.setBackgroundDrawable(null);
                             isSelected = false;

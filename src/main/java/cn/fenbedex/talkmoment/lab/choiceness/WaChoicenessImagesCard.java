@@ -204,8 +204,7 @@ public class WaChoicenessImagesCard extends WaChioicenessItemBaseView {
                 View view = getChildAt(i);
 
                 if (view instanceof ImageItemView) {
-                    ImageItemView imageItemView = (ImageItemView) view;
-                    imageItemView.clear();
+                    ((ImageItemView) view).clear();
                 }
 
             }

@@ -158,14 +158,12 @@ public class WaChoicenessVideoCard extends WaChioicenessItemBaseView {
 
                     @Override
                     public void onPlayStart() {
-                        String title = WaChoicenessVideoCard.this.getTitle( mModel.getContent() );
-                        EventTracker.getInstance().track( ChatEventFactory.create( "action_video_start",title ) );
+                        EventTracker.getInstance().track( ChatEventFactory.create( "action_video_start",WaChoicenessVideoCard.this.getTitle( mModel.getContent() ) ) );
                     }
 
                     @Override
                     public void onPlayEnd() {
-                        String title = WaChoicenessVideoCard.this.getTitle( mModel.getContent() );
-                        EventTracker.getInstance().track( ChatEventFactory.create( "action_video_end", title ) );
+                        EventTracker.getInstance().track( ChatEventFactory.create( "action_video_end", WaChoicenessVideoCard.this.getTitle( mModel.getContent() ) ) );
 
                     }
                 },true );
@@ -250,8 +248,7 @@ public class WaChoicenessVideoCard extends WaChioicenessItemBaseView {
             post( new Runnable() {
                 @Override
                 public void run() {
-                    String url = info.coverUrl;
-                    loadCover( url );
+                    loadCover( info.coverUrl );
                 }
             } );
 

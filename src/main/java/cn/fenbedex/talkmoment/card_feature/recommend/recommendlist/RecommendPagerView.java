@@ -140,8 +140,7 @@ public class RecommendPagerView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int headerHeight = LayoutUtils.scale(72);
-        LayoutUtils.measure(header, widthSize, headerHeight);
+        LayoutUtils.measure(header, widthSize, LayoutUtils.scale(72));
         // The pager is 1 dp taller than the space left under the header: 1920 - 216 + 3 = 1707 at
         // 3 px per dp.
         LayoutUtils.measure(pager, widthSize, heightSize - header.getMeasuredHeight() + LayoutUtils.dp(1));
