@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.card_feature.talk.UnreadBadge;
 import cn.fenbedex.talkmoment.chat.search.SearchHomeLayout;
@@ -48,7 +49,7 @@ public class RecommendTabHeader extends FrameLayout {
     private View tipView;
 
     private View indicator;
-    private TimeRewardView hintView;
+    private TimeRewardView rewardView;
     private int iconSize;
     private int statusBarHeight;
     private int tabWidth;
@@ -85,14 +86,14 @@ public class RecommendTabHeader extends FrameLayout {
         this.indicatorHeight = LayoutUtils.dp(3);
         this.indicatorWidth = LayoutUtils.dp(16);
 
-        this.tintColor = LayoutUtils.getColor(2131099868);
+        this.tintColor = LayoutUtils.getColor(R.color.tab_selected);
         this.listener = listener;
 
         searchIcon = new ImageView(getContext());
         searchIcon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                MediaManager.getInstance().stopAll();
+                MediaManager.getInstance().stopPlaying();
 
                 // Media stops even when the app is busy and the search page does not open.
                 if (AppManager.getInstance().isBusy()) {
@@ -104,7 +105,7 @@ public class RecommendTabHeader extends FrameLayout {
                 AppManager.getInstance().openPage(dialog, new DialogCallbacks.PageListenerAdapter());
             }
         });
-        searchIcon.setImageResource(2131231888);
+        searchIcon.setImageResource(R.drawable.recommend_search);
         addView(searchIcon);
 
         recommendTab = new TabItem(context, "推荐");
@@ -126,16 +127,16 @@ public class RecommendTabHeader extends FrameLayout {
         indicator = new View(context);
         // mutate() gives this view its own drawable state, so the color filter set in applyTheme
         // does not tint other users of the same resource.
-        indicatorDrawable = (getResources().getDrawable(2131232109)).mutate();
+        indicatorDrawable = (getResources().getDrawable(R.drawable.tab_indicator)).mutate();
         indicator.setBackground(indicatorDrawable);
         addView(indicator);
 
 
-        hintView = new TimeRewardView(context);
-        addView(hintView);
+        rewardView = new TimeRewardView(context);
+        addView(rewardView);
 
         tipView = new View(context);
-        tipView.setBackgroundResource(2131232049);
+        tipView.setBackgroundResource(R.drawable.voice_hint_tip);
         tipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +159,7 @@ public class RecommendTabHeader extends FrameLayout {
             // The flag is set before the reward starts, so a later construction will not start it
             // again.
             prefs.set(true);
-            hintView.startReward();
+            rewardView.startReward();
         }
     }
 
@@ -271,7 +272,7 @@ public class RecommendTabHeader extends FrameLayout {
 
 
         LayoutUtils.measure(this.indicator, indicatorWidth, indicatorHeight);
-        LayoutUtils.measure(hintView, LayoutUtils.scale(30));
+        LayoutUtils.measure(rewardView, LayoutUtils.scale(30));
 
         LayoutUtils.measure(tipView, LayoutUtils.scale(24), LayoutUtils.scale(24));
 
@@ -305,9 +306,9 @@ public class RecommendTabHeader extends FrameLayout {
         // The indicator's bottom edge sits 1 px above the header's bottom.
         LayoutUtils.layout(this.indicator, indicatorX, mHeight - indicatorHeight - 1);
 
-        LayoutUtils.layout(hintView, getMeasuredWidth() - hintView.getMeasuredWidth() - LayoutUtils.scale(12), statusBarHeight + (mHeight - statusBarHeight - hintView.getMeasuredHeight()) / 2);
-        // Uses hintView's bounds from the previous line, so hintView must be laid out first.
-        LayoutUtils.layout(tipView, hintView.getLeft() - LayoutUtils.scale(24) - tipView.getMeasuredWidth(), hintView.getTop() + (hintView.getHeight() - tipView.getMeasuredHeight()) / 2);
+        LayoutUtils.layout(rewardView, getMeasuredWidth() - rewardView.getMeasuredWidth() - LayoutUtils.scale(12), statusBarHeight + (mHeight - statusBarHeight - rewardView.getMeasuredHeight()) / 2);
+        // Uses rewardView's bounds from the previous line, so rewardView must be laid out first.
+        LayoutUtils.layout(tipView, rewardView.getLeft() - LayoutUtils.scale(24) - tipView.getMeasuredWidth(), rewardView.getTop() + (rewardView.getHeight() - tipView.getMeasuredHeight()) / 2);
 
         LayoutUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
     }
@@ -373,7 +374,7 @@ public class RecommendTabHeader extends FrameLayout {
 
             dot = new View(context);
             dot.setVisibility(GONE);
-            dot.setBackgroundResource(2131232111);
+            dot.setBackgroundResource(R.drawable.tab_dot);
             addView(dot);
 
             badge = new UnreadBadge(context, false);
