@@ -30,7 +30,7 @@ import unnamed.TagDividerDecoration;
  * as a new tag. A tap on a row or the header picks its tag.
  */
 public class SearchTagListView extends FrameLayout implements ListDataSource.ProviderListener<WaTagListModel>{
-    private SearchInputView searchInput;
+    private SearchInputBar searchInput;
     private WaRecycleView<WaTagListModel> tagRecycler;
     private WaRecycleAdapter tagAdapter;
     private String keyword = "";
@@ -48,7 +48,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
 
         setBackgroundColor(LayoutUtils.getColor(2131099782));
 
-        searchInput = new SearchInputView(context);
+        searchInput = new SearchInputBar(context);
         searchInput.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
