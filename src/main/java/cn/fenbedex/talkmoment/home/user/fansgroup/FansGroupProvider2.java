@@ -6,14 +6,14 @@ import java.util.Iterator;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.common.TimedSortable;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
-import cn.fenbedex.talkmoment.common.provider.ListProvider;
+import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
 import cn.fenbedex.talkmoment.common.provider.PageLoadCallback;
 
 /**
  * Pages through the fan groups loaded for the current group id.
  */
 
-public class FansGroupProvider2 extends ListProvider<FansGroupModel> {
+public class FansGroupProvider2 extends PagedDataProvider<FansGroupModel> {
     private String groupId;
 
     public FansGroupProvider2(String groupId) {
