@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.card_feature.flow.FooterActions;
 import cn.fenbedex.talkmoment.chat.data.ChatMessageData;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.GridSpacingDecoration;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.RecycleFooterView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.WaShareUserCard;
 
 import java.util.ArrayList;

@@ -19,13 +19,13 @@ import cn.fenbedex.talkmoment.card_feature.comb.CombinationTopicList;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.chat.list.TopicColorHelper;
 import cn.fenbedex.talkmoment.chat.list.TopicFollowManager;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.GridSpacingDecoration;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupAvatarView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 
 import java.util.ArrayList;
 
