@@ -259,7 +259,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                         model.id = groupId;
                         model.name = json.optString("name");
                         model.avatar = json.optString("avatar");
-                        model.desc = json.optString("desc");
+                        model.description = json.optString("desc");
                         model.reason = json.optString("reason");
 
                         list.add(model);

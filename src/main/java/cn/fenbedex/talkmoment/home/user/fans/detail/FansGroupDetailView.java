@@ -117,7 +117,7 @@ public class FansGroupDetailView extends FrameLayout {
             joinedMembersView.setVisibility(GONE);
         } else {
             joinedMembersView.setModel(model);
-            joinedMembersView.setJoin(model.joined);
+            joinedMembersView.setJoin(model.isMember());
             joinedMembersView.setGroupId(model.id);
             joinedMembersView.setGroupName(model.name);
             joinedMembersView.setVisibility(VISIBLE);

@@ -48,7 +48,7 @@ public class ObservedGroupProvider extends DataProvider<FansGroupModel> {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", LoginManager.getUserId());
-            jsonObject.put("observer_group", groupModel.groupId);
+            jsonObject.put("observer_group", groupModel.id);
             // At most 50 groups per page.
             jsonObject.put("limit", 50);
             jsonObject.put("start_timestamp", start_timestamp);
@@ -69,10 +69,10 @@ public class ObservedGroupProvider extends DataProvider<FansGroupModel> {
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject observedGroupJson = array.getJSONObject(i);
                             FansGroupModel model = new FansGroupModel();
-                            model.groupId = observedGroupJson.getString("group");
+                            model.id = observedGroupJson.getString("group");
                             model.avatar = observedGroupJson.getString("avatar");
                             model.name = observedGroupJson.getString("name");
-                            model.desc = observedGroupJson.getString("desc");
+                            model.description = observedGroupJson.getString("desc");
                             model.memberCount = observedGroupJson.getInt("total");
                             model.timestamp = observedGroupJson.getLong("timestamp");
                             // updateTime always mirrors timestamp for observed groups.
