@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
@@ -34,7 +35,7 @@ public class FansGroupInviteDialog extends SearchBarPage {
         super(context, "搜索圈子");
         this.type = type;
         this.group = group;
-        setBackgroundColor(LayoutUtils.getColor(2131099782));
+        setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
         groupList = new WaRecycleView<FansGroupModel>(context) {
             @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCardFactory;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.chat.search.detail.HotGroupsView;
@@ -55,7 +56,7 @@ public class SearchHomeLayout extends FrameLayout {
     public SearchHomeLayout(@NonNull Context context) {
         super(context);
 
-        setBackgroundColor(LayoutUtils.getColor(2131099782));
+        setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
         // Reads the bar's text when it fires, not when it is scheduled. A delayed search therefore
         // always uses the latest input.
         searchRunnable = new Runnable() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.corelib.core.UiTask;
 
 import unnamed.AppState;
@@ -74,10 +75,10 @@ public class SearchInputBar extends ViewGroup{
                 // The icon and IME action follow whether the current text is searchable: GO when
                 // it is, SEARCH otherwise.
                 if (AppState.isSearchable(SearchInputBar.this.inputField.getText().toString())) {
-                    searchIcon.setImageResource(2131231254);
+                    searchIcon.setImageResource(R.drawable.search_go);
                     inputField.setImeOptions(EditorInfo.IME_ACTION_GO);
                 } else {
-                    searchIcon.setImageResource(2131230922);
+                    searchIcon.setImageResource(R.drawable.search_icon);
                     inputField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
                 }
             }
@@ -116,14 +117,14 @@ public class SearchInputBar extends ViewGroup{
         inputField.setBackground(drawable);
 
         searchIcon = new ImageView(context);
-        searchIcon.setImageResource(2131230922);
+        searchIcon.setImageResource(R.drawable.search_icon);
         // The icon has no right padding and is drawn over the input's 34dp left padding.
         searchIcon.setPadding(iconPaddingHorizontal, iconPaddingVertical, 0, iconPaddingVertical);
         addView(searchIcon);
 
         clearButton = new IconButton(context);
         clearButton.setIconSize(24);
-        clearButton.setImageResource(2131230921);
+        clearButton.setImageResource(R.drawable.search_clear);
         clearButton.setVisibility(GONE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -134,7 +135,7 @@ public class SearchInputBar extends ViewGroup{
         addView(clearButton);
 
         closeButton = new IconButton(context);
-        closeButton.setImageResource(2131231925);
+        closeButton.setImageResource(R.drawable.search_close);
         closeButton.setIconSize(24);
 
         closeButton.setOnClickListener(new SafeClickListener() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.list.WaTagListModel;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -46,7 +47,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     public SearchTagListView(@NonNull Context context) {
         super(context);
 
-        setBackgroundColor(LayoutUtils.getColor(2131099782));
+        setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
         searchInput = new SearchInputBar(context);
         searchInput.addTextWatcher(new TextWatcher() {

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.DimensionHelper;
@@ -34,7 +35,7 @@ public class WaChatSearchResultTopicItem extends WaBaseRecycleItem<TopicModel> {
         setBackgroundColor(0xFFFFFFFF);
 
         mIcon = new ImageView(context);
-        mIcon.setImageResource(2131230999);
+        mIcon.setImageResource(R.drawable.search_topic_icon);
         addView(mIcon);
 
         mTextView = new TextView(context);
