@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,7 +43,7 @@ public class SearchInputBar extends ViewGroup{
     public SearchInputBar(Context context) {
         super(context);
 
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         iconPaddingHorizontal = LayoutUtils.dp(14);
         iconPaddingVertical = LayoutUtils.dp(10);

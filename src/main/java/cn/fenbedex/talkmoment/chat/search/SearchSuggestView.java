@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class SearchSuggestView extends ScrollView {
 
     public SearchSuggestView(Context context) {
         super(context);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);

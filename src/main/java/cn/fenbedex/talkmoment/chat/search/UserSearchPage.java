@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -21,7 +22,7 @@ public class UserSearchPage extends SearchBarPage {
     public UserSearchPage(Context context, boolean focusInput) {
         super(context, "搜索用户");
         this.focusInput = focusInput;
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         ScrollView scrollView = new ScrollView(context);
         userList = new LinearLayout(context);

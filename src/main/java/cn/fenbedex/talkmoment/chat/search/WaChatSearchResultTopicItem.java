@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class WaChatSearchResultTopicItem extends WaBaseRecycleItem<TopicModel> {
         mIconToText = DimensionHelper.dp2px(context, 4);
         mTextWidth = DimensionHelper.dp2px(context, 300);
 
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         mIcon = new ImageView(context);
         mIcon.setImageResource(R.drawable.search_topic_icon);

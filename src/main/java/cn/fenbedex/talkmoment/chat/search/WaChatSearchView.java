@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
 import android.text.Editable;
@@ -171,7 +172,7 @@ public class WaChatSearchView extends ViewGroup {
         public SearchBar(Context context) {
             super(context);
 
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
 
             this.iconPaddingLeft = DimensionHelper.dip2px(context, 14);
             this.iconPaddingTop = DimensionHelper.dip2px(context, 10);
@@ -311,7 +312,7 @@ public class WaChatSearchView extends ViewGroup {
 
         public BannerGroup(Context context) {
             super(context);
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
 
             this.topBanner = new BannerView(this.getContext());
             this.topBanner.setImage(R.drawable.search_banner_topic);
@@ -354,7 +355,7 @@ public class WaChatSearchView extends ViewGroup {
 
         public BannerView(Context context) {
             super(context);
-            this.setBackgroundColor(0xFFFFFFFF);
+            this.setBackgroundColor(Color.WHITE);
 
             this.image = new ImageView(context);
             this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -421,7 +422,7 @@ public class WaChatSearchView extends ViewGroup {
             this.padding = DimensionHelper.dip2px(context, 10);
             this.clearMargin = DimensionHelper.dip2px(context, 7);
             this.setVisibility(GONE);
-            this.setBackgroundColor(0xFFFFFFFF);
+            this.setBackgroundColor(Color.WHITE);
 
             this.titleView = new TextView(context);
             this.titleView.setText("");
@@ -554,7 +555,7 @@ public class WaChatSearchView extends ViewGroup {
 
         public ItemTextRecycleItem(@NonNull Context context) {
             super(context);
-            this.setBackgroundColor(0xFFFFFFFF);
+            this.setBackgroundColor(Color.WHITE);
             this.textView = new TopicTextView(this.getContext(), 2);
             this.addView(this.textView);
         }
@@ -568,7 +569,7 @@ public class WaChatSearchView extends ViewGroup {
     class SpacerView extends ViewGroup {
         public SpacerView(Context context) {
             super(context);
-            this.setBackgroundColor(0xFFFFFFFF);
+            this.setBackgroundColor(Color.WHITE);
         }
 
         @Override
@@ -668,7 +669,7 @@ public class WaChatSearchView extends ViewGroup {
 
         public HotListView(Context context) {
             super(context);
-            this.setBackgroundColor(0xFFFFFFFF);
+            this.setBackgroundColor(Color.WHITE);
 
             this.titleView = new TextView(context);
             this.titleView.setText("");

@@ -44,8 +44,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
         mNickName = new TextView(getContext());
         mNickName.setTextSize(12);
         mNickName.setTextColor(0xff808080);
-        // -2 is WRAP_CONTENT for both width and height.
-        mNickName.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        mNickName.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mNickName.setGravity(Gravity.CENTER_VERTICAL);
         addView(mNickName);
     }

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.list.combination;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 
@@ -65,7 +66,7 @@ public class WaChatCombinationCommentsCard extends WaChatBasicCard {
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(UiUtil.dp(6));
-            drawable.setColor(0xFFFFFFFF);
+            drawable.setColor(Color.WHITE);
             setBackground(drawable);
 
             commentList = new CombinationListView(context, new ChatItemListener() {

@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.chat.list.combination;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         this.topicModel = topicModel;
 
         contentBackground = new View(context);
-        contentBackground.setBackgroundColor(0xFFFFFFFF);
+        contentBackground.setBackgroundColor(Color.WHITE);
         addView(contentBackground);
 
         coverImage = new ImageView(context);
@@ -442,7 +443,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
 
         public GroupsSection(Context context) {
             super(context);
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
 
             titleLabel = new TextView(getContext());
             titleLabel.setText("相关圈子");
