@@ -116,8 +116,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
             public RecycleGroupsView(Context context) {
                 super(context);
 
-                // horizontal
-                setOrientation(0);
+                setOrientation(HORIZONTAL);
                 mFooterView = new RecycleFooterView(context, true);
                 mFooterView.setHintText("···");
                 mFooterView.setActionInterface(new FooterActions.FlowActionListener() {
