@@ -147,7 +147,7 @@ public class WaWaitCard extends WaChatBasicCard implements Observer {
             int topLineY = getMeasuredHeight() / 3;
 
             int waveOffset = sineOffset(phase);
-            int bottomLineX = (int) (topLineX + ringGap * 2 + arrowPadding + sineOffset(phase) + waveAmplitude / 2);
+            int bottomLineX = topLineX + ringGap * 2 + arrowPadding + sineOffset(phase) + waveAmplitude / 2;
 
             if (!playing) {
 

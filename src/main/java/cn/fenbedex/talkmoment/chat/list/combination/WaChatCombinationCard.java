@@ -287,7 +287,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
     @Override
     public ViewGroup getContent() {
-        return (ViewGroup) mCardView;
+        return mCardView;
     }
 
     @Override
