@@ -194,8 +194,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements ChatMessage, Ro
         if (models == null || models.isEmpty()) {
             return 0;
         } else {
-            WaLabChatModel model = models.get(0);
-            return model.mMessageId;
+            return models.get(0).mMessageId;
         }
     }
 
@@ -211,8 +210,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements ChatMessage, Ro
         if (models == null || models.isEmpty()) {
             return 0;
         } else {
-            WaLabChatModel model = models.get(0);
-            return model.mMessageId;
+            return models.get(0).mMessageId;
         }
     }
 
@@ -236,8 +234,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements ChatMessage, Ro
                     return;
                 }
 
-                WaLabChatModel model = (WaLabChatModel) list.get(0);
-                callback.onResult(model);
+                callback.onResult((WaLabChatModel) list.get(0));
             }
         }).build().execute();
     }

@@ -157,8 +157,7 @@ public class WaFacePlugin extends ViewGroup {
                 ChatDataItem item = new ChatDataItem(message);
                 ImageListModel model = (ImageListModel) item.getDataModel();
                 JSONObject object = new JSONObject(model.content);
-                String src = object.optString("src");
-                return src;
+                return object.optString("src");
 
             } catch (Exception e) {
                 Logger.log("dev: extract image fail:" + e.getLocalizedMessage());

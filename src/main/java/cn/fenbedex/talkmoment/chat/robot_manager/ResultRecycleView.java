@@ -22,8 +22,7 @@ class ResultRecycleView extends WaRecycleView<RobotModel> {
 
     @Override
     protected WaBaseRecycleItem<RobotModel> getItemView(ViewGroup parent, int viewType) {
-        WaRobotLinearItem linearItem = new WaRobotLinearItem(parent.getContext(), owner);
-        return linearItem;
+        return new WaRobotLinearItem(parent.getContext(), owner);
     }
 
     @Override

@@ -24,8 +24,7 @@ class SelectedRecycleView extends WaRecycleView<RobotModel> {
 
     @Override
     protected WaBaseRecycleItem<RobotModel> getItemView(ViewGroup parent, int viewType) {
-        WaBaseRecycleItem<RobotModel> item = owner.new WaChatbotSelectedItemView(parent.getContext());
-        return item;
+        return owner.new WaChatbotSelectedItemView(parent.getContext());
     }
 
     @Override

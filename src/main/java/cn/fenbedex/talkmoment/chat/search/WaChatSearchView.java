@@ -125,8 +125,7 @@ public class WaChatSearchView extends ViewGroup {
                     }
                 }
             }
-            String historyJsonStr = new JSONArray(array).toString();
-            historyPref.setValue(historyJsonStr);
+            historyPref.setValue(new JSONArray(array).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

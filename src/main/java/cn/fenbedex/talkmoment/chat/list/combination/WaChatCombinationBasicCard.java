@@ -115,8 +115,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
                     .transform(new BitmapTransform[]{new BitmapTransform(mApplicationContext) {
                         @Override
                         protected Bitmap transform(BitmapStore pool, Bitmap toTransform, int outWidth, int outHeight) {
-                            Bitmap bitmap = toTransform;
-                            Bitmap suitBitmap = WaBitmapUtil.getSuitCoverBitmap(bitmap, mAvatarSize, mAvatarSize);
+                            Bitmap suitBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, mAvatarSize, mAvatarSize);
                             Bitmap iconBitmap = WaBitmapUtil.createRoundCornerIcon(suitBitmap, mAvatarSize, mAvatarSize / 2, 0);
                             // The cropped intermediate is recycled once the rounded copy is made;
                             // only iconBitmap is returned.

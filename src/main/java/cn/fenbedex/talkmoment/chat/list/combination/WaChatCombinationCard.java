@@ -273,8 +273,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int cardWidth = width;
-        ViewUtil.setSize(mCardView, cardWidth, 0);
+        ViewUtil.setSize(mCardView, width, 0);
         // Adds 12dp of space below the card.
         setMeasuredDimension(width, mCardView.getMeasuredHeight() + mCardBgPadding);
     }

@@ -86,8 +86,7 @@ public class HotPostsView extends FrameLayout implements ListDataSource.Provider
                 }
 
                 if (type == 1) {
-                    PostModel model = (PostModel) object;
-                    FansGroupManager.getInstance().openPost(model);
+                    FansGroupManager.getInstance().openPost((PostModel) object);
                     return;
                 }
             }
