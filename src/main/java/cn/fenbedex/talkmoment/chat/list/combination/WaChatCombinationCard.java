@@ -145,7 +145,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int offset = 0;
 
             ViewUtil.setPosition(fansGroupHeader, 0, offset);

@@ -89,7 +89,7 @@ public class WaChatCombinationCommentsCard extends WaChatBasicCard {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             UiUtil.layoutView(commentList, 0, 0);
         }
 

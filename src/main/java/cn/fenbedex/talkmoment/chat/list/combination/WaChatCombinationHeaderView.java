@@ -338,7 +338,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int top = 0;
 
         UiUtil.layoutView(contentBackground, 0, top);
@@ -479,7 +479,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             UiUtil.layoutView(titleLabel, innerPadding, 0);
             int top = titleLabel.getMeasuredHeight() + innerPadding;
             UiUtil.layoutView(groupList, 0, top);
@@ -596,7 +596,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int start = (mWidth - mAvatarSize) / 2;
             int top = 0;
             UiUtil.layoutView(mAvatar, start, top);
