@@ -160,8 +160,8 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onDataLoaded(ArrayList<WaTagListModel> userArray) {
-        if(userArray == null){
+    public void onDataLoaded(ArrayList<WaTagListModel> tags) {
+        if(tags == null){
             return;
         }
         // Posted so the scroll runs after the items added below are in the adapter.
@@ -175,14 +175,14 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
         }
         if(!TextUtils.isEmpty(keyword)){
             // A leading entry with id -1 means the keyword is offered as a new tag.
-            if(userArray.size() > 0 && userArray.get(0).getId() != -1){
+            if(tags.size() > 0 && tags.get(0).getId() != -1){
                 tagRecycler.removeHeaderView();
             }else{
                 // The -1 marker is removed so the keyword appears only as the header, not as a
                 // row. An empty result also lands in this branch, so the header shows with no
                 // rows.
-                if(userArray.size() > 0 && userArray.get(0).getId() == -1){
-                    userArray.remove(0);
+                if(tags.size() > 0 && tags.get(0).getId() == -1){
+                    tags.remove(0);
                 }
                 tagRecycler.removeFooterView();
                 // Built once and reused. Its title is set to the current keyword on every load.
@@ -201,7 +201,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
             }
         }
         // Rows are appended. The text watcher clears the adapter before each new search.
-        tagAdapter.addAll(userArray);
+        tagAdapter.addAll(tags);
     }
 
     /** Sends the tag, with a "#" prefix, to the tag listener, then closes the page. */
@@ -214,7 +214,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onLoadStateChanged(boolean b, boolean b1) {
+    public void onLoadStateChanged(boolean noMore, boolean error) {
 
     }
 

@@ -110,7 +110,7 @@ public class HotGroupsView extends FrameLayout implements ListDataSource.Provide
     }
 
     @Override
-    public void onLoadStateChanged(boolean state, boolean succ) {
+    public void onLoadStateChanged(boolean noMore, boolean error) {
 
     }
 
