@@ -308,10 +308,10 @@ public class WaFacePlugin extends ViewGroup {
             // Only the icon's width is fixed here.
             DimensionHelper.setWidth(iconView, DimensionHelper.dpToPx(getContext(), 64));
             // Content width leaves 16 dp on each side. Example: 360 dp wide gives 328 dp.
-            int gap = width - DimensionHelper.dpToPx(getContext(), 32);
-            DimensionHelper.setSize(titleView, gap, DimensionHelper.dpToPx(getContext(), 24));
-            DimensionHelper.setSize(descriptionView, gap, DimensionHelper.dpToPx(getContext(), 48));
-            DimensionHelper.setSize(bindButton, gap, DimensionHelper.dpToPx(getContext(), 40));
+            int contentWidth = width - DimensionHelper.dpToPx(getContext(), 32);
+            DimensionHelper.setSize(titleView, contentWidth, DimensionHelper.dpToPx(getContext(), 24));
+            DimensionHelper.setSize(descriptionView, contentWidth, DimensionHelper.dpToPx(getContext(), 48));
+            DimensionHelper.setSize(bindButton, contentWidth, DimensionHelper.dpToPx(getContext(), 40));
             setMeasuredDimension(width, height);
         }
 

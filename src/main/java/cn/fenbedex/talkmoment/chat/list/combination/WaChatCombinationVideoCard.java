@@ -211,9 +211,9 @@ public class WaChatCombinationVideoCard extends WaChatCombinationBasicCard imple
     /**
      * Returns "" when the JSON has no title or cannot be parsed.
      */
-    private String getTitle(String des) {
+    private String getTitle(String json) {
         try {
-            JSONObject object = new JSONObject(des);
+            JSONObject object = new JSONObject(json);
             if (object.has("title")) {
                 return object.getString("title");
             }
@@ -228,10 +228,10 @@ public class WaChatCombinationVideoCard extends WaChatCombinationBasicCard imple
      * fallback. Off wifi or with data saver on, a non-empty "thumb" replaces both. Returns null
      * when the JSON cannot be parsed or the string key is absent.
      */
-    private String genCoverImg(String cardModelUrl) {
+    private String genCoverImg(String json) {
         String coverImg = null;
         try {
-            JSONObject object = new JSONObject(cardModelUrl);
+            JSONObject object = new JSONObject(json);
             JSONObject coverImgDictionary = object.optJSONObject("cover_img");
             if (coverImgDictionary != null) {
                 coverImg = coverImgDictionary.optString("src");
