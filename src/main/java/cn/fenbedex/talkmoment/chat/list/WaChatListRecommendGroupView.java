@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.card_feature.flow.FooterActions;
 import cn.fenbedex.talkmoment.chat.data.ChatMessageData;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.GridSpacingDecoration;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.RecycleFooterView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.WaShareUserCard;
 
 import java.util.ArrayList;
@@ -116,8 +116,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
             public RecycleGroupsView(Context context) {
                 super(context);
 
-                // horizontal
-                setOrientation(0);
+                setOrientation(HORIZONTAL);
                 mFooterView = new RecycleFooterView(context, true);
                 mFooterView.setHintText("···");
                 mFooterView.setActionInterface(new FooterActions.FlowActionListener() {
@@ -217,8 +216,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
 
             @Override
             protected WaBaseRecycleItem<FansGroupModel> getItemView(ViewGroup parent, int viewType) {
-                WaShareUserCard card = new WaShareUserCard(getContext(), false);
-                return card;
+                return new WaShareUserCard(getContext(), false);
             }
 
             /**
@@ -259,7 +257,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                         model.id = groupId;
                         model.name = json.optString("name");
                         model.avatar = json.optString("avatar");
-                        model.desc = json.optString("desc");
+                        model.description = json.optString("desc");
                         model.reason = json.optString("reason");
 
                         list.add(model);

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.corelib.core.UiTask;
 
 import unnamed.AppState;
@@ -41,7 +43,7 @@ public class SearchInputBar extends ViewGroup{
     public SearchInputBar(Context context) {
         super(context);
 
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         iconPaddingHorizontal = LayoutUtils.dp(14);
         iconPaddingVertical = LayoutUtils.dp(10);
@@ -74,10 +76,10 @@ public class SearchInputBar extends ViewGroup{
                 // The icon and IME action follow whether the current text is searchable: GO when
                 // it is, SEARCH otherwise.
                 if (AppState.isSearchable(SearchInputBar.this.inputField.getText().toString())) {
-                    searchIcon.setImageResource(2131231254);
+                    searchIcon.setImageResource(R.drawable.search_go);
                     inputField.setImeOptions(EditorInfo.IME_ACTION_GO);
                 } else {
-                    searchIcon.setImageResource(2131230922);
+                    searchIcon.setImageResource(R.drawable.search_icon);
                     inputField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
                 }
             }
@@ -116,14 +118,14 @@ public class SearchInputBar extends ViewGroup{
         inputField.setBackground(drawable);
 
         searchIcon = new ImageView(context);
-        searchIcon.setImageResource(2131230922);
+        searchIcon.setImageResource(R.drawable.search_icon);
         // The icon has no right padding and is drawn over the input's 34dp left padding.
         searchIcon.setPadding(iconPaddingHorizontal, iconPaddingVertical, 0, iconPaddingVertical);
         addView(searchIcon);
 
         clearButton = new IconButton(context);
         clearButton.setIconSize(24);
-        clearButton.setImageResource(2131230921);
+        clearButton.setImageResource(R.drawable.search_clear);
         clearButton.setVisibility(GONE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -134,7 +136,7 @@ public class SearchInputBar extends ViewGroup{
         addView(clearButton);
 
         closeButton = new IconButton(context);
-        closeButton.setImageResource(2131231925);
+        closeButton.setImageResource(R.drawable.search_close);
         closeButton.setIconSize(24);
 
         closeButton.setOnClickListener(new SafeClickListener() {

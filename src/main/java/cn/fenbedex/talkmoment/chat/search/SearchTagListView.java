@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.list.WaTagListModel;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -30,7 +31,7 @@ import unnamed.TagDividerDecoration;
  * as a new tag. A tap on a row or the header picks its tag.
  */
 public class SearchTagListView extends FrameLayout implements ListDataSource.ProviderListener<WaTagListModel>{
-    private SearchInputView searchInput;
+    private SearchInputBar searchInput;
     private WaRecycleView<WaTagListModel> tagRecycler;
     private WaRecycleAdapter tagAdapter;
     private String keyword = "";
@@ -46,9 +47,9 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     public SearchTagListView(@NonNull Context context) {
         super(context);
 
-        setBackgroundColor(LayoutUtils.getColor(2131099782));
+        setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
-        searchInput = new SearchInputView(context);
+        searchInput = new SearchInputBar(context);
         searchInput.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -159,8 +160,8 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onDataLoaded(ArrayList<WaTagListModel> userArray) {
-        if(userArray == null){
+    public void onDataLoaded(ArrayList<WaTagListModel> tags) {
+        if(tags == null){
             return;
         }
         // Posted so the scroll runs after the items added below are in the adapter.
@@ -174,14 +175,14 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
         }
         if(!TextUtils.isEmpty(keyword)){
             // A leading entry with id -1 means the keyword is offered as a new tag.
-            if(userArray.size() > 0 && userArray.get(0).getId() != -1){
+            if(tags.size() > 0 && tags.get(0).getId() != -1){
                 tagRecycler.removeHeaderView();
             }else{
                 // The -1 marker is removed so the keyword appears only as the header, not as a
                 // row. An empty result also lands in this branch, so the header shows with no
                 // rows.
-                if(userArray.size() > 0 && userArray.get(0).getId() == -1){
-                    userArray.remove(0);
+                if(tags.size() > 0 && tags.get(0).getId() == -1){
+                    tags.remove(0);
                 }
                 tagRecycler.removeFooterView();
                 // Built once and reused. Its title is set to the current keyword on every load.
@@ -200,7 +201,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
             }
         }
         // Rows are appended. The text watcher clears the adapter before each new search.
-        tagAdapter.addAll(userArray);
+        tagAdapter.addAll(tags);
     }
 
     /** Sends the tag, with a "#" prefix, to the tag listener, then closes the page. */
@@ -213,7 +214,7 @@ public class SearchTagListView extends FrameLayout implements ListDataSource.Pro
     }
 
     @Override
-    public void onLoadStateChanged(boolean b, boolean b1) {
+    public void onLoadStateChanged(boolean noMore, boolean error) {
 
     }
 

@@ -1,11 +1,13 @@
 package cn.fenbedex.talkmoment.chat.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.DimensionHelper;
@@ -31,10 +33,10 @@ public class WaChatSearchResultTopicItem extends WaBaseRecycleItem<TopicModel> {
         mIconToText = DimensionHelper.dp2px(context, 4);
         mTextWidth = DimensionHelper.dp2px(context, 300);
 
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         mIcon = new ImageView(context);
-        mIcon.setImageResource(2131230999);
+        mIcon.setImageResource(R.drawable.search_topic_icon);
         addView(mIcon);
 
         mTextView = new TextView(context);

@@ -44,8 +44,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
         mNickName = new TextView(getContext());
         mNickName.setTextSize(12);
         mNickName.setTextColor(0xff808080);
-        // -2 is WRAP_CONTENT for both width and height.
-        mNickName.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        mNickName.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mNickName.setGravity(Gravity.CENTER_VERTICAL);
         addView(mNickName);
     }
@@ -116,8 +115,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
                     .transform(new BitmapTransform[]{new BitmapTransform(mApplicationContext) {
                         @Override
                         protected Bitmap transform(BitmapStore pool, Bitmap toTransform, int outWidth, int outHeight) {
-                            Bitmap bitmap = toTransform;
-                            Bitmap suitBitmap = WaBitmapUtil.getSuitCoverBitmap(bitmap, mAvatarSize, mAvatarSize);
+                            Bitmap suitBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, mAvatarSize, mAvatarSize);
                             Bitmap iconBitmap = WaBitmapUtil.createRoundCornerIcon(suitBitmap, mAvatarSize, mAvatarSize / 2, 0);
                             // The cropped intermediate is recycled once the rounded copy is made;
                             // only iconBitmap is returned.

@@ -145,7 +145,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int offset = 0;
 
             ViewUtil.setPosition(fansGroupHeader, 0, offset);
@@ -273,8 +273,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int cardWidth = width;
-        ViewUtil.setSize(mCardView, cardWidth, 0);
+        ViewUtil.setSize(mCardView, width, 0);
         // Adds 12dp of space below the card.
         setMeasuredDimension(width, mCardView.getMeasuredHeight() + mCardBgPadding);
     }
@@ -287,7 +286,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
     @Override
     public ViewGroup getContent() {
-        return (ViewGroup) mCardView;
+        return mCardView;
     }
 
     @Override

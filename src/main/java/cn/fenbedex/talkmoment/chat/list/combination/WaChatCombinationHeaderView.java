@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.chat.list.combination;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -19,13 +20,13 @@ import cn.fenbedex.talkmoment.card_feature.comb.CombinationTopicList;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.chat.list.TopicColorHelper;
 import cn.fenbedex.talkmoment.chat.list.TopicFollowManager;
+import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.GridSpacingDecoration;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupAvatarView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         this.topicModel = topicModel;
 
         contentBackground = new View(context);
-        contentBackground.setBackgroundColor(0xFFFFFFFF);
+        contentBackground.setBackgroundColor(Color.WHITE);
         addView(contentBackground);
 
         coverImage = new ImageView(context);
@@ -337,7 +338,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int top = 0;
 
         UiUtil.layoutView(contentBackground, 0, top);
@@ -442,7 +443,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
 
         public GroupsSection(Context context) {
             super(context);
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
 
             titleLabel = new TextView(getContext());
             titleLabel.setText("相关圈子");
@@ -478,7 +479,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             UiUtil.layoutView(titleLabel, innerPadding, 0);
             int top = titleLabel.getMeasuredHeight() + innerPadding;
             UiUtil.layoutView(groupList, 0, top);
@@ -595,7 +596,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int start = (mWidth - mAvatarSize) / 2;
             int top = 0;
             UiUtil.layoutView(mAvatar, start, top);
