@@ -273,14 +273,14 @@ public class WaUserView extends CustomLayoutView {
 
             // With no avatar URL, the fallback drawable is shown and nothing is loaded.
             if (TextUtils.isEmpty(url)) {
-                avatarImage.setImageResource(2131231597);
+                avatarImage.setImageResource(R.drawable.user_avatar_default);
                 return;
             }
 
             // Loading is skipped entirely when this check on the context is true.
             if (KeyboardUtils.isContextInvalid(getContext())) return;
 
-            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).transform(new BitmapTransformation() {
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.user_avatar_default).transform(new BitmapTransformation() {
                 @Override
                 protected Bitmap transform(BitmapPool pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
                     Bitmap bitmap = WaBitmapUtil.getSuitCoverBitmap(fullSizeBitmap, avatarSize, avatarSize);
@@ -299,7 +299,7 @@ public class WaUserView extends CustomLayoutView {
 
             // The same URL also fills the background image, this time without the round-corner
             // transform.
-            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).into(backgroundImage);
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.user_avatar_default).into(backgroundImage);
         }
 
         @Override
@@ -548,7 +548,7 @@ public class WaUserView extends CustomLayoutView {
             mCount.setTextSize(6);
             mCount.setTextColor(0xffb24d21);
             mCount.setGravity(Gravity.CENTER);
-            mCount.setBackgroundResource(2131231595);
+            mCount.setBackgroundResource(R.drawable.egg_count_bg);
             mCount.setVisibility(GONE);
             addView(mCount);
 
@@ -598,7 +598,7 @@ public class WaUserView extends CustomLayoutView {
 
             Glide.with(getContext())
                     .load(mModel.getImageUrl())
-                    .transform(new MaskTransform(getContext(), 2131231212))
+                    .transform(new MaskTransform(getContext(), R.drawable.egg_mask))
                     .into(mEggAvatar);
 
             // The badge appears only for counts above 1, shown as "x3" and so on. A count of 1 or

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.data.ChatDataItem;
 import cn.fenbedex.talkmoment.chat.data.ImageListModel;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
@@ -211,7 +212,7 @@ public class WaFansGroupCombinationMultImageCard extends WaFansGroupCombinationB
                 return;
             }
             String src = (String) info.get("src");
-            loadRequest = ne.b(getContext()).a(src).a(2131231314).a(new tt<String, rt>() {
+            loadRequest = ne.b(getContext()).a(src).a(R.drawable.card_image_placeholder).a(new tt<String, rt>() {
                 @Override
                 public boolean a(rt resource, String model, un<rt> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.data.FireworksModel;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 import cn.fenbedex.talkmoment.chat.list.ChatEventFactory;
@@ -82,16 +83,16 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
 
             titleView = new TextView(context);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            titleView.setTextSize(DimensionHelper.getDimensionSize(context, 2131165400));
+            titleView.setTextSize(DimensionHelper.getDimensionSize(context, R.dimen.text_size_medium));
             titleView.setIncludeFontPadding(false);
-            titleView.setTextColor(DimensionHelper.getColor(context, 2131099699));
+            titleView.setTextColor(DimensionHelper.getColor(context, R.color.text_primary));
             // Bottom padding is a fixed 4dp gap above the action icon, not mPaddingBottom.
             titleView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, DimensionHelper.dpToPx(context, 4));
             titleView.setLineSpacing(0, 1.2f);
             addView(titleView);
 
             actionIcon = new ImageView(context);
-            actionIcon.setImageResource(2131231158);
+            actionIcon.setImageResource(R.drawable.news_read_action);
             actionIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

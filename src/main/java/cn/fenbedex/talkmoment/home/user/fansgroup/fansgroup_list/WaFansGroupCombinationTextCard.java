@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 
 import unnamed.ContentProvider;
@@ -67,9 +68,9 @@ public class WaFansGroupCombinationTextCard extends WaFansGroupCombinationBasicC
 
             textView = new TextView(context);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTextSize(DimensionHelper.getDimensionSize(context, 2131165400));
+            textView.setTextSize(DimensionHelper.getDimensionSize(context, R.dimen.text_size_medium));
             textView.setIncludeFontPadding(false);
-            textView.setTextColor(DimensionHelper.getColor(context, 2131099699));
+            textView.setTextColor(DimensionHelper.getColor(context, R.color.text_primary));
             // Padding lives on the TextView itself, so it disappears together with the text when
             // nothing is measured.
             textView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);

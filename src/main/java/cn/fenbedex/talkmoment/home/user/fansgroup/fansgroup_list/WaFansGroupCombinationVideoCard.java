@@ -477,7 +477,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
                         }
                     }).a(oj.SOURCE);
 
-            request.a(2131231314);
+            request.a(R.drawable.card_image_placeholder);
             request.a();
             request.a(true);
             request.a(coverImage);
