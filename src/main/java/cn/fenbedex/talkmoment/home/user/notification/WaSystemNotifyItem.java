@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.home.user.notification;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
     public WaSystemNotifyItem(final Context context) {
         super(context);
 
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         mAvatarSize = DimensionHelper.dp(context, 36);
         mPadding = DimensionHelper.dp(context, 12);
@@ -205,7 +206,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
             });
             mOperate.setBackground(sd2);
         } else if (mModel.followState == 3) {
-            mOperate.setTextColor(0xffffffff);
+            mOperate.setTextColor(Color.WHITE);
             mOperate.setText("互为聊友");
             mOperate.setOnClickListener(new OnClickListener() {
                 @Override
@@ -215,7 +216,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
             });
             mOperate.setBackgroundResource(R.drawable.me_notification_receive_share_selector);
         } else if (mModel.followState == 2) {
-            mOperate.setTextColor(0xffffffff);
+            mOperate.setTextColor(Color.WHITE);
             mOperate.setText("删除聊友");
             mOperate.setOnClickListener(new OnClickListener() {
                 @Override

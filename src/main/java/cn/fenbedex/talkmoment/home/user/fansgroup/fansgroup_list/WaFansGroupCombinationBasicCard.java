@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup.fansgroup_list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public abstract class WaFansGroupCombinationBasicCard extends WaBaseRecycleItem<
     public WaFansGroupCombinationBasicCard(@NonNull Context context) {
         super(context);
 
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         mPaddingLeft = DimensionHelper.dpToPx(context, 60);
         mPaddingRight = DimensionHelper.dpToPx(context, 32);

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup.fansgroup_list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             {
 
                 shade = new View(context);
-                shade.setBackgroundColor(0x00000000);
+                shade.setBackgroundColor(Color.TRANSPARENT);
                 addView(shade);
             }
 
@@ -639,7 +640,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             }
             {
                mPlayView = new PlayView(context);
-                mPlayView.setBackgroundColor(0xffff0000);
+                mPlayView.setBackgroundColor(Color.RED);
                 addView(mPlayView);
             }
             {
