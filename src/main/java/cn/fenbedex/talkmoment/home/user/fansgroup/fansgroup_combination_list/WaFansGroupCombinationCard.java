@@ -238,8 +238,8 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         // A state change rebinds the pick view and the header view to the current model.
         if (observable instanceof  WaBasicCardStateModel){
 
-            FansGroupCombinationView pickView = (FansGroupCombinationView) mCardView.pickView;
-            FansGroupHeaderView deleteView = (FansGroupHeaderView) mCardView.deleteView;
+            FansGroupCombinationView pickView = mCardView.pickView;
+            FansGroupHeaderView deleteView = mCardView.deleteView;
             if (pickView != null) {
                 pickView.bind(mModel, mListBridge, mNewsModel);
             }

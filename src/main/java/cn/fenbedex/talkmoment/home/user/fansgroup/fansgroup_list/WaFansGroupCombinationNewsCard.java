@@ -99,9 +99,9 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
 
                     // Tracks with the title before opening the card.
                     EventTracker.getInstance().track(
-                            ChatEventFactory.create("action_read_start", ((CardModel) mModel).fireworksModel.title)
+                            ChatEventFactory.create("action_read_start", mModel.fireworksModel.title)
                     );
-                    FireworksManager.getInstance().openCard(((CardModel) mModel).fireworksModel);
+                    FireworksManager.getInstance().openCard(mModel.fireworksModel);
                 }
             });
             addView(actionIcon);
