@@ -182,7 +182,6 @@ public class WaUserView extends CustomLayoutView {
         }
 
         {
-            int newLeft = margin;
             int newTop = DimensionHelper.getStatusBarHeight(getContext());
 
             LayoutHelper.layout(avatarIcon, 0, newTop);
@@ -766,11 +765,10 @@ public class WaUserView extends CustomLayoutView {
             this.yValuesB = new float[waveWidth];
             this.yValuesC = new float[waveWidth];
 
-            int pi = 2;
             // One full sine period spans the view width, so the sample just past the last column
             // would equal sample 0 and the rotated wave joins without a seam. For a width of 360
             // the step is about 0.01745 radians per pixel.
-            phaseStep = (float) (pi * Math.PI / waveWidth);
+            phaseStep = (float) (2 * Math.PI / waveWidth);
 
             for (int x = 0; x < waveWidth; ++x) {
                 // Samples run from baseline - amplitude to baseline + amplitude. With margin 20

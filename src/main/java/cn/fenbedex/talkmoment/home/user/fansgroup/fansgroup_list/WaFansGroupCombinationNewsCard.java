@@ -46,8 +46,7 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int y = 0;
-        DimensionHelper.setViewPosition(mContentView, 0, y);
+        DimensionHelper.setViewPosition(mContentView, 0, 0);
     }
 
     @Override
