@@ -61,7 +61,7 @@ public class WaUserView extends CustomLayoutView {
     private ScrollView scrollView;
     private AvatarPairLayout dividerView;
     private ChatEggsView eggsPanel;
-    private ImageView avatarIcon;
+    private ImageView backButton;
     private TextView titleView;
 
     private UserViewCallback viewCallback;
@@ -87,16 +87,16 @@ public class WaUserView extends CustomLayoutView {
         addView(scrollView);
 
         // The back button at the left of the title bar, over the card.
-        avatarIcon = new ImageView(context);
-        avatarIcon.setImageResource(R.drawable.ww_back_white_ic);
-        avatarIcon.setScaleType(ImageView.ScaleType.CENTER);
-        avatarIcon.setOnClickListener(new OnClickListener() {
+        backButton = new ImageView(context);
+        backButton.setImageResource(R.drawable.ww_back_white_ic);
+        backButton.setScaleType(ImageView.ScaleType.CENTER);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 TalkApp.getInstance().goBack();
             }
         });
-        addView(avatarIcon);
+        addView(backButton);
 
         titleView = new TextView(context);
         titleView.setText("我的");
@@ -149,7 +149,7 @@ public class WaUserView extends CustomLayoutView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutHelper.measure(avatarIcon, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
+        LayoutHelper.measure(backButton, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
         LayoutHelper.measure(profileCard, width, height);
         LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
 
@@ -184,7 +184,7 @@ public class WaUserView extends CustomLayoutView {
         {
             int newTop = DimensionHelper.getStatusBarHeight(getContext());
 
-            LayoutHelper.layout(avatarIcon, 0, newTop);
+            LayoutHelper.layout(backButton, 0, newTop);
         }
 
         {
