@@ -65,14 +65,14 @@ public class WaUserView extends CustomLayoutView {
     private TextView titleView;
 
     private UserViewCallback viewCallback;
-    private int avatarSize;
+    private int backButtonHeight;
     private int margin;
 
     public WaUserView(Context context) {
         super(context);
         setBackgroundColor(0xfff1f3f5);
         margin = LayoutHelper.dipToPx(context, 20);
-        avatarSize = LayoutHelper.dipToPx(context, 44);
+        backButtonHeight = LayoutHelper.dipToPx(context, 44);
         viewCallback = new UserViewCallback();
 
         profileCard = new ProfileCardView(this);
@@ -149,7 +149,7 @@ public class WaUserView extends CustomLayoutView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutHelper.measure(backButton, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
+        LayoutHelper.measure(backButton, DimensionHelper.dipToPx(getContext(), 44), backButtonHeight);
         LayoutHelper.measure(profileCard, width, height);
         LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
 
