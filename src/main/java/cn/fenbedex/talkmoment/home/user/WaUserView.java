@@ -359,14 +359,14 @@ public class WaUserView extends CustomLayoutView {
         private TextView titleView;
         private TextView hintView;
         private TextView viewAllView;
-        private TextView footerView;
+        private TextView emptyView;
 
         private int totalHeight;
         private int rowHeight;
         private int labelWidth;
         private int labelHeight;
         private int moreHeight;
-        private int listGap;
+        private int listHeight;
         private ArrayList<ChatEggModel> eggs;
         private WaRecycleView<ChatEggModel> eggList;
 
@@ -379,8 +379,8 @@ public class WaUserView extends CustomLayoutView {
             labelWidth = LayoutHelper.dipToPx(context, 80);
             labelHeight = LayoutHelper.dipToPx(context, 18);
             moreHeight = LayoutHelper.dipToPx(context, 18);
-            listGap = LayoutHelper.dipToPx(context, 80);
-            totalHeight = owner.margin * 3 + rowHeight + listGap;
+            listHeight = LayoutHelper.dipToPx(context, 80);
+            totalHeight = owner.margin * 3 + rowHeight + listHeight;
             eggs = new ArrayList<>();
 
             titleView = new TextView(context);
@@ -403,12 +403,12 @@ public class WaUserView extends CustomLayoutView {
             addView(viewAllView);
 
             // Shown in the list's place while there is no egg.
-            footerView = new TextView(context);
-            footerView.setText("还没有聊蛋");
-            footerView.setTextSize(13);
-            footerView.setTextColor(0xffa6a6a6);
-            footerView.setGravity(Gravity.CENTER);
-            addView(footerView);
+            emptyView = new TextView(context);
+            emptyView.setText("还没有聊蛋");
+            emptyView.setTextSize(13);
+            emptyView.setTextColor(0xffa6a6a6);
+            emptyView.setGravity(Gravity.CENTER);
+            addView(emptyView);
 
             eggList = new ChatEggListView(context);
             eggList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -434,7 +434,7 @@ public class WaUserView extends CustomLayoutView {
                     }
                     eggList.getAdapter().replaceWith(loaded);
                     hintView.setText("共" + total + "个");
-                    footerView.setVisibility(loaded.isEmpty() ? VISIBLE : GONE);
+                    emptyView.setVisibility(loaded.isEmpty() ? VISIBLE : GONE);
                 }
 
                 @Override
@@ -451,8 +451,8 @@ public class WaUserView extends CustomLayoutView {
             LayoutHelper.measure(titleView, TextMeasureUtil.getTextWidth(titleView.getPaint(), "我的聊蛋"), rowHeight);
             LayoutHelper.measure(hintView, labelWidth, labelHeight);
             LayoutHelper.measure(viewAllView, TextMeasureUtil.getTextWidth(viewAllView.getPaint(), "查看全部"), moreHeight);
-            LayoutHelper.measure(footerView, width, listGap);
-            LayoutHelper.measure(eggList, width, listGap);
+            LayoutHelper.measure(emptyView, width, listHeight);
+            LayoutHelper.measure(eggList, width, listHeight);
 
             setMeasuredDimension(width, height);
         }
@@ -484,9 +484,9 @@ public class WaUserView extends CustomLayoutView {
                 // The list starts below the header row, with one margin above the row and one
                 // below it.
                 listTop = owner.margin * 2 + rowHeight;
-                // footerView and eggList get the same top and the same height (listGap), so they
+                // emptyView and eggList get the same top and the same height (listHeight), so they
                 // occupy one rectangle.
-                LayoutHelper.layout(footerView, 0, listTop);
+                LayoutHelper.layout(emptyView, 0, listTop);
             }
 
             {
