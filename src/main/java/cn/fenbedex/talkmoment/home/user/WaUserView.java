@@ -59,7 +59,7 @@ public class WaUserView extends CustomLayoutView {
 
     private ProfileCardView profileCard;
     private ScrollView scrollView;
-    private AvatarPairLayout dividerView;
+    private InfoRowLayout infoRow;
     private ChatEggsView eggsPanel;
     private ImageView backButton;
     private TextView titleView;
@@ -78,8 +78,8 @@ public class WaUserView extends CustomLayoutView {
         profileCard = new ProfileCardView(this);
         addView(profileCard);
 
-        dividerView = new AvatarPairLayout(context);
-        addView(dividerView);
+        infoRow = new InfoRowLayout(context);
+        addView(infoRow);
 
         eggsPanel = new ChatEggsView(this);
         scrollView = new ScrollView(context);
@@ -126,12 +126,12 @@ public class WaUserView extends CustomLayoutView {
                     return;
                 }
                 profileCard.tagView.setText("Lv." + user.optInt("level"));
-                dividerView.leftAvatar.icon.setImageResource(R.drawable.mine_points_icon);
-                dividerView.leftAvatar.label.setText(user.optInt("beans") + " 聊豆");
+                infoRow.leftCell.icon.setImageResource(R.drawable.mine_points_icon);
+                infoRow.leftCell.label.setText(user.optInt("beans") + " 聊豆");
                 int gender = user.optInt("gender");
-                dividerView.rightAvatar.icon.setImageResource(gender == 1 ? R.drawable.gender_male : R.drawable.gender_female);
-                dividerView.rightAvatar.icon.setVisibility(gender == 0 ? INVISIBLE : VISIBLE);
-                dividerView.rightAvatar.label.setText(gender == 1 ? "男生" : gender == 2 ? "女生" : "未设置性别");
+                infoRow.rightCell.icon.setImageResource(gender == 1 ? R.drawable.gender_male : R.drawable.gender_female);
+                infoRow.rightCell.icon.setVisibility(gender == 0 ? INVISIBLE : VISIBLE);
+                infoRow.rightCell.label.setText(gender == 1 ? "男生" : gender == 2 ? "女生" : "未设置性别");
             }
 
             @Override
@@ -159,7 +159,7 @@ public class WaUserView extends CustomLayoutView {
         int restHeight = height - profileCard.getMeasuredHeight() - LayoutHelper.dipToPx(getContext(), 101)
                 - LayoutHelper.dipToPx(getContext(), 2);
         LayoutHelper.measure(scrollView, width, restHeight);
-        LayoutHelper.measure(dividerView, width, LayoutHelper.dipToPx(getContext(), 101));
+        LayoutHelper.measure(infoRow, width, LayoutHelper.dipToPx(getContext(), 101));
         setMeasuredDimension(width, height);
     }
 
@@ -171,10 +171,10 @@ public class WaUserView extends CustomLayoutView {
         }
 
         {
-            LayoutHelper.layout(dividerView, 0, top);
-            // The layout order matters because top accumulates: card, then divider, then a 2dp
+            LayoutHelper.layout(infoRow, 0, top);
+            // The layout order matters because top accumulates: card, then the row, then a 2dp
             // gap, then the scroll view.
-            top = top + dividerView.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
+            top = top + infoRow.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
         }
 
         {
@@ -778,21 +778,21 @@ public class WaUserView extends CustomLayoutView {
         }
     }
 
-    class AvatarPairLayout extends ViewGroup {
+    class InfoRowLayout extends ViewGroup {
 
         View verticalLine;
         View bottomLine;
-        AvatarLabelLayout leftAvatar;
-        AvatarLabelLayout rightAvatar;
+        IconLabelCell leftCell;
+        IconLabelCell rightCell;
 
-        protected AvatarPairLayout(Context context) {
+        protected InfoRowLayout(Context context) {
             super(context);
             setBackgroundColor(Color.WHITE);
 
-            leftAvatar = new AvatarLabelLayout(context);
-            addView(leftAvatar);
-            rightAvatar = new AvatarLabelLayout(context);
-            addView(rightAvatar);
+            leftCell = new IconLabelCell(context);
+            addView(leftCell);
+            rightCell = new IconLabelCell(context);
+            addView(rightCell);
 
             verticalLine = new View(context);
             verticalLine.setBackgroundColor(0xffe5e5e5);
@@ -811,8 +811,8 @@ public class WaUserView extends CustomLayoutView {
             // long.
             LayoutHelper.measure(verticalLine, 1, height - LayoutHelper.dipToPx(getContext(), 22));
             // Each half is 1dp narrower than half the width and half the height tall.
-            LayoutHelper.measure(leftAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
-            LayoutHelper.measure(rightAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutHelper.measure(leftCell, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutHelper.measure(rightCell, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
 
             LayoutHelper.measure(bottomLine, width, 1);
 
@@ -823,12 +823,12 @@ public class WaUserView extends CustomLayoutView {
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             int width = getMeasuredWidth() / 2;
 
-            int y = (getMeasuredHeight() - leftAvatar.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
-            int x = (width - leftAvatar.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
-            LayoutHelper.layout(leftAvatar, x, y);
+            int y = (getMeasuredHeight() - leftCell.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
+            int x = (width - leftCell.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
+            LayoutHelper.layout(leftCell, x, y);
 
-            // The right avatar repeats the left one's offset, shifted by half the width.
-            LayoutHelper.layout(rightAvatar, x + width, y);
+            // The right cell repeats the left one's offset, shifted by half the width.
+            LayoutHelper.layout(rightCell, x + width, y);
 
             x = getMeasuredWidth() / 2 - LayoutHelper.dipToPx(getContext(), 2);
             y = LayoutHelper.dipToPx(getContext(), 11);
@@ -842,12 +842,12 @@ public class WaUserView extends CustomLayoutView {
 
     }
 
-    class AvatarLabelLayout extends ViewGroup {
+    class IconLabelCell extends ViewGroup {
 
         TextView label;
         ImageView icon;
 
-        protected AvatarLabelLayout(Context context) {
+        protected IconLabelCell(Context context) {
             super(context);
             icon = new ImageView(context);
             addView(icon);
