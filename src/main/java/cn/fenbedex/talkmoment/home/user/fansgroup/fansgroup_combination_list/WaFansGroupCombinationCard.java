@@ -121,27 +121,27 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         }
 
         ArrayList<CardModel> models = new ArrayList<>();
-        for (CardDataItem model0 : modelList) {
-            CardModel model1 = new CardModel(model0);
+        for (CardDataItem item : modelList) {
+            CardModel cardModel = new CardModel(item);
 
             // Any "news" sub-item marks this as a news card. If there are several, the last one
             // becomes mNewsModel, and every sub-model receives it below.
-            if (!"news".equals(model1.getType())) {
+            if (!"news".equals(cardModel.getType())) {
 
             } else {
                 mIsNewsCard = true;
-                mNewsModel = (NewsModel) model0.getDataModel();
+                mNewsModel = (NewsModel) item.getDataModel();
                 String title = this.mNewsModel.title;
 
             }
 
-            models.add(model1);
+            models.add(cardModel);
         }
         if (mNewsModel != null) {
             Iterator iterator = models.iterator();
             while (iterator.hasNext()) {
-                CardModel cardModel1 = (CardModel) iterator.next();
-                cardModel1.newsModel = mNewsModel;
+                CardModel cardModel = (CardModel) iterator.next();
+                cardModel.newsModel = mNewsModel;
             }
         }
         this.mCardView.bindModels(models);
@@ -195,8 +195,8 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
 
     @Override
     public void stop() {
-        // stop() is forwarded through playList, which calls the list view's stop().
-        this.mCardView.playList();
+        // stop() is forwarded through stopList, which calls the list view's stop().
+        this.mCardView.stopList();
     }
 
     protected void pushClick() {
@@ -299,7 +299,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
 
         }
 
-        public void playList() {
+        public void stopList() {
             this.listView.stop();
         }
 
