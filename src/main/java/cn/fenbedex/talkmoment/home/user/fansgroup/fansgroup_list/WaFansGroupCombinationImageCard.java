@@ -173,21 +173,21 @@ public class WaFansGroupCombinationImageCard extends WaFansGroupCombinationBasic
 
         // Rebuilt from the detail on every bind; only the first image is used.
         mFireworksImgModel = new ImageListModel(cardModel.getDetail());
-        String dataModel = mFireworksImgModel.getUrl(0);
+        String url = mFireworksImgModel.getUrl(0);
 
         mBitmapCalculator = new ImageBitmapCalculator(getContext());
 
-        if (!KeyboardUtils.isEmpty(dataModel)) {
-            builder = ImageLoader.with(getContext()).load(dataModel).diskCacheStrategy(
+        if (!KeyboardUtils.isEmpty(url)) {
+            builder = ImageLoader.with(getContext()).load(url).diskCacheStrategy(
                     DiskCacheStrategy.SOURCE).dontAnimate().skipMemoryCache(true).listener(new ImageLoadListener<String, ImageDrawable>() {
                 @Override
-                public boolean onLoadFailed(Exception e, String o, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(Exception e, String model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
                     try {
                         // When a "_small" url fails while the first image is marked small, the
                         // flag is cleared in the model and its backing image and the load is
                         // retried; isSmall is then false, so a second failure does not retry
                         // again.
-                        if (e != null && o.endsWith("_small")) {
+                        if (e != null && model.endsWith("_small")) {
                             if (mFireworksImgModel.isSmall(0)) {
                                 // 小图加载失败时，取消small标记并重新加载
                                 mFireworksImgModel.setSmall(false);
@@ -202,7 +202,7 @@ public class WaFansGroupCombinationImageCard extends WaFansGroupCombinationBasic
                 }
 
                 @Override
-                public boolean onLoadSuccess(ImageDrawable resource, String o, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onLoadSuccess(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     int outHeight = resource.getIntrinsicHeight();
                     int outWidth = resource.getIntrinsicWidth();
                     // The box is resized from the decoded image's intrinsic size.
