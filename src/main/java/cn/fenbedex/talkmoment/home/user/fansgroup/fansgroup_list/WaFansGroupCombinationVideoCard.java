@@ -122,12 +122,12 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
         mMediaView.setTitle(getTitle(mModel.getJson()));
         mMediaView.addMediaFindListener(new MediaFindListener() {
             @Override
-            public void onFind(String sou, MediaInfo data) {
+            public void onFind(String source, MediaInfo data) {
 
 
                 // The card can be rebound to a different URL before an older lookup finishes. Only
                 // a cover for the current mUrl is cached.
-                if (sou != null && sou.equals(mUrl) && data.coverUrl != null) {
+                if (source != null && source.equals(mUrl) && data.coverUrl != null) {
                     addCoverImg(data.coverUrl);
                 }
             }
@@ -160,7 +160,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
         if (mPlayView == null) {
             return;
         }
-        mPlayView.play2(false);
+        mPlayView.startPlay(false);
 
     }
 
@@ -310,7 +310,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
                 playButton = new PlayButton(context, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPlayView.play2(true);
+                        mPlayView.startPlay(true);
 
                     }
                 });
@@ -326,12 +326,12 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    play2(true);
+                    startPlay(true);
                 }
             });
         }
 
-        public void play2(boolean initiative) {
+        public void startPlay(boolean initiative) {
             // The fast-click check returns before any state changes. This applies to calls from
             // play() as well as to taps.
             if (KeyboardUtils.isFastClick())return;
@@ -419,9 +419,9 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
         }
 
         @Override
-        public void onFind(String sou, final MediaInfo data) {
+        public void onFind(String source, final MediaInfo data) {
 
-            MediaManager.log("video card onFind; " + sou + " data : " + data.toString());
+            MediaManager.log("video card onFind; " + source + " data : " + data.toString());
             if (data.coverUrl == null) {
                 return;
             }
@@ -654,7 +654,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPlayView.play2(true);
+                    mPlayView.startPlay(true);
                 }
             });
 
