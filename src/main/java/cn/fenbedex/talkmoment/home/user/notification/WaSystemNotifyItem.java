@@ -170,9 +170,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                 .transform(new BitmapTransformation(getContext()) {
                     @Override
                     protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
-                        Bitmap source2 = WaBitmapUtil.getSuitCoverBitmap(source, mAvatarSize, mAvatarSize);
-                        Bitmap result = WaBitmapUtil.createRoundCornerIcon(source2, mAvatarSize, mAvatarSize / 2, 0);
-                        source2.recycle();
+                        Bitmap cropped = WaBitmapUtil.getSuitCoverBitmap(source, mAvatarSize, mAvatarSize);
+                        Bitmap result = WaBitmapUtil.createRoundCornerIcon(cropped, mAvatarSize, mAvatarSize / 2, 0);
+                        cropped.recycle();
                         return result;
                     }
 
@@ -192,9 +192,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
     public void setFollow() {
         if (mModel.followState == 0 || mModel.followState == 1) {
-            GradientDrawable sd2 = new GradientDrawable();
-            sd2.setCornerRadius(DimensionHelper.dp(getContext(), 16));
-            sd2.setColor(0xfffed846);
+            GradientDrawable background = new GradientDrawable();
+            background.setCornerRadius(DimensionHelper.dp(getContext(), 16));
+            background.setColor(0xfffed846);
             mOperate.setTextColor(0xff424242);
             mOperate.setText("交聊友");
             mOperate.setOnClickListener(new OnClickListener() {
@@ -204,7 +204,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                     follow(true, mModel.userId);
                 }
             });
-            mOperate.setBackground(sd2);
+            mOperate.setBackground(background);
         } else if (mModel.followState == 3) {
             mOperate.setTextColor(Color.WHITE);
             mOperate.setText("互为聊友");
