@@ -501,10 +501,10 @@ public class WaUserView extends CustomLayoutView {
             }
 
             @Override
-            protected WaBaseRecycleItem<ChatEggModel> getItemView(ViewGroup subView, int viewType) {
+            protected WaBaseRecycleItem<ChatEggModel> getItemView(ViewGroup parent, int viewType) {
                 // ChatEggsItemView is an inner class of WaUserView, so it needs an outer instance
                 // to be created through.
-                return owner.new ChatEggsItemView(subView.getContext());
+                return owner.new ChatEggsItemView(parent.getContext());
             }
 
             @Override
