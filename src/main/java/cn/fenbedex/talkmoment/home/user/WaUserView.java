@@ -59,27 +59,27 @@ public class WaUserView extends CustomLayoutView {
 
     private ProfileCardView profileCard;
     private ScrollView scrollView;
-    private AvatarPairLayout dividerView;
+    private InfoRowLayout infoRow;
     private ChatEggsView eggsPanel;
-    private ImageView avatarIcon;
+    private ImageView backButton;
     private TextView titleView;
 
     private UserViewCallback viewCallback;
-    private int avatarSize;
+    private int backButtonHeight;
     private int margin;
 
     public WaUserView(Context context) {
         super(context);
         setBackgroundColor(0xfff1f3f5);
         margin = LayoutHelper.dipToPx(context, 20);
-        avatarSize = LayoutHelper.dipToPx(context, 44);
+        backButtonHeight = LayoutHelper.dipToPx(context, 44);
         viewCallback = new UserViewCallback();
 
         profileCard = new ProfileCardView(this);
         addView(profileCard);
 
-        dividerView = new AvatarPairLayout(context);
-        addView(dividerView);
+        infoRow = new InfoRowLayout(context);
+        addView(infoRow);
 
         eggsPanel = new ChatEggsView(this);
         scrollView = new ScrollView(context);
@@ -87,16 +87,16 @@ public class WaUserView extends CustomLayoutView {
         addView(scrollView);
 
         // The back button at the left of the title bar, over the card.
-        avatarIcon = new ImageView(context);
-        avatarIcon.setImageResource(R.drawable.ww_back_white_ic);
-        avatarIcon.setScaleType(ImageView.ScaleType.CENTER);
-        avatarIcon.setOnClickListener(new OnClickListener() {
+        backButton = new ImageView(context);
+        backButton.setImageResource(R.drawable.ww_back_white_ic);
+        backButton.setScaleType(ImageView.ScaleType.CENTER);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 TalkApp.getInstance().goBack();
             }
         });
-        addView(avatarIcon);
+        addView(backButton);
 
         titleView = new TextView(context);
         titleView.setText("我的");
@@ -126,12 +126,12 @@ public class WaUserView extends CustomLayoutView {
                     return;
                 }
                 profileCard.tagView.setText("Lv." + user.optInt("level"));
-                dividerView.leftAvatar.icon.setImageResource(R.drawable.mine_points_icon);
-                dividerView.leftAvatar.label.setText(user.optInt("beans") + " 聊豆");
+                infoRow.leftCell.icon.setImageResource(R.drawable.mine_points_icon);
+                infoRow.leftCell.label.setText(user.optInt("beans") + " 聊豆");
                 int gender = user.optInt("gender");
-                dividerView.rightAvatar.icon.setImageResource(gender == 1 ? R.drawable.gender_male : R.drawable.gender_female);
-                dividerView.rightAvatar.icon.setVisibility(gender == 0 ? INVISIBLE : VISIBLE);
-                dividerView.rightAvatar.label.setText(gender == 1 ? "男生" : gender == 2 ? "女生" : "未设置性别");
+                infoRow.rightCell.icon.setImageResource(gender == 1 ? R.drawable.gender_male : R.drawable.gender_female);
+                infoRow.rightCell.icon.setVisibility(gender == 0 ? INVISIBLE : VISIBLE);
+                infoRow.rightCell.label.setText(gender == 1 ? "男生" : gender == 2 ? "女生" : "未设置性别");
             }
 
             @Override
@@ -149,7 +149,7 @@ public class WaUserView extends CustomLayoutView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutHelper.measure(avatarIcon, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
+        LayoutHelper.measure(backButton, DimensionHelper.dipToPx(getContext(), 44), backButtonHeight);
         LayoutHelper.measure(profileCard, width, height);
         LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
 
@@ -159,7 +159,7 @@ public class WaUserView extends CustomLayoutView {
         int restHeight = height - profileCard.getMeasuredHeight() - LayoutHelper.dipToPx(getContext(), 101)
                 - LayoutHelper.dipToPx(getContext(), 2);
         LayoutHelper.measure(scrollView, width, restHeight);
-        LayoutHelper.measure(dividerView, width, LayoutHelper.dipToPx(getContext(), 101));
+        LayoutHelper.measure(infoRow, width, LayoutHelper.dipToPx(getContext(), 101));
         setMeasuredDimension(width, height);
     }
 
@@ -171,10 +171,10 @@ public class WaUserView extends CustomLayoutView {
         }
 
         {
-            LayoutHelper.layout(dividerView, 0, top);
-            // The layout order matters because top accumulates: card, then divider, then a 2dp
+            LayoutHelper.layout(infoRow, 0, top);
+            // The layout order matters because top accumulates: card, then the row, then a 2dp
             // gap, then the scroll view.
-            top = top + dividerView.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
+            top = top + infoRow.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
         }
 
         {
@@ -182,10 +182,9 @@ public class WaUserView extends CustomLayoutView {
         }
 
         {
-            int newLeft = margin;
             int newTop = DimensionHelper.getStatusBarHeight(getContext());
 
-            LayoutHelper.layout(avatarIcon, 0, newTop);
+            LayoutHelper.layout(backButton, 0, newTop);
         }
 
         {
@@ -273,14 +272,14 @@ public class WaUserView extends CustomLayoutView {
 
             // With no avatar URL, the fallback drawable is shown and nothing is loaded.
             if (TextUtils.isEmpty(url)) {
-                avatarImage.setImageResource(2131231597);
+                avatarImage.setImageResource(R.drawable.user_avatar_default);
                 return;
             }
 
             // Loading is skipped entirely when this check on the context is true.
             if (KeyboardUtils.isContextInvalid(getContext())) return;
 
-            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).transform(new BitmapTransformation() {
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.user_avatar_default).transform(new BitmapTransformation() {
                 @Override
                 protected Bitmap transform(BitmapPool pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
                     Bitmap bitmap = WaBitmapUtil.getSuitCoverBitmap(fullSizeBitmap, avatarSize, avatarSize);
@@ -299,7 +298,7 @@ public class WaUserView extends CustomLayoutView {
 
             // The same URL also fills the background image, this time without the round-corner
             // transform.
-            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(2131231597).into(backgroundImage);
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.user_avatar_default).into(backgroundImage);
         }
 
         @Override
@@ -360,14 +359,14 @@ public class WaUserView extends CustomLayoutView {
         private TextView titleView;
         private TextView hintView;
         private TextView viewAllView;
-        private TextView footerView;
+        private TextView emptyView;
 
         private int totalHeight;
         private int rowHeight;
         private int labelWidth;
         private int labelHeight;
         private int moreHeight;
-        private int listGap;
+        private int listHeight;
         private ArrayList<ChatEggModel> eggs;
         private WaRecycleView<ChatEggModel> eggList;
 
@@ -380,8 +379,8 @@ public class WaUserView extends CustomLayoutView {
             labelWidth = LayoutHelper.dipToPx(context, 80);
             labelHeight = LayoutHelper.dipToPx(context, 18);
             moreHeight = LayoutHelper.dipToPx(context, 18);
-            listGap = LayoutHelper.dipToPx(context, 80);
-            totalHeight = owner.margin * 3 + rowHeight + listGap;
+            listHeight = LayoutHelper.dipToPx(context, 80);
+            totalHeight = owner.margin * 3 + rowHeight + listHeight;
             eggs = new ArrayList<>();
 
             titleView = new TextView(context);
@@ -404,12 +403,12 @@ public class WaUserView extends CustomLayoutView {
             addView(viewAllView);
 
             // Shown in the list's place while there is no egg.
-            footerView = new TextView(context);
-            footerView.setText("还没有聊蛋");
-            footerView.setTextSize(13);
-            footerView.setTextColor(0xffa6a6a6);
-            footerView.setGravity(Gravity.CENTER);
-            addView(footerView);
+            emptyView = new TextView(context);
+            emptyView.setText("还没有聊蛋");
+            emptyView.setTextSize(13);
+            emptyView.setTextColor(0xffa6a6a6);
+            emptyView.setGravity(Gravity.CENTER);
+            addView(emptyView);
 
             eggList = new ChatEggListView(context);
             eggList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -435,7 +434,7 @@ public class WaUserView extends CustomLayoutView {
                     }
                     eggList.getAdapter().replaceWith(loaded);
                     hintView.setText("共" + total + "个");
-                    footerView.setVisibility(loaded.isEmpty() ? VISIBLE : GONE);
+                    emptyView.setVisibility(loaded.isEmpty() ? VISIBLE : GONE);
                 }
 
                 @Override
@@ -452,8 +451,8 @@ public class WaUserView extends CustomLayoutView {
             LayoutHelper.measure(titleView, TextMeasureUtil.getTextWidth(titleView.getPaint(), "我的聊蛋"), rowHeight);
             LayoutHelper.measure(hintView, labelWidth, labelHeight);
             LayoutHelper.measure(viewAllView, TextMeasureUtil.getTextWidth(viewAllView.getPaint(), "查看全部"), moreHeight);
-            LayoutHelper.measure(footerView, width, listGap);
-            LayoutHelper.measure(eggList, width, listGap);
+            LayoutHelper.measure(emptyView, width, listHeight);
+            LayoutHelper.measure(eggList, width, listHeight);
 
             setMeasuredDimension(width, height);
         }
@@ -485,9 +484,9 @@ public class WaUserView extends CustomLayoutView {
                 // The list starts below the header row, with one margin above the row and one
                 // below it.
                 listTop = owner.margin * 2 + rowHeight;
-                // footerView and eggList get the same top and the same height (listGap), so they
+                // emptyView and eggList get the same top and the same height (listHeight), so they
                 // occupy one rectangle.
-                LayoutHelper.layout(footerView, 0, listTop);
+                LayoutHelper.layout(emptyView, 0, listTop);
             }
 
             {
@@ -502,10 +501,10 @@ public class WaUserView extends CustomLayoutView {
             }
 
             @Override
-            protected WaBaseRecycleItem<ChatEggModel> getItemView(ViewGroup subView, int viewType) {
+            protected WaBaseRecycleItem<ChatEggModel> getItemView(ViewGroup parent, int viewType) {
                 // ChatEggsItemView is an inner class of WaUserView, so it needs an outer instance
                 // to be created through.
-                return owner.new ChatEggsItemView(subView.getContext());
+                return owner.new ChatEggsItemView(parent.getContext());
             }
 
             @Override
@@ -548,7 +547,7 @@ public class WaUserView extends CustomLayoutView {
             mCount.setTextSize(6);
             mCount.setTextColor(0xffb24d21);
             mCount.setGravity(Gravity.CENTER);
-            mCount.setBackgroundResource(2131231595);
+            mCount.setBackgroundResource(R.drawable.egg_count_bg);
             mCount.setVisibility(GONE);
             addView(mCount);
 
@@ -598,7 +597,7 @@ public class WaUserView extends CustomLayoutView {
 
             Glide.with(getContext())
                     .load(mModel.getImageUrl())
-                    .transform(new MaskTransform(getContext(), 2131231212))
+                    .transform(new MaskTransform(getContext(), R.drawable.egg_mask))
                     .into(mEggAvatar);
 
             // The badge appears only for counts above 1, shown as "x3" and so on. A count of 1 or
@@ -766,11 +765,10 @@ public class WaUserView extends CustomLayoutView {
             this.yValuesB = new float[waveWidth];
             this.yValuesC = new float[waveWidth];
 
-            int pi = 2;
             // One full sine period spans the view width, so the sample just past the last column
             // would equal sample 0 and the rotated wave joins without a seam. For a width of 360
             // the step is about 0.01745 radians per pixel.
-            phaseStep = (float) (pi * Math.PI / waveWidth);
+            phaseStep = (float) (2 * Math.PI / waveWidth);
 
             for (int x = 0; x < waveWidth; ++x) {
                 // Samples run from baseline - amplitude to baseline + amplitude. With margin 20
@@ -780,21 +778,21 @@ public class WaUserView extends CustomLayoutView {
         }
     }
 
-    class AvatarPairLayout extends ViewGroup {
+    class InfoRowLayout extends ViewGroup {
 
         View verticalLine;
         View bottomLine;
-        AvatarLabelLayout leftAvatar;
-        AvatarLabelLayout rightAvatar;
+        IconLabelCell leftCell;
+        IconLabelCell rightCell;
 
-        protected AvatarPairLayout(Context context) {
+        protected InfoRowLayout(Context context) {
             super(context);
             setBackgroundColor(Color.WHITE);
 
-            leftAvatar = new AvatarLabelLayout(context);
-            addView(leftAvatar);
-            rightAvatar = new AvatarLabelLayout(context);
-            addView(rightAvatar);
+            leftCell = new IconLabelCell(context);
+            addView(leftCell);
+            rightCell = new IconLabelCell(context);
+            addView(rightCell);
 
             verticalLine = new View(context);
             verticalLine.setBackgroundColor(0xffe5e5e5);
@@ -813,8 +811,8 @@ public class WaUserView extends CustomLayoutView {
             // long.
             LayoutHelper.measure(verticalLine, 1, height - LayoutHelper.dipToPx(getContext(), 22));
             // Each half is 1dp narrower than half the width and half the height tall.
-            LayoutHelper.measure(leftAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
-            LayoutHelper.measure(rightAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutHelper.measure(leftCell, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutHelper.measure(rightCell, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
 
             LayoutHelper.measure(bottomLine, width, 1);
 
@@ -825,12 +823,12 @@ public class WaUserView extends CustomLayoutView {
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             int width = getMeasuredWidth() / 2;
 
-            int y = (getMeasuredHeight() - leftAvatar.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
-            int x = (width - leftAvatar.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
-            LayoutHelper.layout(leftAvatar, x, y);
+            int y = (getMeasuredHeight() - leftCell.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
+            int x = (width - leftCell.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
+            LayoutHelper.layout(leftCell, x, y);
 
-            // The right avatar repeats the left one's offset, shifted by half the width.
-            LayoutHelper.layout(rightAvatar, x + width, y);
+            // The right cell repeats the left one's offset, shifted by half the width.
+            LayoutHelper.layout(rightCell, x + width, y);
 
             x = getMeasuredWidth() / 2 - LayoutHelper.dipToPx(getContext(), 2);
             y = LayoutHelper.dipToPx(getContext(), 11);
@@ -844,12 +842,12 @@ public class WaUserView extends CustomLayoutView {
 
     }
 
-    class AvatarLabelLayout extends ViewGroup {
+    class IconLabelCell extends ViewGroup {
 
         TextView label;
         ImageView icon;
 
-        protected AvatarLabelLayout(Context context) {
+        protected IconLabelCell(Context context) {
             super(context);
             icon = new ImageView(context);
             addView(icon);

@@ -2,6 +2,7 @@ package cn.fenbedex.talkmoment.home.user.notification;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
     public WaSystemNotifyItem(final Context context) {
         super(context);
 
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         mAvatarSize = DimensionHelper.dp(context, 36);
         mPadding = DimensionHelper.dp(context, 12);
@@ -169,9 +170,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                 .transform(new BitmapTransformation(getContext()) {
                     @Override
                     protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
-                        Bitmap source2 = WaBitmapUtil.getSuitCoverBitmap(source, mAvatarSize, mAvatarSize);
-                        Bitmap result = WaBitmapUtil.createRoundCornerIcon(source2, mAvatarSize, mAvatarSize / 2, 0);
-                        source2.recycle();
+                        Bitmap cropped = WaBitmapUtil.getSuitCoverBitmap(source, mAvatarSize, mAvatarSize);
+                        Bitmap result = WaBitmapUtil.createRoundCornerIcon(cropped, mAvatarSize, mAvatarSize / 2, 0);
+                        cropped.recycle();
                         return result;
                     }
 
@@ -191,9 +192,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
     public void setFollow() {
         if (mModel.followState == 0 || mModel.followState == 1) {
-            GradientDrawable sd2 = new GradientDrawable();
-            sd2.setCornerRadius(DimensionHelper.dp(getContext(), 16));
-            sd2.setColor(0xfffed846);
+            GradientDrawable background = new GradientDrawable();
+            background.setCornerRadius(DimensionHelper.dp(getContext(), 16));
+            background.setColor(0xfffed846);
             mOperate.setTextColor(0xff424242);
             mOperate.setText("交聊友");
             mOperate.setOnClickListener(new OnClickListener() {
@@ -203,9 +204,9 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                     follow(true, mModel.userId);
                 }
             });
-            mOperate.setBackground(sd2);
+            mOperate.setBackground(background);
         } else if (mModel.followState == 3) {
-            mOperate.setTextColor(0xffffffff);
+            mOperate.setTextColor(Color.WHITE);
             mOperate.setText("互为聊友");
             mOperate.setOnClickListener(new OnClickListener() {
                 @Override
@@ -215,7 +216,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
             });
             mOperate.setBackgroundResource(R.drawable.me_notification_receive_share_selector);
         } else if (mModel.followState == 2) {
-            mOperate.setTextColor(0xffffffff);
+            mOperate.setTextColor(Color.WHITE);
             mOperate.setText("删除聊友");
             mOperate.setOnClickListener(new OnClickListener() {
                 @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.data.FireworksModel;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 import cn.fenbedex.talkmoment.chat.list.ChatEventFactory;
@@ -45,8 +46,7 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int y = 0;
-        DimensionHelper.setViewPosition(mContentView, 0, y);
+        DimensionHelper.setViewPosition(mContentView, 0, 0);
     }
 
     @Override
@@ -82,25 +82,25 @@ public class WaFansGroupCombinationNewsCard extends WaFansGroupCombinationBasicC
 
             titleView = new TextView(context);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            titleView.setTextSize(DimensionHelper.getDimensionSize(context, 2131165400));
+            titleView.setTextSize(DimensionHelper.getDimensionSize(context, R.dimen.text_size_medium));
             titleView.setIncludeFontPadding(false);
-            titleView.setTextColor(DimensionHelper.getColor(context, 2131099699));
+            titleView.setTextColor(DimensionHelper.getColor(context, R.color.text_primary));
             // Bottom padding is a fixed 4dp gap above the action icon, not mPaddingBottom.
             titleView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, DimensionHelper.dpToPx(context, 4));
             titleView.setLineSpacing(0, 1.2f);
             addView(titleView);
 
             actionIcon = new ImageView(context);
-            actionIcon.setImageResource(2131231158);
+            actionIcon.setImageResource(R.drawable.news_read_action);
             actionIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // Tracks with the title before opening the card.
                     EventTracker.getInstance().track(
-                            ChatEventFactory.create("action_read_start", ((CardModel) mModel).fireworksModel.title)
+                            ChatEventFactory.create("action_read_start", mModel.fireworksModel.title)
                     );
-                    FireworksManager.getInstance().openCard(((CardModel) mModel).fireworksModel);
+                    FireworksManager.getInstance().openCard(mModel.fireworksModel);
                 }
             });
             addView(actionIcon);
