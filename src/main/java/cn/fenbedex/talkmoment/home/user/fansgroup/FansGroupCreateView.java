@@ -376,7 +376,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             this.avatarUrl = url;
             RoundedTransform t = new RoundedTransform(WaApplication.appContext, avatarSize);
             RequestOptions opions = new RequestOptions()
-                    .placeholder(2131231417)
+                    .placeholder(R.drawable.group_avatar_default)
                     .downsample(DownsampleStrategy.DEFAULT)
                     .transform(t);
             // Skips loading into the view once AppState reports the context as destroyed.

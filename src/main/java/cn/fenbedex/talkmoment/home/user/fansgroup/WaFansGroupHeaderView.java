@@ -32,6 +32,7 @@ import cn.fenbedex.corelib.core.WaResultCallback;
 import cn.fenbedex.corelib.core.WaUiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.WaAppController;
 import cn.fenbedex.talkmoment.WaApplication;
@@ -165,7 +166,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
             mChildTag = new ImageView(context);
             mChildTag.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mChildTag.setImageResource(2131231110);
+            mChildTag.setImageResource(R.drawable.subgroup_child_tag);
             addView(mChildTag);
 
             updateColor(groupModel.theme.getBackgroundColor());
@@ -224,7 +225,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
          */
         private void updateAvatar(String url) {
             if (TextUtils.isEmpty(url)) {
-                mAvatarView.setImageResource(2131231324);
+                mAvatarView.setImageResource(R.drawable.subgroup_avatar_default);
                 return;
             }
 
@@ -234,7 +235,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, mAvatarSize);
 
             RequestOptions options = new RequestOptions()
-                    .placeholder(2131231324)
+                    .placeholder(R.drawable.subgroup_avatar_default)
                     .downsample(DownsampleStrategy.DEFAULT)
                     .transform(roundedTransform);
 
@@ -322,16 +323,16 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         public FlowerRankBar(Context context) {
             super(context);
 
-            redFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231891, " 0");
+            redFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_red, " 0");
             addView(redFlowerView);
 
-            purpleFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231840, " 0");
+            purpleFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_purple, " 0");
             addView(purpleFlowerView);
 
-            blueFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131230944, " 0");
+            blueFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_blue, " 0");
             addView(blueFlowerView);
 
-            goldFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231405, " 0");
+            goldFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_gold, " 0");
             addView(goldFlowerView);
 
             setOnClickListener(new OnClickListener() {
@@ -550,7 +551,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         experienceText = new TextView(context);
         experienceText.setTextColor(Color.WHITE);
         experienceText.setTextSize(12);
-        experienceText.setBackgroundResource(2131230929);
+        experienceText.setBackgroundResource(R.drawable.header_pill_bg);
         experienceText.setGravity(Gravity.CENTER_VERTICAL);
         experienceText.setPadding(LayoutUtils.scaleToPx(6), 0, LayoutUtils.scaleToPx(6), 0);
         experienceText.setVisibility(GONE);
@@ -560,7 +561,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         memberText.setTextColor(Color.WHITE);
         memberText.setTextSize(12);
         memberText.setGravity(Gravity.CENTER);
-        memberText.setBackgroundResource(2131230929);
+        memberText.setBackgroundResource(R.drawable.header_pill_bg);
         memberText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         memberText.setOnClickListener(new OnClickListener() {
             @Override
@@ -574,7 +575,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         parentText.setTextColor(Color.WHITE);
         parentText.setTextSize(12);
         parentText.setGravity(Gravity.CENTER);
-        parentText.setBackgroundResource(2131230929);
+        parentText.setBackgroundResource(R.drawable.header_pill_bg);
         parentText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         parentText.setOnClickListener(new OnClickListener() {
             @Override
@@ -588,7 +589,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         contentText.setTextColor(Color.WHITE);
         contentText.setTextSize(12);
         contentText.setGravity(Gravity.CENTER);
-        contentText.setBackgroundResource(2131230929);
+        contentText.setBackgroundResource(R.drawable.header_pill_bg);
         contentText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         contentText.setOnClickListener(new OnClickListener() {
             @Override
@@ -602,7 +603,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         friendText.setTextColor(Color.WHITE);
         friendText.setTextSize(12);
         friendText.setGravity(Gravity.CENTER);
-        friendText.setBackgroundResource(2131230929);
+        friendText.setBackgroundResource(R.drawable.header_pill_bg);
         friendText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         friendText.setOnClickListener(new OnClickListener() {
             @Override
@@ -662,7 +663,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initAddressViews(final Context context) {
         addressIcon = new ImageView(context);
-        addressIcon.setImageResource(2131231610);
+        addressIcon.setImageResource(R.drawable.group_address);
         addressIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -731,13 +732,13 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         if (groupModel.privacy.equals("PRIVATE")) {
             privacyText.setText("可见");
-            privacyIcon.setImageResource(2131231447);
+            privacyIcon.setImageResource(R.drawable.privacy_private);
         } else if (groupModel.privacy.equals("INVISIBLE")) {
             privacyText.setText("私密");
-            privacyIcon.setImageResource(2131231446);
+            privacyIcon.setImageResource(R.drawable.privacy_invisible);
         } else {
             privacyText.setText("公开");
-            privacyIcon.setImageResource(2131231445);
+            privacyIcon.setImageResource(R.drawable.privacy_public);
         }
 
         if (groupModel.isUserGroup()) {
@@ -771,7 +772,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(subgroupCountText);
 
         subgroupArrow = new ImageView(getContext());
-        subgroupArrow.setImageResource(2131230869);
+        subgroupArrow.setImageResource(R.drawable.subgroup_arrow);
         subgroupArrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(subgroupArrow);
 
@@ -823,7 +824,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initPhotoButtons(final Context context) {
         settingsIcon = new ImageView(context);
-        settingsIcon.setImageResource(2131231685);
+        settingsIcon.setImageResource(R.drawable.group_settings);
         settingsIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -834,7 +835,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(settingsIcon);
 
         newBadgeIcon = new ImageView(getContext());
-        newBadgeIcon.setImageResource(2131231684);
+        newBadgeIcon.setImageResource(R.drawable.group_new_badge);
         newBadgeIcon.setVisibility(GONE);
         addView(newBadgeIcon);
     }
@@ -1010,11 +1011,11 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         if (model.isUserGroup()) {
             targetUid = model.ownerInfo.optInt("uid");
-            userIcon.setImageResource(2131231844);
+            userIcon.setImageResource(R.drawable.group_owner_icon);
             userNameText.setText(model.ownerInfo.optString("name"));
         } else if (model.infoModel != null) {
             targetUid = model.infoModel.getUserId();
-            userIcon.setImageResource(2131231844);
+            userIcon.setImageResource(R.drawable.group_owner_icon);
             userNameText.setText(model.infoModel.getNickName());
         } else {
             LayoutUtils.hideViews(new View[]{userIcon, userNameText});
@@ -1240,7 +1241,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, avatarSize);
 
         RequestOptions options = new RequestOptions()
-                .placeholder(2131231417)
+                .placeholder(R.drawable.group_avatar_default)
                 .downsample(DownsampleStrategy.DEFAULT)
                 .transform(roundedTransform);
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
@@ -53,7 +54,7 @@ public class WaFansGroupListView extends ViewGroup {
             addView(mWhiteBg);
 
             mFindView = new ImageView(context);
-            mFindView.setImageResource(2131231208);
+            mFindView.setImageResource(R.drawable.group_create_icon);
             addView(mFindView);
 
             mFindTextView = new TextView(context);

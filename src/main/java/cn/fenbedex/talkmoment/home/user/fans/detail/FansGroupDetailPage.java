@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupEditView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -59,7 +60,7 @@ public class FansGroupDetailPage extends ViewGroup {
         // Only a creator or admin gets the edit action. When the edit page closes, the detail view
         // is rebuilt from the same groupModel instance that page was given.
         if (groupModel.isCreator() || groupModel.isAdmin()) {
-            titleBar.setActionDrawable(2131231330);
+            titleBar.setActionDrawable(R.drawable.group_edit);
             titleBar.setAction(new ActionCallback() {
                 @Override
                 public void onAction() {
