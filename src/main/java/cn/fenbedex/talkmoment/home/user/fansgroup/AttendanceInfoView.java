@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AttendanceInfoView extends ViewGroup {
     private boolean attended;
     private int status = STATUS_NONE;
     private int accentColor = 0xFF54C1FF;
-    private int bgColor = 0xFFFFFFFF;
+    private int bgColor = Color.WHITE;
 
     public AttendanceInfoView(Context context, FansGroupModel model) {
         super(context);

@@ -194,7 +194,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             agreementText.setMovementMethod(LinkMovementMethod.getInstance());
             addView(agreementText);
 
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
         }
 
         private void openLink(String url) {

@@ -287,7 +287,7 @@ public class MediaGridView extends ViewGroup {
             addView(mask);
             label = new TextView(getContext());
             label.setTextSize(14f);
-            label.setTextColor(0xFFFFFFFF);
+            label.setTextColor(Color.WHITE);
             label.setGravity(Gravity.CENTER);
             addView(label);
             badge = new ImageView(getContext());

@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.design.widget.CoordinatorLayout;
 
 import cn.fenbedex.talkmoment.AppManager;
@@ -15,15 +16,14 @@ public class StatusBarCoordinatorLayout extends CoordinatorLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // -16777216 is 0xFF000000 (opaque black), set while this layout is attached.
-        StatusBarUtils.setStatusBarColor(AppManager.activity, -16777216);
+        // The bar is black while this layout is attached.
+        StatusBarUtils.setStatusBarColor(AppManager.activity, Color.BLACK);
         }
 
     @Override
     public void onDetachedFromWindow() {
-        // -1 is 0xFFFFFFFF (opaque white). It is set on detach whatever colour the bar had before
-        // attach.
-        StatusBarUtils.setStatusBarColor(AppManager.activity, -1);
+        // White is set on detach whatever colour the bar had before attach.
+        StatusBarUtils.setStatusBarColor(AppManager.activity, Color.WHITE);
         super.onDetachedFromWindow();
         }
     }

@@ -196,7 +196,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
          */
         public void updateTextColor(boolean preferred) {
             if (preferred) {
-                mName.setTextColor(-1);
+                mName.setTextColor(Color.WHITE);
                 mMemberCount.setTextColor(0xBFFFFFFF);
             } else {
                 mName.setTextColor(0xFF424242);
@@ -284,7 +284,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             chatListView = new ChatImageView(getContext());
             addView(chatListView);
             overlayView = new ImageView(getContext());
-            overlayView.setBackgroundColor(0);
+            overlayView.setBackgroundColor(Color.TRANSPARENT);
             addView(overlayView);
         }
 
@@ -495,7 +495,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initAvatarView(final Context context) {
         dividerView = new View(getContext());
-        LayoutUtils.setRoundedBackground(dividerView, -1, LayoutUtils.dipToPx(8), true, true, false, false);
+        LayoutUtils.setRoundedBackground(dividerView, Color.WHITE, LayoutUtils.dipToPx(8), true, true, false, false);
         addView(dividerView);
     }
 

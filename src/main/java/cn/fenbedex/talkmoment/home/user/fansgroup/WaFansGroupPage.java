@@ -182,7 +182,7 @@ public class WaFansGroupPage extends ViewGroup {
         headerLayout.addView(tags, linearLayoutParams);
 
         tagsView = new TagsView(getContext());
-        LinearLayout.LayoutParams tagsViewParam = new LinearLayout.LayoutParams(-1, LayoutUtils.scale(30));
+        LinearLayout.LayoutParams tagsViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtils.scale(30));
         tagsViewParam.topMargin = LayoutUtils.scale(8);
         tagsViewParam.bottomMargin = LayoutUtils.dp(12);
         tagsView.setDataChangeListener(new UiTask() {
@@ -438,7 +438,7 @@ public class WaFansGroupPage extends ViewGroup {
         public MyJoinedGroupItem(@NonNull Context context) {
             super(context);
 
-            mBgDrawable.setColor(0xFFFFFFFF);
+            mBgDrawable.setColor(Color.WHITE);
             mBgDrawable.setStroke(1, 0xFFE5E5E5);
             mBgDrawable.setCornerRadius(LayoutUtils.dp(6));
 

@@ -156,14 +156,13 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
 
         appBarLayout.setBackground(null);
         headerView = new HeaderView(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        appBarParams = new AppBarLayout.LayoutParams(-1, -2);
+        appBarParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With the header's minimum height of 0, EXIT_UNTIL_COLLAPSED lets the whole header scroll
         // away.
         appBarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         appBarLayout.addView(headerView, appBarParams);
-        CoordinatorLayout.LayoutParams coordinatorLayoutParams = new CoordinatorLayout.LayoutParams(-1, -2);
+        CoordinatorLayout.LayoutParams coordinatorLayoutParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coordinatorLayoutParams.setBehavior(new FixAppBarLayoutBehavior());
         coordinatorLayout.addView(appBarLayout, coordinatorLayoutParams);
 
@@ -184,7 +183,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                 }, 1000);
             }
         });
-        coordinatorParams = new CoordinatorLayout.LayoutParams(-1, -2);
+        coordinatorParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Places the refresh layout below the app bar and moves it with the app bar's offset.
         coordinatorParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         coordinatorLayout.addView(refreshLayout, coordinatorParams);
@@ -460,7 +459,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         }
         scrollProgress = progress;
         if (scrimColor == getResources().getColor(R.color.jmui_theme_color)) {
-            scrimColor = 0xFF000000;
+            scrimColor = Color.BLACK;
         }
         int titleColor = ColorBlender.blend(Color.WHITE, scrimColor, progress);
         titleBar.getBackButton().setFilterColor(titleColor);
@@ -473,7 +472,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         // collapse, otherwise the same white-with-alpha as the title bar.
         if (AppManager.getInstance().getTopView() instanceof FansGroupView) {
             if (progress < 0.5) {
-                StatusBarUtils.setColor((Activity) getContext(), 0xFF000000);
+                StatusBarUtils.setColor((Activity) getContext(), Color.BLACK);
             } else {
                 StatusBarUtils.setColor((Activity) getContext(), transparentColor);
             }

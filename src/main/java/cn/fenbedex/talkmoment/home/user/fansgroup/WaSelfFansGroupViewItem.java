@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> {
 
     public WaSelfFansGroupViewItem(@NonNull Context context) {
         super(context);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);

@@ -32,7 +32,7 @@ public class FansGroupTagsView extends FrameLayout {
 
     public FansGroupTagsView(@NonNull Context context, boolean edit) {
         super(context);
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
 
         padding = LayoutUtils.defaultPadding();
 
