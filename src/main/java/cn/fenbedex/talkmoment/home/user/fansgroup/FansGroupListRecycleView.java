@@ -29,7 +29,7 @@ class FansGroupListRecycleView extends WaRecycleView<FansGroupModel> {
             return listView.new FooterView(parent.getContext());
         }
 
-        return new WaSelfFansGroupListItemView(parent.getContext());
+        return new WaSelfFansGroupViewItem(parent.getContext());
     }
 
     @Override
