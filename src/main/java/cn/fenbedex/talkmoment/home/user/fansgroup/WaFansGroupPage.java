@@ -152,7 +152,7 @@ public class WaFansGroupPage extends ViewGroup {
             public void onResult(View t) {
                 Analytics.getInstance().onEvent(getContext(), "group_group_joined_click");
 
-                AllMyJoinedGroupsView groups = new AllMyJoinedGroupsView(getContext());
+                FansGroupListView2 groups = new FansGroupListView2(getContext());
                 AppManager.getInstance().showPage(groups, new DialogCallbacks.PageListenerAdapter() {
                     @Override
                     public void onDismissed() {

@@ -134,7 +134,7 @@ public class WaFansGroupPageTest {
         until(() -> text("查看全部（6）") != null && strip().mRecycleView.getAdapter().size() == 6);
 
         text("查看全部（6）").performClick();
-        until(() -> top() instanceof AllMyJoinedGroupsView
+        until(() -> top() instanceof FansGroupListView2
                 && find(top(), TextView.class, "刺激战场吃鸡小队") != null);
         AppManager.getInstance().goBack();
 
