@@ -233,7 +233,7 @@ public class HomeLayout extends FrameLayout {
         newUserIcon.setVisibility(View.GONE);
         newUserLabel.setVisibility(View.GONE);
 
-        FansGroupManager.getInstance().loadGroup("0bf19ef1401f6ba80ffe94365d49df33", new ResultCallback<FansGroupModel>() {
+        FansGroupManager.getInstance().fetchGroup("0bf19ef1401f6ba80ffe94365d49df33", new ResultCallback<FansGroupModel>() {
             @Override
             public void onResult(FansGroupModel fan) {
                 if(fan == null){

@@ -128,7 +128,7 @@ public class MineView extends ViewGroup implements Releasable {
                     if (AppState.isUnavailable(getContext())) {
                         return;
                     }
-                    FansGroupManager.getInstance().openGroup(ProfileHeader.this.getContext(), UserSession.getUid());
+                    FansGroupManager.getInstance().openUserPage(ProfileHeader.this.getContext(), UserSession.getUid());
                     Analytics.getInstance().logEvent(ProfileHeader.this.getContext(), "mine_group_click");
                 }
             });

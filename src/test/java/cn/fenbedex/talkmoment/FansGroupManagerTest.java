@@ -25,7 +25,7 @@ public class FansGroupManagerTest {
         final Object[] got = new Object[3];
         FansGroupManager.getInstance().fetchGroup("g2001", group -> got[0] = group);
         FansGroupManager.getInstance().fetchUser(10002, true, group -> got[1] = group);
-        FansGroupManager.getInstance().loadGroup("nothing", group -> got[2] = group == null ? "none" : group);
+        FansGroupManager.getInstance().fetchGroup("nothing", group -> got[2] = group == null ? "none" : group);
         TestEnv.await(() -> got[0] != null && got[1] != null && got[2] != null);
 
         FansGroupModel group = (FansGroupModel) got[0];

@@ -106,7 +106,7 @@ public class SearchHomeLayout extends FrameLayout {
         tagList = new SearchResultView<>(context, 0, new SearchDataSource<FansGroupModel>() {
             @Override
             public void loadHistory(final ResultCallback2<ArrayList<FansGroupModel>> callback) {
-                FansGroupManager.loadGroups(callback, 4, "");
+                FansGroupManager.loadHotGroups(callback, 4, "");
             }
 
             @Override

@@ -81,10 +81,6 @@ public class FansGroupManager {
         request(GROUP_URL + "?id=" + id + "&client_uid=" + UserSession.getUid(), callback);
     }
 
-    public void loadGroup(String id, ResultCallback<FansGroupModel> callback) {
-        fetchGroup(id, callback);
-    }
-
     /**
      * Opens a group's page: the group is fetched as the signed-in user sees it, then its
      * FansGroupView is pushed. A group the server does not answer with gets a toast.
@@ -140,7 +136,7 @@ public class FansGroupManager {
     }
 
     /** Opens a user's own group, which is that user's page. */
-    public void openGroup(final Context context, int uid) {
+    public void openUserPage(final Context context, int uid) {
         fetchUser(uid, false, new Shown() {
             @Override
             void onGroup(FansGroupModel model) {
@@ -226,10 +222,6 @@ public class FansGroupManager {
     public static void loadHotGroups(ResultCallback2<ArrayList<FansGroupModel>> callback, int count, String lastId) {
         requestList("https://api.app.example/group/app/hot/list?limit=" + count + "&last_id=" + Uri.encode(lastId)
                 + "&client_uid=" + UserSession.getUid(), callback);
-    }
-
-    public static void loadGroups(ResultCallback2<ArrayList<FansGroupModel>> callback, int count, String lastId) {
-        loadHotGroups(callback, count, lastId);
     }
 
     /** Groups whose name holds the keyword; groupsOnly leaves out the users' own groups. */
@@ -450,10 +442,6 @@ public class FansGroupManager {
         return "super".equals(SessionManager.getInstance().getRole());
     }
 
-    public boolean isSuperAdmin() {
-        return isSuperUser();
-    }
-
     /**
      * The signed-in user joins the group. The model becomes a member's, the joined groups kept are
      * fetched again, and the listeners hear of it; the callback gets whether the server took the
@@ -578,11 +566,6 @@ public class FansGroupManager {
                 callback.onResult(result);
             }
         });
-    }
-
-    /** A user's page is the user's own group. */
-    public void openUserPage(Context context, int uid) {
-        openGroup(context, uid);
     }
 
     /**

@@ -106,7 +106,7 @@ public class HeaderPresenter {
 
     /** The owner's page. */
     public void onOwnerClick(Context context, int uid) {
-        FansGroupManager.getInstance().openGroup(context, uid);
+        FansGroupManager.getInstance().openUserPage(context, uid);
     }
 
     /** Asks to become the owner of a group that has none. */

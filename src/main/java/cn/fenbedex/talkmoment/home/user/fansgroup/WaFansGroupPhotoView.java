@@ -393,7 +393,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         }
         // Leaders, admins and super admins get a menu to change the album cover. Everyone else
         // gets a preview of the current cover.
-        if (groupModel.isCreator() || groupModel.isAdmin() || FansGroupManager.getInstance().isSuperAdmin()) {
+        if (groupModel.isCreator() || groupModel.isAdmin() || FansGroupManager.getInstance().isSuperUser()) {
             cn.fenbedex.talkmoment.widget.ImagePickerMenu menu = new cn.fenbedex.talkmoment.widget.ImagePickerMenu(getContext());
             menu.setList(new String[] { "更换相册封面" });
             menu.setSelectListener(new cn.fenbedex.talkmoment.widget.ImagePickerMenu.SelectListener() {
