@@ -22,7 +22,7 @@ import unnamed.LayoutUtils;
 import unnamed.LoadingLayout;
 
 /**
- * List of fans groups under a title bar. emptyView is the FansGroupProvider that feeds the items,
+ * List of fans groups under a title bar. provider is the FansGroupProvider that feeds the items,
  * and loading starts on attach.
  */
 public class FansGroupListView2 extends FrameLayout implements ListDataSource.ProviderListener {
@@ -35,23 +35,23 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
 
         recycleView = new FansGroupListView2Recycle(this, context, context);
         adapter = recycleView.getAdapter();
-        refreshLayout = new LoadMoreFooter(context);
-        refreshLayout.setActionInterface(new FooterEvents.LoadMoreListener() {
+        footer = new LoadMoreFooter(context);
+        footer.setActionInterface(new FooterEvents.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                emptyView.loadMore();
+                provider.loadMore();
             }
         });
-        recycleView.setFooterView(refreshLayout);
+        recycleView.setFooterView(footer);
 
         loadingView = new LoadingLayout(context);
         loadingView.setContent(recycleView);
         addView(loadingView);
 
         // Pages of 20 of the user's joined groups.
-        emptyView = new FansGroupProvider();
-        emptyView.setListener(this);
-        emptyView.setLoader(new PageLoadCallback<FansGroupModel>() {
+        provider = new FansGroupProvider();
+        provider.setListener(this);
+        provider.setLoader(new PageLoadCallback<FansGroupModel>() {
             @Override
             public void load(long index, ResultCallback2<ArrayList<FansGroupModel>> callback) {
                 FansGroupManager.getInstance().loadJoinedGroups((int) index * 20, 20, callback);
@@ -71,12 +71,12 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
 
     private TitleBar titleBar;
     private WaRecycleView<FansGroupModel> recycleView;
-    private LoadMoreFooter refreshLayout;
+    private LoadMoreFooter footer;
     private WaRecycleAdapter adapter;
 
     private LoadingLayout loadingView;
 
-    private FansGroupProvider emptyView;
+    private FansGroupProvider provider;
 
 
     @Override
@@ -84,7 +84,7 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
         super.onAttachedToWindow();
         // The loading state is shown before the request so it covers the wait.
         loadingView.startLoading();
-        emptyView.load();
+        provider.load();
         }
 
     @Override
@@ -98,10 +98,10 @@ public class FansGroupListView2 extends FrameLayout implements ListDataSource.Pr
     public void onDataLoaded(final ArrayList list) {
         // A null list means the load failed, and an empty list means there are no more pages.
         if (list == null) {
-            refreshLayout.showError();
+            footer.showError();
         } else {
             if (list.isEmpty()) {
-                refreshLayout.showNoMore();
+                footer.showNoMore();
             } else {
                 // Read before posting, so the list scrolls to the top only when the first
                 // non-empty page arrives.
