@@ -15,10 +15,10 @@ class FansGroupListView2Recycle extends WaRecycleView<FansGroupModel> {
     final FansGroupListView2 owner;
     final Context itemContext;
 
-    FansGroupListView2Recycle(FansGroupListView2 fansGroupListView2, Context context, Context context2) {
+    FansGroupListView2Recycle(FansGroupListView2 fansGroupListView2, Context context, Context itemContext) {
         super(context);
         this.owner = fansGroupListView2;
-        this.itemContext = context2;
+        this.itemContext = itemContext;
     }
 
     @Override
