@@ -41,8 +41,8 @@ public class WaFansGroupListView extends ViewGroup {
     class FooterView extends WaBaseRecycleItem<FansGroupModel> {
         private int mPaddingSide = ViewUtil.dipToPx(2);
         private View mWhiteBg;
-        private ImageView mFindView;
-        private TextView mFindTextView;
+        private ImageView mCreateIcon;
+        private TextView mCreateText;
 
         public FooterView(final Context context) {
             super(context);
@@ -53,23 +53,23 @@ public class WaFansGroupListView extends ViewGroup {
             mWhiteBg.setBackground(whiteBg);
             addView(mWhiteBg);
 
-            mFindView = new ImageView(context);
-            mFindView.setImageResource(R.drawable.group_create_icon);
-            addView(mFindView);
+            mCreateIcon = new ImageView(context);
+            mCreateIcon.setImageResource(R.drawable.group_create_icon);
+            addView(mCreateIcon);
 
-            mFindTextView = new TextView(context);
-            mFindTextView.setTextColor(0xFF424242);
-            mFindTextView.setTextSize(15);
-            mFindTextView.setText("创建圈子");
-            mFindTextView.getPaint().setFakeBoldText(true);
-            addView(mFindTextView);
+            mCreateText = new TextView(context);
+            mCreateText.setTextColor(0xFF424242);
+            mCreateText.setTextSize(15);
+            mCreateText.setText("创建圈子");
+            mCreateText.getPaint().setFakeBoldText(true);
+            addView(mCreateText);
 
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    FansGroupCreateView findPage = new FansGroupCreateView(context);
-                    AppHandler.getInstance().pushPageWithAnimation(findPage, new PageAnimation.Config());
+                    FansGroupCreateView createPage = new FansGroupCreateView(context);
+                    AppHandler.getInstance().pushPageWithAnimation(createPage, new PageAnimation.Config());
                 }
             });
         }
@@ -78,8 +78,8 @@ public class WaFansGroupListView extends ViewGroup {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             final int w = MeasureSpec.getSize(widthMeasureSpec);
             final int h = ViewUtil.dipToPx(92);
-            mFindView.measure(0, 0);
-            mFindTextView.measure(0, 0);
+            mCreateIcon.measure(0, 0);
+            mCreateText.measure(0, 0);
             // Height is always 92dp. The white background is inset 2dp on every side, so a width w
             // gives a background of w - 4dp by 88dp.
             ViewUtil.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
@@ -93,12 +93,12 @@ public class WaFansGroupListView extends ViewGroup {
             int lx = mPaddingSide + ViewUtil.dipToPx(12);
             // The icon and the label are each centred vertically on the full height, and the label
             // starts 8dp right of the icon.
-            int ty = (getMeasuredHeight() - mFindView.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mFindView, lx, ty);
+            int ty = (getMeasuredHeight() - mCreateIcon.getMeasuredHeight()) / 2;
+            ViewUtil.layoutAt(mCreateIcon, lx, ty);
 
-            lx = mFindView.getRight() + ViewUtil.dipToPx(8);
-            ty = (getMeasuredHeight() - mFindTextView.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mFindTextView, lx, ty);
+            lx = mCreateIcon.getRight() + ViewUtil.dipToPx(8);
+            ty = (getMeasuredHeight() - mCreateText.getMeasuredHeight()) / 2;
+            ViewUtil.layoutAt(mCreateText, lx, ty);
         }
 
         @Override
