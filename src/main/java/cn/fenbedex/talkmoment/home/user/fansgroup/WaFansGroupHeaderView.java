@@ -272,17 +272,17 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     }
 
     /**
-     * Stacks the cover image (inside chatListView) under a full-size overlay. The overlay is
+     * Stacks the cover image (inside imageView) under a full-size overlay. The overlay is
      * transparent until showDimOverlay is called.
      */
     public class CoverImageContainer extends ViewGroup {
-        public ChatImageView chatListView;
+        public ChatImageView imageView;
         private ImageView overlayView;
 
         public CoverImageContainer(Context context) {
             super(context);
-            chatListView = new ChatImageView(getContext());
-            addView(chatListView);
+            imageView = new ChatImageView(getContext());
+            addView(imageView);
             overlayView = new ImageView(getContext());
             overlayView.setBackgroundColor(Color.TRANSPARENT);
             addView(overlayView);
@@ -298,14 +298,14 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             int w = View.MeasureSpec.getSize(widthMeasureSpec);
             int h = MeasureSpec.getSize(heightMeasureSpec);
 
-            LayoutUtils.measureExactly(chatListView, w, h);
+            LayoutUtils.measureExactly(imageView, w, h);
             LayoutUtils.measureExactly(overlayView, w, h);
             setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            LayoutUtils.layoutAtOrigin(chatListView);
+            LayoutUtils.layoutAtOrigin(imageView);
             LayoutUtils.layoutAtOrigin(overlayView);
         }
     }
@@ -481,15 +481,15 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initCoverView(final Context context) {
         coverView = new CoverImageContainer(context);
-        coverView.chatListView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        coverView.chatListView.setOnClickListener(new OnClickListener() {
+        coverView.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        coverView.imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onCoverClick(context);
             }
         });
         // 0x66 alpha is about 40% black. This shows behind the image until it loads.
-        coverView.chatListView.setBackgroundColor(0x66000000);
+        coverView.imageView.setBackgroundColor(0x66000000);
         addView(coverView);
     }
 
@@ -1204,7 +1204,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                coverView.chatListView.getImageView().setImageDrawable(resource);
+                coverView.imageView.getImageView().setImageDrawable(resource);
                 try {
                     // Only bitmap drawables can be sampled. Any other drawable type throws here,
                     // is caught, and leaves the overlay unchanged.
@@ -1227,7 +1227,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             }
         });
 
-        coverView.chatListView.loadImage(map, builder);
+        coverView.imageView.loadImage(map, builder);
     }
 
     private void loadAvatarImage(String avatarURL) {
@@ -1317,7 +1317,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     public void releaseResources() {
         topLegoView.release();
-        ImageRecycler.recycle(coverView.chatListView);
+        ImageRecycler.recycle(coverView.imageView);
         ImageRecycler.recycle(avatarView);
     }
 
