@@ -360,7 +360,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             goldFlowerView.setTextColor(WaColorUtil.getPrimaryTextColor(bgColor));
         }
 
-        public void setFlowers(JSONArray jsonObject) {
+        public void setFlowers(JSONArray flowers) {
             try {
                 // Every badge is first reset to visible with " 0", so flower types missing from
                 // the array show zero instead of an old count.
@@ -375,8 +375,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
                 // Unknown flower names are ignored. If a name appears more than once, the last
                 // entry wins. If the JSON fails part way, the counts set before the failure stay.
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject object = jsonObject.getJSONObject(i);
+                for (int i = 0; i < flowers.length(); i++) {
+                    JSONObject object = flowers.getJSONObject(i);
                     String flowerType = object.optString("flower");
                     int count = object.optInt("count");
                     if (flowerType.equals("小红花")) {
@@ -443,7 +443,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         presenter = new HeaderPresenter(this, groupModel);
 
         initCoverView(context);
-        initAvatarView(context);
+        initDividerView(context);
         initNameViews(context);
         initAttendanceView(context);
         initStatViews(context);
@@ -452,7 +452,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         initPrivacyViews(context);
         initSubgroupViews(context);
         initFlowerBar(context);
-        initPhotoButtons(context);
+        initSettingsViews(context);
         initPhotoStrip(context);
         initTopLegoView(context);
         initTabBar(context, tabListener);
@@ -493,7 +493,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(coverView);
     }
 
-    private void initAvatarView(final Context context) {
+    private void initDividerView(final Context context) {
         dividerView = new View(getContext());
         LayoutUtils.setRoundedBackground(dividerView, Color.WHITE, LayoutUtils.dipToPx(8), true, true, false, false);
         addView(dividerView);
@@ -673,12 +673,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(addressIcon);
 
         // Same address lookup as in bindData. A missing key leaves an empty string.
-        JSONObject yObject = groupModel.location;
+        JSONObject location = groupModel.location;
 
         addressString = "";
-        if (yObject != null) {
+        if (location != null) {
             try {
-                addressString = yObject.getString("address");
+                addressString = location.getString("address");
             } catch (JSONException e) {
 
             }
@@ -822,7 +822,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(flowerBar);
     }
 
-    private void initPhotoButtons(final Context context) {
+    private void initSettingsViews(final Context context) {
         settingsIcon = new ImageView(context);
         settingsIcon.setImageResource(R.drawable.group_settings);
         settingsIcon.setOnClickListener(new OnClickListener() {
@@ -1033,7 +1033,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     /**
      * An empty address hides both the icon and the text. Otherwise both are shown.
      */
-    protected void setListBridgeView(LocationInfo info) {
+    protected void setLocation(LocationInfo info) {
         addressText.setText(info.getAddress());
         addressText.requestLayout();
         if (info.getAddress().equals("")) {
@@ -1118,17 +1118,17 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 @Override
                 public void onData(Object result) {
                     if (result == null) return;
-                    setItemData((ExperienceInfo) result);
+                    setExperience((ExperienceInfo) result);
                 }
             });
         }
 
-        JSONObject yObject = groupModel.location;
+        JSONObject location = groupModel.location;
         addressString = "";
-        if (yObject != null) {
+        if (location != null) {
             // A location without an "address" key throws here and leaves the address empty.
             try {
-                addressString = yObject.getString("address");
+                addressString = location.getString("address");
             } catch (JSONException e) {
 
             }
@@ -1153,7 +1153,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         bindStatus(groupModel);
     }
 
-    public void setItemData(ExperienceInfo model) {
+    public void setExperience(ExperienceInfo model) {
         experienceText.setText("经验值 " + model.getValue());
     }
 
@@ -1605,10 +1605,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     /**
      * The result must be a JSONObject. It is cached before it is parsed and shown.
      */
-    public void setItemJSONData(Object result) {
+    public void setExperienceJson(Object result) {
         JSONObject data = (JSONObject)result;
         FansGroupManager.getInstance().cacheExperience(data);
-        setItemData(FansGroupManager.getInstance().parseExperience(data));
+        setExperience(FansGroupManager.getInstance().parseExperience(data));
     }
 
     /**
