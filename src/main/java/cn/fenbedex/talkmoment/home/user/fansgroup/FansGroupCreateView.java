@@ -222,14 +222,14 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             privacyHint.measure(0, 0);
             int privacyHintHeight = privacyHint.getMeasuredHeight() + layoutHelper.getVerticalMargin(privacyHint);
 
-            int TmpH = 0;
+            int totalHeight = 0;
 
-            TmpH += privacyHintHeight;
+            totalHeight += privacyHintHeight;
 
             if (secretInput.getVisibility() == VISIBLE) {
                 LayoutUtils.measure(secretInput, internalSpace, inputHeight);
 
-                TmpH += secretInput.getMeasuredHeight() + layoutHelper.getBottomMargin(secretInput);
+                totalHeight += secretInput.getMeasuredHeight() + layoutHelper.getBottomMargin(secretInput);
             }
 
             // 标题
@@ -237,14 +237,14 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
 
             // 圈子信息预览
             LayoutUtils.measure(groupInfoView, width, LayoutUtils.dp(200));
-            TmpH += horizontalPadding + privacyTitle.getMeasuredHeight() + groupInfoView.getMeasuredHeight() + sectionGap;
+            totalHeight += horizontalPadding + privacyTitle.getMeasuredHeight() + groupInfoView.getMeasuredHeight() + sectionGap;
 
             // 免责声明
             LayoutUtils.measure(agreementText, width - horizontalPadding * 2, LayoutUtils.dp(400));
             int layoutHeight = agreementText.getMeasuredHeight();
-            TmpH += layoutHeight + layoutHelper.getSpacing();
+            totalHeight += layoutHeight + layoutHelper.getSpacing();
 
-            setMeasuredDimension(width, TmpH + getPaddingBottom());
+            setMeasuredDimension(width, totalHeight + getPaddingBottom());
         }
 
         @Override

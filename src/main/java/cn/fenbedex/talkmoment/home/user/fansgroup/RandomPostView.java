@@ -56,7 +56,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
 
         // The listener reads the adapter and contentContainer fields only when an event arrives,
         // which is after the constructor has assigned them below.
-        StreamEventListener mListener = new StreamEventListener() {
+        StreamEventListener listener = new StreamEventListener() {
             @Override
             public void onEvent(int event, Object model) {
                 // event 18 removes the given post from the list
@@ -77,9 +77,9 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                 }
             }
         };
-        mListener.randomPostMode = true;
-        mListener.unauditMode = true;
-        listView = new WaGroupStreamListView(context,mListener);
+        listener.randomPostMode = true;
+        listener.unauditMode = true;
+        listView = new WaGroupStreamListView(context,listener);
         adapter = listView.getAdapter();
         contentContainer = new StateLayout(context);
         contentContainer.setContent(listView);

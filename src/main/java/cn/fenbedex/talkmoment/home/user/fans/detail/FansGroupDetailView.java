@@ -33,7 +33,7 @@ public class FansGroupDetailView extends FrameLayout {
 
     private int spacing = LayoutUtils.dpToPx(8);
 
-    private FansGroupModel MyFansGroupModel;
+    private FansGroupModel groupModel;
 
     private FansGroupInfoView infoView;
     private MemberListView joinedMembersView;
@@ -106,7 +106,7 @@ public class FansGroupDetailView extends FrameLayout {
      * children from the model and refetches titled members. model must not be null.
      */
     public void setFansGroupModel(FansGroupModel model) {
-        MyFansGroupModel = model;
+        groupModel = model;
 
         infoView.setFansGroupModel(model);
         infoView.setInfo(model.name, model.description, model.avatar, model.cover);
@@ -121,9 +121,9 @@ public class FansGroupDetailView extends FrameLayout {
             joinedMembersView.setGroupId(model.id);
             joinedMembersView.setGroupName(model.name);
             joinedMembersView.setVisibility(VISIBLE);
-            ArrayList<WaUserInfoModel> mmrList = new ArrayList<>();
-            mmrList.add(model.infoModel);
-            joinedMembersView.setMembers(mmrList, 0);
+            ArrayList<WaUserInfoModel> ownerList = new ArrayList<>();
+            ownerList.add(model.infoModel);
+            joinedMembersView.setMembers(ownerList, 0);
             joinedMembersView.reload();
 
         }
@@ -159,11 +159,11 @@ public class FansGroupDetailView extends FrameLayout {
     }
 
     /**
-     * Requests at most 5 titled members, starting at 0. MyFansGroupModel must already be set by
+     * Requests at most 5 titled members, starting at 0. groupModel must already be set by
      * setFansGroupModel.
      */
     public void loadTopMembers() {
-        FansGroupManager.getInstance().loadTitledMembers(MyFansGroupModel.id, 0L, 5, new ResultCallback<JSONObject>() {
+        FansGroupManager.getInstance().loadTitledMembers(groupModel.id, 0L, 5, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject data) {
                 // A null result leaves the title row as it was.
@@ -199,7 +199,7 @@ public class FansGroupDetailView extends FrameLayout {
 
                     if (topMemberList.size() > 0) {
                         titleView.setVisibility(VISIBLE);
-                        titleView.setMembers(topMemberList, total, MyFansGroupModel.id);
+                        titleView.setMembers(topMemberList, total, groupModel.id);
                     } else {
                         titleView.setVisibility(GONE);
                     }
