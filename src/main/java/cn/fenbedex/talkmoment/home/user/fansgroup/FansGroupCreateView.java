@@ -645,8 +645,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
                             AppManager.getInstance().postDelayed(new UiTask() {
                                 @Override
                                 public void execute() {
-                                    FansGroupModel group = (FansGroupModel) result;
-                                    FansGroupManager.getInstance().openGroup(getContext(), group.id);
+                                    FansGroupManager.getInstance().openGroup(getContext(), ((FansGroupModel) result).id);
                                 }
                             }, 500);
 
@@ -708,10 +707,8 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         LayoutUtils.layout(titleBar, 0, 0);
         LayoutUtils.layout(headerShadow, 0, titleBar.getBottom());
         LayoutUtils.layout(scrollView, 0, titleBar.getBottom() + LayoutUtils.dp(12));
-        int l = 0;
         // The button is pinned to the bottom 48dp.
-        int t = getMeasuredHeight() - bottomBarHeight;
-        LayoutUtils.layout(createButton, l, t);
+        LayoutUtils.layout(createButton, 0, getMeasuredHeight() - bottomBarHeight);
     }
 
     /**

@@ -253,9 +253,7 @@ public class ImageStripLayout extends FrameLayout {
      * are 0 before the first measure. The flags follow the same left/right corner pattern as the
      * outline in onDraw.
      */
-    private void loadImage(ImageView imgv, String src, int position) {
-        final ImageView image = imgv;
-        final String url = src;
+    private void loadImage(ImageView image, String url, int position) {
         AppManager.getInstance().postDelayed(new UiTask() {
             @Override
             public void execute() {

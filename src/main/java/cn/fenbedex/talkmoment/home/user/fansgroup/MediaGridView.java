@@ -340,9 +340,7 @@ public class MediaGridView extends ViewGroup {
         }
     }
 
-    private void loadImage(ImageView imgv, String src, int position) {
-        final ImageView image = imgv;
-        final String url = src;
+    private void loadImage(ImageView image, String url, int position) {
         // columnCount is read when the task runs, 500 ms later. A setDatas call in between changes
         // which corners get rounded.
         AppManager.getInstance().postDelayed(new UiTask() {

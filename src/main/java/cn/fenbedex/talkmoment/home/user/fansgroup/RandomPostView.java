@@ -61,11 +61,10 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
             public void onEvent(int event, Object model) {
                 // event 18 removes the given post from the list
                 if (event == 18) {
-                    final Object mModel = model;
                     AppManager.getInstance().post(new UiTask() {
                         @Override
                         public void execute() {
-                            adapter.remove(mModel);
+                            adapter.remove(model);
                             // Removing the last card ends in the same finishLoading(true) call
                             // that is used when a load returns nothing.
                             if(adapter.isEmpty()) {

@@ -864,8 +864,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                     @Override
                     public void onDismissed() {
                         List<LegoModel> top3Items = photoView.getTop3Items();
-                        JSONArray array = buildTop3Photos(top3Items);
-                        photoStrip.setDatas(array);
+                        photoStrip.setDatas(buildTop3Photos(top3Items));
                         WaLog.debug("dbg:" + top3Items);
                     }
                 });
@@ -1084,8 +1083,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             descText.setVisibility(GONE);
         }
 
-        String memberCountStr = "成员" + "\n" + formatCount(groupModel.memberCount);
-        memberText.setText(memberCountStr);
+        memberText.setText("成员" + "\n" + formatCount(groupModel.memberCount));
 
         int parentCount = groupModel.relationshipData == null ? 0 : groupModel.relationshipData.parentCount;
         // The parent pill hides when there are no parent groups, when subgroup data is missing, or
@@ -1094,15 +1092,13 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             parentText.setVisibility(GONE);
         } else {
             parentText.setVisibility(VISIBLE);
-            String parentStr = "父圈" + "\n" + formatCount(parentCount);
-            parentText.setText(parentStr);
+            parentText.setText("父圈" + "\n" + formatCount(parentCount));
         }
         if (groupModel.isUserGroup()) {
             parentText.setVisibility(GONE);
         }
 
-        String contentCountStr = "内容" + "\n" + formatCount(groupModel.contentCount);
-        contentText.setText(contentCountStr);
+        contentText.setText("内容" + "\n" + formatCount(groupModel.contentCount));
 
         // The old experience text is cleared before the new value arrives, so a stale value never
         // stays on screen.

@@ -313,8 +313,7 @@ public class WaFansGroupPage extends ViewGroup {
                             new AppState.ItemCallback() {
                                 @Override
                                 public void onItem(Object object, final ErrorCallback onItemFinish, int position) {
-                                    FansGroupModel m = groups.get(position);
-                                    myGroupsView.mRecycleView.getAdapter().add(m);
+                                    myGroupsView.mRecycleView.getAdapter().add(groups.get(position));
                                     AppManager.getInstance().postDelayed(new UiTask() {
                                         @Override
                                         public void execute() {

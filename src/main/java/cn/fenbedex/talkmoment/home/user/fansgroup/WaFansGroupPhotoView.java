@@ -441,8 +441,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         } else {
             // Builds a one-image JSON from the header's current src. JSONObject.quote escapes the
             // string for use as a JSON value.
-            cn.fenbedex.talkmoment.common.base_model.ImageListParser model = new cn.fenbedex.talkmoment.common.base_model.ImageListParser("{\"src\": " + JSONObject.quote(headerView.getSrc()) + "}");
-            ImagePreviewer.getInstance().show(model);
+            ImagePreviewer.getInstance().show(new cn.fenbedex.talkmoment.common.base_model.ImageListParser("{\"src\": " + JSONObject.quote(headerView.getSrc()) + "}"));
         }
     }
 

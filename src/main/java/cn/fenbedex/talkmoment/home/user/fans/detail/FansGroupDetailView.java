@@ -139,8 +139,7 @@ public class FansGroupDetailView extends FrameLayout {
                         // here. A missing uid reads as 0 through optInt. An entry that fails to
                         // parse is dropped without notice.
                         if (!model.isOwner(json.optInt("uid"))) {
-                            WaUserInfoModel userInfoModel = new WaUserInfoModel(json);
-                            examiners.add(userInfoModel);
+                            examiners.add(new WaUserInfoModel(json));
                         }
 
                     } catch (JSONException ignored) {
