@@ -162,7 +162,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                                     }
                                 },500);
                             }
-                        });;
+                        });
                     }
                 });
             }
