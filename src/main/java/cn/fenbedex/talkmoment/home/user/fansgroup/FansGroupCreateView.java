@@ -194,7 +194,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             agreementText.setMovementMethod(LinkMovementMethod.getInstance());
             addView(agreementText);
 
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
         }
 
         private void openLink(String url) {
@@ -222,14 +222,14 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             privacyHint.measure(0, 0);
             int privacyHintHeight = privacyHint.getMeasuredHeight() + layoutHelper.getVerticalMargin(privacyHint);
 
-            int TmpH = 0;
+            int totalHeight = 0;
 
-            TmpH += privacyHintHeight;
+            totalHeight += privacyHintHeight;
 
             if (secretInput.getVisibility() == VISIBLE) {
                 LayoutUtils.measure(secretInput, internalSpace, inputHeight);
 
-                TmpH += secretInput.getMeasuredHeight() + layoutHelper.getBottomMargin(secretInput);
+                totalHeight += secretInput.getMeasuredHeight() + layoutHelper.getBottomMargin(secretInput);
             }
 
             // 标题
@@ -237,14 +237,14 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
 
             // 圈子信息预览
             LayoutUtils.measure(groupInfoView, width, LayoutUtils.dp(200));
-            TmpH += horizontalPadding + privacyTitle.getMeasuredHeight() + groupInfoView.getMeasuredHeight() + sectionGap;
+            totalHeight += horizontalPadding + privacyTitle.getMeasuredHeight() + groupInfoView.getMeasuredHeight() + sectionGap;
 
             // 免责声明
             LayoutUtils.measure(agreementText, width - horizontalPadding * 2, LayoutUtils.dp(400));
             int layoutHeight = agreementText.getMeasuredHeight();
-            TmpH += layoutHeight + layoutHelper.getSpacing();
+            totalHeight += layoutHeight + layoutHelper.getSpacing();
 
-            setMeasuredDimension(width, TmpH + getPaddingBottom());
+            setMeasuredDimension(width, totalHeight + getPaddingBottom());
         }
 
         @Override
@@ -376,7 +376,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             this.avatarUrl = url;
             RoundedTransform t = new RoundedTransform(WaApplication.appContext, avatarSize);
             RequestOptions opions = new RequestOptions()
-                    .placeholder(2131231417)
+                    .placeholder(R.drawable.group_avatar_default)
                     .downsample(DownsampleStrategy.DEFAULT)
                     .transform(t);
             // Skips loading into the view once AppState reports the context as destroyed.
@@ -645,8 +645,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
                             AppManager.getInstance().postDelayed(new UiTask() {
                                 @Override
                                 public void execute() {
-                                    FansGroupModel group = (FansGroupModel) result;
-                                    FansGroupManager.getInstance().openGroup(getContext(), group.id);
+                                    FansGroupManager.getInstance().openGroup(getContext(), ((FansGroupModel) result).id);
                                 }
                             }, 500);
 
@@ -708,10 +707,8 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         LayoutUtils.layout(titleBar, 0, 0);
         LayoutUtils.layout(headerShadow, 0, titleBar.getBottom());
         LayoutUtils.layout(scrollView, 0, titleBar.getBottom() + LayoutUtils.dp(12));
-        int l = 0;
         // The button is pinned to the bottom 48dp.
-        int t = getMeasuredHeight() - bottomBarHeight;
-        LayoutUtils.layout(createButton, l, t);
+        LayoutUtils.layout(createButton, 0, getMeasuredHeight() - bottomBarHeight);
     }
 
     /**

@@ -32,6 +32,7 @@ import cn.fenbedex.corelib.core.WaResultCallback;
 import cn.fenbedex.corelib.core.WaUiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.WaAppController;
 import cn.fenbedex.talkmoment.WaApplication;
@@ -165,7 +166,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
             mChildTag = new ImageView(context);
             mChildTag.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mChildTag.setImageResource(2131231110);
+            mChildTag.setImageResource(R.drawable.subgroup_child_tag);
             addView(mChildTag);
 
             updateColor(groupModel.theme.getBackgroundColor());
@@ -195,7 +196,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
          */
         public void updateTextColor(boolean preferred) {
             if (preferred) {
-                mName.setTextColor(-1);
+                mName.setTextColor(Color.WHITE);
                 mMemberCount.setTextColor(0xBFFFFFFF);
             } else {
                 mName.setTextColor(0xFF424242);
@@ -224,7 +225,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
          */
         private void updateAvatar(String url) {
             if (TextUtils.isEmpty(url)) {
-                mAvatarView.setImageResource(2131231324);
+                mAvatarView.setImageResource(R.drawable.subgroup_avatar_default);
                 return;
             }
 
@@ -234,7 +235,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, mAvatarSize);
 
             RequestOptions options = new RequestOptions()
-                    .placeholder(2131231324)
+                    .placeholder(R.drawable.subgroup_avatar_default)
                     .downsample(DownsampleStrategy.DEFAULT)
                     .transform(roundedTransform);
 
@@ -271,19 +272,19 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     }
 
     /**
-     * Stacks the cover image (inside chatListView) under a full-size overlay. The overlay is
+     * Stacks the cover image (inside imageView) under a full-size overlay. The overlay is
      * transparent until showDimOverlay is called.
      */
     public class CoverImageContainer extends ViewGroup {
-        public ChatImageView chatListView;
+        public ChatImageView imageView;
         private ImageView overlayView;
 
         public CoverImageContainer(Context context) {
             super(context);
-            chatListView = new ChatImageView(getContext());
-            addView(chatListView);
+            imageView = new ChatImageView(getContext());
+            addView(imageView);
             overlayView = new ImageView(getContext());
-            overlayView.setBackgroundColor(0);
+            overlayView.setBackgroundColor(Color.TRANSPARENT);
             addView(overlayView);
         }
 
@@ -297,14 +298,14 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             int w = View.MeasureSpec.getSize(widthMeasureSpec);
             int h = MeasureSpec.getSize(heightMeasureSpec);
 
-            LayoutUtils.measureExactly(chatListView, w, h);
+            LayoutUtils.measureExactly(imageView, w, h);
             LayoutUtils.measureExactly(overlayView, w, h);
             setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            LayoutUtils.layoutAtOrigin(chatListView);
+            LayoutUtils.layoutAtOrigin(imageView);
             LayoutUtils.layoutAtOrigin(overlayView);
         }
     }
@@ -322,16 +323,16 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         public FlowerRankBar(Context context) {
             super(context);
 
-            redFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231891, " 0");
+            redFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_red, " 0");
             addView(redFlowerView);
 
-            purpleFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231840, " 0");
+            purpleFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_purple, " 0");
             addView(purpleFlowerView);
 
-            blueFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131230944, " 0");
+            blueFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_blue, " 0");
             addView(blueFlowerView);
 
-            goldFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), 2131231405, " 0");
+            goldFlowerView = new cn.fenbedex.talkmoment.topic.rank.PointsBadge(getContext(), R.drawable.flower_gold, " 0");
             addView(goldFlowerView);
 
             setOnClickListener(new OnClickListener() {
@@ -359,7 +360,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             goldFlowerView.setTextColor(WaColorUtil.getPrimaryTextColor(bgColor));
         }
 
-        public void setFlowers(JSONArray jsonObject) {
+        public void setFlowers(JSONArray flowers) {
             try {
                 // Every badge is first reset to visible with " 0", so flower types missing from
                 // the array show zero instead of an old count.
@@ -374,8 +375,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
                 // Unknown flower names are ignored. If a name appears more than once, the last
                 // entry wins. If the JSON fails part way, the counts set before the failure stay.
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject object = jsonObject.getJSONObject(i);
+                for (int i = 0; i < flowers.length(); i++) {
+                    JSONObject object = flowers.getJSONObject(i);
                     String flowerType = object.optString("flower");
                     int count = object.optInt("count");
                     if (flowerType.equals("小红花")) {
@@ -442,7 +443,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         presenter = new HeaderPresenter(this, groupModel);
 
         initCoverView(context);
-        initAvatarView(context);
+        initDividerView(context);
         initNameViews(context);
         initAttendanceView(context);
         initStatViews(context);
@@ -451,7 +452,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         initPrivacyViews(context);
         initSubgroupViews(context);
         initFlowerBar(context);
-        initPhotoButtons(context);
+        initSettingsViews(context);
         initPhotoStrip(context);
         initTopLegoView(context);
         initTabBar(context, tabListener);
@@ -480,21 +481,21 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initCoverView(final Context context) {
         coverView = new CoverImageContainer(context);
-        coverView.chatListView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        coverView.chatListView.setOnClickListener(new OnClickListener() {
+        coverView.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        coverView.imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onCoverClick(context);
             }
         });
         // 0x66 alpha is about 40% black. This shows behind the image until it loads.
-        coverView.chatListView.setBackgroundColor(0x66000000);
+        coverView.imageView.setBackgroundColor(0x66000000);
         addView(coverView);
     }
 
-    private void initAvatarView(final Context context) {
+    private void initDividerView(final Context context) {
         dividerView = new View(getContext());
-        LayoutUtils.setRoundedBackground(dividerView, -1, LayoutUtils.dipToPx(8), true, true, false, false);
+        LayoutUtils.setRoundedBackground(dividerView, Color.WHITE, LayoutUtils.dipToPx(8), true, true, false, false);
         addView(dividerView);
     }
 
@@ -550,7 +551,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         experienceText = new TextView(context);
         experienceText.setTextColor(Color.WHITE);
         experienceText.setTextSize(12);
-        experienceText.setBackgroundResource(2131230929);
+        experienceText.setBackgroundResource(R.drawable.header_pill_bg);
         experienceText.setGravity(Gravity.CENTER_VERTICAL);
         experienceText.setPadding(LayoutUtils.scaleToPx(6), 0, LayoutUtils.scaleToPx(6), 0);
         experienceText.setVisibility(GONE);
@@ -560,7 +561,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         memberText.setTextColor(Color.WHITE);
         memberText.setTextSize(12);
         memberText.setGravity(Gravity.CENTER);
-        memberText.setBackgroundResource(2131230929);
+        memberText.setBackgroundResource(R.drawable.header_pill_bg);
         memberText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         memberText.setOnClickListener(new OnClickListener() {
             @Override
@@ -574,7 +575,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         parentText.setTextColor(Color.WHITE);
         parentText.setTextSize(12);
         parentText.setGravity(Gravity.CENTER);
-        parentText.setBackgroundResource(2131230929);
+        parentText.setBackgroundResource(R.drawable.header_pill_bg);
         parentText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         parentText.setOnClickListener(new OnClickListener() {
             @Override
@@ -588,7 +589,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         contentText.setTextColor(Color.WHITE);
         contentText.setTextSize(12);
         contentText.setGravity(Gravity.CENTER);
-        contentText.setBackgroundResource(2131230929);
+        contentText.setBackgroundResource(R.drawable.header_pill_bg);
         contentText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         contentText.setOnClickListener(new OnClickListener() {
             @Override
@@ -602,7 +603,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         friendText.setTextColor(Color.WHITE);
         friendText.setTextSize(12);
         friendText.setGravity(Gravity.CENTER);
-        friendText.setBackgroundResource(2131230929);
+        friendText.setBackgroundResource(R.drawable.header_pill_bg);
         friendText.setPadding(LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2), LayoutUtils.scaleToPx(4), LayoutUtils.dipToPx(2));
         friendText.setOnClickListener(new OnClickListener() {
             @Override
@@ -662,7 +663,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     private void initAddressViews(final Context context) {
         addressIcon = new ImageView(context);
-        addressIcon.setImageResource(2131231610);
+        addressIcon.setImageResource(R.drawable.group_address);
         addressIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -672,12 +673,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(addressIcon);
 
         // Same address lookup as in bindData. A missing key leaves an empty string.
-        JSONObject yObject = groupModel.location;
+        JSONObject location = groupModel.location;
 
         addressString = "";
-        if (yObject != null) {
+        if (location != null) {
             try {
-                addressString = yObject.getString("address");
+                addressString = location.getString("address");
             } catch (JSONException e) {
 
             }
@@ -731,13 +732,13 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         if (groupModel.privacy.equals("PRIVATE")) {
             privacyText.setText("可见");
-            privacyIcon.setImageResource(2131231447);
+            privacyIcon.setImageResource(R.drawable.privacy_private);
         } else if (groupModel.privacy.equals("INVISIBLE")) {
             privacyText.setText("私密");
-            privacyIcon.setImageResource(2131231446);
+            privacyIcon.setImageResource(R.drawable.privacy_invisible);
         } else {
             privacyText.setText("公开");
-            privacyIcon.setImageResource(2131231445);
+            privacyIcon.setImageResource(R.drawable.privacy_public);
         }
 
         if (groupModel.isUserGroup()) {
@@ -771,7 +772,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(subgroupCountText);
 
         subgroupArrow = new ImageView(getContext());
-        subgroupArrow.setImageResource(2131230869);
+        subgroupArrow.setImageResource(R.drawable.subgroup_arrow);
         subgroupArrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(subgroupArrow);
 
@@ -821,9 +822,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(flowerBar);
     }
 
-    private void initPhotoButtons(final Context context) {
+    private void initSettingsViews(final Context context) {
         settingsIcon = new ImageView(context);
-        settingsIcon.setImageResource(2131231685);
+        settingsIcon.setImageResource(R.drawable.group_settings);
         settingsIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -834,7 +835,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         addView(settingsIcon);
 
         newBadgeIcon = new ImageView(getContext());
-        newBadgeIcon.setImageResource(2131231684);
+        newBadgeIcon.setImageResource(R.drawable.group_new_badge);
         newBadgeIcon.setVisibility(GONE);
         addView(newBadgeIcon);
     }
@@ -863,8 +864,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                     @Override
                     public void onDismissed() {
                         List<LegoModel> top3Items = photoView.getTop3Items();
-                        JSONArray array = buildTop3Photos(top3Items);
-                        photoStrip.setDatas(array);
+                        photoStrip.setDatas(buildTop3Photos(top3Items));
                         WaLog.debug("dbg:" + top3Items);
                     }
                 });
@@ -1010,11 +1010,11 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         if (model.isUserGroup()) {
             targetUid = model.ownerInfo.optInt("uid");
-            userIcon.setImageResource(2131231844);
+            userIcon.setImageResource(R.drawable.group_owner_icon);
             userNameText.setText(model.ownerInfo.optString("name"));
         } else if (model.infoModel != null) {
             targetUid = model.infoModel.getUserId();
-            userIcon.setImageResource(2131231844);
+            userIcon.setImageResource(R.drawable.group_owner_icon);
             userNameText.setText(model.infoModel.getNickName());
         } else {
             LayoutUtils.hideViews(new View[]{userIcon, userNameText});
@@ -1032,7 +1032,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     /**
      * An empty address hides both the icon and the text. Otherwise both are shown.
      */
-    protected void setListBridgeView(LocationInfo info) {
+    protected void setLocation(LocationInfo info) {
         addressText.setText(info.getAddress());
         addressText.requestLayout();
         if (info.getAddress().equals("")) {
@@ -1083,8 +1083,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             descText.setVisibility(GONE);
         }
 
-        String memberCountStr = "成员" + "\n" + formatCount(groupModel.memberCount);
-        memberText.setText(memberCountStr);
+        memberText.setText("成员" + "\n" + formatCount(groupModel.memberCount));
 
         int parentCount = groupModel.relationshipData == null ? 0 : groupModel.relationshipData.parentCount;
         // The parent pill hides when there are no parent groups, when subgroup data is missing, or
@@ -1093,15 +1092,13 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             parentText.setVisibility(GONE);
         } else {
             parentText.setVisibility(VISIBLE);
-            String parentStr = "父圈" + "\n" + formatCount(parentCount);
-            parentText.setText(parentStr);
+            parentText.setText("父圈" + "\n" + formatCount(parentCount));
         }
         if (groupModel.isUserGroup()) {
             parentText.setVisibility(GONE);
         }
 
-        String contentCountStr = "内容" + "\n" + formatCount(groupModel.contentCount);
-        contentText.setText(contentCountStr);
+        contentText.setText("内容" + "\n" + formatCount(groupModel.contentCount));
 
         // The old experience text is cleared before the new value arrives, so a stale value never
         // stays on screen.
@@ -1117,17 +1114,17 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 @Override
                 public void onData(Object result) {
                     if (result == null) return;
-                    setItemData((ExperienceInfo) result);
+                    setExperience((ExperienceInfo) result);
                 }
             });
         }
 
-        JSONObject yObject = groupModel.location;
+        JSONObject location = groupModel.location;
         addressString = "";
-        if (yObject != null) {
+        if (location != null) {
             // A location without an "address" key throws here and leaves the address empty.
             try {
-                addressString = yObject.getString("address");
+                addressString = location.getString("address");
             } catch (JSONException e) {
 
             }
@@ -1152,7 +1149,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         bindStatus(groupModel);
     }
 
-    public void setItemData(ExperienceInfo model) {
+    public void setExperience(ExperienceInfo model) {
         experienceText.setText("经验值 " + model.getValue());
     }
 
@@ -1203,7 +1200,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                coverView.chatListView.getImageView().setImageDrawable(resource);
+                coverView.imageView.getImageView().setImageDrawable(resource);
                 try {
                     // Only bitmap drawables can be sampled. Any other drawable type throws here,
                     // is caught, and leaves the overlay unchanged.
@@ -1226,7 +1223,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             }
         });
 
-        coverView.chatListView.loadImage(map, builder);
+        coverView.imageView.loadImage(map, builder);
     }
 
     private void loadAvatarImage(String avatarURL) {
@@ -1240,7 +1237,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         RoundedTransform roundedTransform = new RoundedTransform(WaApplication.instance, avatarSize);
 
         RequestOptions options = new RequestOptions()
-                .placeholder(2131231417)
+                .placeholder(R.drawable.group_avatar_default)
                 .downsample(DownsampleStrategy.DEFAULT)
                 .transform(roundedTransform);
 
@@ -1316,7 +1313,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
     public void releaseResources() {
         topLegoView.release();
-        ImageRecycler.recycle(coverView.chatListView);
+        ImageRecycler.recycle(coverView.imageView);
         ImageRecycler.recycle(avatarView);
     }
 
@@ -1604,10 +1601,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     /**
      * The result must be a JSONObject. It is cached before it is parsed and shown.
      */
-    public void setItemJSONData(Object result) {
+    public void setExperienceJson(Object result) {
         JSONObject data = (JSONObject)result;
         FansGroupManager.getInstance().cacheExperience(data);
-        setItemData(FansGroupManager.getInstance().parseExperience(data));
+        setExperience(FansGroupManager.getInstance().parseExperience(data));
     }
 
     /**

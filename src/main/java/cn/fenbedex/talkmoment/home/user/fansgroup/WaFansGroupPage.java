@@ -152,7 +152,7 @@ public class WaFansGroupPage extends ViewGroup {
             public void onResult(View t) {
                 Analytics.getInstance().onEvent(getContext(), "group_group_joined_click");
 
-                AllMyJoinedGroupsView groups = new AllMyJoinedGroupsView(getContext());
+                FansGroupListView2 groups = new FansGroupListView2(getContext());
                 AppManager.getInstance().showPage(groups, new DialogCallbacks.PageListenerAdapter() {
                     @Override
                     public void onDismissed() {
@@ -182,7 +182,7 @@ public class WaFansGroupPage extends ViewGroup {
         headerLayout.addView(tags, linearLayoutParams);
 
         tagsView = new TagsView(getContext());
-        LinearLayout.LayoutParams tagsViewParam = new LinearLayout.LayoutParams(-1, LayoutUtils.scale(30));
+        LinearLayout.LayoutParams tagsViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtils.scale(30));
         tagsViewParam.topMargin = LayoutUtils.scale(8);
         tagsViewParam.bottomMargin = LayoutUtils.dp(12);
         tagsView.setDataChangeListener(new UiTask() {
@@ -313,8 +313,7 @@ public class WaFansGroupPage extends ViewGroup {
                             new AppState.ItemCallback() {
                                 @Override
                                 public void onItem(Object object, final ErrorCallback onItemFinish, int position) {
-                                    FansGroupModel m = groups.get(position);
-                                    myGroupsView.mRecycleView.getAdapter().add(m);
+                                    myGroupsView.mRecycleView.getAdapter().add(groups.get(position));
                                     AppManager.getInstance().postDelayed(new UiTask() {
                                         @Override
                                         public void execute() {
@@ -438,7 +437,7 @@ public class WaFansGroupPage extends ViewGroup {
         public MyJoinedGroupItem(@NonNull Context context) {
             super(context);
 
-            mBgDrawable.setColor(0xFFFFFFFF);
+            mBgDrawable.setColor(Color.WHITE);
             mBgDrawable.setStroke(1, 0xFFE5E5E5);
             mBgDrawable.setCornerRadius(LayoutUtils.dp(6));
 
