@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultListener;
 import cn.fenbedex.talkmoment.R;
@@ -83,7 +83,7 @@ public class WaFacePlugin extends ViewGroup {
                         headerView.setVisibility(View.VISIBLE);
                         refreshView.setVisibility(View.GONE);
                         polling = refresh;
-                        TalkApp.getInstance().postDelayed(new Callback() {
+                        TalkApp.getInstance().postDelayed(new UiTask() {
                             @Override
                             public void run() {
                                 if (refresh) {
@@ -372,7 +372,7 @@ public class WaFacePlugin extends ViewGroup {
         private void updateActionIcon() {
             if (faceSrc.equals("action")) {
                 // Icon depends on where the item sits on screen, so wait for layout
-                TalkApp.getInstance().postDelayed(new Callback() {
+                TalkApp.getInstance().postDelayed(new UiTask() {
                     @Override
                     public void run() {
                         Logger.log("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
@@ -175,7 +175,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
         // width exists, with no retry limit.
         if (width == 0) {
             // not measured yet, retry once layout has happened
-            TalkApp.getInstance().postDelayed(new Callback() {
+            TalkApp.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void onCallback() {
                     loadAvatar(url);

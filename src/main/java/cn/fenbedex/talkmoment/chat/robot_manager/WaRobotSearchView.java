@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.CustomLayoutView;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
@@ -168,7 +168,7 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
     public void onDataLoaded(final List list) {
         // The list is replaced and the adapter notified inside TalkApp's post. A null list leaves
         // the previous results in place.
-        TalkApp.getInstance().post(new Callback() {
+        TalkApp.getInstance().post(new UiTask() {
             @Override
             public void run() {
                 if (list == null) return;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.PreferenceType;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.talkmoment.R;
@@ -273,7 +273,7 @@ public class WaChatSearchView extends ViewGroup {
         public void startSearch(int page) {
             input.requestFocus();
             suggestionView.setPage(page);
-            TalkApp.getInstance().postDelayed(new Callback() {
+            TalkApp.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void execute() {
                     KeyboardUtils.showSoftInput(input);

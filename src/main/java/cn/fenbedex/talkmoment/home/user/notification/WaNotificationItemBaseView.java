@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
@@ -151,7 +151,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
             @Override
             public void onUserInfo(final String key, final UserInfo info) {
                 // The view update is posted so it runs on the view's thread.
-                post(new Callback() {
+                post(new UiTask() {
                     @Override
                     public void execute() {
                         // the view may have been rebound to another user meanwhile

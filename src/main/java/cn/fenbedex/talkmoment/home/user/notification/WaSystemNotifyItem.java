@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeFormatUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
@@ -139,7 +139,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
                     @Override
                     public void onLoaded(final String key, final UserInfo user) {
-                        post(new Callback() {
+                        post(new UiTask() {
                             @Override
                             public void execute() {
                                 if(key != null && key.equals(userKey)) {

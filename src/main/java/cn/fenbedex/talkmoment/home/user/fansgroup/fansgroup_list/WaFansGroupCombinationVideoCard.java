@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.sqlite.DbException;
 import cn.fenbedex.talkmoment.AppUtils;
@@ -425,7 +425,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
                 return;
             }
 
-            TalkApp.getDownloadManager().enqueue(new Callback() {
+            TalkApp.getDownloadManager().enqueue(new UiTask() {
                 @Override
                 public void call() {
                     String loadImageUrl = data.coverUrl;
