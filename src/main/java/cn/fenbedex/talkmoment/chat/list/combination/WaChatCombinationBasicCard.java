@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.WaRunnable;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 
@@ -69,7 +69,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
             public void onLoaded(final String key, final ImageResult result) {
                 // The callback's work is posted to run on the view's queue, and results whose key
                 // is not this sender are dropped.
-                post(new WaRunnable() {
+                post(new UiTask() {
                     @Override
                     public void safeRun() {
                         if (key != null && key.equals(from)) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.WaCallback;
-import cn.fenbedex.corelib.core.WaRunnable;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppHandler;
 import cn.fenbedex.talkmoment.AppUtil;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendManager;
@@ -237,7 +237,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
      * Runs again every showDanmuDuration ms. The loop ends when dataModel is null, when danmus is
      * empty, or when the callbacks are removed.
      */
-    private WaRunnable layoutDanmuRunnable = new WaRunnable() {
+    private UiTask layoutDanmuRunnable = new UiTask() {
         @Override
         public void safeRun() {
             if (mModel.dataModel != null) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
-import cn.fenbedex.corelib.core.WaRunnable;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppHandler;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.widget.WaHorizonalRecycleView;
@@ -113,7 +113,7 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
             public void onResult(View view) {
                 // The page push is posted to the app handler rather than run inside the click
                 // callback.
-                AppHandler.getInstance().post(new WaRunnable() {
+                AppHandler.getInstance().post(new UiTask() {
                     @Override
                     public void execute() {
                         ClassifiedFansGroupPage page = new ClassifiedFansGroupPage(

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.WaRunnable;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.talkmoment.AppHandler;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
 import cn.fenbedex.talkmoment.chat.data.NewsModel;
@@ -44,7 +44,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
      * While the model has data, this reposts itself every showDanmuDuration ms. clearDanmus
      * removes the pending post from this view to end the loop.
      */
-    private WaRunnable layoutDanmuRunnable = (new WaRunnable() {
+    private UiTask layoutDanmuRunnable = (new UiTask() {
         @Override
         public void execute() {
 
