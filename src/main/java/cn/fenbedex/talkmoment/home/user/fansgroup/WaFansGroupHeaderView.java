@@ -29,7 +29,7 @@ import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.corelib.core.WaDataCallback;
 import cn.fenbedex.corelib.core.WaLog;
 import cn.fenbedex.corelib.core.WaResultCallback;
-import cn.fenbedex.corelib.core.WaUiTask;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.UserSession;
@@ -1624,7 +1624,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * The flower bar first becomes visible here.
      */
     public void setUserInfo(final WaProfileRequestModel model) {
-        WaAppController.getInstance().runOnUi(new WaUiTask() {
+        WaAppController.getInstance().runOnUi(new UiTask() {
             @Override
             public void execute() {
                 if (model.mFriendStatus == 1) {
