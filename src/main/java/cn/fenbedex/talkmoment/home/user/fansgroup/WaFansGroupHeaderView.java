@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.corelib.core.WaDataCallback;
 import cn.fenbedex.corelib.core.WaLog;
-import cn.fenbedex.corelib.core.WaResultCallback;
+import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
@@ -1588,7 +1588,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * every holder of that instance sees it.
      */
     public void reloadFromServer() {
-        FansGroupManager.getInstance().fetchGroup(groupModel.id, new WaResultCallback<FansGroupModel>() {
+        FansGroupManager.getInstance().fetchGroup(groupModel.id, new ResultCallback<FansGroupModel>() {
             @Override
             public void onResult(FansGroupModel data) {
                 if (data == null)
