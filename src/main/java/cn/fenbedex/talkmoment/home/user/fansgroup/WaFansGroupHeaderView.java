@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.Target;
 
 import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.corelib.core.WaDataCallback;
-import cn.fenbedex.corelib.core.WaLog;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
@@ -865,7 +865,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                         List<LegoModel> top3Items = photoView.getTop3Items();
                         JSONArray array = buildTop3Photos(top3Items);
                         photoStrip.setDatas(array);
-                        WaLog.debug("dbg:" + top3Items);
+                        Logger.debug("dbg:" + top3Items);
                     }
                 });
             }
@@ -1211,7 +1211,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                     int avgColor = WaBitmapUtil.getAvgColor(bitmapDrawable.getBitmap());
                     int lightnessValue = WaColorUtil.getLightness(avgColor);
 
-                    WaLog.debug("dbg: avg Color:" + lightnessValue);
+                    Logger.debug("dbg: avg Color:" + lightnessValue);
 
                     // dim bright covers so the header text stays readable
                     if (lightnessValue > 200) {
