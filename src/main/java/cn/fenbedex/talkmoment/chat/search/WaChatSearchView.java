@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.PreferenceType;
+import cn.fenbedex.corelib.core.PrefType;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.TalkApp;
@@ -52,7 +52,7 @@ public class WaChatSearchView extends ViewGroup {
     private int rowHeight;
     private int sectionGap;
     private int bottomPadding;
-    private final Preference historyPref = new Preference(PreferenceType.STRING, "chat_search_history", "");
+    private final Preference historyPref = new Preference(PrefType.STRING, "chat_search_history", "");
 
     public WaChatSearchView(Context context) {
         super(context);
