@@ -36,7 +36,6 @@ import unnamed.LayoutUtils;
 import unnamed.PopupCallbacks;
 import unnamed.PromptBar;
 import unnamed.SessionManager;
-import unnamed.StringUtils;
 
 /**
  * Small reward widget that switches between a countdown and a tappable reward icon. Both children
@@ -229,7 +228,7 @@ public class TimeRewardView extends FrameLayout {
                             String message = AppState.getMessage(result);
                             // A non-empty message from the result takes priority; beans are shown
                             // only when there is no message.
-                            if (StringUtils.isEmpty(message)) {
+                            if (AppState.isEmpty(message)) {
                                 JSONObject points = result.optJSONObject("beans");
                                 if (points != null) {
                                     AppManager.getInstance().showBeanReward(points.optInt("total_bean_delta"), points.optInt("total_bean"));

@@ -41,7 +41,7 @@ import unnamed.MessageSender;
 import unnamed.NetworkCallbacks;
 import unnamed.RefreshConfig;
 import unnamed.RefreshView;
-import unnamed.StringUtils;
+import unnamed.AppState;
 import unnamed.UserSession;
 
 /**
@@ -121,7 +121,7 @@ public class WaFacePlugin extends ViewGroup {
             faces.add("action");
             for (int i = 0; i < array.length(); ++i)   {
                 String face = extractImageSrc(array.getJSONObject(i).getString("R"));
-                if (!StringUtils.isEmpty(face)){
+                if (!AppState.isEmpty(face)){
                     faces.add(face);
                 }
             }

@@ -31,7 +31,6 @@ import unnamed.PostModel;
 import unnamed.StateConfig;
 import unnamed.StateLayout;
 import unnamed.StatusBarUtils;
-import unnamed.StringUtils;
 
 /**
  * 随机投稿
@@ -138,7 +137,7 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
                     public void execute() {
                         // Errors and empty bodies end loading with true, the same as a parsed list
                         // with no posts.
-                        if (error != null || StringUtils.isEmpty(response)) {
+                        if (error != null || AppState.isEmpty(response)) {
                             contentContainer.finishLoading(true);
                             return;
                         }

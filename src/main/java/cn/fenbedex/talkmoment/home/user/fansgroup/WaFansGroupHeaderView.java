@@ -68,7 +68,6 @@ import unnamed.RoundedTransform;
 import unnamed.SafeClickListener;
 import unnamed.ColorFilterView;
 import unnamed.EventHub;
-import unnamed.StringUtils;
 import unnamed.SessionCallbacks;
 import unnamed.SessionManager;
 
@@ -1056,7 +1055,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     protected void bindData() {
         String coverUrl = groupModel.cover;
         String avatarUrl = groupModel.avatar;
-        if (StringUtils.isEmpty(avatarUrl)) {
+        if (AppState.isEmpty(avatarUrl)) {
             avatarUrl = "http://images.example/avatar/default_avatar.png";
         }
         loadCoverImage(AppState.isEmpty(coverUrl) ? "https://images.example/default/group_default_bg.png" : coverUrl);
