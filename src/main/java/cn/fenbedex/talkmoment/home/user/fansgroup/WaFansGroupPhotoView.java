@@ -61,7 +61,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ImagePreviewer;
-import unnamed.TextHelper;
 import unnamed.LegoModel;
 import unnamed.LegoListParser;
 import unnamed.PictureSelectEvent;
@@ -280,7 +279,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                 + "&start_lego_id=" + startLegoId + "&limit=10", new HttpClient.HttpCallback() {
             @Override
             public void onResponse(Exception e, String s) {
-                if (e == null && !TextHelper.isEmpty(s)) {
+                if (e == null && !AppState.isEmpty(s)) {
                     ArrayList<LegoModel> legoList = LegoListParser.parse(s);
                     if (legoList != null) {
                         // An empty page leaves the adapter contents and lastLegoId unchanged, but
