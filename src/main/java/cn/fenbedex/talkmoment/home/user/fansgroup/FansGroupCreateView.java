@@ -49,7 +49,7 @@ import java.io.File;
 import unnamed.AppState;
 import unnamed.CompressListener;
 import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
+import unnamed.EventObserver;
 import unnamed.ImageCompressor;
 import unnamed.ImageUploader;
 import unnamed.InputDialog;
@@ -64,7 +64,7 @@ import unnamed.SafeClickListener;
  * non-public group asks for its secret code when it is tapped. While attached, the screen also
  * receives picked pictures and uses them for the avatar.
  */
-public class FansGroupCreateView extends FrameLayout implements EventSubscriber {
+public class FansGroupCreateView extends FrameLayout implements EventObserver {
 
     /**
      * Lower section with a preview of the group and its privacy options, a secret-code field, and

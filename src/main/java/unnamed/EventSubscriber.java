@@ -1,5 +1,0 @@
-package unnamed;
-
-/** EventObserver under another name. */
-public interface EventSubscriber extends EventObserver {
-}
