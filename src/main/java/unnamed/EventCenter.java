@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Object events (a picked picture and the like) on the app's bus: each observer gets every
- * object posted here. EventDispatcher is this under another name.
+ * object posted here.
  */
 public class EventCenter {
     private static final String EVENT = "object_event";

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A picture picked in the picture picker, posted on EventDispatcher: the request code the picker
+ * A picture picked in the picture picker, posted on EventCenter: the request code the picker
  * was started with, and the picture's file path.
  */
 public class PictureEvent {

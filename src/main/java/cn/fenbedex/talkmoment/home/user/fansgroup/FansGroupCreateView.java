@@ -48,7 +48,7 @@ import java.io.File;
 
 import unnamed.AppState;
 import unnamed.CompressListener;
-import unnamed.EventDispatcher;
+import unnamed.EventCenter;
 import unnamed.EventObserver;
 import unnamed.ImageCompressor;
 import unnamed.ImageUploader;
@@ -522,13 +522,13 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
         super.onAttachedToWindow();
         // Events are received only while attached; detaching unregisters, so pictures picked while
         // off-screen are not seen.
-        EventDispatcher.getInstance().register(this);
+        EventCenter.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
     }
 
     private void initViews(Context context) {

@@ -31,7 +31,7 @@ import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.group.GroupStreamCombinationModel;
 import stub.StubServer;
-import unnamed.EventDispatcher;
+import unnamed.EventCenter;
 import unnamed.PictureEvent;
 
 import static cn.fenbedex.talkmoment.TestEnv.find;
@@ -110,7 +110,7 @@ public class FansGroupScreensTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        EventDispatcher.getInstance().post(new PictureEvent(WaPictureSelectActivity.TYPE_AVATAR, picture.getPath()));
+        EventCenter.getInstance().post(new PictureEvent(WaPictureSelectActivity.TYPE_AVATAR, picture.getPath()));
         FansGroupCreateView.AvatarNamePanel panel = find(form, FansGroupCreateView.AvatarNamePanel.class, null);
         TestEnv.await(() -> panel.getAvatarUrl() != null);
 

@@ -1,8 +1,0 @@
-package unnamed;
-
-/** EventCenter under another name. */
-public class EventDispatcher {
-    public static EventCenter getInstance() {
-        return EventCenter.getInstance();
-    }
-}
