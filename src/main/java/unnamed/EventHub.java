@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * The app's one in-process event bus. Listeners register under an event name and get, on the
- * poster's thread, the arguments of every post of that name. EventBus is this bus under another
- * name; EventCenter carries object events on it.
+ * poster's thread, the arguments of every post of that name. EventCenter carries object events
+ * on it.
  */
 public class EventHub {
     public interface EventListener {

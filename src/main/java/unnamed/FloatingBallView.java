@@ -416,12 +416,12 @@ public class FloatingBallView extends FrameLayout {
                 });
             }
         };
-        EventBus.getInstance().register("user_matched", userMatchedListener);
+        EventHub.getInstance().register("user_matched", userMatchedListener);
     }
 
     protected void unregisterMatchListener() {
         if (userMatchedListener != null) {
-            EventBus.getInstance().unregister("user_matched", userMatchedListener);
+            EventHub.getInstance().unregister("user_matched", userMatchedListener);
             userMatchedListener = null;
         }
     }

@@ -221,7 +221,7 @@ public class FloatingBallViewTest {
         tap("想被撩");
         TestEnv.await(() -> waiting(10005) != null);
         awaitAnswer();
-        EventBus.getInstance().post("user_matched", "{\"intent\":\"CHAT_PICKER\",\"source_uid\":10002}");
+        EventHub.getInstance().post("user_matched", "{\"intent\":\"CHAT_PICKER\",\"source_uid\":10002}");
         TestEnv.await(() -> text("TA也想撩人") != null && text("阿杰") != null);
         tap("去聊天");
         assertEquals(10002, chatWith());
@@ -292,7 +292,7 @@ public class FloatingBallViewTest {
         awaitAnswer();
         drag(300, 110, 300, ball.getHeight());
         tenMinutesPass();
-        EventBus.getInstance().post("user_matched", "{\"intent\":\"GANG_UP_PUBG\",\"source_uid\":10002}");
+        EventHub.getInstance().post("user_matched", "{\"intent\":\"GANG_UP_PUBG\",\"source_uid\":10002}");
         TestEnv.settle();
         assertEquals(1, timeoutReports());
         assertEquals(null, text("TA也想开黑"));

@@ -25,7 +25,6 @@ import cn.fenbedex.talkmoment.danmu.ViewFinder;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
 import unnamed.AppState;
-import unnamed.EventBus;
 import unnamed.EventHub;
 import unnamed.LayoutUtils;
 import unnamed.PromptBar;
@@ -116,11 +115,11 @@ public class UgcComposer {
                     flyDanmu(((JSONObject) args[0]).optString("text"));
                 }
             };
-            EventBus.getInstance().register(WaEditUGCView.EVENT_PUBLISHED, listener);
+            EventHub.getInstance().register(WaEditUGCView.EVENT_PUBLISHED, listener);
             editor.setOnRemoveViewCallback(new UiTask() {
                 @Override
                 public void execute() {
-                    EventBus.getInstance().unregister(WaEditUGCView.EVENT_PUBLISHED, listener);
+                    EventHub.getInstance().unregister(WaEditUGCView.EVENT_PUBLISHED, listener);
                 }
             });
         }

@@ -31,7 +31,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.widget.TitleBar;
 
 import unnamed.AppState;
-import unnamed.EventBus;
+import unnamed.EventHub;
 import unnamed.DialogCallbacks;
 import unnamed.HttpClient;
 import unnamed.ImageUploader;
@@ -207,7 +207,7 @@ public class WaEditUGCView extends LinearLayout {
                 JSONObject json = AppState.parseJson(body);
                 if (json != null && json.optInt("err_no", -1) == 0) {
                     AppManager.getInstance().showToast("发布成功");
-                    EventBus.getInstance().post(EVENT_PUBLISHED, json.optJSONObject("result"));
+                    EventHub.getInstance().post(EVENT_PUBLISHED, json.optJSONObject("result"));
                     AppManager.getInstance().goBack();
                 } else {
                     AppManager.getInstance().showToast(json == null ? "发布失败" : json.optString("err_msg", "发布失败"));
