@@ -14,7 +14,7 @@ import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
 
 import unnamed.Analytics;
 import unnamed.BossRecommendHelper;
-import unnamed.UserManager;
+import unnamed.SessionManager;
 import unnamed.ViewUtils;
 
 /**
@@ -98,10 +98,10 @@ public class WaChatBossesRecommendedView extends WaChatBasicCard {
                                 // takes the slot only when it is empty, and on withdrawal clears
                                 // it only if it was theirs.
                                 if (mStateModel.getFirstRecommendUid() == 0) {
-                                    mStateModel.setFirstRecommendUid(UserManager.get().getUid());
+                                    mStateModel.setFirstRecommendUid(SessionManager.get().getUid());
                                 }
                             } else {
-                                if (mStateModel.getFirstRecommendUid() == UserManager.get().getUid()) {
+                                if (mStateModel.getFirstRecommendUid() == SessionManager.get().getUid()) {
                                     mStateModel.setFirstRecommendUid(0);
                                 }
                             }

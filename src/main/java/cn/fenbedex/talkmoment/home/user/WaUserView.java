@@ -52,7 +52,7 @@ import unnamed.DimensionHelper;
 import unnamed.HttpClient;
 import unnamed.JsonResponseCallback;
 import unnamed.KeyboardUtils;
-import unnamed.UserManager;
+import unnamed.SessionManager;
 import unnamed.MaskTransform;
 
 public class WaUserView extends CustomLayoutView {
@@ -262,14 +262,14 @@ public class WaUserView extends CustomLayoutView {
         }
 
         private void refreshProfile() {
-            nameView.setText(UserManager.getInstance().getNickname());
+            nameView.setText(SessionManager.getInstance().getNickname());
             loadAvatar();
 
             invalidate();
         }
 
         private void loadAvatar() {
-            String url = UserManager.getInstance().getAvatarUrl();
+            String url = SessionManager.getInstance().getAvatarUrl();
 
             // With no avatar URL, the fallback drawable is shown and nothing is loaded.
             if (TextUtils.isEmpty(url)) {
