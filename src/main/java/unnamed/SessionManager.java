@@ -18,8 +18,7 @@ import cn.fenbedex.talkmoment.home.user.ProfileSettingView;
  * Who is signed in: uid, nickname, avatar (and its frame), cover, sex and role, and whether the
  * account is new, kept in the "session" SharedPreferences so they outlast the process. Signing
  * in is the outside account service; LoginLauncher is its stand-in and hands the signed-in user to
- * signIn. UserManager, LoginManager and cn.fenbedex.talkmoment.UserSession are this class under
- * other names.
+ * signIn.
  */
 public class SessionManager {
     private static final String UPDATE_NICKNAME_URL = "https://chatbot.api.app.example/user/app/update/nickname";

@@ -18,7 +18,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import java.util.ArrayList;
 
 import unnamed.LoadingView;
-import unnamed.LoginManager;
+import unnamed.SessionManager;
 import unnamed.OverlayView;
 import unnamed.PageAnimation;
 import unnamed.ViewUtil;
@@ -111,7 +111,7 @@ public class WaFansGroupListView extends ViewGroup {
         super.onAttachedToWindow();
 
         // Groups load only for a logged-in user. Otherwise nothing is requested.
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!SessionManager.getInstance().isLoggedIn()) {
             return;
         }
 
