@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import cn.fenbedex.corelib.core.PrefType;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.ui.DensityUtils;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
@@ -239,7 +238,7 @@ public class FloatingBallView extends FrameLayout {
         textView.setText("还未设置性别哦，请设置性别后\n再选择~");
         textView.setTextSize(16);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        textView.setPadding(0, DensityUtils.dpToPx(getContext(), 16), 0, DensityUtils.dpToPx(getContext(), 16));
+        textView.setPadding(0, LayoutUtils.dpToPx(getContext(), 16), 0, LayoutUtils.dpToPx(getContext(), 16));
         textView.setTextColor(getResources().getColor(R.color.identify_upper_color));
         dialogView.addView(textView);
         promptBar.setContentView(dialogView);
@@ -278,7 +277,7 @@ public class FloatingBallView extends FrameLayout {
         textView.setText("对不起！当前未能寻找到小伙伴\n系统将给予20聊豆作为补偿。\n是否继续寻找？");
         textView.setTextSize(16);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        textView.setPadding(0, DensityUtils.dpToPx(getContext(), 16), 0, DensityUtils.dpToPx(getContext(), 16));
+        textView.setPadding(0, LayoutUtils.dpToPx(getContext(), 16), 0, LayoutUtils.dpToPx(getContext(), 16));
         textView.setTextColor(getResources().getColor(R.color.identify_upper_color));
         dialogView.addView(textView);
         promptBar.setContentView(dialogView);

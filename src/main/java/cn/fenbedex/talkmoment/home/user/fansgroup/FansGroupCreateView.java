@@ -34,7 +34,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.ui.DensityUtils;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
@@ -307,7 +306,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
             nameInput.setHintTextColor(0xffa6a6a6);
             nameInput.setTextSize(18);
             nameInput.requestFocus();
-            nameInput.setPadding(DensityUtils.dp2px(getContext(), 8), 0, DensityUtils.dp2px(getContext(), 100), 0);
+            nameInput.setPadding(LayoutUtils.dpToPx(getContext(), 8), 0, LayoutUtils.dpToPx(getContext(), 100), 0);
 
             nameInput.addTextChangedListener(new TextWatcher() {
                 @Override
