@@ -821,7 +821,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             if (genderIcon.getVisibility() == VISIBLE) {
                 // The icon is placed 8dp after the name's drawn text width, not after the 210dp
                 // box, and is centred vertically on the name.
-                int genderIconLeft = nameTextLeft + cn.fenbedex.corelib.core.utils.TextMeasurer.getTextWidth(nameText.getPaint(), nameText.getText().toString()) + LayoutUtils.dp(8);
+                int genderIconLeft = nameTextLeft + cn.fenbedex.corelib.core.utils.TextMeasureUtil.getTextWidth(nameText.getPaint(), nameText.getText().toString()) + LayoutUtils.dp(8);
                 int genderIconTop = nameText.getTop() + (nameText.getMeasuredHeight() - genderIcon.getMeasuredHeight()) / 2;
                 LayoutUtils.layout(genderIcon, genderIconLeft, genderIconTop);
             }
