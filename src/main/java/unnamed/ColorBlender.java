@@ -1,11 +1,11 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 
-/** Colour mixing, as ColorUtils does it. */
+/** Colour mixing, as WaColorUtil does it. */
 public class ColorBlender {
     public static int blend(int from, int to, float ratio) {
-        return ColorUtils.blend(from, to, ratio);
+        return WaColorUtil.blend(from, to, ratio);
     }
 
     /** The colour with its alpha set to the fraction (0 transparent, 1 opaque). */

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
@@ -109,7 +109,7 @@ public class UserCard extends FrameLayout {
         nameView = new TextView(context);
         nameView.setText(this.model.name);
         nameView.setTextSize(24);
-        nameView.setTextColor(ColorUtils.getTitleColor(color));
+        nameView.setTextColor(WaColorUtil.getPrimaryTextColor(color));
         nameView.setGravity(Gravity.CENTER);
         nameView.setSingleLine();
         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -123,7 +123,7 @@ public class UserCard extends FrameLayout {
             signatureView.setText(this.model.signature);
         }
         signatureView.setTextSize(14);
-        signatureView.setTextColor(ColorUtils.getSubtitleColor(color));
+        signatureView.setTextColor(WaColorUtil.getSecondaryTextColor(color));
         signatureView.setGravity(Gravity.CENTER);
         signatureView.setSingleLine();
         signatureView.setEllipsize(TextUtils.TruncateAt.END);

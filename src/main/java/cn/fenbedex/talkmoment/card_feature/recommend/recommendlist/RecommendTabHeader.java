@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.card_feature.talk.UnreadBadge;
@@ -466,9 +466,9 @@ public class RecommendTabHeader extends FrameLayout {
             } else {
                 // Unselected tabs use a color that contrasts with the header background rather
                 // than the tint.
-                labelView.setTextColor(ColorUtils.getContrastColor(bgColor));
+                labelView.setTextColor(WaColorUtil.getContrastColor(bgColor));
                 if (icon != null) {
-                    icon.setColorFilter(ColorUtils.getContrastColor(bgColor), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(WaColorUtil.getContrastColor(bgColor), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

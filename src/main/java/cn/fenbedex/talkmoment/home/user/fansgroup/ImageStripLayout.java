@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import unnamed.AppState;
 import unnamed.ImageRecycler;
@@ -81,7 +81,7 @@ public class ImageStripLayout extends FrameLayout {
         }
         for (int i = 0; i < 3; i++) {
             ImageCell cell = (ImageCell) getChildAt(i);
-            cell.setPaintColor(ColorUtils.getLineColor(color));
+            cell.setPaintColor(WaColorUtil.getLineColor(color));
         }
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
@@ -114,10 +114,10 @@ public class MediaGridView extends ViewGroup {
      */
     public void setThemeColor(int color, int bgColor) {
         if (emptyText != null) {
-            int tagBg = ColorUtils.getTagBgColor(color);
+            int tagBg = WaColorUtil.getTagBgColor(color);
             LayoutUtils.setRoundBackground(emptyText, tagBg, LayoutUtils.dp(8));
-            int mixed = ColorUtils.blend(color, tagBg, Color.alpha(tagBg) / 255f);
-            emptyText.setTextColor(ColorUtils.getTextColor(mixed));
+            int mixed = WaColorUtil.blend(color, tagBg, Color.alpha(tagBg) / 255f);
+            emptyText.setTextColor(WaColorUtil.getTextColor(mixed));
         }
     }
 
@@ -140,7 +140,7 @@ public class MediaGridView extends ViewGroup {
 
     private int getDefaultImageBg() {
         // 0x1A is 26 / 255, about 10% opacity: white on a dark theme, black otherwise.
-        if (model != null && model.theme != null && ColorUtils.isDark(model.theme.getBackgroundColor())) {
+        if (model != null && model.theme != null && WaColorUtil.isDark(model.theme.getBackgroundColor())) {
             return 0x1AFFFFFF;
         }
         return 0x1A000000;

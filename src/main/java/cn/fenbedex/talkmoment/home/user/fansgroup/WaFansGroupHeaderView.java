@@ -183,7 +183,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         }
 
         public void updateColor(int color) {
-            mBgDrawable.setColor(WaColorUtil.getCardColor(color));
+            mBgDrawable.setColor(WaColorUtil.getTagBgColor(color));
             mName.setTextColor(WaColorUtil.getPrimaryTextColor(color));
             mMemberCount.setTextColor(WaColorUtil.getSecondaryTextColor(color));
         }
@@ -1282,7 +1282,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         subgroupTitle.setTextColor(mainTextColor);
         subgroupCountText.setTextColor(subTextColor);
         subgroupArrow.setColorFilter(subTextColor);
-        separatorView.setBackgroundColor(WaColorUtil.getDividerColor(bgColor));
+        separatorView.setBackgroundColor(WaColorUtil.getLineColor(bgColor));
 
         attendanceView.applyThemeColors(bgColor, accentColor);
 
