@@ -17,7 +17,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.LoadingView;
+import unnamed.LoadingLayout;
 import unnamed.SessionManager;
 import unnamed.OverlayView;
 import unnamed.PageAnimation;
@@ -30,7 +30,7 @@ public class WaFansGroupListView extends ViewGroup {
     private FansGroupListModel listModel;
     private WaPullRecycleView refreshView;
     private WaRecycleAdapter adapter;
-    private LoadingView loadingView;
+    private LoadingLayout loadingView;
     private OverlayView overlayView;
 
     /**
@@ -175,7 +175,7 @@ public class WaFansGroupListView extends ViewGroup {
                 getFansGroupListData();
             }
         });
-        loadingView = new LoadingView(context);
+        loadingView = new LoadingLayout(context);
         loadingView.setContent(refreshView);
         addView(loadingView);
     }
