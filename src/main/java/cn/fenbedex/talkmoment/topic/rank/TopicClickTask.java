@@ -20,7 +20,7 @@ import cn.fenbedex.talkmoment.widget.TitleBar;
 import unnamed.LayoutUtils;
 import unnamed.SafeClickListener;
 import unnamed.StateConfig;
-import unnamed.StateView;
+import unnamed.StateLayout;
 
 /**
  * A topic's page: the topic's name above the groups that talk about it; a tap on a group opens
@@ -30,7 +30,7 @@ import unnamed.StateView;
 public class TopicClickTask extends FrameLayout {
 
     private final TitleBar titleBar;
-    private final StateView stateView;
+    private final StateLayout stateView;
     private final WaRecycleView<FansGroupModel> groupList;
     private String topic;
 
@@ -58,7 +58,7 @@ public class TopicClickTask extends FrameLayout {
         config.showEmptyView = true;
         config.emptyIcon = R.drawable.no_data;
         config.emptyText = "还没有圈子聊这个话题";
-        stateView = new StateView(context);
+        stateView = new StateLayout(context);
         stateView.setContent(groupList);
         stateView.setConfig(config);
         stateView.setOnRetryListener(new SafeClickListener() {

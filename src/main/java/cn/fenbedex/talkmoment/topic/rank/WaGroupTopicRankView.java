@@ -46,11 +46,11 @@ import unnamed.LayoutUtils;
 import unnamed.RoundedTransform;
 import unnamed.SafeClickListener;
 import unnamed.StateConfig;
-import unnamed.StateView;
+import unnamed.StateLayout;
 import unnamed.DialogCallbacks;
 
 /**
- * Hot topic ranking screen: a title bar above a pull-to-refresh list wrapped in a StateView, paged
+ * Hot topic ranking screen: a title bar above a pull-to-refresh list wrapped in a StateLayout, paged
  * 20 at a time, with the first page cached.
  */
 public class WaGroupTopicRankView extends FrameLayout {
@@ -77,7 +77,7 @@ public class WaGroupTopicRankView extends FrameLayout {
     private int headerWidth = LayoutUtils.dp(42);
 
     private TitleBar titleBar;
-    private StateView stateView;
+    private StateLayout stateView;
     private WaPullRecycleView pullView;
     private FlowFooterView footerView;
     private WaRecycleView recycleView;
@@ -144,9 +144,9 @@ public class WaGroupTopicRankView extends FrameLayout {
         config.emptyIcon = R.drawable.no_data;
         config.emptyText = "还没有任何热门榜单";
         config.showEmptyView = true;
-        stateView = new StateView(context);
+        stateView = new StateLayout(context);
         stateView.setContent(pullView);
-        stateView.init();
+        stateView.showContent();
         stateView.setConfig(config);
         stateView.setOnRetryListener(new SafeClickListener() {
             @Override
