@@ -23,7 +23,7 @@ import unnamed.LayoutUtils;
 import unnamed.SafeClickListener;
 import unnamed.StatusBarUtils;
 import unnamed.Analytics;
-import unnamed.StateContainerView;
+import unnamed.StateLayout;
 
 /**
  * 圈子详情
@@ -35,7 +35,7 @@ public class FansGroupDetailPage extends ViewGroup {
     private FansGroupModel groupModel;
 
     private TitleBar titleBar;
-    private StateContainerView contentView;
+    private StateLayout contentView;
     private FansGroupDetailView detailView;
 
     private WaFansGroupHeaderView headerView;
@@ -86,7 +86,7 @@ public class FansGroupDetailPage extends ViewGroup {
         });
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(detailView);
-        contentView = new StateContainerView(context);
+        contentView = new StateLayout(context);
         contentView.setContent(scrollView);
         contentView.setOnRetryListener(new SafeClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class FansGroupDetailPage extends ViewGroup {
                 if (data == null) {
                     loadFailed = true;
                     if (loadFailed) {
-                        contentView.showRetry();
+                        contentView.showError(true);
                     } else {
                         contentView.showError(false);
                     }
