@@ -11,7 +11,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.Analytics;
 import unnamed.DimensionHelper;
-import unnamed.ViewClickListener;
+import unnamed.SafeClickListener;
 
 /**
  * Auditor cell action button: a 44dp tappable label whose text follows the model's status; taps
@@ -33,9 +33,9 @@ public class WaActionItemView extends WaBaseRecycleItem<AuditorItemModel> {
         mActionBtn = new TextView(context);
         mActionBtn.setTextSize(14);
         mActionBtn.setTextColor(0xff6f78fc);
-        mActionBtn.setOnClickListener(new ViewClickListener() {
+        mActionBtn.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 // The analytics event is picked from the button text, which onModelChanged sets
                 // from status, so these literals must stay identical to the ones set there.
                 if(mActionBtn.getText().toString().equals("抢位")) {

@@ -17,7 +17,7 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
 import unnamed.DimensionHelper;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ViewClickListener;
+import unnamed.SafeClickListener;
 
 /**
  * Auditor cell: a round avatar centred above a single-line name; tapping the cell opens the page
@@ -47,9 +47,9 @@ public class WaItemView extends WaBaseRecycleItem<AuditorItemModel> {
         mNameView.setSingleLine();
         addView(mNameView);
 
-        setOnClickListener(new ViewClickListener() {
+        setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onSafeClick(View view) {
                 FansGroupManager.getInstance().openUserPage(context, mModel.userId);
             }
         });
