@@ -33,7 +33,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.UserSession;
-import cn.fenbedex.talkmoment.WaAppController;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.ChatImageView;
 import cn.fenbedex.talkmoment.common.base_model.ChatMessage;
@@ -344,7 +344,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                         return;
                     }
 
-                    WaAppController.getInstance().openPage(82969985L);
+                    AppManager.getInstance().openTopic(82969985L);
                 }
             });
 
@@ -849,7 +849,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             @Override
             public void onClick(View v) {
                 // A tap during a page transition animation is ignored.
-                if (WaAppController.getInstance().isAnimating()) {
+                if (AppManager.getInstance().isBusy()) {
                     return;
                 }
 
@@ -858,7 +858,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 photoView.setListBridge(listBridge);
                 // When the photo page closes, the strip is rebuilt from that page's current top
                 // three items.
-                WaAppController.getInstance().pushView(photoView, new DialogCallbacks.PageListenerAdapter() {
+                AppManager.getInstance().pushPage(photoView, new DialogCallbacks.PageListenerAdapter() {
                     @Override
                     public void onDismissed() {
                         List<LegoModel> top3Items = photoView.getTop3Items();
@@ -1623,7 +1623,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * The flower bar first becomes visible here.
      */
     public void setUserInfo(final WaProfileRequestModel model) {
-        WaAppController.getInstance().runOnUi(new UiTask() {
+        AppManager.getInstance().runOnUiThread(new UiTask() {
             @Override
             public void execute() {
                 if (model.mFriendStatus == 1) {
