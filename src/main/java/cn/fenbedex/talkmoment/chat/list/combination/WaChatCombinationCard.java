@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.WaCallback;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.AppUtil;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
@@ -386,7 +386,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
                     getFooterView().refresh();
                 }
             });
-            AppHandler.getInstance().show(dialog, null);
+            AppManager.getInstance().show(dialog, null);
             Tracker.getInstance().trackExposure(mRecommendModel, AppUtil.getCurrentUser(), mRecommendModel.id);
             Tracker.getInstance().trackClick(mRecommendModel);
             dialog.show();

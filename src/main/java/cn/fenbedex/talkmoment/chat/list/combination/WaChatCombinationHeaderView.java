@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.comb.CombinationTopicList;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
@@ -149,7 +149,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
                 StatsAgent.getInstance().onEvent(getContext(), "map_detail_othertopic");
 
                 TopicDetailCard card = new TopicDetailCard(getContext(), topicModel);
-                AppHandler.getInstance().openCard(card, new CardTransition.Default());
+                AppManager.getInstance().openCard(card, new CardTransition.Default());
             }
         });
         addView(topicList);
@@ -487,7 +487,7 @@ public class WaChatCombinationHeaderView extends ViewGroup {
         public void setGroups(final ArrayList<FansGroupModel> groups) {
             // The adapter is refilled in a posted task, not inline. clear then addAll replaces any
             // earlier groups instead of appending to them.
-            AppHandler.getInstance().post(new UiTask() {
+            AppManager.getInstance().post(new UiTask() {
                 @Override
                 public void execute() {
                     WaRecycleAdapter<FansGroupModel> adapter = groupList.getAdapter();

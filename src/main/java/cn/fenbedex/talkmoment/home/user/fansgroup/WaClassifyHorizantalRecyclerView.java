@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.widget.WaHorizonalRecycleView;
 
@@ -113,12 +113,12 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
             public void onResult(View view) {
                 // The page push is posted to the app handler rather than run inside the click
                 // callback.
-                AppHandler.getInstance().post(new UiTask() {
+                AppManager.getInstance().post(new UiTask() {
                     @Override
                     public void execute() {
                         ClassifiedFansGroupPage page = new ClassifiedFansGroupPage(
                                 WaClassifyHorizantalRecyclerView.this.getContext(), queryModel.name);
-                        AppHandler.getInstance().pushPage(page);
+                        AppManager.getInstance().pushPage(page, null);
                     }
                 });
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
@@ -68,7 +68,7 @@ public class WaFansGroupListView extends ViewGroup {
                 public void onClick(View view) {
 
                     FansGroupCreateView findPage = new FansGroupCreateView(context);
-                    AppHandler.getInstance().pushPageWithAnimation(findPage, new PageAnimation.Config());
+                    AppManager.getInstance().pushPage(findPage, null, new PageAnimation.Config());
                 }
             });
         }

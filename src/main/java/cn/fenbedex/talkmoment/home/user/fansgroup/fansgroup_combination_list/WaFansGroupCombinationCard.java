@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
 import cn.fenbedex.talkmoment.chat.data.NewsModel;
 import cn.fenbedex.talkmoment.chat.data.WaBasicCardStateModel;
@@ -92,7 +92,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         // When content is null, this returns before mModel is assigned, so the card keeps its old
         // model, although the list was already reset above.
         if (mRecommendModel.content == null) {
-            AppHandler.getInstance().showToast("这个帖子已经消失了");
+            AppManager.getInstance().showToast("这个帖子已经消失了");
             return;
         }
 
