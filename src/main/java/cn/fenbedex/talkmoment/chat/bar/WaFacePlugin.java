@@ -14,7 +14,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultListener;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.data.ChatDataItem;
 import cn.fenbedex.talkmoment.chat.data.ImageListModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -83,7 +83,7 @@ public class WaFacePlugin extends ViewGroup {
                         headerView.setVisibility(View.VISIBLE);
                         refreshView.setVisibility(View.GONE);
                         polling = refresh;
-                        TalkApp.getInstance().postDelayed(new UiTask() {
+                        AppManager.getInstance().postDelayed(new UiTask() {
                             @Override
                             public void run() {
                                 if (refresh) {
@@ -100,7 +100,7 @@ public class WaFacePlugin extends ViewGroup {
 
 
                 } catch (Exception e1) {
-                    TalkApp.getInstance().showToast("表情加载失败");
+                    AppManager.getInstance().showToast("表情加载失败");
                 }
                 // Also runs after a parse failure, which leaves the card and grid visibility
                 // unchanged.
@@ -372,7 +372,7 @@ public class WaFacePlugin extends ViewGroup {
         private void updateActionIcon() {
             if (faceSrc.equals("action")) {
                 // Icon depends on where the item sits on screen, so wait for layout
-                TalkApp.getInstance().postDelayed(new UiTask() {
+                AppManager.getInstance().postDelayed(new UiTask() {
                     @Override
                     public void run() {
                         Logger.log("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import unnamed.ActionDispatcher;
 import unnamed.DimensionHelper;
 import unnamed.EventLogger;
@@ -108,7 +108,7 @@ public class WaGiftCard extends WaChatBasicCard {
                         return;
                     }
                     if (GiftManager.getInstance().isGiftReceived(mId)) {//已领取过
-                        TalkApp.getInstance().showToast(R.string.gift_card_have_received);
+                        AppManager.getInstance().showToast(R.string.gift_card_have_received);
                         return;
                     }
                     long timeStamp = System.currentTimeMillis();
@@ -117,11 +117,11 @@ public class WaGiftCard extends WaChatBasicCard {
                     // LOSE_TIME old, can be opened. For example, id 1,000,000 clicked at
                     // 19,000,001 is 18,000,001 old, so it is expired.
                     if (mId != giftId || timeStamp - mId > LOSE_TIME) {
-                        TalkApp.getInstance().showToast(R.string.gift_early_lose);
+                        AppManager.getInstance().showToast(R.string.gift_early_lose);
                         return;
                     }
                     EventLogger.log("gyy:gift:" + mModel.getData());
-                    TalkApp.getInstance().showDialog(new GiftDialog(getContext(), mModel), new ActionDispatcher.DefaultAction() {
+                    AppManager.getInstance().showDialog(new GiftDialog(getContext(), mModel), new ActionDispatcher.DefaultAction() {
                         @Override
                         public boolean handle() {
                             return true;

@@ -14,7 +14,7 @@ import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotModel;
@@ -116,7 +116,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
                                 }
                             }
                             if (count <= MIN_CHATROOM_CHATBOTS) {
-                                TalkApp.getInstance().showToast("不能静音了，不然你就没盆友了");
+                                AppManager.getInstance().showToast("不能静音了，不然你就没盆友了");
                                 processing = false;
                                 return;
                             }
@@ -175,7 +175,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
         // width exists, with no retry limit.
         if (width == 0) {
             // not measured yet, retry once layout has happened
-            TalkApp.getInstance().postDelayed(new UiTask() {
+            AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void onCallback() {
                     loadAvatar(url);

@@ -13,7 +13,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.CustomLayoutView;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
@@ -166,9 +166,9 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
 
     @Override
     public void onDataLoaded(final List list) {
-        // The list is replaced and the adapter notified inside TalkApp's post. A null list leaves
+        // The list is replaced and the adapter notified inside AppManager's post. A null list leaves
         // the previous results in place.
-        TalkApp.getInstance().post(new UiTask() {
+        AppManager.getInstance().post(new UiTask() {
             @Override
             public void run() {
                 if (list == null) return;

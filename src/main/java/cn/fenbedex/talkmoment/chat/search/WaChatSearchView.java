@@ -19,7 +19,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.PrefType;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCard;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.chat.list.combination.CombinationCard;
@@ -84,7 +84,7 @@ public class WaChatSearchView extends ViewGroup {
             @Override
             public void onUserClick(int id) {
                 Analytics.getInstance().onEvent(getContext(), "search_user", "" + id);
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
                 FansGroupManager.getInstance().openUserPage(context, id);
             }
@@ -92,16 +92,16 @@ public class WaChatSearchView extends ViewGroup {
             @Override
             public void onTopicClick(String name) {
                 Analytics.getInstance().onEvent(getContext(), "search_topic", "" + name);
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
                 WaTopicTipModel tipModel = new WaTopicTipModel(name, name);
                 CombinationCard combinationCard = new CombinationCard(getContext(), tipModel);
-                TalkApp.getInstance().showCard(combinationCard, new DialogCallbacks.PageListenerAdapter());
+                AppManager.getInstance().pushPage(combinationCard, new DialogCallbacks.PageListenerAdapter());
             }
 
             @Override
             public void onDismiss() {
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
             }
         });
@@ -212,7 +212,7 @@ public class WaChatSearchView extends ViewGroup {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         suggestionView.search();
-                        TalkApp.getInstance().hideKeyboard();
+                        AppManager.getInstance().hideKeyboard();
 
                         return true;
                     }
@@ -259,11 +259,11 @@ public class WaChatSearchView extends ViewGroup {
                         suggestionView.setVisibility(GONE);
                         resultsView.header.loadHistory();
 
-                        TalkApp.getInstance().hideKeyboard();
+                        AppManager.getInstance().hideKeyboard();
                     } else {
                         input.setText("");
-                        TalkApp.getInstance().hideKeyboard();
-                        TalkApp.getInstance().goBack();
+                        AppManager.getInstance().hideKeyboard();
+                        AppManager.getInstance().goBack();
                     }
                 }
             });
@@ -273,7 +273,7 @@ public class WaChatSearchView extends ViewGroup {
         public void startSearch(int page) {
             input.requestFocus();
             suggestionView.setPage(page);
-            TalkApp.getInstance().postDelayed(new UiTask() {
+            AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void execute() {
                     KeyboardUtils.showSoftInput(input);
@@ -377,7 +377,7 @@ public class WaChatSearchView extends ViewGroup {
                     params.legoType = "user_ops_lego";
                     RecommendCard recommend = new RecommendCard(getContext());
                     recommend.setParams(params, false);
-                    TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                    AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                 }
             });
         }
@@ -763,7 +763,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_hot_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, true);
-                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                        AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                     } else if (type == 1) {
                         Analytics.getInstance().onEvent(getContext(), "search_history", labelString);
                         searchBar.input.setText(labelString);
@@ -776,7 +776,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_ops_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, false);
-                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                        AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                     }
                 }
             });

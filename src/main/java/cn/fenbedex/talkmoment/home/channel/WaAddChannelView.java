@@ -15,7 +15,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.LayoutHelper;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -109,7 +109,7 @@ public class WaAddChannelView extends FrameLayout {
         OnClickListener close = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                TalkApp.getInstance().goBack();
+                AppManager.getInstance().goBack();
             }
         };
         leftButton = new TextView(context);
@@ -152,7 +152,7 @@ public class WaAddChannelView extends FrameLayout {
             @Override
             public void onResult(ArrayList<ChatRoomModel> rooms) {
                 if (rooms == null) {
-                    TalkApp.getInstance().showToast("可能网络不好");
+                    AppManager.getInstance().showToast("可能网络不好");
                     return;
                 }
                 channelRecycleView.getAdapter().replaceWith(rooms);
@@ -251,15 +251,15 @@ public class WaAddChannelView extends FrameLayout {
          * err_no or bad JSON leaves the state unchanged. Only err_no 0 marks the item selected.
          */
         private void addChatrRoom(ChatRoomModel model) {
-            TalkApp.getInstance().showLoading();
+            AppManager.getInstance().showLoading();
 
             ChatRoomManager.getInstance().addChatRoom(model.getId(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception error, String data) {
-                    TalkApp.getInstance().hideLoading();
+                    AppManager.getInstance().hideLoading();
                     Logger.debug("getChatRoom loadData=" + data);
                     if (error != null || TextUtils.isEmpty(data)) {
-                        TalkApp.getInstance().showToast("可能网络不好");
+                        AppManager.getInstance().showToast("可能网络不好");
                         return;
                     }
 
@@ -284,15 +284,15 @@ public class WaAddChannelView extends FrameLayout {
          * Mirrors addChatrRoom: only err_no 0 clears the selection.
          */
         private void delChatRoom(ChatRoomModel model) {
-            TalkApp.getInstance().showLoading();
+            AppManager.getInstance().showLoading();
 
             ChatRoomManager.getInstance().deleteChatRoom(model.getId(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception error, String data) {
-                    TalkApp.getInstance().hideLoading();
+                    AppManager.getInstance().hideLoading();
                     Logger.debug("getChatRoom loadData=" + data);
                     if (error != null || TextUtils.isEmpty(data)) {
-                        TalkApp.getInstance().showToast("可能网络不好");
+                        AppManager.getInstance().showToast("可能网络不好");
                         return;
                     }
 

@@ -33,7 +33,7 @@ import cn.fenbedex.corelib.core.ui.TagView;
 import cn.fenbedex.corelib.core.utils.TextMeasureUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.UserSession;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
@@ -93,7 +93,7 @@ public class WaUserView extends CustomLayoutView {
         avatarIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TalkApp.getInstance().goBack();
+                AppManager.getInstance().goBack();
             }
         });
         addView(avatarIcon);
@@ -558,7 +558,7 @@ public class WaUserView extends CustomLayoutView {
                     ChatEggDetailView eggDialog = new ChatEggDetailView(getContext());
                     // The dialog gets the model bound at click time, not at construction.
                     eggDialog.setModel(mModel);
-                    TalkApp.getInstance().show(eggDialog, new DialogCallbacks.PageListenerAdapter());
+                    AppManager.getInstance().pushPage(eggDialog, new DialogCallbacks.PageListenerAdapter());
                 }
             });
         }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.data.ChatDataItem;
 import cn.fenbedex.talkmoment.chat.data.FireworksWebViewModel;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
@@ -146,7 +146,7 @@ public class WaChoicenessVideoCard extends WaChioicenessItemBaseView {
     public void play() {
         // Weibo links open through openUrl instead of the inline player.
         if ( mUrl != null && mUrl.contains( "weibo." ) ) {
-            TalkApp.getInstance().openUrl( mUrl, null );
+            AppManager.getInstance().openUrl( mUrl, null );
         } else {
             // Playback starts only when nothing is playing; the handler below is bound either way.
             if ( !MediaManager.getInstance().isPlaying() ) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.framework.yang.viewpager.WaBaseViewPagerItem;
 import cn.fenbedex.talkmoment.home.user.achievement.AchievementPage;
 
@@ -149,10 +149,10 @@ public class WaNotificationItem extends WaBaseViewPagerItem<NotificationModel>
 					// push the achievement page onto it.
 					if (!AppState.getInstance().isReady())
 					{
-						TalkApp.getInstance().prepare();
+						AppManager.getInstance().prepare();
 					}
-					TalkApp.getInstance().resetStack();
-					TalkApp.getInstance().pushPage(new AchievementPage(context), new ActionDispatcher.DefaultAction());
+					AppManager.getInstance().resetStack();
+					AppManager.getInstance().pushPage(new AchievementPage(context), new ActionDispatcher.DefaultAction());
 				}
 			});
 			addView(achievementButton);

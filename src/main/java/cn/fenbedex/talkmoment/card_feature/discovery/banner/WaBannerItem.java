@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.ActionRouter;
@@ -54,7 +54,7 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerModel> {
                         link = "http://www.app.example/SignPhotoerOne/?uid=" + UserSession.getInstance().getUid();
                     }
 
-                    TalkApp.getInstance().openUrl(link, (ActionRouter.Callback) null);
+                    AppManager.getInstance().openUrl(link, (ActionRouter.Callback) null);
                 }
             }
         });

@@ -13,7 +13,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCommentAction;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -107,7 +107,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
                 if (mModel.mLegoId == 0L) {
                     return;
                 }
-                TalkApp.getInstance().dispatch(new RecommendCommentAction(getContext(), mModel.mLegoId, mModel.mMsgId), new ActionDispatcher.DefaultAction());
+                AppManager.getInstance().dispatch(new RecommendCommentAction(getContext(), mModel.mLegoId, mModel.mMsgId), new ActionDispatcher.DefaultAction());
             }
         });
         addView(mContentBg);

@@ -13,7 +13,7 @@ import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeFormatUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
@@ -301,7 +301,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
             public void onResult(Exception e, String response) {
 
                 if(e != null || response == null) {
-                    TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                    AppManager.getInstance().showToast("网络错误，请稍后重试~");
 
                     return;
                 }
@@ -309,7 +309,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                 try {
                     JSONObject res = new JSONObject(response);
                     if(res.optInt("err_no", -1) != 0) {
-                        TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                        AppManager.getInstance().showToast("网络错误，请稍后重试~");
                         return;
                     }
 
@@ -318,7 +318,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                    AppManager.getInstance().showToast("网络错误，请稍后重试~");
                 }
 
 

@@ -11,7 +11,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.sqlite.DbException;
 import cn.fenbedex.talkmoment.AppUtils;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.data.ChatDataItem;
 import cn.fenbedex.talkmoment.chat.data.FireworksWebViewModel;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
@@ -425,7 +425,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
                 return;
             }
 
-            TalkApp.getDownloadManager().enqueue(new UiTask() {
+            AppManager.getDownloadManager().enqueue(new UiTask() {
                 @Override
                 public void call() {
                     String loadImageUrl = data.coverUrl;
@@ -502,7 +502,7 @@ public class WaFansGroupCombinationVideoCard extends WaFansGroupCombinationBasic
             coverImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TalkApp.getDownloadManager().enqueue(mUrl, null);
+                    AppManager.getDownloadManager().enqueue(mUrl, null);
                 }
             });
 
