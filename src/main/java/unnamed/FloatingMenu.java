@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 
 /**
  * Two pages of three MenuItems laid side by side and switched by horizontal scrolling. Page one
@@ -44,7 +45,7 @@ public class FloatingMenu extends FrameLayout {
         super(context);
         this.controller = controller;
 
-        playButton = new MenuItem(context, 2131231720, "想开黑");
+        playButton = new MenuItem(context, R.drawable.menu_play, "想开黑");
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +61,7 @@ public class FloatingMenu extends FrameLayout {
         });
         addView(playButton);
 
-        chatButton = new MenuItem(context, 2131231718, "想撩人");
+        chatButton = new MenuItem(context, R.drawable.menu_chat, "想撩人");
         chatButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +73,7 @@ public class FloatingMenu extends FrameLayout {
         });
         addView(chatButton);
 
-        beingChattedButton = new MenuItem(context, 2131231721, "想被撩");
+        beingChattedButton = new MenuItem(context, R.drawable.menu_be_chatted, "想被撩");
         beingChattedButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +95,7 @@ public class FloatingMenu extends FrameLayout {
         });
         addView(beingChattedButton);
 
-        battleButton = new MenuItem(context, 2131231717, "刺激战场");
+        battleButton = new MenuItem(context, R.drawable.menu_battle, "刺激战场");
         battleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +108,7 @@ public class FloatingMenu extends FrameLayout {
         });
         addView(battleButton);
 
-        honorButton = new MenuItem(context, 2131231719, "王者荣耀");
+        honorButton = new MenuItem(context, R.drawable.menu_honor, "王者荣耀");
         honorButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +119,7 @@ public class FloatingMenu extends FrameLayout {
         });
         addView(honorButton);
 
-        backButton = new MenuItem(context, 2131231716, "返回");
+        backButton = new MenuItem(context, R.drawable.menu_back, "返回");
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,13 +145,13 @@ public class FloatingMenu extends FrameLayout {
      */
     protected void updateState() {
         if (controller.isInit()) {
-            beingChattedButton.setIcon(2131231721);
+            beingChattedButton.setIcon(R.drawable.menu_be_chatted);
             beingChattedButton.setLabel("想被撩");
         } else if (controller.isInGame()) {
             showMatchingPanel();
         } else if (controller.isWaiting()) {
             showMenuItems();
-            beingChattedButton.setIcon(2131231722);
+            beingChattedButton.setIcon(R.drawable.menu_waiting);
             beingChattedButton.setLabel("被撩中");
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.card_feature.recommend.recommendlist.RecommendPagerView;
 import cn.fenbedex.talkmoment.card_feature.talk.TalkHomeView;
@@ -52,7 +53,7 @@ public class HomeLayout extends FrameLayout {
 
     public HomeLayout(@NonNull Context context) {
         super(context);
-        this.setBackgroundColor(LayoutUtils.getColor(2131099782));
+        this.setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
         tabBar = new MainTabBar(context);
         tabBar.setSelectListener(new MainTabBar.TabSelectListener() {
@@ -142,7 +143,7 @@ public class HomeLayout extends FrameLayout {
         this.addView(tabBar);
 
         newUserIcon = new ImageView(context);
-        newUserIcon.setImageResource(2131231741);
+        newUserIcon.setImageResource(R.drawable.home_new_user);
         newUserIcon.setVisibility(View.GONE);
         newUserIcon.setOnClickListener(new OnClickListener(){
             @Override
@@ -169,7 +170,7 @@ public class HomeLayout extends FrameLayout {
 
         publishButton = new IconButton(context);
         publishButton.setIconSize(LayoutUtils.dipToPx(60));
-        publishButton.setIcons(2131231357, 2131231358);
+        publishButton.setIcons(R.drawable.publish_normal, R.drawable.publish_pressed);
         publishButton.setOnClickListener(new SafeClickListener(){
             @Override
             public void onSafeClick(View view){

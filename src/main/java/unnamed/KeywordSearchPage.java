@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.list.ChatActionManager;
 import cn.fenbedex.talkmoment.common.provider.ListDataSource;
 import cn.fenbedex.talkmoment.common.provider.PagedDataProvider;
@@ -35,7 +36,7 @@ public class KeywordSearchPage extends FrameLayout implements ListDataSource.Pro
 
     public KeywordSearchPage(Context context) {
         super(context);
-        setBackgroundColor(LayoutUtils.getColor(2131099782));
+        setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
         StreamEventListener listener = new StreamEventListener() {
             @Override

@@ -17,6 +17,7 @@ import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
@@ -91,7 +92,7 @@ public class UserCard extends FrameLayout {
         LayoutUtils.setRoundBackground(avatarRing, 0xFFFFFFFF, (avatarSize + LayoutUtils.dp(6)) / 2);
 
         avatarImage = new ImageView(context);
-        RequestOptions options = new RequestOptions().placeholder(2131232194).downsample(DownsampleStrategy.DEFAULT)
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.card_avatar_default).downsample(DownsampleStrategy.DEFAULT)
                 .transform(new RoundedTransform(WaApplication.appContext, avatarSize));
         Glide.with(getContext()).load(this.model.avatar).apply(options).into(avatarImage);
         addView(avatarImage);
@@ -101,9 +102,9 @@ public class UserCard extends FrameLayout {
         Logger.debug("xyz: mGroup.mInfoModel.getGender():" + model.infoModel.getGender());
         // Only genders 1 and 2 set a badge; any other value leaves genderIcon empty.
         if (model.infoModel.getGender() == 1) {
-            genderIcon.setImageResource(2131231400);
+            genderIcon.setImageResource(R.drawable.gender_male);
         } else if (model.infoModel.getGender() == 2) {
-            genderIcon.setImageResource(2131231399);
+            genderIcon.setImageResource(R.drawable.gender_female);
         }
 
         nameView = new TextView(context);
