@@ -16,7 +16,7 @@ import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomController;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Chat list card that shows the wait icon. It reacts only to ChatItemListener notifications, to
@@ -60,16 +60,16 @@ public class WaWaitCard extends WaChatBasicCard implements Observer {
             // drawn.
             setWillNotDraw(false);
 
-            frameSize = ViewUtil.dp(40);
-            iconSize = ViewUtil.dp(40);
-            ringRadius = ViewUtil.dp(20);
-            ringStroke = ViewUtil.dp(1);
-            ringGap = ViewUtil.dp(2);
+            frameSize = LayoutUtils.dp(40);
+            iconSize = LayoutUtils.dp(40);
+            ringRadius = LayoutUtils.dp(20);
+            ringStroke = LayoutUtils.dp(1);
+            ringGap = LayoutUtils.dp(2);
 
             arrowSize = frameSize / 3;
-            arrowPadding = ViewUtil.dp(6);
+            arrowPadding = LayoutUtils.dp(6);
 
-            waveAmplitude = ViewUtil.dp(1);
+            waveAmplitude = LayoutUtils.dp(1);
 
             ringPaint = new Paint();
             ringPaint.setAntiAlias(true);
@@ -278,6 +278,6 @@ public class WaWaitCard extends WaChatBasicCard implements Observer {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int cx = (getMeasuredWidth() - mContent.getMeasuredWidth()) / 2;
         int cy = (getMeasuredHeight() - mContent.getMeasuredHeight()) / 2;
-        ViewUtil.setPosition(mContent, cx, cy);
+        LayoutUtils.setPosition(mContent, cx, cy);
     }
 }

@@ -21,7 +21,7 @@ import unnamed.ImageManager;
 import unnamed.ImageResult;
 import unnamed.ImageTarget;
 import unnamed.ViewRecycler;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Combination item base that adds an avatar and a nickname row.
@@ -142,7 +142,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // 设置头像大小
-        ViewUtil.setSize(mAvatarView, mAvatarSize, mAvatarSize);
+        LayoutUtils.setSize(mAvatarView, mAvatarSize, mAvatarSize);
         // Reported height is the spec's size plus the 28dp avatar.
         height += mAvatarSize;
 
@@ -162,12 +162,12 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
     }
 
     protected CardModel mModel;
-    protected int mPaddingX = ViewUtil.dp(16);
-    private int mAvatarSize = ViewUtil.dp(28);
-    protected int mMoreImagePadding = ViewUtil.dp(1);
-    protected int mNickNameLeftPadding = ViewUtil.dp(8);
-    protected final int mImageIconPadding = ViewUtil.dp(8);
-    protected int mGap = ViewUtil.dp(8);
+    protected int mPaddingX = LayoutUtils.dp(16);
+    private int mAvatarSize = LayoutUtils.dp(28);
+    protected int mMoreImagePadding = LayoutUtils.dp(1);
+    protected int mNickNameLeftPadding = LayoutUtils.dp(8);
+    protected final int mImageIconPadding = LayoutUtils.dp(8);
+    protected int mGap = LayoutUtils.dp(8);
 
     protected String mViewState;
     protected Context mApplicationContext;

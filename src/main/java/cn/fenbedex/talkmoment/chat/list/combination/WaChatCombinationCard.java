@@ -29,7 +29,7 @@ import unnamed.CardData;
 import unnamed.DanmuManager;
 import unnamed.DanmuView;
 import unnamed.Tracker;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Combination card stack: fans group header, item list, and then either the footer or the fans
@@ -132,15 +132,15 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
             // Only the visible one of footer and fans group list adds to the height.
             if (footerView.getVisibility() == VISIBLE) {
-                ViewUtil.setSize(footerView, width, 0);
+                LayoutUtils.setSize(footerView, width, 0);
                 h += footerView.getMeasuredHeight();
             } else if (fansGroupList.getVisibility() == VISIBLE) {
-                ViewUtil.setSize(fansGroupList, width, 0);
+                LayoutUtils.setSize(fansGroupList, width, 0);
                 h += fansGroupList.getMeasuredHeight();
             }
             // The 1px divider adds no height; it is laid over the bottom row of the last visible
             // child.
-            ViewUtil.setSize(divider, width, 1);
+            LayoutUtils.setSize(divider, width, 1);
             setMeasuredDimension(width, h);
         }
 
@@ -148,18 +148,18 @@ public class WaChatCombinationCard extends WaChatBasicCard
         protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
             int offset = 0;
 
-            ViewUtil.setPosition(fansGroupHeader, 0, offset);
+            LayoutUtils.setPosition(fansGroupHeader, 0, offset);
             offset += fansGroupHeader.getMeasuredHeight();
 
-            ViewUtil.setPosition(itemList, 0, offset);
+            LayoutUtils.setPosition(itemList, 0, offset);
             offset += itemList.getMeasuredHeight();
 
             if (footerView.getVisibility() == VISIBLE) {
-                ViewUtil.setPosition(footerView, 0, offset);
+                LayoutUtils.setPosition(footerView, 0, offset);
             }else if (fansGroupList.getVisibility() == VISIBLE) {
-                ViewUtil.setPosition(fansGroupList, 0, offset);
+                LayoutUtils.setPosition(fansGroupList, 0, offset);
             }
-            ViewUtil.setPosition(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
+            LayoutUtils.setPosition(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
         }
 
         public void setItems(ArrayList<CardModel> items) {
@@ -222,7 +222,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     private void clearDanmus() {
         removeCallbacks(layoutDanmuRunnable);
         for (View view : mDanmuViews) {
-            ViewUtil.detach(view);
+            LayoutUtils.detach(view);
         }
         mDanmuViews.clear();
     }
@@ -260,7 +260,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
         }
     };
 
-    private int mCardBgPadding = ViewUtil.dp(12);
+    private int mCardBgPadding = LayoutUtils.dp(12);
     protected CardView mCardView;
     private String state = ViewStateStore.getInstance().getState();
 
@@ -274,7 +274,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int cardWidth = width;
-        ViewUtil.setSize(mCardView, cardWidth, 0);
+        LayoutUtils.setSize(mCardView, cardWidth, 0);
         // Adds 12dp of space below the card.
         setMeasuredDimension(width, mCardView.getMeasuredHeight() + mCardBgPadding);
     }
@@ -282,7 +282,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        ViewUtil.setPosition(mCardView, 0, 0);
+        LayoutUtils.setPosition(mCardView, 0, 0);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
         // Danmus left over from the previous model are detached before the new loop starts.
         for (View view : mDanmuViews) {
-            ViewUtil.detach(view);
+            LayoutUtils.detach(view);
         }
         mDanmuViews.clear();
 

@@ -14,7 +14,7 @@ import cn.fenbedex.talkmoment.widget.WaHorizonalRecycleView;
 
 import java.util.ArrayList;
 
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Horizontal strip for one category. A title row sits above a recycler of fixed height, and the
@@ -26,7 +26,7 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
         super(context);
 
         // 设置外边界
-        int extraMargin = ViewUtil.scaledDipToPx(12);
+        int extraMargin = LayoutUtils.scale(12);
 
         View headerView = new View(getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(extraMargin, extraMargin);
@@ -52,7 +52,7 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
 
         // The recycler is always 100 scaled dp tall. Total height is that plus the title height,
         // or just 100dp with no title.
-        ViewUtil.measureExactly(this.mRecycleView, widthSize, ViewUtil.scaledDipToPx(100));
+        LayoutUtils.measureExactly(this.mRecycleView, widthSize, LayoutUtils.scale(100));
 
         setMeasuredDimension(widthSize, this.mRecycleView.getMeasuredHeight()
             + (this.mTitleView == null ? 0 : this.mTitleView.getMeasuredHeight()));
@@ -62,11 +62,11 @@ public abstract class WaClassifyHorizantalRecyclerView<M, T> extends WaHorizonal
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         if (this.mTitleView != null) {
-            ViewUtil.layoutAt(mTitleView, 0, 0);
+            LayoutUtils.layoutAt(mTitleView, 0, 0);
         }
 
         // The recycler starts at the title's bottom edge, or at the top when there is no title.
-        ViewUtil.layoutAt(mRecycleView, 0, this.mTitleView == null ? 0 : this.mTitleView.getBottom());
+        LayoutUtils.layoutAt(mRecycleView, 0, this.mTitleView == null ? 0 : this.mTitleView.getBottom());
     }
 
 

@@ -21,7 +21,7 @@ import unnamed.LoadingLayout;
 import unnamed.SessionManager;
 import unnamed.OverlayView;
 import unnamed.PageAnimation;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Fans group list. The loading view and the optional overlay both fill the whole view.
@@ -38,7 +38,7 @@ public class WaFansGroupListView extends ViewGroup {
      * opens the creation page. Its model is ignored.
      */
     class FooterView extends WaBaseRecycleItem<FansGroupModel> {
-        private int mPaddingSide = ViewUtil.dipToPx(2);
+        private int mPaddingSide = LayoutUtils.dipToPx(2);
         private View mWhiteBg;
         private ImageView mFindView;
         private TextView mFindTextView;
@@ -46,7 +46,7 @@ public class WaFansGroupListView extends ViewGroup {
         public FooterView(final Context context) {
             super(context);
             final GradientDrawable whiteBg = new GradientDrawable();
-            whiteBg.setCornerRadius(ViewUtil.dipToPx(6));
+            whiteBg.setCornerRadius(LayoutUtils.dipToPx(6));
             whiteBg.setColor(Color.WHITE);
             mWhiteBg = new View(context);
             mWhiteBg.setBackground(whiteBg);
@@ -76,28 +76,28 @@ public class WaFansGroupListView extends ViewGroup {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             final int w = MeasureSpec.getSize(widthMeasureSpec);
-            final int h = ViewUtil.dipToPx(92);
+            final int h = LayoutUtils.dipToPx(92);
             mFindView.measure(0, 0);
             mFindTextView.measure(0, 0);
             // Height is always 92dp. The white background is inset 2dp on every side, so a width w
             // gives a background of w - 4dp by 88dp.
-            ViewUtil.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
+            LayoutUtils.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
             setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-            ViewUtil.layoutAt(mWhiteBg, mPaddingSide, mPaddingSide);
-            int lx = mPaddingSide + ViewUtil.dipToPx(12);
+            LayoutUtils.layoutAt(mWhiteBg, mPaddingSide, mPaddingSide);
+            int lx = mPaddingSide + LayoutUtils.dipToPx(12);
             // The icon and the label are each centred vertically on the full height, and the label
             // starts 8dp right of the icon.
             int ty = (getMeasuredHeight() - mFindView.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mFindView, lx, ty);
+            LayoutUtils.layoutAt(mFindView, lx, ty);
 
-            lx = mFindView.getRight() + ViewUtil.dipToPx(8);
+            lx = mFindView.getRight() + LayoutUtils.dipToPx(8);
             ty = (getMeasuredHeight() - mFindTextView.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mFindTextView, lx, ty);
+            LayoutUtils.layoutAt(mFindTextView, lx, ty);
         }
 
         @Override
@@ -187,19 +187,19 @@ public class WaFansGroupListView extends ViewGroup {
         // Takes both spec sizes as they are, whatever the mode.
         this.setMeasuredDimension(width, height);
 
-        ViewUtil.measureExactly(loadingView, width, height);
+        LayoutUtils.measureExactly(loadingView, width, height);
 
         if (overlayView != null) {
-            ViewUtil.measureExactly(overlayView, width, height);
+            LayoutUtils.measureExactly(overlayView, width, height);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        ViewUtil.layoutAt(loadingView, 0, 0);
+        LayoutUtils.layoutAt(loadingView, 0, 0);
 
         if (overlayView != null) {
-            ViewUtil.layoutAt(overlayView, 0, 0);
+            LayoutUtils.layoutAt(overlayView, 0, 0);
         }
     }
 }

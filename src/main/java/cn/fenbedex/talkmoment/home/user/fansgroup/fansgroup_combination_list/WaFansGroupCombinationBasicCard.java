@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 import cn.fenbedex.talkmoment.chat.list.combination.WaBasicCombinationCard;
 
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * 组合类 Card 基类
@@ -25,9 +25,9 @@ public abstract class WaFansGroupCombinationBasicCard extends WaBasicCombination
 
         this.setBackgroundColor(Color.WHITE);
 
-        mPaddingLeft = ViewUtil.dipToPx(0);
-        mPaddingRight = ViewUtil.dipToPx(0);
-        mGap = ViewUtil.dipToPx(8);
+        mPaddingLeft = LayoutUtils.dipToPx(0);
+        mPaddingRight = LayoutUtils.dipToPx(0);
+        mGap = LayoutUtils.dipToPx(8);
 
     }
 

@@ -22,7 +22,7 @@ import java.util.Observable;
 import unnamed.CardDataItem;
 import unnamed.DanmuManager;
 import unnamed.DanmuView;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * 圈内帖子 Card
@@ -159,7 +159,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
     private void clearDanmus() {
         removeCallbacks(layoutDanmuRunnable);
         for (View view : this.mDanmuViews) {
-            ViewUtil.removeFromParent(view);
+            LayoutUtils.removeFromParent(view);
         }
         this.mDanmuViews.clear();
     }
@@ -210,14 +210,14 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        ViewUtil.measureExactly(mCardView, widthSize, 0);
+        LayoutUtils.measureExactly(mCardView, widthSize, 0);
         // The extra 12dp below the content shows the grey card background as a gap.
-        setMeasuredDimension(widthSize, mCardView.getMeasuredHeight() + ViewUtil.dipToPx(12));
+        setMeasuredDimension(widthSize, mCardView.getMeasuredHeight() + LayoutUtils.dipToPx(12));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        ViewUtil.layoutAt(this.mCardView, 0, 0);
+        LayoutUtils.layoutAt(this.mCardView, 0, 0);
     }
 
     public void hideDelBtn() {
@@ -311,13 +311,13 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-            ViewUtil.measureExactly(deleteView, widthSize, 0);
+            LayoutUtils.measureExactly(deleteView, widthSize, 0);
             int totalHeight = 0 + deleteView.getMeasuredHeight();
             // Exact width with a height spec of 0 lets the list choose its own height.
             listView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), 0);
 
             totalHeight += listView.getMeasuredHeight();
-            ViewUtil.measureExactly(pickView, widthSize, 0);
+            LayoutUtils.measureExactly(pickView, widthSize, 0);
             totalHeight += pickView.getMeasuredHeight();
 
             setMeasuredDimension(widthSize, totalHeight);
@@ -327,13 +327,13 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int currH = 0;
 
-            ViewUtil.layoutAt(deleteView, 0, currH);
+            LayoutUtils.layoutAt(deleteView, 0, currH);
             currH += deleteView.getMeasuredHeight();
 
-            ViewUtil.layoutAt(listView, 0, currH);
+            LayoutUtils.layoutAt(listView, 0, currH);
             currH += listView.getMeasuredHeight();
 
-            ViewUtil.layoutAt(pickView, 0, currH);
+            LayoutUtils.layoutAt(pickView, 0, currH);
         }
 
         public void releaseViews() {
