@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -265,7 +265,7 @@ public class WaGFlowLayout extends ViewGroup {
         int rowWidth = 0;
         for ( int i = 0; i < itemViews.size(); i++ ) {
             SearchItemView itemView = itemViews.get( i );
-            itemView.measure( 0, MeasureSpec.makeMeasureSpec( LayoutHelper.dp( getContext(), 32 ), MeasureSpec.EXACTLY ) );
+            itemView.measure( 0, MeasureSpec.makeMeasureSpec( LayoutUtils.dp( getContext(), 32 ), MeasureSpec.EXACTLY ) );
             height = itemView.getMeasuredHeight();
 
             if ( rowWidth + itemView.getMeasuredWidth() < width ) {
@@ -310,7 +310,7 @@ public class WaGFlowLayout extends ViewGroup {
         int children = rows.size();
 
         // Rows step 48dp in onLayout, and the last row ends its own height below its top.
-        int h = LayoutHelper.dp( getContext(), 48 ) * ( children - 1 ) + height;
+        int h = LayoutUtils.dp( getContext(), 48 ) * ( children - 1 ) + height;
         setMeasuredDimension( screenWidth, h );
     }
     @Override
@@ -337,12 +337,12 @@ public class WaGFlowLayout extends ViewGroup {
             ArrayList<SearchItemView> items = rows.get( i );
             for ( int j = 0; j < items.size(); j++ ) {
                 SearchItemView itemView = items.get( j );
-                LayoutHelper.setPosition( itemView, x, y );
+                LayoutUtils.setPosition( itemView, x, y );
                 x += itemView.getMeasuredWidth();
                 x += itemSpacing;
             }
             x = itemSpacing;
-            y += LayoutHelper.dp( getContext(), 48 );
+            y += LayoutUtils.dp( getContext(), 48 );
         }
     }
 

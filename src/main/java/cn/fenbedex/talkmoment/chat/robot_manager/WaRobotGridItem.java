@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ui.AvatarView;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.AppManager;
@@ -220,9 +220,9 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
         DimensionHelper.setSize(mDelBtn,  mDelBtnSize, mDelBtnSize);
 
         // The name width comes from this view's previous measured width, minus 8dp.
-        DimensionHelper.setSize(mName, getMeasuredWidth() - LayoutHelper.dp(getContext(), 8), mTitleHeight);
+        DimensionHelper.setSize(mName, getMeasuredWidth() - LayoutUtils.dp(getContext(), 8), mTitleHeight);
         // Height is the full width plus the name height plus an 8dp gap.
-        setMeasuredDimension(width, width + mName.getMeasuredHeight() + LayoutHelper.dp(getContext(), 8));
+        setMeasuredDimension(width, width + mName.getMeasuredHeight() + LayoutUtils.dp(getContext(), 8));
     }
 
     @Override
@@ -236,7 +236,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
 
         x = (getMeasuredWidth() - mName.getMeasuredWidth()) / 2;
         // The name starts 8dp below the avatar.
-        int y = mAvatar.getMeasuredHeight() + LayoutHelper.dp(getContext(), 8);
+        int y = mAvatar.getMeasuredHeight() + LayoutUtils.dp(getContext(), 8);
         DimensionHelper.setPosition(mName, x, y);
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotModel;
@@ -56,7 +56,7 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
             mContainer.setVerticalGravity(Gravity.CENTER);
             addView(mContainer);
 
-            mTagSpacing = LayoutHelper.dp(getContext(), 8);
+            mTagSpacing = LayoutUtils.dp(getContext(), 8);
         }
 
         private TextView createTagView(String content) {
@@ -79,7 +79,7 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            params.rightMargin = LayoutHelper.dp(getContext(), 4);
+            params.rightMargin = LayoutUtils.dp(getContext(), 4);
             for (int i = 0; i < tags.length; ++i) {
                 mContainer.addView(createTagView(tags[i]), params);
             }
@@ -109,10 +109,10 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
         mLine.setBackgroundColor(0x08000000);
         addView(mLine);
 
-        mHeight = LayoutHelper.dp(context, HEIGHT);
-        mAvatarLength = LayoutHelper.dp(context, AVATAR_LENGTH);
-        mPadding = LayoutHelper.dp(context, 16);
-        mInnerPadding = LayoutHelper.dp(context, 8);
+        mHeight = LayoutUtils.dp(context, HEIGHT);
+        mAvatarLength = LayoutUtils.dp(context, AVATAR_LENGTH);
+        mPadding = LayoutUtils.dp(context, 16);
+        mInnerPadding = LayoutUtils.dp(context, 8);
         // Setting any listener makes the row clickable, so it takes taps itself even though the
         // body does nothing.
         setOnClickListener(new OnClickListener() {
@@ -141,7 +141,7 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
                         // recycled once the rounded icon exists.
                         Bitmap roundCornerBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, mAvatarLength, mAvatarLength);
                         Bitmap roundCornerIcon = WaBitmapUtil.createRoundCornerIcon(
-                                roundCornerBitmap, mAvatarLength, LayoutHelper.dp(WaRobotLinearItem.this.getContext(), mAvatarLength / 2), 0);
+                                roundCornerBitmap, mAvatarLength, LayoutUtils.dp(WaRobotLinearItem.this.getContext(), mAvatarLength / 2), 0);
                         roundCornerBitmap.recycle();
                         return roundCornerIcon;
                     }
@@ -178,7 +178,7 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Row height is always 72dp, whatever the parent spec.
         setMeasuredDimension(width, mHeight);
-        LayoutHelper.setSize(mAvatar, mAvatarLength, mAvatarLength);
+        LayoutUtils.setSize(mAvatar, mAvatarLength, mAvatarLength);
         mCheckBox.measure(0, 0);
         // Four paddings are subtracted: left edge, avatar to info, info to checkbox, and right
         // edge. At density 1, width 360 with avatar 48, checkbox 32 and padding 16 gives 360 − 48
@@ -188,7 +188,7 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
         // where the checkbox lands.
         mName.measure(MeasureSpec.makeMeasureSpec(infoWidth, MeasureSpec.AT_MOST), 0);
         mTagsView.measure(MeasureSpec.makeMeasureSpec(infoWidth, MeasureSpec.EXACTLY), 0);
-        LayoutHelper.setSize(mLine, width - 2 * mPadding, LayoutHelper.dp(getContext(), 1));
+        LayoutUtils.setSize(mLine, width - 2 * mPadding, LayoutUtils.dp(getContext(), 1));
     }
 
     /**
@@ -203,20 +203,20 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int x = mPadding, y;
         y = getCenterY(mAvatar.getMeasuredHeight());
-        LayoutHelper.setPosition(mAvatar, x, y);
+        LayoutUtils.setPosition(mAvatar, x, y);
         x = x + mAvatar.getMeasuredWidth() + mPadding;
         // Name, gap and tags are centred vertically as one block.
         y = getCenterY(mName.getMeasuredHeight() + mInnerPadding + mTagsView.getMeasuredHeight());
-        LayoutHelper.setPosition(mName, x, y);
+        LayoutUtils.setPosition(mName, x, y);
         y = y + mName.getMeasuredHeight() + mInnerPadding;
-        LayoutHelper.setPosition(mTagsView, x, y);
+        LayoutUtils.setPosition(mTagsView, x, y);
         // The checkbox x is derived from the tags width, so it relies on the EXACTLY measure
         // above.
         x = x + mTagsView.getMeasuredWidth() + mPadding;
         y = getCenterY(mCheckBox.getMeasuredHeight());
-        LayoutHelper.setPosition(mCheckBox, x, y);
+        LayoutUtils.setPosition(mCheckBox, x, y);
         // The divider runs along the bottom, inset mPadding on both sides.
-        LayoutHelper.setPosition(mLine, mPadding, getMeasuredHeight() - mLine.getMeasuredHeight());
+        LayoutUtils.setPosition(mLine, mPadding, getMeasuredHeight() - mLine.getMeasuredHeight());
     }
 
 }

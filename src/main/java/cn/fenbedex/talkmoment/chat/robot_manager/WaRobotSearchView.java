@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.CustomLayoutView;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -161,7 +161,7 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
         // the bar's top.
         newTop = newTop - (searchBar.getMeasuredHeight() - (searchBar.getMeasuredHeight() - selectedHeight) / 2);
 
-        LayoutHelper.layout(selectedList, newLeft, newTop);
+        LayoutUtils.layout(selectedList, newLeft, newTop);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
 
         public WaChatbotSelectedItemView(@NonNull Context context) {
             super(context);
-            mHeight = LayoutHelper.dp2px(context, HEIGHT);
-            mWidth = LayoutHelper.dp2px(context, WIDTH);
+            mHeight = LayoutUtils.dp2px(context, HEIGHT);
+            mWidth = LayoutUtils.dp2px(context, WIDTH);
 
             mAvatar = new AvatarView(context);
             mAvatar.setType(0);
@@ -219,13 +219,13 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
 
         @Override
         protected void onMeasure(int widthSpec, int heightSpec) {
-            LayoutHelper.measure(mAvatar, mHeight, mHeight);
+            LayoutUtils.measure(mAvatar, mHeight, mHeight);
             setMeasuredDimension(mWidth, mHeight);
         }
 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            LayoutHelper.layout(mAvatar, 0, 0);
+            LayoutUtils.layout(mAvatar, 0, 0);
         }
     }
 
@@ -248,10 +248,10 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
             int width = MeasureSpec.getSize(widthSpec);
             int height = this.height;
 
-            LayoutHelper.measure(iconView, iconSize, iconSize);
+            LayoutUtils.measure(iconView, iconSize, iconSize);
             // The input width leaves padding*2 plus the icon. It starts at padding*1.5 + iconSize,
             // so half a padding remains on the right.
-            LayoutHelper.measure(editText, width - owner.padding * 2 - iconSize, inputHeight);
+            LayoutUtils.measure(editText, width - owner.padding * 2 - iconSize, inputHeight);
 
             setMeasuredDimension(width, height);
         }
@@ -260,11 +260,11 @@ public class WaRobotSearchView extends FrameLayout implements SizeProvider, Data
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             int newLeft = owner.padding;
             int newTop = (getMeasuredHeight() - iconSize) / 2;
-            LayoutHelper.layout(iconView, newLeft, newTop);
+            LayoutUtils.layout(iconView, newLeft, newTop);
 
             newLeft = newLeft + owner.padding / 2 + iconSize;
             newTop = (getMeasuredHeight() - inputHeight) / 2;
-            LayoutHelper.layout(editText, newLeft, newTop);
+            LayoutUtils.layout(editText, newLeft, newTop);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.PrefType;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCard;
@@ -398,15 +398,15 @@ public class WaChatSearchView extends ViewGroup {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
             int h = DimensionHelper.dip2px(this.getContext(), 192);
-            LayoutHelper.measureExactly(this.image, w, DimensionHelper.dip2px(this.getContext(), 150));
-            LayoutHelper.measureExactly(this.title, w, DimensionHelper.dip2px(this.getContext(), 42));
+            LayoutUtils.measureExactly(this.image, w, DimensionHelper.dip2px(this.getContext(), 150));
+            LayoutUtils.measureExactly(this.title, w, DimensionHelper.dip2px(this.getContext(), 42));
             this.setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            LayoutHelper.layoutAt(this.image, 0, 0);
-            LayoutHelper.layoutAt(this.title, 0, this.image.getMeasuredHeight());
+            LayoutUtils.layoutAt(this.image, 0, 0);
+            LayoutUtils.layoutAt(this.title, 0, this.image.getMeasuredHeight());
         }
     }
 

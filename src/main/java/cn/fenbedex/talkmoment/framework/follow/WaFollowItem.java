@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import io.bugtags.ui.R;
@@ -80,7 +80,7 @@ public class WaFollowItem extends WaBaseRecycleItem<FollowModel> {
     protected void onMeasure(int widthSpec, int heightSpec) {
         int width =MeasureSpec.getSize(widthSpec);
         // The height is fixed at 48dp and heightSpec is ignored.
-        int height = LayoutHelper.dp2px(getContext(),48);
+        int height = LayoutUtils.dp2px(getContext(),48);
 
         // Zero specs are UNSPECIFIED, so each text view takes its natural text size.
         mTagTv.measure(0,0);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
@@ -56,16 +56,16 @@ public class WaAddChannelView extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutHelper.measureExactly(leftButton, buttonSize, buttonSize);
-        LayoutHelper.measureExactly(rightButton, buttonSize, buttonSize);
+        LayoutUtils.measureExactly(leftButton, buttonSize, buttonSize);
+        LayoutUtils.measureExactly(rightButton, buttonSize, buttonSize);
 
         // The title leaves padding on both sides, matching its left offset in onLayout.
-        LayoutHelper.measureExactly(titleView, width - padding * 2, titleHeight);
+        LayoutUtils.measureExactly(titleView, width - padding * 2, titleHeight);
 
         // The list fills the space left below the status bar, buttons and title, above the bottom bar
-        LayoutHelper.measureExactly(channelRecycleView, width, height - buttonSize - titleHeight - padding - bottomHeight - DimensionHelper.getStatusBarHeight(getContext()));
+        LayoutUtils.measureExactly(channelRecycleView, width, height - buttonSize - titleHeight - padding - bottomHeight - DimensionHelper.getStatusBarHeight(getContext()));
 
-        LayoutHelper.measureExactly(bottomView, width, bottomHeight);
+        LayoutUtils.measureExactly(bottomView, width, bottomHeight);
         setMeasuredDimension(width, height);
     }
 
@@ -74,23 +74,23 @@ public class WaAddChannelView extends FrameLayout {
         int leftPadding = padding;
         int topPadding = DimensionHelper.getStatusBarHeight(getContext());
 
-        LayoutHelper.layoutView(leftButton, leftPadding, topPadding);
+        LayoutUtils.layoutView(leftButton, leftPadding, topPadding);
         // Right-aligns the second button with the same margin as the first, e.g. width 1080,
         // padding 48, buttonSize 96 gives left 936.
         leftPadding = getMeasuredWidth() - padding - buttonSize;
-        LayoutHelper.layoutView(rightButton, leftPadding, topPadding);
+        LayoutUtils.layoutView(rightButton, leftPadding, topPadding);
 
         leftPadding = padding;
         topPadding += buttonSize;
-        LayoutHelper.layoutView(titleView, leftPadding, topPadding);
+        LayoutUtils.layoutView(titleView, leftPadding, topPadding);
         // This padding gap is also subtracted when measuring the list; change both together or the
         // list runs under the bottom bar.
         topPadding += titleHeight + padding;
-        LayoutHelper.layoutView(channelRecycleView, 0, topPadding);
+        LayoutUtils.layoutView(channelRecycleView, 0, topPadding);
 
         // The bottom bar is anchored to the bottom edge on its own, not stacked after the list.
         topPadding = getMeasuredHeight() - bottomHeight;
-        LayoutHelper.layoutView(bottomView, 0, topPadding);
+        LayoutUtils.layoutView(bottomView, 0, topPadding);
 
     }
 
@@ -99,10 +99,10 @@ public class WaAddChannelView extends FrameLayout {
         super(context);
         setBackgroundColor(Color.WHITE);
 
-        buttonSize = LayoutHelper.dipToPx(context, 32);
-        titleHeight = LayoutHelper.dipToPx(context, 44);
-        bottomHeight = LayoutHelper.dipToPx(context, 48);
-        padding = LayoutHelper.dipToPx(context, 16);
+        buttonSize = LayoutUtils.dpToPx(context, 32);
+        titleHeight = LayoutUtils.dpToPx(context, 44);
+        bottomHeight = LayoutUtils.dpToPx(context, 48);
+        padding = LayoutUtils.dpToPx(context, 16);
         channelModels = new ArrayList<>();
 
         // Both corner buttons close the panel; each tap on a cell has already been applied.
@@ -196,12 +196,12 @@ public class WaAddChannelView extends FrameLayout {
         public WaChannelGridItemView(@NonNull Context context) {
             super(context);
 
-            mSize = LayoutHelper.dipToPx(context, SIZE);
-            mIconWidth = LayoutHelper.dipToPx(context, ICON_VIEW_WIDTH);
-            mIconHeight = LayoutHelper.dipToPx(context, ICON_VIEW_HEIGHT);
+            mSize = LayoutUtils.dpToPx(context, SIZE);
+            mIconWidth = LayoutUtils.dpToPx(context, ICON_VIEW_WIDTH);
+            mIconHeight = LayoutUtils.dpToPx(context, ICON_VIEW_HEIGHT);
 
-            mNameHeight = LayoutHelper.dipToPx(context, NAME_HEIGHT);
-            mDesHeight = LayoutHelper.dipToPx(context, DES_HEIGHT);
+            mNameHeight = LayoutUtils.dpToPx(context, NAME_HEIGHT);
+            mDesHeight = LayoutUtils.dpToPx(context, DES_HEIGHT);
             initView(context);
         }
 
@@ -333,15 +333,15 @@ public class WaAddChannelView extends FrameLayout {
 
             // The border is inset 6dp on every side, e.g. 176dp cell gives a 164dp square, and
             // onLayout offsets it by the same 6dp.
-            LayoutHelper.measureExactly(mBorderView, w - LayoutHelper.dipToPx(getContext(), 6) * 2, h - LayoutHelper.dipToPx(getContext(), 6) * 2);
+            LayoutUtils.measureExactly(mBorderView, w - LayoutUtils.dpToPx(getContext(), 6) * 2, h - LayoutUtils.dpToPx(getContext(), 6) * 2);
 
-            LayoutHelper.measureExactly(mBagkgroudView, w, h);
+            LayoutUtils.measureExactly(mBagkgroudView, w, h);
 
-            LayoutHelper.measureExactly(mIconView, mIconWidth, mIconHeight);
+            LayoutUtils.measureExactly(mIconView, mIconWidth, mIconHeight);
 
             // Both text lines leave padding on each side, matching their left offset in onLayout.
-            LayoutHelper.measureExactly(mName, w - padding * 2, mNameHeight);
-            LayoutHelper.measureExactly(mDes, w - padding * 2, mDesHeight);
+            LayoutUtils.measureExactly(mName, w - padding * 2, mNameHeight);
+            LayoutUtils.measureExactly(mDes, w - padding * 2, mDesHeight);
 
             setMeasuredDimension(w, h);
 
@@ -353,21 +353,21 @@ public class WaAddChannelView extends FrameLayout {
             // Centres the icon horizontally, e.g. (176dp - 80dp) / 2 = 48dp.
             int iconLeft = (mSize - mIconWidth) / 2;
             int iconTop = padding;
-            LayoutHelper.layoutView(mBagkgroudView, 0, 0);
+            LayoutUtils.layoutView(mBagkgroudView, 0, 0);
 
-            LayoutHelper.layoutView(mBorderView, LayoutHelper.dipToPx(getContext(), 6), LayoutHelper.dipToPx(getContext(), 6));
+            LayoutUtils.layoutView(mBorderView, LayoutUtils.dpToPx(getContext(), 6), LayoutUtils.dpToPx(getContext(), 6));
 
-            LayoutHelper.layoutView(mIconView, iconLeft, iconTop);
+            LayoutUtils.layoutView(mIconView, iconLeft, iconTop);
 
             int leftPadding = padding;
             // The description sits padding above the bottom edge and the name is stacked directly
             // on top of it.
             int topPadding = mSize - padding - mDesHeight;
 
-            LayoutHelper.layoutView(mDes, leftPadding, topPadding);
+            LayoutUtils.layoutView(mDes, leftPadding, topPadding);
 
             topPadding -= mNameHeight;
-            LayoutHelper.layoutView(mName, leftPadding, topPadding);
+            LayoutUtils.layoutView(mName, leftPadding, topPadding);
 
         }
     }

@@ -28,7 +28,7 @@ import java.security.MessageDigest;
 
 import cn.fenbedex.corelib.core.ui.AvatarView;
 import cn.fenbedex.corelib.core.ui.CustomLayoutView;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.corelib.core.ui.TagView;
 import cn.fenbedex.corelib.core.utils.TextMeasureUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
@@ -71,8 +71,8 @@ public class WaUserView extends CustomLayoutView {
     public WaUserView(Context context) {
         super(context);
         setBackgroundColor(0xfff1f3f5);
-        margin = LayoutHelper.dipToPx(context, 20);
-        avatarSize = LayoutHelper.dipToPx(context, 44);
+        margin = LayoutUtils.dpToPx(context, 20);
+        avatarSize = LayoutUtils.dpToPx(context, 44);
         viewCallback = new UserViewCallback();
 
         profileCard = new ProfileCardView(this);
@@ -149,51 +149,51 @@ public class WaUserView extends CustomLayoutView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutHelper.measure(avatarIcon, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
-        LayoutHelper.measure(profileCard, width, height);
-        LayoutHelper.measure(titleView, LayoutHelper.dipToPx(getContext(), 48), LayoutHelper.dipToPx(getContext(), 29));
+        LayoutUtils.measure(avatarIcon, DimensionHelper.dipToPx(getContext(), 44), avatarSize);
+        LayoutUtils.measure(profileCard, width, height);
+        LayoutUtils.measure(titleView, LayoutUtils.dpToPx(getContext(), 48), LayoutUtils.dpToPx(getContext(), 29));
 
         // profileCard must be measured first because the scroll view gets only the height that is
         // left below the card, the 101dp row and the 2dp gap. For example, at density 3,
         // 1920 - 600 - 303 - 6 = 1011.
-        int restHeight = height - profileCard.getMeasuredHeight() - LayoutHelper.dipToPx(getContext(), 101)
-                - LayoutHelper.dipToPx(getContext(), 2);
-        LayoutHelper.measure(scrollView, width, restHeight);
-        LayoutHelper.measure(dividerView, width, LayoutHelper.dipToPx(getContext(), 101));
+        int restHeight = height - profileCard.getMeasuredHeight() - LayoutUtils.dpToPx(getContext(), 101)
+                - LayoutUtils.dpToPx(getContext(), 2);
+        LayoutUtils.measure(scrollView, width, restHeight);
+        LayoutUtils.measure(dividerView, width, LayoutUtils.dpToPx(getContext(), 101));
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         {
-            LayoutHelper.layout(profileCard, 0, 0);
+            LayoutUtils.layout(profileCard, 0, 0);
             top = profileCard.getMeasuredHeight();
         }
 
         {
-            LayoutHelper.layout(dividerView, 0, top);
+            LayoutUtils.layout(dividerView, 0, top);
             // The layout order matters because top accumulates: card, then divider, then a 2dp
             // gap, then the scroll view.
-            top = top + dividerView.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 2);
+            top = top + dividerView.getMeasuredHeight() + LayoutUtils.dpToPx(getContext(), 2);
         }
 
         {
-            LayoutHelper.layout(scrollView, 0, top);
+            LayoutUtils.layout(scrollView, 0, top);
         }
 
         {
             int newLeft = margin;
             int newTop = DimensionHelper.getStatusBarHeight(getContext());
 
-            LayoutHelper.layout(avatarIcon, 0, newTop);
+            LayoutUtils.layout(avatarIcon, 0, newTop);
         }
 
         {
             int newLeft = getMeasuredWidth() - titleView.getMeasuredWidth() - margin;
             // Centers the title inside the title bar below the status bar and raises it 3dp. With
             // a status bar of 24, a title bar of 48 and a title of 29, top = 24 + 9 - 3 = 30.
-            int newTop = DimensionHelper.getStatusBarHeight(getContext()) + (DimensionHelper.getTitleBarHeight(getContext()) - titleView.getMeasuredHeight()) / 2 - LayoutHelper.dipToPx(getContext(), 3);
-            LayoutHelper.layout(titleView, newLeft, newTop);
+            int newTop = DimensionHelper.getStatusBarHeight(getContext()) + (DimensionHelper.getTitleBarHeight(getContext()) - titleView.getMeasuredHeight()) / 2 - LayoutUtils.dpToPx(getContext(), 3);
+            LayoutUtils.layout(titleView, newLeft, newTop);
         }
     }
 
@@ -226,11 +226,11 @@ public class WaUserView extends CustomLayoutView {
             super(owner.getContext());
             this.owner = owner;
             Context context = owner.getContext();
-            contentHeight = LayoutHelper.dipToPx(context, 260);
-            avatarSize = LayoutHelper.dipToPx(context, 80);
-            nameHeight = LayoutHelper.dipToPx(context, 28);
-            tagWidth = LayoutHelper.dipToPx(context, 44);
-            tagHeight = LayoutHelper.dipToPx(context, 18);
+            contentHeight = LayoutUtils.dpToPx(context, 260);
+            avatarSize = LayoutUtils.dpToPx(context, 80);
+            nameHeight = LayoutUtils.dpToPx(context, 28);
+            tagWidth = LayoutUtils.dpToPx(context, 44);
+            tagHeight = LayoutUtils.dpToPx(context, 18);
 
             backgroundImage = new ImageView(context);
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -284,7 +284,7 @@ public class WaUserView extends CustomLayoutView {
                 @Override
                 protected Bitmap transform(BitmapPool pool, Bitmap fullSizeBitmap, int outWidth, int outHeight) {
                     Bitmap bitmap = WaBitmapUtil.getSuitCoverBitmap(fullSizeBitmap, avatarSize, avatarSize);
-                    Bitmap result = WaBitmapUtil.createRoundCornerIcon(bitmap, avatarSize, LayoutHelper.dipToPx(ProfileCardView.this.getContext(), avatarSize / 2), 0);
+                    Bitmap result = WaBitmapUtil.createRoundCornerIcon(bitmap, avatarSize, LayoutUtils.dpToPx(ProfileCardView.this.getContext(), avatarSize / 2), 0);
                     // The cropped intermediate is recycled once the rounded bitmap has been made,
                     // so it must not be used after this point.
                     bitmap.recycle();
@@ -308,14 +308,14 @@ public class WaUserView extends CustomLayoutView {
             // The card height comes from contentHeight, whatever the parent offers.
             int height = contentHeight;
 
-            LayoutHelper.measure(backgroundImage, width, height);
-            LayoutHelper.measure(backgroundView, width, height);
-            LayoutHelper.measure(avatarImage, avatarSize, avatarSize);
+            LayoutUtils.measure(backgroundImage, width, height);
+            LayoutUtils.measure(backgroundView, width, height);
+            LayoutUtils.measure(avatarImage, avatarSize, avatarSize);
             // The name is measured to its exact text width, so the centering at layout time is
             // exact.
-            LayoutHelper.measure(nameView, TextMeasureUtil.getTextWidth(nameView.getPaint(), nameView.getText().toString()), nameHeight);
-            LayoutHelper.measure(tagView, tagWidth, tagHeight);
-            LayoutHelper.measure(waveView, width, height);
+            LayoutUtils.measure(nameView, TextMeasureUtil.getTextWidth(nameView.getPaint(), nameView.getText().toString()), nameHeight);
+            LayoutUtils.measure(tagView, tagWidth, tagHeight);
+            LayoutUtils.measure(waveView, width, height);
 
             setMeasuredDimension(width, height);
         }
@@ -326,15 +326,15 @@ public class WaUserView extends CustomLayoutView {
             // For example, with margin 20 the avatar top is 70.
             int avatarTop = (int) (owner.margin * 3.5);
 
-            LayoutHelper.layout(backgroundImage, 0, 0);
-            LayoutHelper.layout(backgroundView, 0, 0);
-            LayoutHelper.layout(avatarImage, avatarLeft, avatarTop);
+            LayoutUtils.layout(backgroundImage, 0, 0);
+            LayoutUtils.layout(backgroundView, 0, 0);
+            LayoutUtils.layout(avatarImage, avatarLeft, avatarTop);
 
             int nameTop;
             {
                 int nameLeft = (getMeasuredWidth() - nameView.getMeasuredWidth()) / 2;
                 nameTop = avatarTop + (avatarSize + owner.margin / 2);
-                LayoutHelper.layout(nameView, nameLeft, nameTop);
+                LayoutUtils.layout(nameView, nameLeft, nameTop);
             }
             {
                 nameView.getMeasuredWidth();
@@ -342,14 +342,14 @@ public class WaUserView extends CustomLayoutView {
                 // avatar.
                 int tagTop = nameTop + (nameHeight + owner.margin);
                 int tagLeft = (getMeasuredWidth() - tagView.getMeasuredWidth()) / 2;
-                LayoutHelper.layout(tagView, tagLeft, tagTop);
+                LayoutUtils.layout(tagView, tagLeft, tagTop);
             }
 
             {
                 int waveLeft = 0;
                 // The wave is anchored to the bottom edge of the card.
                 int waveTop = getMeasuredHeight() - waveView.getMeasuredHeight();
-                LayoutHelper.layout(waveView, waveLeft, waveTop);
+                LayoutUtils.layout(waveView, waveLeft, waveTop);
             }
         }
     }
@@ -376,11 +376,11 @@ public class WaUserView extends CustomLayoutView {
             this.owner = owner;
             Context context = owner.getContext();
             setBackgroundColor(Color.WHITE);
-            rowHeight = LayoutHelper.dipToPx(context, 24);
-            labelWidth = LayoutHelper.dipToPx(context, 80);
-            labelHeight = LayoutHelper.dipToPx(context, 18);
-            moreHeight = LayoutHelper.dipToPx(context, 18);
-            listGap = LayoutHelper.dipToPx(context, 80);
+            rowHeight = LayoutUtils.dpToPx(context, 24);
+            labelWidth = LayoutUtils.dpToPx(context, 80);
+            labelHeight = LayoutUtils.dpToPx(context, 18);
+            moreHeight = LayoutUtils.dpToPx(context, 18);
+            listGap = LayoutUtils.dpToPx(context, 80);
             totalHeight = owner.margin * 3 + rowHeight + listGap;
             eggs = new ArrayList<>();
 
@@ -449,11 +449,11 @@ public class WaUserView extends CustomLayoutView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = totalHeight;
 
-            LayoutHelper.measure(titleView, TextMeasureUtil.getTextWidth(titleView.getPaint(), "我的聊蛋"), rowHeight);
-            LayoutHelper.measure(hintView, labelWidth, labelHeight);
-            LayoutHelper.measure(viewAllView, TextMeasureUtil.getTextWidth(viewAllView.getPaint(), "查看全部"), moreHeight);
-            LayoutHelper.measure(footerView, width, listGap);
-            LayoutHelper.measure(eggList, width, listGap);
+            LayoutUtils.measure(titleView, TextMeasureUtil.getTextWidth(titleView.getPaint(), "我的聊蛋"), rowHeight);
+            LayoutUtils.measure(hintView, labelWidth, labelHeight);
+            LayoutUtils.measure(viewAllView, TextMeasureUtil.getTextWidth(viewAllView.getPaint(), "查看全部"), moreHeight);
+            LayoutUtils.measure(footerView, width, listGap);
+            LayoutUtils.measure(eggList, width, listGap);
 
             setMeasuredDimension(width, height);
         }
@@ -464,7 +464,7 @@ public class WaUserView extends CustomLayoutView {
             {
                 left = owner.margin;
                 top = owner.margin;
-                LayoutHelper.layout(titleView, left, top);
+                LayoutUtils.layout(titleView, left, top);
                 left += titleView.getMeasuredWidth() + owner.margin / 4;
             }
 
@@ -472,13 +472,13 @@ public class WaUserView extends CustomLayoutView {
                 // Centers the hint vertically within the title row, placing it right after the
                 // title with a margin/4 gap.
                 top += (rowHeight - labelHeight) / 2;
-                LayoutHelper.layout(hintView, left, top);
+                LayoutUtils.layout(hintView, left, top);
             }
 
             {
                 left = getMeasuredWidth() - viewAllView.getMeasuredWidth() - owner.margin;
                 top = owner.margin + (rowHeight - moreHeight) / 2;
-                LayoutHelper.layout(viewAllView, left, top);
+                LayoutUtils.layout(viewAllView, left, top);
             }
 
             {
@@ -487,11 +487,11 @@ public class WaUserView extends CustomLayoutView {
                 listTop = owner.margin * 2 + rowHeight;
                 // footerView and eggList get the same top and the same height (listGap), so they
                 // occupy one rectangle.
-                LayoutHelper.layout(footerView, 0, listTop);
+                LayoutUtils.layout(footerView, 0, listTop);
             }
 
             {
-                LayoutHelper.layout(eggList, 0, listTop);
+                LayoutUtils.layout(eggList, 0, listTop);
             }
         }
 
@@ -535,10 +535,10 @@ public class WaUserView extends CustomLayoutView {
         public ChatEggsItemView(@NonNull Context context) {
             super(context);
 
-            mItemWidth = LayoutHelper.dipToPx(context, ITEM_WIDTH);
-            mEggAvatarWidth = LayoutHelper.dipToPx(context, EGG_AVATAR_WIDTH);
-            mEggAvatarHeight = LayoutHelper.dipToPx(context, EGG_AVATAR_HEIGHT);
-            mCountSize = LayoutHelper.dipToPx(context, COUNT_SIZE);
+            mItemWidth = LayoutUtils.dpToPx(context, ITEM_WIDTH);
+            mEggAvatarWidth = LayoutUtils.dpToPx(context, EGG_AVATAR_WIDTH);
+            mEggAvatarHeight = LayoutUtils.dpToPx(context, EGG_AVATAR_HEIGHT);
+            mCountSize = LayoutUtils.dpToPx(context, COUNT_SIZE);
 
             mEggAvatar = new ImageView(context);
             addView(mEggAvatar);
@@ -568,8 +568,8 @@ public class WaUserView extends CustomLayoutView {
             int width = mItemWidth;
             int height = MeasureSpec.getSize(heightMeasureSpec);
 
-            LayoutHelper.measure(mEggAvatar, mEggAvatarWidth, mEggAvatarHeight);
-            LayoutHelper.measure(mCount, mCountSize, mCountSize);
+            LayoutUtils.measure(mEggAvatar, mEggAvatarWidth, mEggAvatarHeight);
+            LayoutUtils.measure(mCount, mCountSize, mCountSize);
 
             setMeasuredDimension(width, height);
         }
@@ -581,15 +581,15 @@ public class WaUserView extends CustomLayoutView {
 
             int eggLeft = (width - mEggAvatarWidth) / 2;
             int eggTop = (height - mEggAvatarHeight) / 2;
-            LayoutHelper.layout(mEggAvatar, eggLeft, eggTop);
+            LayoutUtils.layout(mEggAvatar, eggLeft, eggTop);
 
             // The count badge starts 4dp left of the egg image's right edge, so it overlaps the
             // corner.
-            int countLeft = eggLeft + (mEggAvatarWidth - LayoutHelper.dipToPx(getContext(), 4));
+            int countLeft = eggLeft + (mEggAvatarWidth - LayoutUtils.dpToPx(getContext(), 4));
             // margin here is WaUserView's field. Integer division truncates first: margin 20 and
             // margin 22 both give 20/4*3 = 22/4*3 = 15.
             int countTop = eggTop + (mEggAvatarHeight - margin / 4 * 3);
-            LayoutHelper.layout(mCount, countLeft, countTop);
+            LayoutUtils.layout(mCount, countLeft, countTop);
         }
 
         @Override
@@ -811,12 +811,12 @@ public class WaUserView extends CustomLayoutView {
 
             // The line leaves 11dp at the top and the bottom. With a height of 101dp it is 79dp
             // long.
-            LayoutHelper.measure(verticalLine, 1, height - LayoutHelper.dipToPx(getContext(), 22));
+            LayoutUtils.measure(verticalLine, 1, height - LayoutUtils.dpToPx(getContext(), 22));
             // Each half is 1dp narrower than half the width and half the height tall.
-            LayoutHelper.measure(leftAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
-            LayoutHelper.measure(rightAvatar, width / 2 - LayoutHelper.dipToPx(getContext(), 1), height / 2);
+            LayoutUtils.measure(leftAvatar, width / 2 - LayoutUtils.dpToPx(getContext(), 1), height / 2);
+            LayoutUtils.measure(rightAvatar, width / 2 - LayoutUtils.dpToPx(getContext(), 1), height / 2);
 
-            LayoutHelper.measure(bottomLine, width, 1);
+            LayoutUtils.measure(bottomLine, width, 1);
 
             this.setMeasuredDimension(width, height);
         }
@@ -825,20 +825,20 @@ public class WaUserView extends CustomLayoutView {
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             int width = getMeasuredWidth() / 2;
 
-            int y = (getMeasuredHeight() - leftAvatar.getMeasuredHeight()) / 2 + LayoutHelper.dipToPx(getContext(), 2);
-            int x = (width - leftAvatar.getMeasuredWidth()) / 2 - LayoutHelper.dipToPx(getContext(), 1);
-            LayoutHelper.layout(leftAvatar, x, y);
+            int y = (getMeasuredHeight() - leftAvatar.getMeasuredHeight()) / 2 + LayoutUtils.dpToPx(getContext(), 2);
+            int x = (width - leftAvatar.getMeasuredWidth()) / 2 - LayoutUtils.dpToPx(getContext(), 1);
+            LayoutUtils.layout(leftAvatar, x, y);
 
             // The right avatar repeats the left one's offset, shifted by half the width.
-            LayoutHelper.layout(rightAvatar, x + width, y);
+            LayoutUtils.layout(rightAvatar, x + width, y);
 
-            x = getMeasuredWidth() / 2 - LayoutHelper.dipToPx(getContext(), 2);
-            y = LayoutHelper.dipToPx(getContext(), 11);
-            LayoutHelper.layout(verticalLine, x, y);
+            x = getMeasuredWidth() / 2 - LayoutUtils.dpToPx(getContext(), 2);
+            y = LayoutUtils.dpToPx(getContext(), 11);
+            LayoutUtils.layout(verticalLine, x, y);
 
             // The 1px bottom line is pinned to the bottom edge.
             y = getMeasuredHeight() - bottomLine.getMeasuredHeight();
-            LayoutHelper.layout(bottomLine, 0, y);
+            LayoutUtils.layout(bottomLine, 0, y);
         }
 
 
@@ -866,8 +866,8 @@ public class WaUserView extends CustomLayoutView {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
 
-            LayoutHelper.measure(icon, LayoutHelper.dipToPx(getContext(), 22), LayoutHelper.dipToPx(getContext(), 22));
-            LayoutHelper.measure(label, width, LayoutHelper.dipToPx(getContext(), 22));
+            LayoutUtils.measure(icon, LayoutUtils.dpToPx(getContext(), 22), LayoutUtils.dpToPx(getContext(), 22));
+            LayoutUtils.measure(label, width, LayoutUtils.dpToPx(getContext(), 22));
 
             this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
@@ -877,12 +877,12 @@ public class WaUserView extends CustomLayoutView {
             int x = (getMeasuredWidth() - icon.getMeasuredWidth()) / 2;
             int y = 0;
 
-            LayoutHelper.layout(icon, x, y);
+            LayoutUtils.layout(icon, x, y);
 
             x = 0;
             // The label spans the full width, 4dp below the 22dp icon, which puts it at 26dp.
-            y = icon.getMeasuredHeight() + LayoutHelper.dipToPx(getContext(), 4);
-            LayoutHelper.layout(label, x, y);
+            y = icon.getMeasuredHeight() + LayoutUtils.dpToPx(getContext(), 4);
+            LayoutUtils.layout(label, x, y);
         }
     }
 }
