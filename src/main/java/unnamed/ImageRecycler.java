@@ -27,9 +27,4 @@ public class ImageRecycler {
             }
         }
     }
-
-    /** recycle under another name. */
-    public static void release(View view) {
-        recycle(view);
-    }
 }

@@ -250,9 +250,9 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
     public void release() {
         super.release();
 
-        ImageRecycler.release(mImageView);
-        ImageRecycler.release(mIconView);
-        ImageRecycler.release(mFansGroupAvatarView);
+        ImageRecycler.recycle(mImageView);
+        ImageRecycler.recycle(mIconView);
+        ImageRecycler.recycle(mFansGroupAvatarView);
     }
 
     /**
