@@ -9,10 +9,6 @@ public class UserSession {
         return SessionManager.getInstance().getUid();
     }
 
-    public static int getUserId() {
-        return getUid();
-    }
-
     public static boolean hasLogin() {
         return SessionManager.getInstance().isLoggedIn();
     }

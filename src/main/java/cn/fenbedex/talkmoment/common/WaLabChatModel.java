@@ -387,7 +387,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements ChatMessage, Ro
         // check.
         if ("notification".equals(mType)) return true;
 
-        if (("userbot_"+ UserSession.getUserId()).equals(mFrom)) {
+        if (("userbot_"+ UserSession.getUid()).equals(mFrom)) {
             return true;
         } else {
             return false;

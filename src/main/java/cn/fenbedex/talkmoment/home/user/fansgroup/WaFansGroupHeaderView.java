@@ -930,7 +930,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * strip, lego view and tabs, so a role change later does not rebuild them.
      */
     private boolean isManager() {
-        return groupModel.ownerId == UserSession.getUserId()
+        return groupModel.ownerId == UserSession.getUid()
                 || FansGroupManager.getInstance().isAdmin(groupModel)
                 || FansGroupManager.getInstance().isViceAdmin(groupModel);
     }
@@ -1636,7 +1636,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 userNameView.setData(model.mUserModel);
                 // The settings icon appears only when the loaded profile belongs to the signed-in
                 // user.
-                if (model.mUserModel.getUserId() == UserSession.getUserId()) {
+                if (model.mUserModel.getUserId() == UserSession.getUid()) {
                     settingsIcon.setVisibility(VISIBLE);
                     presenter.onSelfProfileLoaded();
                 }
