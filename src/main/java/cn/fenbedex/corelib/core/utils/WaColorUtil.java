@@ -24,14 +24,6 @@ public class WaColorUtil {
         return isDark(background) ? Color.WHITE : DARK_TEXT;
     }
 
-    public static int getTextColor(int background) {
-        return getPrimaryTextColor(background);
-    }
-
-    public static int getContrastColor(int background) {
-        return getPrimaryTextColor(background);
-    }
-
     /** Secondary text on the colour. */
     public static int getSecondaryTextColor(int background) {
         return isDark(background) ? 0xB3FFFFFF : DARK_SUBTITLE;

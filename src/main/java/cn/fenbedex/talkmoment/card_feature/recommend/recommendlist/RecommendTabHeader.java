@@ -466,9 +466,9 @@ public class RecommendTabHeader extends FrameLayout {
             } else {
                 // Unselected tabs use a color that contrasts with the header background rather
                 // than the tint.
-                labelView.setTextColor(WaColorUtil.getContrastColor(bgColor));
+                labelView.setTextColor(WaColorUtil.getPrimaryTextColor(bgColor));
                 if (icon != null) {
-                    icon.setColorFilter(WaColorUtil.getContrastColor(bgColor), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(WaColorUtil.getPrimaryTextColor(bgColor), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

@@ -117,7 +117,7 @@ public class MediaGridView extends ViewGroup {
             int tagBg = WaColorUtil.getTagBgColor(color);
             LayoutUtils.setRoundBackground(emptyText, tagBg, LayoutUtils.dp(8));
             int mixed = WaColorUtil.blend(color, tagBg, Color.alpha(tagBg) / 255f);
-            emptyText.setTextColor(WaColorUtil.getTextColor(mixed));
+            emptyText.setTextColor(WaColorUtil.getPrimaryTextColor(mixed));
         }
     }
 
