@@ -93,7 +93,7 @@ public class UserCard extends FrameLayout {
 
         avatarImage = new ImageView(context);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.card_avatar_default).downsample(DownsampleStrategy.DEFAULT)
-                .transform(new RoundedTransform(WaApplication.appContext, avatarSize));
+                .transform(new RoundedTransform(WaApplication.sContext, avatarSize));
         Glide.with(getContext()).load(this.model.avatar).apply(options).into(avatarImage);
         addView(avatarImage);
 

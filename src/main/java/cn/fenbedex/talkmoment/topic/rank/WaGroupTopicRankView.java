@@ -570,7 +570,7 @@ public class WaGroupTopicRankView extends FrameLayout {
 
             @Override
             protected void onModelChanged(GroupItem model) {
-                RoundedTransform transform = new RoundedTransform(WaApplication.context, groupListHeight);
+                RoundedTransform transform = new RoundedTransform(WaApplication.sContext, groupListHeight);
                 Glide.with(getContext())
                         .load(model.avatar)
                         .apply(new RequestOptions()

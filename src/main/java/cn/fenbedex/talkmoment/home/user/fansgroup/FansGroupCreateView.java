@@ -373,7 +373,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
          */
         public void setAvatarUrl(String url) {
             this.avatarUrl = url;
-            RoundedTransform t = new RoundedTransform(WaApplication.appContext, avatarSize);
+            RoundedTransform t = new RoundedTransform(WaApplication.sContext, avatarSize);
             RequestOptions opions = new RequestOptions()
                     .placeholder(2131231417)
                     .downsample(DownsampleStrategy.DEFAULT)
