@@ -533,7 +533,7 @@ public class MineView extends ViewGroup implements Releasable {
 
         ChatBeanManager.getInstance().addListener(beanListener);
 
-        ProfileApi.fetchProfile(SessionManager.getInstance().getAccountId(), new PairCallback<WaProfileRequestModel, String>() {
+        ProfileApi.fetchProfile(SessionManager.getInstance().getUid(), new PairCallback<WaProfileRequestModel, String>() {
             @Override
             public void onResult(final WaProfileRequestModel model, String error) {
                 // A null model returns before the error check, so an error that comes with no

@@ -63,10 +63,6 @@ public class SessionManager {
         return prefs().getInt("uid", 0);
     }
 
-    public int getAccountId() {
-        return getUid();
-    }
-
     public boolean isLoggedIn() {
         return getUid() != 0;
     }
