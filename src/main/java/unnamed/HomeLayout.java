@@ -100,7 +100,7 @@ public class HomeLayout extends FrameLayout {
                         // Reached only for page 2 (tab 3).
                         try {
                             if (index == 2) {
-                                if (!NotificationHelper.isNotificationEnabled() && !permissionAskFlag.getValue() && SessionManager.getInstance().isActive()) {
+                                if (!NotificationHelper.isNotificationEnabled() && !permissionAskFlag.getValue() && SessionManager.getInstance().isLoggedIn()) {
                                     // Set before the null check, so the prompt is not retried even
                                     // if it could not be shown.
                                     permissionAskFlag.setValue(true);

@@ -71,10 +71,6 @@ public class SessionManager {
         return !isLoggedIn();
     }
 
-    public boolean isActive() {
-        return isLoggedIn();
-    }
-
     public boolean isNewUser() {
         return prefs().getBoolean("new_user", false);
     }

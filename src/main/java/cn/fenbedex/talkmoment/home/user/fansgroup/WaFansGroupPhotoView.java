@@ -355,7 +355,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         // The AddPhotoPlaceholder is the footer, which exists only when isOwner() was true at
         // construction. For other users the last photo's position is checked below.
         if ((view instanceof AddPhotoPlaceholder)) {
-            if (!SessionManager.getInstance().isActive()) {
+            if (!SessionManager.getInstance().isLoggedIn()) {
                 return;
             }
             loadNextPage();
