@@ -605,7 +605,7 @@ public class MineView extends ViewGroup implements Releasable {
 
                 if (!SessionManager.getInstance().isLoggedIn()) {
                     SessionManager.getInstance().showLogin();
-                } else if (!SessionManager.getInstance().isProfileComplete()) {
+                } else if (!SessionManager.getInstance().isAccountReady()) {
                     SessionManager.getInstance().showCompleteProfile();
                 } else {
                     RandomPostView page = new RandomPostView(getContext());
@@ -632,7 +632,7 @@ public class MineView extends ViewGroup implements Releasable {
 
                 if (!SessionManager.getInstance().isLoggedIn()) {
                     SessionManager.getInstance().showLogin();
-                } else if (!SessionManager.getInstance().isProfileComplete()) {
+                } else if (!SessionManager.getInstance().isAccountReady()) {
                     SessionManager.getInstance().showCompleteProfile();
                 } else {
                     MyPostsPage page = new MyPostsPage(getContext());
@@ -686,7 +686,7 @@ public class MineView extends ViewGroup implements Releasable {
 
                 if (!UserSession.hasLogin()) {
                     SessionManager.getInstance().showLogin();
-                } else if (!SessionManager.getInstance().isProfileComplete()) {
+                } else if (!SessionManager.getInstance().isAccountReady()) {
                     SessionManager.getInstance().showCompleteProfile();
                 } else {
                     MyCommentsPage page = new MyCommentsPage(context);

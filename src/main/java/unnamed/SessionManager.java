@@ -80,10 +80,6 @@ public class SessionManager {
         return isLoggedIn() && !TextUtils.isEmpty(getNickname()) && !TextUtils.isEmpty(userInfo.getSex());
     }
 
-    public boolean isProfileComplete() {
-        return isAccountReady();
-    }
-
     public String getNickname() {
         return prefs().getString("nickname", "");
     }
