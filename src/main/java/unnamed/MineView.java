@@ -179,7 +179,7 @@ public class MineView extends ViewGroup implements Releasable {
                                             AppManager.getInstance().runOnUiThread(new UiTask() {
                                                 @Override
                                                 public void execute() {
-                                                    SessionManager.getInstance().getUserInfo().setNickname(text);
+                                                    SessionManager.getInstance().getCurrentUser().setNickname(text);
                                                     nicknameView.setText(text);
                                                     nicknameView.requestLayout();
                                                 }

@@ -97,10 +97,6 @@ public class SessionManager {
         return prefs().getString("role", "");
     }
 
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
-
     public UserInfo getCurrentUser() {
         return userInfo;
     }
@@ -149,7 +145,7 @@ public class SessionManager {
 
     /**
      * Asks the server to rename the user. The callback gets the server's code: 0 done, -3 too
-     * short, -1 when no answer came. The caller stores the new name (getUserInfo().setNickname).
+     * short, -1 when no answer came. The caller stores the new name (getCurrentUser().setNickname).
      */
     public void updateNickname(String nickname, final ResultCallback2<Integer> callback) {
         String body = "{\"uid\":" + getUid() + ",\"nickname\":" + JSONObject.quote(nickname) + "}";

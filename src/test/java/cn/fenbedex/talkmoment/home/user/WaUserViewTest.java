@@ -49,7 +49,7 @@ public class WaUserViewTest {
 
         server.store.getJSONArray("eggs").put(new JSONObject().put("uid", 10001).put("name", "金蛋").put("image", "").put("count", 2));
         server.store.getJSONArray("users").getJSONObject(0).put("beans", 150);
-        SessionManager.getInstance().getUserInfo().setNickname("小鱼儿");
+        SessionManager.getInstance().getCurrentUser().setNickname("小鱼儿");
         page.refresh();
         TestEnv.await(() -> texts(page).startsWith("小鱼儿|Lv.3|150 聊豆|女生|我的聊蛋|共6个|查看全部|x3|x2|"));
 
