@@ -221,8 +221,4 @@ public class SessionManager {
     public void addUserStateListener(UserStateListener listener) {
         userStateListeners.add(listener);
     }
-
-    public void addListener(UserStateListener listener) {
-        addUserStateListener(listener);
-    }
 }

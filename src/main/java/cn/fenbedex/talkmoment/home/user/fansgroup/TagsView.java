@@ -44,7 +44,7 @@ public class TagsView extends HorizontalScrollView {
         setFillViewport(true);
 
         load();
-        SessionManager.getInstance().addListener(new UserStateListener() {
+        SessionManager.getInstance().addUserStateListener(new UserStateListener() {
             @Override
             public void onLogin(int res) {
                 load();

@@ -208,7 +208,7 @@ public class WaFansGroupPage extends ViewGroup {
         // Classifies load regardless of login state.
         loadClassifies(null);
 
-        SessionManager.getInstance().addListener(new UserStateListener() {
+        SessionManager.getInstance().addUserStateListener(new UserStateListener() {
             @Override
             public void onLogin(int res) {
                 myGroupsView.setVisibility(VISIBLE);
