@@ -106,12 +106,8 @@ public class SessionManager {
         listener.onResult(prefs().getString("cover", ""));
     }
 
-    public void login() {
-        LoginLauncher.launch(WaApplication.sContext);
-    }
-
     public void showLogin() {
-        login();
+        LoginLauncher.launch(WaApplication.sContext);
     }
 
     /** Opens the profile settings, where what the account still lacks is filled in. */

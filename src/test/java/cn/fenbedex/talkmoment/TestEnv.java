@@ -147,7 +147,7 @@ public class TestEnv extends ExternalResource {
 
     /** Signs in as the stand-in's account and waits until the session has it. */
     public static void login() throws Exception {
-        SessionManager.getInstance().login();
+        SessionManager.getInstance().showLogin();
         await(SessionManager.getInstance()::isLoggedIn);
     }
 

@@ -125,7 +125,7 @@ public class TimeRewardView extends FrameLayout {
                 // Logged-out users are sent to login and the tap is used up. The stored period is
                 // kept for the next tap.
                 if (!SessionManager.getInstance().isLoggedIn()) {
-                    SessionManager.getInstance().login();
+                    SessionManager.getInstance().showLogin();
                     return;
                 }
                 Analytics.getInstance().trackEvent(getContext(), "main_time_reward_click");
