@@ -29,13 +29,11 @@ public class MatchApi {
         // nonzero result.error.err_code shows err_msg as a toast and calls back with null; a
         // result without an error object counts as no error.
         try {
-            // The local variable shares the class's name, so in this block JSONObject.put refers
-            // to this instance, not the type.
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("uid", UserSession.getUid());
-            JSONObject.put("intent", intent);
+            JSONObject body = new JSONObject();
+            body.put("uid", UserSession.getUid());
+            body.put("intent", intent);
 
-            HttpClient.post(postMatchUrl, JSONObject.toString(), new HttpClient.HttpCallback() {
+            HttpClient.post(postMatchUrl, body.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception e, String s) {
                     if (e != null || s == null) {
@@ -91,10 +89,10 @@ public class MatchApi {
         // Calls back with -1 when no response arrived or it does not parse, otherwise with the
         // server's err_no. A missing err_no reads as 0.
         try {
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("uid", UserSession.getUid());
-            JSONObject.put("intent", intent);
-            HttpClient.post(cancelMatchUrl, JSONObject.toString(), new HttpClient.HttpCallback() {
+            JSONObject body = new JSONObject();
+            body.put("uid", UserSession.getUid());
+            body.put("intent", intent);
+            HttpClient.post(cancelMatchUrl, body.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception e, String s) {
                     if (e != null || s == null) {
@@ -128,12 +126,12 @@ public class MatchApi {
         // source_uid is the current user and the uid argument becomes target_uid. The callback
         // follows cancelMatch: -1 for no response or one that does not parse, otherwise err_no.
         try {
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("source_uid", UserSession.getUid());
-            JSONObject.put("target_uid", uid);
-            JSONObject.put("intent", intent);
+            JSONObject body = new JSONObject();
+            body.put("source_uid", UserSession.getUid());
+            body.put("target_uid", uid);
+            body.put("intent", intent);
 
-            HttpClient.post(enterRoomUrl, JSONObject.toString(), new HttpClient.HttpCallback() {
+            HttpClient.post(enterRoomUrl, body.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception e, String s) {
                     if (e != null || s == null) {
@@ -167,12 +165,12 @@ public class MatchApi {
     protected static void skipPrivateRoom(int uid, String intent) {
         // Fire-and-forget: the response is parsed, but no outcome reaches the caller.
         try {
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("source_uid", UserSession.getUid());
-            JSONObject.put("target_uid", uid);
-            JSONObject.put("intent", intent);
+            JSONObject body = new JSONObject();
+            body.put("source_uid", UserSession.getUid());
+            body.put("target_uid", uid);
+            body.put("intent", intent);
 
-            HttpClient.post(skipRoomUrl, JSONObject.toString(), new HttpClient.HttpCallback() {
+            HttpClient.post(skipRoomUrl, body.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception e, String s) {
                     if (e != null || s == null) {
@@ -200,11 +198,11 @@ public class MatchApi {
      */
     protected static void reportMatchTimeout(String intent) {
         try {
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("uid", UserSession.getUid());
-            JSONObject.put("intent", intent);
+            JSONObject body = new JSONObject();
+            body.put("uid", UserSession.getUid());
+            body.put("intent", intent);
 
-            HttpClient.post(matchTimeoutUrl, JSONObject.toString(), new HttpClient.HttpCallback() {
+            HttpClient.post(matchTimeoutUrl, body.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Exception e, String s) {
                     if (e != null || s == null) {
