@@ -40,6 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
@@ -461,7 +462,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         if (scrimColor == getResources().getColor(R.color.jmui_theme_color)) {
             scrimColor = 0xFF000000;
         }
-        int titleColor = ColorBlender.blend(Color.WHITE, scrimColor, progress);
+        int titleColor = WaColorUtil.blend(Color.WHITE, scrimColor, progress);
         titleBar.getBackButton().setFilterColor(titleColor);
         titleBar.setTitleColor(titleColor);
         // Color.WHITE & 0x00FFFFFF is white with zero alpha. applyAlpha then gives a title bar
