@@ -3,7 +3,7 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** What the owner of a page hears from the page stack (AppManager.pushPage and its other names). */
+/** What the owner of a page hears from the page stack (AppManager.pushPage). */
 public class DialogCallbacks {
     public interface PageListener {
         /** The page has come in and is showing. */

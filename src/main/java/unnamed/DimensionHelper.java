@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-/** LayoutUtils under another name. */
+/** LayoutUtils' sizes, measuring and placing, for callers that pass a Context. */
 public class DimensionHelper {
     public static int dpToPx(Context context, int dp) {
         return LayoutUtils.dpToPx(context, dp);

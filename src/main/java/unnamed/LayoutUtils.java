@@ -13,8 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import cn.fenbedex.talkmoment.WaApplication;
 
 /**
- * Sizes, measuring and placing of hand-laid-out views. The project's other helper names
- * (DimensionHelper, LayoutHelper, ViewUtils, ...) hand on to this class.
+ * Sizes, measuring and placing of hand-laid-out views.
  *
  * A size of 0 given to the measure methods leaves that side UNSPECIFIED, so the view takes its
  * own size there; any other size is EXACTLY that many pixels.

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** What the owner of a shown PromptBar hears (AppManager.showDialog and its other names). */
+/** What the owner of a shown PromptBar hears (AppManager.showDialog). */
 public class PopupCallbacks {
     public interface Listener {
         /** The bar has left the screen, however it left. */

@@ -8,7 +8,7 @@ import cn.fenbedex.talkmoment.WaApplication;
 
 /**
  * One typed value in the app's SharedPreferences, with its default until something is stored.
- * getValue and setValue are the string getter and the setter under other names.
+ * getValue and setValue read and write it as a string.
  */
 public class Preference {
     private final PrefType type;

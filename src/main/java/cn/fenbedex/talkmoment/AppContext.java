@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-/** Where the app keeps its files (AppManager's other name for these). */
+/** Where the app keeps its files. */
 public class AppContext {
     /** The folder for images the app makes itself (compressed picks and the like). */
     public static File getImageCache() {
