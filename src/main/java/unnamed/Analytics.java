@@ -24,10 +24,6 @@ public class Analytics {
         Log.i(TAG, event + " " + value);
     }
 
-    public void logEvent(Context context, String event) {
-        onEvent(context, event);
-    }
-
     public void trackEvent(Context context, String event) {
         onEvent(context, event);
     }

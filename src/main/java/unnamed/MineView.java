@@ -129,7 +129,7 @@ public class MineView extends ViewGroup implements Releasable {
                         return;
                     }
                     FansGroupManager.getInstance().openGroup(ProfileHeader.this.getContext(), UserSession.getUid());
-                    Analytics.getInstance().logEvent(ProfileHeader.this.getContext(), "mine_group_click");
+                    Analytics.getInstance().onEvent(ProfileHeader.this.getContext(), "mine_group_click");
                 }
             });
 
@@ -611,7 +611,7 @@ public class MineView extends ViewGroup implements Releasable {
                     RandomPostView page = new RandomPostView(getContext());
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
-                    Analytics.getInstance().logEvent(getContext(), "mine_Random_submission_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_Random_submission_click");
                 }
             }
         });
@@ -638,7 +638,7 @@ public class MineView extends ViewGroup implements Releasable {
                     MyPostsPage page = new MyPostsPage(getContext());
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
-                    Analytics.getInstance().logEvent(getContext(), "mine_My_contribution_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_My_contribution_click");
                 }
 
             }
@@ -661,11 +661,11 @@ public class MineView extends ViewGroup implements Releasable {
                 if (!SessionManager.getInstance().isLoggedIn()) {
                     SessionManager.getInstance().showLogin();
                 } else {
-                    Analytics.getInstance().logEvent(getContext(), "user_mylike_goto");
+                    Analytics.getInstance().onEvent(getContext(), "user_mylike_goto");
                     MyLikesPage page = new MyLikesPage(getContext());
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
-                    Analytics.getInstance().logEvent(getContext(), "mine_My_praised_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_My_praised_click");
                 }
 
             }
@@ -691,7 +691,7 @@ public class MineView extends ViewGroup implements Releasable {
                 } else {
                     MyCommentsPage page = new MyCommentsPage(context);
                     AppManager.getInstance().pushPage((View) page, (DialogCallbacks.PageListener) null);
-                    Analytics.getInstance().logEvent(getContext(), "mine_My_commented_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_My_commented_click");
                 }
 
             }
@@ -721,8 +721,8 @@ public class MineView extends ViewGroup implements Releasable {
                     MyFavoritesPage page = new MyFavoritesPage(getContext());
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
-                    Analytics.getInstance().logEvent(getContext(), "user_mycollect_goto");
-                    Analytics.getInstance().logEvent(getContext(), "mine_My_collected_click");
+                    Analytics.getInstance().onEvent(getContext(), "user_mycollect_goto");
+                    Analytics.getInstance().onEvent(getContext(), "mine_My_collected_click");
                 }
 
             }
@@ -746,7 +746,7 @@ public class MineView extends ViewGroup implements Releasable {
                     AddressBookFriendsPage page = new AddressBookFriendsPage(context);
 
                     AppManager.getInstance().pushPage(page, new DialogCallbacks.PageListenerAdapter());
-                    Analytics.getInstance().logEvent(getContext(), "mine_Inviting_Address_Book_Friends_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_Inviting_Address_Book_Friends_click");
                 } else {
                     SessionManager.getInstance().showLogin();
                 }
@@ -770,12 +770,12 @@ public class MineView extends ViewGroup implements Releasable {
                 if (!SessionManager.getInstance().isLoggedIn()) {
                     SessionManager.getInstance().showLogin();
                 } else {
-                    Analytics.getInstance().logEvent(getContext(), "set_feedback");
+                    Analytics.getInstance().onEvent(getContext(), "set_feedback");
 
                     AppManager.getInstance().activity.setIphoneStatusBarDark(true);
 
                     FansGroupManager.getInstance().openChat(context, "be7a79f45b997cf612fd0ab73c85a5b7");
-                    Analytics.getInstance().logEvent(getContext(), "mine_custom_service_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_custom_service_click");
                 }
             }
         });
@@ -1152,7 +1152,7 @@ public class MineView extends ViewGroup implements Releasable {
                         }
                     });
 
-                    Analytics.getInstance().logEvent(getContext(), "mine_task_center_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_task_center_click");
                 }
             });
             addView(taskButton);
@@ -1191,7 +1191,7 @@ public class MineView extends ViewGroup implements Releasable {
                             refreshUserInfo();
                         }
                     });
-                    Analytics.getInstance().logEvent(getContext(), "mine_lottery_draw_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_lottery_draw_click");
                 }
             });
             addView(lotteryButton);
@@ -1235,7 +1235,7 @@ public class MineView extends ViewGroup implements Releasable {
                         }
                     });
 
-                    Analytics.getInstance().logEvent(getContext(), "mine_My_Friends_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_My_Friends_click");
                 }
             });
             addView(friendsButton);
@@ -1391,7 +1391,7 @@ public class MineView extends ViewGroup implements Releasable {
 
     /** The picture picker for a new avatar: the avatar row's choice, once camera and storage may be used. */
     public void openAvatarPicker() {
-        Analytics.getInstance().logEvent(getContext(), "set_user_userpic");
+        Analytics.getInstance().onEvent(getContext(), "set_user_userpic");
 
         Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
         intent.putExtra("query", "头像");
