@@ -5,8 +5,7 @@ import android.util.Log;
 
 /*
  * Stand-in for the outside analytics service, which is not rebuilt: it records each event's name
- * (and value) in the log. onEvent is the form most callers use; logEvent and trackEvent are the
- * same call under other names.
+ * (and value) in the log.
  */
 public class Analytics {
     private static final String TAG = "Analytics";
@@ -22,9 +21,5 @@ public class Analytics {
 
     public void onEvent(Context context, String event, String value) {
         Log.i(TAG, event + " " + value);
-    }
-
-    public void trackEvent(Context context, String event) {
-        onEvent(context, event);
     }
 }

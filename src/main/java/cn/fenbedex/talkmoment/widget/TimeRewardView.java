@@ -80,7 +80,7 @@ public class TimeRewardView extends FrameLayout {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                Analytics.getInstance().trackEvent(getContext(), "main_time_reward_click");
+                Analytics.getInstance().onEvent(getContext(), "main_time_reward_click");
                 // Every tap builds a new panel and replaces the field, so older panels stop
                 // updating.
                 panel = new TimeRewardPanel(getContext());
@@ -128,7 +128,7 @@ public class TimeRewardView extends FrameLayout {
                     SessionManager.getInstance().showLogin();
                     return;
                 }
-                Analytics.getInstance().trackEvent(getContext(), "main_time_reward_click");
+                Analytics.getInstance().onEvent(getContext(), "main_time_reward_click");
                 // Uses the period saved by the countdown callback or by startReward. The fields
                 // hold their last values until one of those overwrites them.
                 reportStayTime(startTime, endTime);

@@ -366,7 +366,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
     }
 
     private void onAddFriendClick() {
-        Analytics.getInstance().trackEvent(getContext(), "main_Add_friends_click");
+        Analytics.getInstance().onEvent(getContext(), "main_Add_friends_click");
         if (SessionManager.getInstance().isLoggedIn()) {
             // A null result means the request was sent. Both buttons then switch to the same
             // non-clickable pending state used for memberStatus 0. A non-null result is a message
@@ -679,7 +679,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             publishButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().trackEvent(getContext(), "mine_album_publish_photo_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_album_publish_photo_click");
                     openPictureSelect();
                 }
             });
