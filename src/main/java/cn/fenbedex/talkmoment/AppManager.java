@@ -353,7 +353,7 @@ public class AppManager {
      * recorded in the log.
      */
     public void onSecretCodeEntered() {
-        cn.fenbedex.corelib.core.Logger.log("secret code entered");
+        cn.fenbedex.corelib.core.Logger.debug("secret code entered");
     }
 
     /** Opens the page of the topic with that id: the groups that talk about it. */

@@ -9,8 +9,4 @@ public class Logger {
     public static void debug(String message) {
         Log.d(TAG, message);
     }
-
-    public static void log(String message) {
-        debug(message);
-    }
 }

@@ -89,7 +89,7 @@ public class FeedCardModel implements TimedSortable, Cloneable {
                         });
 
                     }
-                    Logger.log("jdoe:" + webModel);
+                    Logger.debug("jdoe:" + webModel);
                 } catch (Exception e) {
                 }
             }

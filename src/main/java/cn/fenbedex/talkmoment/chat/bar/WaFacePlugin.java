@@ -72,7 +72,7 @@ public class WaFacePlugin extends ViewGroup {
         NetworkCallbacks.get("https://chatbot.api.app.example/image/battle/user/lego/get/favorite?uid=" + UserSession.getInstance().getUid(), new NetworkCallbacks.ResultCallback() {
             @Override
             public void onResult(Exception e, String raw) {
-                Logger.log("dev: load face:" + raw);
+                Logger.debug("dev: load face:" + raw);
                 polling = false;
                 try {
                     JSONObject ret = new JSONObject(raw);
@@ -161,7 +161,7 @@ public class WaFacePlugin extends ViewGroup {
                 return src;
 
             } catch (Exception e) {
-                Logger.log("dev: extract image fail:" + e.getLocalizedMessage());
+                Logger.debug("dev: extract image fail:" + e.getLocalizedMessage());
             }
 
         }
@@ -375,7 +375,7 @@ public class WaFacePlugin extends ViewGroup {
                 AppManager.getInstance().postDelayed(new UiTask() {
                     @Override
                     public void run() {
-                        Logger.log("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));
+                        Logger.debug("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));
                         // A top of 0 is treated as not yet placed and gets the down icon. Only a
                         // placed item within 240 dp of the screen top gets the up icon.
                         if (DimensionHelper.getTopOnScreen(FaceItemView.this) != 0 && DimensionHelper.getTopOnScreen(FaceItemView.this) < DimensionHelper.dpToPx(getContext(), 240)) {

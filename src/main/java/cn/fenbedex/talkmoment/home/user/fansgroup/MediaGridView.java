@@ -124,7 +124,7 @@ public class MediaGridView extends ViewGroup {
     private void addFileItem(String src) {
         // The position is the index among the items added so far, not the index in the data.
         int position = getChildCount();
-        Logger.log("dev: addFileItem position:" + position);
+        Logger.debug("dev: addFileItem position:" + position);
         FileItem file = new FileItem(getContext(), src, position);
         applyItemBackground(file, position, columnCount, getDefaultImageBg());
         addView(file);
@@ -355,7 +355,7 @@ public class MediaGridView extends ViewGroup {
                 } else if (position == columnCount - 1) {
                     LayoutUtils.loadRoundedImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), LayoutUtils.dp(8), false, true, true, false);
                 } else {
-                    Logger.log("dev: load image at center:" + url);
+                    Logger.debug("dev: load image at center:" + url);
                     LayoutUtils.loadRoundedImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), LayoutUtils.dp(8), false, false, false, false);
                 }
             }

@@ -275,11 +275,11 @@ public class WaFansGroupPage extends ViewGroup {
     public void loadGroups(boolean refresh)
     {
 
-        Logger.log("dev: get group");
+        Logger.debug("dev: get group");
         FansGroupManager.getInstance().fetchJoinedGroups(new PairCallback<ArrayList<FansGroupModel>, Integer>() {
             @Override
             public void onResult(final ArrayList<FansGroupModel> groups, final Integer groupCount) {
-                Logger.log("dev: getgroup back:" + groups.size());
+                Logger.debug("dev: getgroup back:" + groups.size());
                 // An empty result hides the joined row and schedules at most 10 more fetches, 1 s
                 // apart. They go through getGroups, so they always pass refresh true. retryCount
                 // only ever goes up here, so the limit covers every load made by this page, not
