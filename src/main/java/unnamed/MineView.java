@@ -1317,7 +1317,7 @@ public class MineView extends ViewGroup implements Releasable {
             int width = MeasureSpec.getSize(widthMeasureSpec);
 
             // Full width minus the side margin on both sides. Total height is 60 + 8 + 4 = 72dp.
-            LayoutUtils.measure(bannerImage, width - LayoutUtils.getSideMargin() * 2, bannerHeight);
+            LayoutUtils.measure(bannerImage, width - LayoutUtils.getMargin() * 2, bannerHeight);
 
             int height = bannerHeight + topMargin + bottomPadding;
 

@@ -115,7 +115,7 @@ public class ProfileSettingView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int side = LayoutUtils.getSideMargin();
+        int side = LayoutUtils.getMargin();
         LayoutUtils.layout(titleBar, 0, 0);
         LayoutUtils.layout(genderLabel, side, titleBar.getBottom());
         int right = getMeasuredWidth() - side;

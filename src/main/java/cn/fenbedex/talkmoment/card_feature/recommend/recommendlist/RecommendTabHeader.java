@@ -283,7 +283,7 @@ public class RecommendTabHeader extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int mHeight = getMeasuredHeight();
-        int iconX = LayoutUtils.getSideMargin();
+        int iconX = LayoutUtils.getMargin();
         // Centers the icon in the area below the status bar: height 200, status bar 60, icon 72
         // gives (200 - 60 - 72) / 2 + 60 = 94.
         int iconY = (mHeight - statusBarHeight - iconSize) / 2;
