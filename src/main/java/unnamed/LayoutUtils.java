@@ -87,10 +87,6 @@ public class LayoutUtils {
         return dp(16);
     }
 
-    public static int getPageMargin() {
-        return getMargin();
-    }
-
     public static int getEdgeMargin() {
         return getMargin();
     }

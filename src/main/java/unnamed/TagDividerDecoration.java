@@ -22,7 +22,7 @@ public class TagDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int left = LayoutUtils.getPageMargin();
+        int left = LayoutUtils.getMargin();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             canvas.drawRect(left, child.getBottom(), parent.getWidth(), child.getBottom() + 1, paint);

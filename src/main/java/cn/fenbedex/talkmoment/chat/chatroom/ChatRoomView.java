@@ -29,7 +29,7 @@ public class ChatRoomView extends FrameLayout {
         descriptionView.setTextSize(14);
         descriptionView.setTextColor(0xff8c95a2);
         descriptionView.setText(room.getDescription());
-        int margin = LayoutUtils.getPageMargin();
+        int margin = LayoutUtils.getMargin();
         descriptionView.setPadding(margin, margin, margin, margin);
         addView(descriptionView);
     }

@@ -72,7 +72,7 @@ public class SearchTagHeaderView extends FrameLayout{
         // Width left for text is the full width minus the arrow view's width, the side padding on
         // both sides and the page margin. Example: 1080 - 0 - 2×36 - 48 = 960. Both lines are
         // capped at this width with AT_MOST.
-        int subTitleWidth = width - arrowView.getMeasuredWidth() - sidePadding * 2 - LayoutUtils.getPageMargin();
+        int subTitleWidth = width - arrowView.getMeasuredWidth() - sidePadding * 2 - LayoutUtils.getMargin();
         titleView.measure(MeasureSpec.makeMeasureSpec(subTitleWidth, MeasureSpec.AT_MOST), 0);
         subtitleView.measure(MeasureSpec.makeMeasureSpec(subTitleWidth, MeasureSpec.AT_MOST), 0);
 
@@ -82,7 +82,7 @@ public class SearchTagHeaderView extends FrameLayout{
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int posX = LayoutUtils.getPageMargin() + sidePadding;
+        int posX = LayoutUtils.getMargin() + sidePadding;
         LayoutUtils.layoutAt(titleView, posX, LayoutUtils.dp(10));
         // The subtitle sits directly under the title, and both start 10dp from the top.
         LayoutUtils.layoutAt(subtitleView, posX, titleView.getMeasuredHeight() + LayoutUtils.dp(10));

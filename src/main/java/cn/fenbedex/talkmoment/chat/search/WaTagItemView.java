@@ -26,7 +26,7 @@ public class WaTagItemView extends WaBaseRecycleItem<WaTagListModel> {
         nameView.setTextColor(0xFF333333);
         nameView.setSingleLine();
         nameView.setGravity(Gravity.CENTER_VERTICAL);
-        nameView.setPadding(LayoutUtils.getPageMargin(), 0, LayoutUtils.getPageMargin(), 0);
+        nameView.setPadding(LayoutUtils.getMargin(), 0, LayoutUtils.getMargin(), 0);
         nameView.setMinHeight(LayoutUtils.dp(48));
         addView(nameView);
     }
