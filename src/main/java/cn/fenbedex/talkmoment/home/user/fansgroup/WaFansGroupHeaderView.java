@@ -1441,7 +1441,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
         // The attendance view is right-aligned at the edge margin, starting 4dp above the cover's
         // bottom.
-        LayoutUtils.layoutAt(attendanceView, getMeasuredWidth() - attendanceView.getMeasuredWidth() - LayoutUtils.getEdgeMargin(), coverView.getBottom() - LayoutUtils.dipToPx(4));
+        LayoutUtils.layoutAt(attendanceView, getMeasuredWidth() - attendanceView.getMeasuredWidth() - LayoutUtils.getMargin(), coverView.getBottom() - LayoutUtils.dipToPx(4));
 
         if (descText.getVisibility() == View.VISIBLE) {
             LayoutUtils.layoutAt(descText, left, nameText.getBottom() + LayoutUtils.scaleToPx(4));
