@@ -87,10 +87,6 @@ public class LayoutUtils {
         return dp(16);
     }
 
-    public static int getPagePadding() {
-        return getMargin();
-    }
-
     public static int defaultPadding() {
         return getMargin();
     }

@@ -114,7 +114,7 @@ public class ImageStripLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int startL = LayoutUtils.getPagePadding();
+        int startL = LayoutUtils.getMargin();
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
             // Each child is centred vertically, so the header height is split evenly above and

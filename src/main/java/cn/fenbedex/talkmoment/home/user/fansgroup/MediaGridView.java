@@ -173,7 +173,7 @@ public class MediaGridView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int startL = LayoutUtils.getPagePadding();
+        int startL = LayoutUtils.getMargin();
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
             LayoutUtils.layout(item, startL, (getMeasuredHeight() - item.getMeasuredHeight()) / 2);
