@@ -87,10 +87,6 @@ public class LayoutUtils {
         return dp(16);
     }
 
-    public static int defaultPadding() {
-        return getMargin();
-    }
-
     /** The gap between neighbouring items: 8dp. */
     public static int getSpacing() {
         return dp(8);

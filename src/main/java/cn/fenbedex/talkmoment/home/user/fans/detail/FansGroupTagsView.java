@@ -34,7 +34,7 @@ public class FansGroupTagsView extends FrameLayout {
         super(context);
         setBackgroundColor(-1);
 
-        padding = LayoutUtils.defaultPadding();
+        padding = LayoutUtils.getMargin();
 
         tagList = new TagListView(context, edit);
         tagList.setBackgroundColor(Color.WHITE);
