@@ -472,13 +472,13 @@ public class MatchCardView extends FrameLayout {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     if (likeButton != null && skipButton != null) {
-      int currentLine = (getMeasuredWidth() - buttonSize * 2 - LayoutUtils.gap() * 2) / 2; // 两个按钮整体水平居中
+      int currentLine = (getMeasuredWidth() - buttonSize * 2 - LayoutUtils.getSpacing() * 2) / 2; // 两个按钮整体水平居中
       // Button tops sit 210dp below the vertical center. For example, height 1920 px at density 3:
       // (1920 + 1260) / 2 = 1590, which is 630 px = 210dp below 960.
       int lineTop = (getMeasuredHeight() + LayoutUtils.dp(420)) / 2; // 中线下方210dp处
       LayoutUtils.placeView(likeButton, currentLine, lineTop);
       // Skip starts one button width plus two gaps to the right of like.
-      currentLine += buttonSize + LayoutUtils.gap() * 2;
+      currentLine += buttonSize + LayoutUtils.getSpacing() * 2;
       LayoutUtils.placeView(skipButton, currentLine, lineTop);
     }
 
