@@ -92,10 +92,6 @@ public class LayoutUtils {
         return dp(8);
     }
 
-    public static int defaultSpacing() {
-        return getSpacing();
-    }
-
     public static int getColor(int resId) {
         return resources().getColor(resId);
     }

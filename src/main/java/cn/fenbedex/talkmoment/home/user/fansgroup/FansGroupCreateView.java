@@ -80,7 +80,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
 
         public PrivacyPanel(@NonNull Context context) {
             super(context);
-            layoutHelper.setSpacing(LayoutUtils.defaultSpacing());
+            layoutHelper.setSpacing(LayoutUtils.getSpacing());
 
             divider = new View(context);
             divider.setBackgroundColor(0xffa0cbff);
