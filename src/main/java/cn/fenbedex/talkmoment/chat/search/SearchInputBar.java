@@ -194,9 +194,9 @@ public class SearchInputBar extends ViewGroup{
         LayoutUtils.layoutAt(inputField, barHeight , inputY);
         // The icon shares the input's origin and sits inside its left padding.
         LayoutUtils.layoutAt(searchIcon, barHeight , inputY);
-        LayoutUtils.layoutCenteredWith(closeButton, inputField, 0);
+        LayoutUtils.layoutCenterVertical(closeButton, inputField, 0);
         // Close goes at x 0 and clear at the right edge minus rightMargin, both centred on the
         // input.
-        LayoutUtils.layoutCenteredWith(clearButton, inputField, getMeasuredWidth() - rightMargin - clearButton.getMeasuredWidth());
+        LayoutUtils.layoutCenterVertical(clearButton, inputField, getMeasuredWidth() - rightMargin - clearButton.getMeasuredWidth());
     }
 }
