@@ -346,7 +346,7 @@ public class MineView extends ViewGroup implements Releasable {
                 LayoutUtils.layout(badgeIcon, nicknameView.getRight(), badgeY);
 
                 int avatarX = nicknameView.getRight() + LayoutUtils.dp(4);
-                LayoutUtils.layoutCenteredTo(avatarView, nicknameView, avatarX);
+                LayoutUtils.layoutCenterVertical(avatarView, nicknameView, avatarX);
 
             }
 

@@ -1436,7 +1436,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         int top = LayoutUtils.scaleToPx(84);
         LayoutUtils.layoutAt(avatarView, left, top);
         LayoutUtils.layoutAt(nameText, left, avatarView.getBottom() + LayoutUtils.scaleToPx(8));
-        LayoutUtils.layoutCenteredTo(userNameView, nameText, nameText.getRight() + LayoutUtils.scaleToPx(4));
+        LayoutUtils.layoutCenterVertical(userNameView, nameText, nameText.getRight() + LayoutUtils.scaleToPx(4));
 
 
         // The attendance view is right-aligned at the edge margin, starting 4dp above the cover's
@@ -1563,7 +1563,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             LayoutUtils.layoutAt(subgroupTitle, LayoutUtils.dipToPx(16), top);
 
             LayoutUtils.layoutAt(subgroupArrow, getMeasuredWidth() - subgroupArrow.getMeasuredWidth() - LayoutUtils.dipToPx(16), LayoutUtils.centerTopOf(subgroupTitle, subgroupArrow));
-            LayoutUtils.layoutCenteredTo(subgroupCountText, subgroupTitle, subgroupArrow.getLeft() - subgroupCountText.getMeasuredWidth() - LayoutUtils.dipToPx(2));
+            LayoutUtils.layoutCenterVertical(subgroupCountText, subgroupTitle, subgroupArrow.getLeft() - subgroupCountText.getMeasuredWidth() - LayoutUtils.dipToPx(2));
         }
 
         LayoutUtils.layoutAt(separatorView, LayoutUtils.dipToPx(16), top - LayoutUtils.scaleToPx(8));
