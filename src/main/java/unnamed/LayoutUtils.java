@@ -181,10 +181,6 @@ public class LayoutUtils {
         layout(view, left, getCenteredTop(reference, view));
     }
 
-    public static void layoutBeside(View view, View reference, int left) {
-        layoutCenterVertical(view, reference, left);
-    }
-
     public static void hideViews(View... views) {
         for (View view : views) {
             view.setVisibility(View.GONE);

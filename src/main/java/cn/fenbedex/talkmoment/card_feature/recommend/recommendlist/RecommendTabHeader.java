@@ -439,7 +439,7 @@ public class RecommendTabHeader extends FrameLayout {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             LayoutUtils.layout(labelView, (getMeasuredWidth() - labelView.getMeasuredWidth()) / 2, (getMeasuredHeight() - labelView.getMeasuredHeight()) / 2);
-            LayoutUtils.layoutBeside(dot, labelView, labelView.getRight() + LayoutUtils.dp(2));
+            LayoutUtils.layoutCenterVertical(dot, labelView, labelView.getRight() + LayoutUtils.dp(2));
             LayoutUtils.layout(badge, labelView.getRight(), LayoutUtils.dp(8));
         }
 
