@@ -193,10 +193,6 @@ public class LayoutUtils {
         }
     }
 
-    public static void removeSelf(View view) {
-        removeFromParent(view);
-    }
-
     /** A solid background of the colour with all corners rounded. */
     public static void setRoundBackground(View view, int color, int radius) {
         setRoundedBackground(view, color, radius, true, true, true, true);

@@ -123,7 +123,7 @@ public class MatchCardView extends FrameLayout {
           } else {
             startDirectChat();
             // 移除自身
-            LayoutUtils.removeSelf(MatchCardView.this);
+            LayoutUtils.removeFromParent(MatchCardView.this);
           }
         }
       });
@@ -297,7 +297,7 @@ public class MatchCardView extends FrameLayout {
         AppManager.getInstance().showDelayed(new UiTask() { // 延迟移除自身
               @Override
               public void execute() {
-                LayoutUtils.removeSelf(MatchCardView.this);
+                LayoutUtils.removeFromParent(MatchCardView.this);
               }
             }, 500);
 
@@ -333,7 +333,7 @@ public class MatchCardView extends FrameLayout {
     AppManager.getInstance().showDelayed(new UiTask() {
       @Override
       public void execute() {
-        LayoutUtils.removeSelf(maskView);
+        LayoutUtils.removeFromParent(maskView);
       }
     }, 500);
   }
