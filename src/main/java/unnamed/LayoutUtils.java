@@ -168,17 +168,13 @@ public class LayoutUtils {
     }
 
     /** The top that centres the view vertically on the (laid out) reference view. */
-    public static int getCenteredTop(View reference, View view) {
-        return reference.getTop() + (reference.getMeasuredHeight() - view.getMeasuredHeight()) / 2;
-    }
-
     public static int centerTopOf(View reference, View view) {
-        return getCenteredTop(reference, view);
+        return reference.getTop() + (reference.getMeasuredHeight() - view.getMeasuredHeight()) / 2;
     }
 
     /** Places the view at the given left, centred vertically on the reference view. */
     public static void layoutCenterVertical(View view, View reference, int left) {
-        layout(view, left, getCenteredTop(reference, view));
+        layout(view, left, centerTopOf(reference, view));
     }
 
     public static void hideViews(View... views) {

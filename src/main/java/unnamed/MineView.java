@@ -330,8 +330,8 @@ public class MineView extends ViewGroup implements Releasable {
                 LayoutUtils.layout(nicknameView, avatarFrame.getRight() + LayoutUtils.scale(12), avatarFrame.getTop());
                 LayoutUtils.layout(avatarView, nicknameView.getLeft(), nicknameView.getBottom() + LayoutUtils.scale(8));
 
-                LayoutUtils.layout(levelView, avatarView.getRight() + LayoutUtils.scale(2), LayoutUtils.getCenteredTop(avatarView, levelView));
-                LayoutUtils.layout(badgeIcon, getMeasuredWidth() - badgeIcon.getMeasuredWidth() - LayoutUtils.scale(16), LayoutUtils.getCenteredTop(avatarView, badgeIcon));
+                LayoutUtils.layout(levelView, avatarView.getRight() + LayoutUtils.scale(2), LayoutUtils.centerTopOf(avatarView, levelView));
+                LayoutUtils.layout(badgeIcon, getMeasuredWidth() - badgeIcon.getMeasuredWidth() - LayoutUtils.scale(16), LayoutUtils.centerTopOf(avatarView, badgeIcon));
 
                 LayoutUtils.layout(pointsBadge, nicknameView.getLeft() - LayoutUtils.scale(6), avatarView.getBottom() + LayoutUtils.scale(8));
 
