@@ -315,8 +315,8 @@ public class HomeLayout extends FrameLayout {
         if(newUserIcon.getVisibility() == View.VISIBLE){
             // The icon sits 8 scaled px above the tab bar, and the label 6 scaled px below the
             // icon's top.
-            LayoutUtils.layoutCenteredIn(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.scalePx(8));
-            LayoutUtils.layoutCenteredIn(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.scalePx(6));
+            LayoutUtils.layoutCenterHorizontal(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.scalePx(8));
+            LayoutUtils.layoutCenterHorizontal(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.scalePx(6));
         }
     }
 

@@ -159,12 +159,8 @@ public class LayoutUtils {
     }
 
     /** Centres the view horizontally in the container, at the given top. */
-    public static void layoutCenteredIn(View view, View container, int top) {
-        layout(view, (container.getMeasuredWidth() - view.getMeasuredWidth()) / 2, top);
-    }
-
     public static void layoutCenterHorizontal(View view, View container, int top) {
-        layoutCenteredIn(view, container, top);
+        layout(view, (container.getMeasuredWidth() - view.getMeasuredWidth()) / 2, top);
     }
 
     /** The top that centres the view vertically on the (laid out) reference view. */
