@@ -43,10 +43,6 @@ public class LayoutUtils {
         return dp(dp);
     }
 
-    public static int dpExact(float dp) {
-        return dp(dp);
-    }
-
     /** Scaled sizes are density-independent pixels, as dp. */
     public static int scale(float dp) {
         return dp(dp);

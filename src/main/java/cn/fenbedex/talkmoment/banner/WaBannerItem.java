@@ -67,7 +67,7 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
         });
 
 
-        int mRadius = LayoutUtils.dpExact(8);
+        int mRadius = LayoutUtils.dp(8);
 
         // The radii go in pairs for top-left, top-right, bottom-right and bottom-left. Only the
         // bottom corners are rounded, matching the 8 dp corners of the image.
@@ -108,7 +108,7 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
         GradientDrawable mSignDrawable = new GradientDrawable();
         mSignDrawable.setColor(0x33000000);
 
-        int mSignRadius = LayoutUtils.dpExact(4);
+        int mSignRadius = LayoutUtils.dp(4);
 
         mSignDrawable.setCornerRadii(new float[]{
                 mSignRadius, mSignRadius,
@@ -285,7 +285,7 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         LayoutUtils.layoutAt(mImageView, 0, 0);
         // The badge sits 16 dp from the top and right edges.
-        LayoutUtils.layoutAt(mSignView, getMeasuredWidth() - mSignView.getMeasuredWidth() - LayoutUtils.dpExact(16), LayoutUtils.dpExact(16));
+        LayoutUtils.layoutAt(mSignView, getMeasuredWidth() - mSignView.getMeasuredWidth() - LayoutUtils.dp(16), LayoutUtils.dp(16));
         LayoutUtils.layoutAt(mBgView, 0, getMeasuredHeight() - mBgView.getMeasuredHeight());
 
 
@@ -294,11 +294,11 @@ public class WaBannerItem extends WaBaseRecycleItem<BannerData> {
         // The icon and the avatar share the same slot, 12 dp from the left of the strip, and only
         // the visible one is placed.
         if (mIconView.getVisibility() == View.VISIBLE) {
-            LayoutUtils.layoutCenterVertical(mIconView, mBgView, LayoutUtils.dpExact(12));
+            LayoutUtils.layoutCenterVertical(mIconView, mBgView, LayoutUtils.dp(12));
         }
 
         if (mFansGroupAvatarView.getVisibility() == View.VISIBLE) {
-            LayoutUtils.layoutCenterVertical(mFansGroupAvatarView, mBgView, LayoutUtils.dpExact(12));
+            LayoutUtils.layoutCenterVertical(mFansGroupAvatarView, mBgView, LayoutUtils.dp(12));
         }
     }
 }
