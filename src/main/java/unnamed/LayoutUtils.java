@@ -56,10 +56,6 @@ public class LayoutUtils {
         return dp(dp);
     }
 
-    public static int scaled(float dp) {
-        return dp(dp);
-    }
-
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -104,7 +104,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
             privacyTitle.setTextSize(16);
             addView(privacyTitle);
             LinearLayout.LayoutParams div = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            div.leftMargin = LayoutUtils.scaled(20);
+            div.leftMargin = LayoutUtils.dp(20);
 
             privacyHint = new TextView(context);
             privacyHint.setTextColor(0xffa6a6a6);
@@ -405,7 +405,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             LayoutUtils.layout(titleText, LayoutUtils.dp(16), 0);
-            LayoutUtils.layout(avatarView, LayoutUtils.dp(16), titleText.getBottom() + LayoutUtils.scaled(12));
+            LayoutUtils.layout(avatarView, LayoutUtils.dp(16), titleText.getBottom() + LayoutUtils.dp(12));
 
             LayoutUtils.layout(divider, LayoutUtils.dp(100), titleText.getBottom() + LayoutUtils.dp(60));
 
