@@ -293,12 +293,12 @@ public class HomeLayout extends FrameLayout {
         if (!"nolayout".equals(tabBar.getTag())) {
             LayoutUtils.measureExactly(tabBar, width, 0);
         }
-        LayoutUtils.measureSquare(publishButton, LayoutUtils.scalePx(60));
+        LayoutUtils.measureSquare(publishButton, LayoutUtils.dp(60));
         // One scaled pixel taller than the space left, so the pager tucks under the tab bar.
         // Example: height 1920, tab bar 150, scalePx(1) = 1 gives 1771.
-        LayoutUtils.measureExactly(pager, width, height - this.tabBar.getMeasuredHeight() + LayoutUtils.scalePx(1));
+        LayoutUtils.measureExactly(pager, width, height - this.tabBar.getMeasuredHeight() + LayoutUtils.dp(1));
 
-        LayoutUtils.measureExactly(newUserIcon,LayoutUtils.scalePx(80),LayoutUtils.scalePx(30));
+        LayoutUtils.measureExactly(newUserIcon,LayoutUtils.dp(80),LayoutUtils.dp(30));
         // Both specs are UNSPECIFIED, so the label takes the size of its text.
         newUserLabel.measure(0,0);
 
@@ -315,8 +315,8 @@ public class HomeLayout extends FrameLayout {
         if(newUserIcon.getVisibility() == View.VISIBLE){
             // The icon sits 8 scaled px above the tab bar, and the label 6 scaled px below the
             // icon's top.
-            LayoutUtils.layoutCenterHorizontal(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.scalePx(8));
-            LayoutUtils.layoutCenterHorizontal(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.scalePx(6));
+            LayoutUtils.layoutCenterHorizontal(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.dp(8));
+            LayoutUtils.layoutCenterHorizontal(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.dp(6));
         }
     }
 

@@ -48,10 +48,6 @@ public class LayoutUtils {
         return dp(dp);
     }
 
-    public static int scalePx(float dp) {
-        return dp(dp);
-    }
-
     public static int scaleToPx(float dp) {
         return dp(dp);
     }
