@@ -176,8 +176,8 @@ public class WaFansGroupRelationshipView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        LayoutUtils.layoutChild(titleBar, 0, 0);
-        LayoutUtils.layoutChild(recyclerView, 0, titleBar.getBottom());
+        LayoutUtils.layout(titleBar, 0, 0);
+        LayoutUtils.layout(recyclerView, 0, titleBar.getBottom());
     }
 
 
@@ -344,11 +344,11 @@ public class WaFansGroupRelationshipView extends FrameLayout {
 
             // Title and add are bottom-aligned 8dp above the fixed 46dp height. Both use the
             // title's height, so equal text sizes keep them on one line.
-            LayoutUtils.layoutChild(mTitle, LayoutUtils.dpToPx(16), getMeasuredHeight() - mTitle.getMeasuredHeight() - LayoutUtils.dpToPx(8));
+            LayoutUtils.layout(mTitle, LayoutUtils.dpToPx(16), getMeasuredHeight() - mTitle.getMeasuredHeight() - LayoutUtils.dpToPx(8));
             // The tag follows the title's measured right edge, so it stays right after the
             // ellipsized name.
-            LayoutUtils.layoutChild(mTag, mTitle.getRight(), mTitle.getTop());
-            LayoutUtils.layoutChild(mAdd, getMeasuredWidth() - LayoutUtils.dpToPx(16) - mAdd.getMeasuredWidth(), getMeasuredHeight() - mTitle.getMeasuredHeight() - LayoutUtils.dpToPx(8));
+            LayoutUtils.layout(mTag, mTitle.getRight(), mTitle.getTop());
+            LayoutUtils.layout(mAdd, getMeasuredWidth() - LayoutUtils.dpToPx(16) - mAdd.getMeasuredWidth(), getMeasuredHeight() - mTitle.getMeasuredHeight() - LayoutUtils.dpToPx(8));
         }
     }
 }
