@@ -476,17 +476,17 @@ public class MatchCardView extends FrameLayout {
       // Button tops sit 210dp below the vertical center. For example, height 1920 px at density 3:
       // (1920 + 1260) / 2 = 1590, which is 630 px = 210dp below 960.
       int lineTop = (getMeasuredHeight() + LayoutUtils.dp(420)) / 2; // 中线下方210dp处
-      LayoutUtils.placeView(likeButton, currentLine, lineTop);
+      LayoutUtils.layout(likeButton, currentLine, lineTop);
       // Skip starts one button width plus two gaps to the right of like.
       currentLine += buttonSize + LayoutUtils.getSpacing() * 2;
-      LayoutUtils.placeView(skipButton, currentLine, lineTop);
+      LayoutUtils.layout(skipButton, currentLine, lineTop);
     }
 
     if (chatLabel != null) {
       int currentWidth = (getMeasuredWidth() - chatLabel.getMeasuredWidth()) / 2;
       // The chat label sits 6dp lower than the button row.
       int lineTop = (getMeasuredHeight() + LayoutUtils.dp(420)) / 2 + LayoutUtils.dp(6);
-      LayoutUtils.placeView(chatLabel, currentWidth, lineTop);
+      LayoutUtils.layout(chatLabel, currentWidth, lineTop);
     }
   }
 }
