@@ -123,10 +123,6 @@ public class LayoutUtils {
         layout(view, left, top);
     }
 
-    public static void setPosition(View view, int left, int top) {
-        layout(view, left, top);
-    }
-
     public static void layoutAtOrigin(View view) {
         layout(view, 0, 0);
     }

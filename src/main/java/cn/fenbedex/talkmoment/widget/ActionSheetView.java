@@ -196,10 +196,10 @@ public class ActionSheetView extends ViewGroup {
         // Laid out bottom-up: the cancel row sits 12 dp above the bottom, and the content sits 8
         // dp above the cancel row.
         int top = tempBottom - (this.cancelView.getMeasuredHeight() + this.bottomMargin);
-        LayoutUtils.setPosition(this.cancelView, this.horizontalMargin, top);
+        LayoutUtils.layout(this.cancelView, this.horizontalMargin, top);
         tempBottom = top;
 
         top = tempBottom - (this.contentLayout.getMeasuredHeight() + this.itemSpacing);
-        LayoutUtils.setPosition(this.contentLayout, this.horizontalMargin, top);
+        LayoutUtils.layout(this.contentLayout, this.horizontalMargin, top);
     }
 }

@@ -272,9 +272,9 @@ public class TimeRewardView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Centers the smaller timer inside the icon-sized box.
-        LayoutUtils.setPosition(timer, (getMeasuredWidth() - timer.getMeasuredWidth()) / 2,
+        LayoutUtils.layout(timer, (getMeasuredWidth() - timer.getMeasuredWidth()) / 2,
                 (getMeasuredHeight() - timer.getMeasuredHeight()) / 2);
-        LayoutUtils.setPosition(rewardIcon, 0, 0);
+        LayoutUtils.layout(rewardIcon, 0, 0);
     }
 
     @Override

@@ -337,7 +337,7 @@ public class WaGFlowLayout extends ViewGroup {
             ArrayList<SearchItemView> items = rows.get( i );
             for ( int j = 0; j < items.size(); j++ ) {
                 SearchItemView itemView = items.get( j );
-                LayoutUtils.setPosition( itemView, x, y );
+                LayoutUtils.layout( itemView, x, y );
                 x += itemView.getMeasuredWidth();
                 x += itemSpacing;
             }

@@ -278,6 +278,6 @@ public class WaWaitCard extends WaChatBasicCard implements Observer {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int cx = (getMeasuredWidth() - mContent.getMeasuredWidth()) / 2;
         int cy = (getMeasuredHeight() - mContent.getMeasuredHeight()) / 2;
-        LayoutUtils.setPosition(mContent, cx, cy);
+        LayoutUtils.layout(mContent, cx, cy);
     }
 }

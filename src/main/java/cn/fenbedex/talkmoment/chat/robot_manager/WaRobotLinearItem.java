@@ -203,20 +203,20 @@ public class WaRobotLinearItem extends WaBaseRecycleItem<RobotModel> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int x = mPadding, y;
         y = getCenterY(mAvatar.getMeasuredHeight());
-        LayoutUtils.setPosition(mAvatar, x, y);
+        LayoutUtils.layout(mAvatar, x, y);
         x = x + mAvatar.getMeasuredWidth() + mPadding;
         // Name, gap and tags are centred vertically as one block.
         y = getCenterY(mName.getMeasuredHeight() + mInnerPadding + mTagsView.getMeasuredHeight());
-        LayoutUtils.setPosition(mName, x, y);
+        LayoutUtils.layout(mName, x, y);
         y = y + mName.getMeasuredHeight() + mInnerPadding;
-        LayoutUtils.setPosition(mTagsView, x, y);
+        LayoutUtils.layout(mTagsView, x, y);
         // The checkbox x is derived from the tags width, so it relies on the EXACTLY measure
         // above.
         x = x + mTagsView.getMeasuredWidth() + mPadding;
         y = getCenterY(mCheckBox.getMeasuredHeight());
-        LayoutUtils.setPosition(mCheckBox, x, y);
+        LayoutUtils.layout(mCheckBox, x, y);
         // The divider runs along the bottom, inset mPadding on both sides.
-        LayoutUtils.setPosition(mLine, mPadding, getMeasuredHeight() - mLine.getMeasuredHeight());
+        LayoutUtils.layout(mLine, mPadding, getMeasuredHeight() - mLine.getMeasuredHeight());
     }
 
 }

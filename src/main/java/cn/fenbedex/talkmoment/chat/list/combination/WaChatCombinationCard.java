@@ -148,18 +148,18 @@ public class WaChatCombinationCard extends WaChatBasicCard
         protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
             int offset = 0;
 
-            LayoutUtils.setPosition(fansGroupHeader, 0, offset);
+            LayoutUtils.layout(fansGroupHeader, 0, offset);
             offset += fansGroupHeader.getMeasuredHeight();
 
-            LayoutUtils.setPosition(itemList, 0, offset);
+            LayoutUtils.layout(itemList, 0, offset);
             offset += itemList.getMeasuredHeight();
 
             if (footerView.getVisibility() == VISIBLE) {
-                LayoutUtils.setPosition(footerView, 0, offset);
+                LayoutUtils.layout(footerView, 0, offset);
             }else if (fansGroupList.getVisibility() == VISIBLE) {
-                LayoutUtils.setPosition(fansGroupList, 0, offset);
+                LayoutUtils.layout(fansGroupList, 0, offset);
             }
-            LayoutUtils.setPosition(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
+            LayoutUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
         }
 
         public void setItems(ArrayList<CardModel> items) {
@@ -282,7 +282,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        LayoutUtils.setPosition(mCardView, 0, 0);
+        LayoutUtils.layout(mCardView, 0, 0);
     }
 
     @Override
