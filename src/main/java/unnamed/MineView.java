@@ -690,7 +690,7 @@ public class MineView extends ViewGroup implements Releasable {
                     SessionManager.getInstance().showCompleteProfile();
                 } else {
                     MyCommentsPage page = new MyCommentsPage(context);
-                    AppManager.getInstance().pushPage((View) page, (DialogCallbacks.PageListener) null);
+                    AppManager.getInstance().pushPage(page, null);
                     Analytics.getInstance().onEvent(getContext(), "mine_My_commented_click");
                 }
 
