@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-/** LayoutUtils' sizes, measuring and placing, for callers that pass a Context. */
+/** LayoutUtils' dp sizes and bar heights, asked with a Context, and its measuring and placing. */
 public class DimensionHelper {
     public static int dpToPx(Context context, int dp) {
         return LayoutUtils.dpToPx(context, dp);
