@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-/** LayoutUtils under another name. */
+/** LayoutUtils' dp sizes and bar heights, asked with a Context, and its measuring and placing. */
 public class DimensionHelper {
     public static int dpToPx(Context context, int dp) {
         return LayoutUtils.dpToPx(context, dp);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.AppManager;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.card_feature.recommend.recommendlist.RecommendPagerView;
 import cn.fenbedex.talkmoment.card_feature.talk.TalkHomeView;
@@ -52,7 +53,7 @@ public class HomeLayout extends FrameLayout {
 
     public HomeLayout(@NonNull Context context) {
         super(context);
-        this.setBackgroundColor(LayoutUtils.getColor(2131099782));
+        this.setBackgroundColor(LayoutUtils.getColor(R.color.global_background));
 
         tabBar = new MainTabBar(context);
         tabBar.setSelectListener(new MainTabBar.TabSelectListener() {
@@ -99,7 +100,7 @@ public class HomeLayout extends FrameLayout {
                         // Reached only for page 2 (tab 3).
                         try {
                             if (index == 2) {
-                                if (!NotificationHelper.isNotificationEnabled() && !permissionAskFlag.getValue() && SessionManager.getInstance().isActive()) {
+                                if (!NotificationHelper.isNotificationEnabled() && !permissionAskFlag.getValue() && SessionManager.getInstance().isLoggedIn()) {
                                     // Set before the null check, so the prompt is not retried even
                                     // if it could not be shown.
                                     permissionAskFlag.setValue(true);
@@ -142,7 +143,7 @@ public class HomeLayout extends FrameLayout {
         this.addView(tabBar);
 
         newUserIcon = new ImageView(context);
-        newUserIcon.setImageResource(2131231741);
+        newUserIcon.setImageResource(R.drawable.home_new_user);
         newUserIcon.setVisibility(View.GONE);
         newUserIcon.setOnClickListener(new OnClickListener(){
             @Override
@@ -169,7 +170,7 @@ public class HomeLayout extends FrameLayout {
 
         publishButton = new IconButton(context);
         publishButton.setIconSize(LayoutUtils.dipToPx(60));
-        publishButton.setIcons(2131231357, 2131231358);
+        publishButton.setIcons(R.drawable.publish_normal, R.drawable.publish_pressed);
         publishButton.setOnClickListener(new SafeClickListener(){
             @Override
             public void onSafeClick(View view){
@@ -292,12 +293,12 @@ public class HomeLayout extends FrameLayout {
         if (!"nolayout".equals(tabBar.getTag())) {
             LayoutUtils.measureExactly(tabBar, width, 0);
         }
-        LayoutUtils.measureSquare(publishButton, LayoutUtils.scalePx(60));
+        LayoutUtils.measureSquare(publishButton, LayoutUtils.dp(60));
         // One scaled pixel taller than the space left, so the pager tucks under the tab bar.
         // Example: height 1920, tab bar 150, scalePx(1) = 1 gives 1771.
-        LayoutUtils.measureExactly(pager, width, height - this.tabBar.getMeasuredHeight() + LayoutUtils.scalePx(1));
+        LayoutUtils.measureExactly(pager, width, height - this.tabBar.getMeasuredHeight() + LayoutUtils.dp(1));
 
-        LayoutUtils.measureExactly(newUserIcon,LayoutUtils.scalePx(80),LayoutUtils.scalePx(30));
+        LayoutUtils.measureExactly(newUserIcon,LayoutUtils.dp(80),LayoutUtils.dp(30));
         // Both specs are UNSPECIFIED, so the label takes the size of its text.
         newUserLabel.measure(0,0);
 
@@ -314,8 +315,8 @@ public class HomeLayout extends FrameLayout {
         if(newUserIcon.getVisibility() == View.VISIBLE){
             // The icon sits 8 scaled px above the tab bar, and the label 6 scaled px below the
             // icon's top.
-            LayoutUtils.layoutCenteredIn(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.scalePx(8));
-            LayoutUtils.layoutCenteredIn(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.scalePx(6));
+            LayoutUtils.layoutCenterHorizontal(newUserIcon, this,this.tabBar.getTop() - this.newUserIcon.getMeasuredHeight() - LayoutUtils.dp(8));
+            LayoutUtils.layoutCenterHorizontal(newUserLabel,this,newUserIcon.getTop() + LayoutUtils.dp(6));
         }
     }
 

@@ -13,8 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import cn.fenbedex.talkmoment.WaApplication;
 
 /**
- * Sizes, measuring and placing of hand-laid-out views. The project's other helper names
- * (DimensionHelper, LayoutHelper, ViewUtils, ...) hand on to this class.
+ * Sizes, measuring and placing of hand-laid-out views.
  *
  * A size of 0 given to the measure methods leaves that side UNSPECIFIED, so the view takes its
  * own size there; any other size is EXACTLY that many pixels.
@@ -44,24 +43,12 @@ public class LayoutUtils {
         return dp(dp);
     }
 
-    public static int dpExact(float dp) {
-        return dp(dp);
-    }
-
     /** Scaled sizes are density-independent pixels, as dp. */
     public static int scale(float dp) {
         return dp(dp);
     }
 
-    public static int scalePx(float dp) {
-        return dp(dp);
-    }
-
     public static int scaleToPx(float dp) {
-        return dp(dp);
-    }
-
-    public static int scaled(float dp) {
         return dp(dp);
     }
 
@@ -88,37 +75,9 @@ public class LayoutUtils {
         return dp(16);
     }
 
-    public static int getSideMargin() {
-        return getMargin();
-    }
-
-    public static int getPageMargin() {
-        return getMargin();
-    }
-
-    public static int getEdgeMargin() {
-        return getMargin();
-    }
-
-    public static int getPagePadding() {
-        return getMargin();
-    }
-
-    public static int defaultPadding() {
-        return getMargin();
-    }
-
     /** The gap between neighbouring items: 8dp. */
     public static int getSpacing() {
         return dp(8);
-    }
-
-    public static int gap() {
-        return getSpacing();
-    }
-
-    public static int defaultSpacing() {
-        return getSpacing();
     }
 
     public static int getColor(int resId) {
@@ -164,18 +123,6 @@ public class LayoutUtils {
         layout(view, left, top);
     }
 
-    public static void layoutChild(View view, int left, int top) {
-        layout(view, left, top);
-    }
-
-    public static void placeView(View view, int left, int top) {
-        layout(view, left, top);
-    }
-
-    public static void setPosition(View view, int left, int top) {
-        layout(view, left, top);
-    }
-
     public static void layoutAtOrigin(View view) {
         layout(view, 0, 0);
     }
@@ -188,38 +135,18 @@ public class LayoutUtils {
     }
 
     /** Centres the view horizontally in the container, at the given top. */
-    public static void layoutCenteredIn(View view, View container, int top) {
+    public static void layoutCenterHorizontal(View view, View container, int top) {
         layout(view, (container.getMeasuredWidth() - view.getMeasuredWidth()) / 2, top);
     }
 
-    public static void layoutCenterHorizontal(View view, View container, int top) {
-        layoutCenteredIn(view, container, top);
-    }
-
     /** The top that centres the view vertically on the (laid out) reference view. */
-    public static int getCenteredTop(View reference, View view) {
-        return reference.getTop() + (reference.getMeasuredHeight() - view.getMeasuredHeight()) / 2;
-    }
-
     public static int centerTopOf(View reference, View view) {
-        return getCenteredTop(reference, view);
+        return reference.getTop() + (reference.getMeasuredHeight() - view.getMeasuredHeight()) / 2;
     }
 
     /** Places the view at the given left, centred vertically on the reference view. */
     public static void layoutCenterVertical(View view, View reference, int left) {
-        layout(view, left, getCenteredTop(reference, view));
-    }
-
-    public static void layoutCenteredWith(View view, View reference, int left) {
-        layoutCenterVertical(view, reference, left);
-    }
-
-    public static void layoutCenteredTo(View view, View reference, int left) {
-        layoutCenterVertical(view, reference, left);
-    }
-
-    public static void layoutBeside(View view, View reference, int left) {
-        layoutCenterVertical(view, reference, left);
+        layout(view, left, centerTopOf(reference, view));
     }
 
     public static void hideViews(View... views) {
@@ -232,10 +159,6 @@ public class LayoutUtils {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-    }
-
-    public static void removeSelf(View view) {
-        removeFromParent(view);
     }
 
     /** A solid background of the colour with all corners rounded. */

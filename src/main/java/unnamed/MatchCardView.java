@@ -123,7 +123,7 @@ public class MatchCardView extends FrameLayout {
           } else {
             startDirectChat();
             // 移除自身
-            LayoutUtils.removeSelf(MatchCardView.this);
+            LayoutUtils.removeFromParent(MatchCardView.this);
           }
         }
       });
@@ -297,7 +297,7 @@ public class MatchCardView extends FrameLayout {
         AppManager.getInstance().showDelayed(new UiTask() { // 延迟移除自身
               @Override
               public void execute() {
-                LayoutUtils.removeSelf(MatchCardView.this);
+                LayoutUtils.removeFromParent(MatchCardView.this);
               }
             }, 500);
 
@@ -333,7 +333,7 @@ public class MatchCardView extends FrameLayout {
     AppManager.getInstance().showDelayed(new UiTask() {
       @Override
       public void execute() {
-        LayoutUtils.removeSelf(maskView);
+        LayoutUtils.removeFromParent(maskView);
       }
     }, 500);
   }
@@ -472,21 +472,21 @@ public class MatchCardView extends FrameLayout {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     if (likeButton != null && skipButton != null) {
-      int currentLine = (getMeasuredWidth() - buttonSize * 2 - LayoutUtils.gap() * 2) / 2; // 两个按钮整体水平居中
+      int currentLine = (getMeasuredWidth() - buttonSize * 2 - LayoutUtils.getSpacing() * 2) / 2; // 两个按钮整体水平居中
       // Button tops sit 210dp below the vertical center. For example, height 1920 px at density 3:
       // (1920 + 1260) / 2 = 1590, which is 630 px = 210dp below 960.
       int lineTop = (getMeasuredHeight() + LayoutUtils.dp(420)) / 2; // 中线下方210dp处
-      LayoutUtils.placeView(likeButton, currentLine, lineTop);
+      LayoutUtils.layout(likeButton, currentLine, lineTop);
       // Skip starts one button width plus two gaps to the right of like.
-      currentLine += buttonSize + LayoutUtils.gap() * 2;
-      LayoutUtils.placeView(skipButton, currentLine, lineTop);
+      currentLine += buttonSize + LayoutUtils.getSpacing() * 2;
+      LayoutUtils.layout(skipButton, currentLine, lineTop);
     }
 
     if (chatLabel != null) {
       int currentWidth = (getMeasuredWidth() - chatLabel.getMeasuredWidth()) / 2;
       // The chat label sits 6dp lower than the button row.
       int lineTop = (getMeasuredHeight() + LayoutUtils.dp(420)) / 2 + LayoutUtils.dp(6);
-      LayoutUtils.placeView(chatLabel, currentWidth, lineTop);
+      LayoutUtils.layout(chatLabel, currentWidth, lineTop);
     }
   }
 }

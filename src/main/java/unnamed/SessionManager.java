@@ -18,8 +18,7 @@ import cn.fenbedex.talkmoment.home.user.ProfileSettingView;
  * Who is signed in: uid, nickname, avatar (and its frame), cover, sex and role, and whether the
  * account is new, kept in the "session" SharedPreferences so they outlast the process. Signing
  * in is the outside account service; LoginLauncher is its stand-in and hands the signed-in user to
- * signIn. UserManager, LoginManager and cn.fenbedex.talkmoment.UserSession are this class under
- * other names.
+ * signIn.
  */
 public class SessionManager {
     private static final String UPDATE_NICKNAME_URL = "https://chatbot.api.app.example/user/app/update/nickname";
@@ -64,20 +63,12 @@ public class SessionManager {
         return prefs().getInt("uid", 0);
     }
 
-    public int getAccountId() {
-        return getUid();
-    }
-
     public boolean isLoggedIn() {
         return getUid() != 0;
     }
 
     public boolean isGuest() {
         return !isLoggedIn();
-    }
-
-    public boolean isActive() {
-        return isLoggedIn();
     }
 
     public boolean isNewUser() {
@@ -87,10 +78,6 @@ public class SessionManager {
     /** Signed in with a nickname and a sex: what the pages that need a full profile ask. */
     public boolean isAccountReady() {
         return isLoggedIn() && !TextUtils.isEmpty(getNickname()) && !TextUtils.isEmpty(userInfo.getSex());
-    }
-
-    public boolean isProfileComplete() {
-        return isAccountReady();
     }
 
     public String getNickname() {
@@ -110,10 +97,6 @@ public class SessionManager {
         return prefs().getString("role", "");
     }
 
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
-
     public UserInfo getCurrentUser() {
         return userInfo;
     }
@@ -123,12 +106,8 @@ public class SessionManager {
         listener.onResult(prefs().getString("cover", ""));
     }
 
-    public void login() {
-        LoginLauncher.launch(WaApplication.sContext);
-    }
-
     public void showLogin() {
-        login();
+        LoginLauncher.launch(WaApplication.sContext);
     }
 
     /** Opens the profile settings, where what the account still lacks is filled in. */
@@ -162,7 +141,7 @@ public class SessionManager {
 
     /**
      * Asks the server to rename the user. The callback gets the server's code: 0 done, -3 too
-     * short, -1 when no answer came. The caller stores the new name (getUserInfo().setNickname).
+     * short, -1 when no answer came. The caller stores the new name (getCurrentUser().setNickname).
      */
     public void updateNickname(String nickname, final ResultCallback2<Integer> callback) {
         String body = "{\"uid\":" + getUid() + ",\"nickname\":" + JSONObject.quote(nickname) + "}";
@@ -237,9 +216,5 @@ public class SessionManager {
 
     public void addUserStateListener(UserStateListener listener) {
         userStateListeners.add(listener);
-    }
-
-    public void addListener(UserStateListener listener) {
-        addUserStateListener(listener);
     }
 }

@@ -36,7 +36,6 @@ import unnamed.LayoutUtils;
 import unnamed.PopupCallbacks;
 import unnamed.PromptBar;
 import unnamed.SessionManager;
-import unnamed.StringUtils;
 
 /**
  * Small reward widget that switches between a countdown and a tappable reward icon. Both children
@@ -81,7 +80,7 @@ public class TimeRewardView extends FrameLayout {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                Analytics.getInstance().trackEvent(getContext(), "main_time_reward_click");
+                Analytics.getInstance().onEvent(getContext(), "main_time_reward_click");
                 // Every tap builds a new panel and replaces the field, so older panels stop
                 // updating.
                 panel = new TimeRewardPanel(getContext());
@@ -126,10 +125,10 @@ public class TimeRewardView extends FrameLayout {
                 // Logged-out users are sent to login and the tap is used up. The stored period is
                 // kept for the next tap.
                 if (!SessionManager.getInstance().isLoggedIn()) {
-                    SessionManager.getInstance().login();
+                    SessionManager.getInstance().showLogin();
                     return;
                 }
-                Analytics.getInstance().trackEvent(getContext(), "main_time_reward_click");
+                Analytics.getInstance().onEvent(getContext(), "main_time_reward_click");
                 // Uses the period saved by the countdown callback or by startReward. The fields
                 // hold their last values until one of those overwrites them.
                 reportStayTime(startTime, endTime);
@@ -229,7 +228,7 @@ public class TimeRewardView extends FrameLayout {
                             String message = AppState.getMessage(result);
                             // A non-empty message from the result takes priority; beans are shown
                             // only when there is no message.
-                            if (StringUtils.isEmpty(message)) {
+                            if (AppState.isEmpty(message)) {
                                 JSONObject points = result.optJSONObject("beans");
                                 if (points != null) {
                                     AppManager.getInstance().showBeanReward(points.optInt("total_bean_delta"), points.optInt("total_bean"));
@@ -273,9 +272,9 @@ public class TimeRewardView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Centers the smaller timer inside the icon-sized box.
-        LayoutUtils.setPosition(timer, (getMeasuredWidth() - timer.getMeasuredWidth()) / 2,
+        LayoutUtils.layout(timer, (getMeasuredWidth() - timer.getMeasuredWidth()) / 2,
                 (getMeasuredHeight() - timer.getMeasuredHeight()) / 2);
-        LayoutUtils.setPosition(rewardIcon, 0, 0);
+        LayoutUtils.layout(rewardIcon, 0, 0);
     }
 
     @Override

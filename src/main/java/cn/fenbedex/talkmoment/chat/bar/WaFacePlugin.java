@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultListener;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.data.ChatDataItem;
 import cn.fenbedex.talkmoment.chat.data.ImageListModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -41,7 +41,7 @@ import unnamed.MessageSender;
 import unnamed.NetworkCallbacks;
 import unnamed.RefreshConfig;
 import unnamed.RefreshView;
-import unnamed.StringUtils;
+import unnamed.AppState;
 import unnamed.UserSession;
 
 /**
@@ -72,7 +72,7 @@ public class WaFacePlugin extends ViewGroup {
         NetworkCallbacks.get("https://chatbot.api.app.example/image/battle/user/lego/get/favorite?uid=" + UserSession.getInstance().getUid(), new NetworkCallbacks.ResultCallback() {
             @Override
             public void onResult(Exception e, String raw) {
-                Logger.log("dev: load face:" + raw);
+                Logger.debug("dev: load face:" + raw);
                 polling = false;
                 try {
                     JSONObject ret = new JSONObject(raw);
@@ -83,7 +83,7 @@ public class WaFacePlugin extends ViewGroup {
                         headerView.setVisibility(View.VISIBLE);
                         refreshView.setVisibility(View.GONE);
                         polling = refresh;
-                        TalkApp.getInstance().postDelayed(new Callback() {
+                        AppManager.getInstance().postDelayed(new UiTask() {
                             @Override
                             public void run() {
                                 if (refresh) {
@@ -100,7 +100,7 @@ public class WaFacePlugin extends ViewGroup {
 
 
                 } catch (Exception e1) {
-                    TalkApp.getInstance().showToast("表情加载失败");
+                    AppManager.getInstance().showToast("表情加载失败");
                 }
                 // Also runs after a parse failure, which leaves the card and grid visibility
                 // unchanged.
@@ -121,7 +121,7 @@ public class WaFacePlugin extends ViewGroup {
             faces.add("action");
             for (int i = 0; i < array.length(); ++i)   {
                 String face = extractImageSrc(array.getJSONObject(i).getString("R"));
-                if (!StringUtils.isEmpty(face)){
+                if (!AppState.isEmpty(face)){
                     faces.add(face);
                 }
             }
@@ -160,7 +160,7 @@ public class WaFacePlugin extends ViewGroup {
                 return object.optString("src");
 
             } catch (Exception e) {
-                Logger.log("dev: extract image fail:" + e.getLocalizedMessage());
+                Logger.debug("dev: extract image fail:" + e.getLocalizedMessage());
             }
 
         }
@@ -371,10 +371,10 @@ public class WaFacePlugin extends ViewGroup {
         private void updateActionIcon() {
             if (faceSrc.equals("action")) {
                 // Icon depends on where the item sits on screen, so wait for layout
-                TalkApp.getInstance().postDelayed(new Callback() {
+                AppManager.getInstance().postDelayed(new UiTask() {
                     @Override
                     public void run() {
-                        Logger.log("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));
+                        Logger.debug("dev:WaUI.getTopOnScreen(this):" + DimensionHelper.getTopOnScreen(FaceItemView.this));
                         // A top of 0 is treated as not yet placed and gets the down icon. Only a
                         // placed item within 240 dp of the screen top gets the up icon.
                         if (DimensionHelper.getTopOnScreen(FaceItemView.this) != 0 && DimensionHelper.getTopOnScreen(FaceItemView.this) < DimensionHelper.dpToPx(getContext(), 240)) {

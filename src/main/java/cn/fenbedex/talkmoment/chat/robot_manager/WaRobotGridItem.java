@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ui.AvatarView;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import unnamed.LayoutUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.chat.chatroom.ChatRoomManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotManager;
 import cn.fenbedex.talkmoment.chat.chatroom.RobotModel;
@@ -116,7 +116,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
                                 }
                             }
                             if (count <= MIN_CHATROOM_CHATBOTS) {
-                                TalkApp.getInstance().showToast("不能静音了，不然你就没盆友了");
+                                AppManager.getInstance().showToast("不能静音了，不然你就没盆友了");
                                 processing = false;
                                 return;
                             }
@@ -175,7 +175,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
         // width exists, with no retry limit.
         if (width == 0) {
             // not measured yet, retry once layout has happened
-            TalkApp.getInstance().postDelayed(new Callback() {
+            AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void onCallback() {
                     loadAvatar(url);
@@ -220,9 +220,9 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
         DimensionHelper.setSize(mDelBtn,  mDelBtnSize, mDelBtnSize);
 
         // The name width comes from this view's previous measured width, minus 8dp.
-        DimensionHelper.setSize(mName, getMeasuredWidth() - LayoutHelper.dp(getContext(), 8), mTitleHeight);
+        DimensionHelper.setSize(mName, getMeasuredWidth() - LayoutUtils.dp(getContext(), 8), mTitleHeight);
         // Height is the full width plus the name height plus an 8dp gap.
-        setMeasuredDimension(width, width + mName.getMeasuredHeight() + LayoutHelper.dp(getContext(), 8));
+        setMeasuredDimension(width, width + mName.getMeasuredHeight() + LayoutUtils.dp(getContext(), 8));
     }
 
     @Override
@@ -236,7 +236,7 @@ public class WaRobotGridItem extends WaBaseRecycleItem<RobotModel> {
 
         x = (getMeasuredWidth() - mName.getMeasuredWidth()) / 2;
         // The name starts 8dp below the avatar.
-        int y = mAvatar.getMeasuredHeight() + LayoutHelper.dp(getContext(), 8);
+        int y = mAvatar.getMeasuredHeight() + LayoutUtils.dp(getContext(), 8);
         DimensionHelper.setPosition(mName, x, y);
     }
 

@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
-import cn.fenbedex.corelib.core.PreferenceType;
-import cn.fenbedex.corelib.core.ui.LayoutHelper;
+import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.corelib.core.PrefType;
+import unnamed.LayoutUtils;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCard;
 import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.chat.list.combination.CombinationCard;
@@ -53,7 +53,7 @@ public class WaChatSearchView extends ViewGroup {
     private int rowHeight;
     private int sectionGap;
     private int bottomPadding;
-    private final Preference historyPref = new Preference(PreferenceType.STRING, "chat_search_history", "");
+    private final Preference historyPref = new Preference(PrefType.STRING, "chat_search_history", "");
 
     public WaChatSearchView(Context context) {
         super(context);
@@ -85,7 +85,7 @@ public class WaChatSearchView extends ViewGroup {
             @Override
             public void onUserClick(int id) {
                 Analytics.getInstance().onEvent(getContext(), "search_user", "" + id);
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
                 FansGroupManager.getInstance().openUserPage(context, id);
             }
@@ -93,16 +93,16 @@ public class WaChatSearchView extends ViewGroup {
             @Override
             public void onTopicClick(String name) {
                 Analytics.getInstance().onEvent(getContext(), "search_topic", "" + name);
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
                 WaTopicTipModel tipModel = new WaTopicTipModel(name, name);
                 CombinationCard combinationCard = new CombinationCard(getContext(), tipModel);
-                TalkApp.getInstance().showCard(combinationCard, new DialogCallbacks.PageListenerAdapter());
+                AppManager.getInstance().pushPage(combinationCard, new DialogCallbacks.PageListenerAdapter());
             }
 
             @Override
             public void onDismiss() {
-                TalkApp.getInstance().hideKeyboard();
+                AppManager.getInstance().hideKeyboard();
                 saveSearchHistory();
             }
         });
@@ -212,7 +212,7 @@ public class WaChatSearchView extends ViewGroup {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         suggestionView.search();
-                        TalkApp.getInstance().hideKeyboard();
+                        AppManager.getInstance().hideKeyboard();
 
                         return true;
                     }
@@ -259,11 +259,11 @@ public class WaChatSearchView extends ViewGroup {
                         suggestionView.setVisibility(GONE);
                         resultsView.header.loadHistory();
 
-                        TalkApp.getInstance().hideKeyboard();
+                        AppManager.getInstance().hideKeyboard();
                     } else {
                         input.setText("");
-                        TalkApp.getInstance().hideKeyboard();
-                        TalkApp.getInstance().goBack();
+                        AppManager.getInstance().hideKeyboard();
+                        AppManager.getInstance().goBack();
                     }
                 }
             });
@@ -273,7 +273,7 @@ public class WaChatSearchView extends ViewGroup {
         public void startSearch(int page) {
             input.requestFocus();
             suggestionView.setPage(page);
-            TalkApp.getInstance().postDelayed(new Callback() {
+            AppManager.getInstance().postDelayed(new UiTask() {
                 @Override
                 public void execute() {
                     KeyboardUtils.showSoftInput(input);
@@ -377,7 +377,7 @@ public class WaChatSearchView extends ViewGroup {
                     params.legoType = "user_ops_lego";
                     RecommendCard recommend = new RecommendCard(getContext());
                     recommend.setParams(params, false);
-                    TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                    AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                 }
             });
         }
@@ -398,15 +398,15 @@ public class WaChatSearchView extends ViewGroup {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
             int h = DimensionHelper.dip2px(this.getContext(), 192);
-            LayoutHelper.measureExactly(this.image, w, DimensionHelper.dip2px(this.getContext(), 150));
-            LayoutHelper.measureExactly(this.title, w, DimensionHelper.dip2px(this.getContext(), 42));
+            LayoutUtils.measureExactly(this.image, w, DimensionHelper.dip2px(this.getContext(), 150));
+            LayoutUtils.measureExactly(this.title, w, DimensionHelper.dip2px(this.getContext(), 42));
             this.setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            LayoutHelper.layoutAt(this.image, 0, 0);
-            LayoutHelper.layoutAt(this.title, 0, this.image.getMeasuredHeight());
+            LayoutUtils.layoutAt(this.image, 0, 0);
+            LayoutUtils.layoutAt(this.title, 0, this.image.getMeasuredHeight());
         }
     }
 
@@ -763,7 +763,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_hot_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, true);
-                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                        AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                     } else if (type == 1) {
                         Analytics.getInstance().onEvent(getContext(), "search_history", labelString);
                         searchBar.input.setText(labelString);
@@ -776,7 +776,7 @@ public class WaChatSearchView extends ViewGroup {
                         params.legoType = "user_ops_lego";
                         RecommendCard recommend = new RecommendCard(getContext());
                         recommend.setParams(params, false);
-                        TalkApp.getInstance().showCard(recommend, new DialogCallbacks.PageListenerAdapter());
+                        AppManager.getInstance().pushPage(recommend, new DialogCallbacks.PageListenerAdapter());
                     }
                 }
             });

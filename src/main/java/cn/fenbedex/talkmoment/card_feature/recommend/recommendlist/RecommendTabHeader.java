@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
@@ -284,7 +284,7 @@ public class RecommendTabHeader extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int mHeight = getMeasuredHeight();
-        int iconX = LayoutUtils.getSideMargin();
+        int iconX = LayoutUtils.getMargin();
         // Centers the icon in the area below the status bar: height 200, status bar 60, icon 72
         // gives (200 - 60 - 72) / 2 + 60 = 94.
         int iconY = (mHeight - statusBarHeight - iconSize) / 2;
@@ -440,7 +440,7 @@ public class RecommendTabHeader extends FrameLayout {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             LayoutUtils.layout(labelView, (getMeasuredWidth() - labelView.getMeasuredWidth()) / 2, (getMeasuredHeight() - labelView.getMeasuredHeight()) / 2);
-            LayoutUtils.layoutBeside(dot, labelView, labelView.getRight() + LayoutUtils.dp(2));
+            LayoutUtils.layoutCenterVertical(dot, labelView, labelView.getRight() + LayoutUtils.dp(2));
             LayoutUtils.layout(badge, labelView.getRight(), LayoutUtils.dp(8));
         }
 
@@ -467,9 +467,9 @@ public class RecommendTabHeader extends FrameLayout {
             } else {
                 // Unselected tabs use a color that contrasts with the header background rather
                 // than the tint.
-                labelView.setTextColor(ColorUtils.getContrastColor(bgColor));
+                labelView.setTextColor(WaColorUtil.getPrimaryTextColor(bgColor));
                 if (icon != null) {
-                    icon.setColorFilter(ColorUtils.getContrastColor(bgColor), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(WaColorUtil.getPrimaryTextColor(bgColor), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.WaRunnable;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.chat.list.CardModel;
 
@@ -21,7 +21,7 @@ import unnamed.ImageManager;
 import unnamed.ImageResult;
 import unnamed.ImageTarget;
 import unnamed.ViewRecycler;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Combination item base that adds an avatar and a nickname row.
@@ -68,7 +68,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
             public void onLoaded(final String key, final ImageResult result) {
                 // The callback's work is posted to run on the view's queue, and results whose key
                 // is not this sender are dropped.
-                post(new WaRunnable() {
+                post(new UiTask() {
                     @Override
                     public void safeRun() {
                         if (key != null && key.equals(from)) {
@@ -140,7 +140,7 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // 设置头像大小
-        ViewUtil.setSize(mAvatarView, mAvatarSize, mAvatarSize);
+        LayoutUtils.setSize(mAvatarView, mAvatarSize, mAvatarSize);
         // Reported height is the spec's size plus the 28dp avatar.
         height += mAvatarSize;
 
@@ -160,12 +160,12 @@ public abstract class WaChatCombinationBasicCard extends WaBasicCombinationCard 
     }
 
     protected CardModel mModel;
-    protected int mPaddingX = ViewUtil.dp(16);
-    private int mAvatarSize = ViewUtil.dp(28);
-    protected int mMoreImagePadding = ViewUtil.dp(1);
-    protected int mNickNameLeftPadding = ViewUtil.dp(8);
-    protected final int mImageIconPadding = ViewUtil.dp(8);
-    protected int mGap = ViewUtil.dp(8);
+    protected int mPaddingX = LayoutUtils.dp(16);
+    private int mAvatarSize = LayoutUtils.dp(28);
+    protected int mMoreImagePadding = LayoutUtils.dp(1);
+    protected int mNickNameLeftPadding = LayoutUtils.dp(8);
+    protected final int mImageIconPadding = LayoutUtils.dp(8);
+    protected int mGap = LayoutUtils.dp(8);
 
     protected String mViewState;
     protected Context mApplicationContext;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.WaCallback;
-import cn.fenbedex.corelib.core.WaRunnable;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.AppUtil;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
@@ -29,7 +29,7 @@ import unnamed.CardData;
 import unnamed.DanmuManager;
 import unnamed.DanmuView;
 import unnamed.Tracker;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Combination card stack: fans group header, item list, and then either the footer or the fans
@@ -132,15 +132,15 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
             // Only the visible one of footer and fans group list adds to the height.
             if (footerView.getVisibility() == VISIBLE) {
-                ViewUtil.setSize(footerView, width, 0);
+                LayoutUtils.setSize(footerView, width, 0);
                 h += footerView.getMeasuredHeight();
             } else if (fansGroupList.getVisibility() == VISIBLE) {
-                ViewUtil.setSize(fansGroupList, width, 0);
+                LayoutUtils.setSize(fansGroupList, width, 0);
                 h += fansGroupList.getMeasuredHeight();
             }
             // The 1px divider adds no height; it is laid over the bottom row of the last visible
             // child.
-            ViewUtil.setSize(divider, width, 1);
+            LayoutUtils.setSize(divider, width, 1);
             setMeasuredDimension(width, h);
         }
 
@@ -148,18 +148,18 @@ public class WaChatCombinationCard extends WaChatBasicCard
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int offset = 0;
 
-            ViewUtil.setPosition(fansGroupHeader, 0, offset);
+            LayoutUtils.layout(fansGroupHeader, 0, offset);
             offset += fansGroupHeader.getMeasuredHeight();
 
-            ViewUtil.setPosition(itemList, 0, offset);
+            LayoutUtils.layout(itemList, 0, offset);
             offset += itemList.getMeasuredHeight();
 
             if (footerView.getVisibility() == VISIBLE) {
-                ViewUtil.setPosition(footerView, 0, offset);
+                LayoutUtils.layout(footerView, 0, offset);
             }else if (fansGroupList.getVisibility() == VISIBLE) {
-                ViewUtil.setPosition(fansGroupList, 0, offset);
+                LayoutUtils.layout(fansGroupList, 0, offset);
             }
-            ViewUtil.setPosition(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
+            LayoutUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
         }
 
         public void setItems(ArrayList<CardModel> items) {
@@ -222,7 +222,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     private void clearDanmus() {
         removeCallbacks(layoutDanmuRunnable);
         for (View view : mDanmuViews) {
-            ViewUtil.detach(view);
+            LayoutUtils.detach(view);
         }
         mDanmuViews.clear();
     }
@@ -237,7 +237,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
      * Runs again every showDanmuDuration ms. The loop ends when dataModel is null, when danmus is
      * empty, or when the callbacks are removed.
      */
-    private WaRunnable layoutDanmuRunnable = new WaRunnable() {
+    private UiTask layoutDanmuRunnable = new UiTask() {
         @Override
         public void safeRun() {
             if (mModel.dataModel != null) {
@@ -260,7 +260,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
         }
     };
 
-    private int mCardBgPadding = ViewUtil.dp(12);
+    private int mCardBgPadding = LayoutUtils.dp(12);
     protected CardView mCardView;
     private String state = ViewStateStore.getInstance().getState();
 
@@ -273,7 +273,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        ViewUtil.setSize(mCardView, width, 0);
+        LayoutUtils.setSize(mCardView, width, 0);
         // Adds 12dp of space below the card.
         setMeasuredDimension(width, mCardView.getMeasuredHeight() + mCardBgPadding);
     }
@@ -281,7 +281,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        ViewUtil.setPosition(mCardView, 0, 0);
+        LayoutUtils.layout(mCardView, 0, 0);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
 
         // Danmus left over from the previous model are detached before the new loop starts.
         for (View view : mDanmuViews) {
-            ViewUtil.detach(view);
+            LayoutUtils.detach(view);
         }
         mDanmuViews.clear();
 
@@ -385,7 +385,7 @@ public class WaChatCombinationCard extends WaChatBasicCard
                     getFooterView().refresh();
                 }
             });
-            AppHandler.getInstance().show(dialog, null);
+            AppManager.getInstance().show(dialog, null);
             Tracker.getInstance().trackExposure(mRecommendModel, AppUtil.getCurrentUser(), mRecommendModel.id);
             Tracker.getInstance().trackClick(mRecommendModel);
             dialog.show();

@@ -34,7 +34,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.ui.DensityUtils;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
@@ -48,8 +47,8 @@ import java.io.File;
 
 import unnamed.AppState;
 import unnamed.CompressListener;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
+import unnamed.EventCenter;
+import unnamed.EventObserver;
 import unnamed.ImageCompressor;
 import unnamed.ImageUploader;
 import unnamed.InputDialog;
@@ -64,7 +63,7 @@ import unnamed.SafeClickListener;
  * non-public group asks for its secret code when it is tapped. While attached, the screen also
  * receives picked pictures and uses them for the avatar.
  */
-public class FansGroupCreateView extends FrameLayout implements EventSubscriber {
+public class FansGroupCreateView extends FrameLayout implements EventObserver {
 
     /**
      * Lower section with a preview of the group and its privacy options, a secret-code field, and
@@ -81,7 +80,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
 
         public PrivacyPanel(@NonNull Context context) {
             super(context);
-            layoutHelper.setSpacing(LayoutUtils.defaultSpacing());
+            layoutHelper.setSpacing(LayoutUtils.getSpacing());
 
             divider = new View(context);
             divider.setBackgroundColor(0xffa0cbff);
@@ -105,7 +104,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             privacyTitle.setTextSize(16);
             addView(privacyTitle);
             LinearLayout.LayoutParams div = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            div.leftMargin = LayoutUtils.scaled(20);
+            div.leftMargin = LayoutUtils.dp(20);
 
             privacyHint = new TextView(context);
             privacyHint.setTextColor(0xffa6a6a6);
@@ -307,7 +306,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
             nameInput.setHintTextColor(0xffa6a6a6);
             nameInput.setTextSize(18);
             nameInput.requestFocus();
-            nameInput.setPadding(DensityUtils.dp2px(getContext(), 8), 0, DensityUtils.dp2px(getContext(), 100), 0);
+            nameInput.setPadding(LayoutUtils.dpToPx(getContext(), 8), 0, LayoutUtils.dpToPx(getContext(), 100), 0);
 
             nameInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -374,7 +373,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
          */
         public void setAvatarUrl(String url) {
             this.avatarUrl = url;
-            RoundedTransform t = new RoundedTransform(WaApplication.appContext, avatarSize);
+            RoundedTransform t = new RoundedTransform(WaApplication.sContext, avatarSize);
             RequestOptions opions = new RequestOptions()
                     .placeholder(R.drawable.group_avatar_default)
                     .downsample(DownsampleStrategy.DEFAULT)
@@ -406,7 +405,7 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             LayoutUtils.layout(titleText, LayoutUtils.dp(16), 0);
-            LayoutUtils.layout(avatarView, LayoutUtils.dp(16), titleText.getBottom() + LayoutUtils.scaled(12));
+            LayoutUtils.layout(avatarView, LayoutUtils.dp(16), titleText.getBottom() + LayoutUtils.dp(12));
 
             LayoutUtils.layout(divider, LayoutUtils.dp(100), titleText.getBottom() + LayoutUtils.dp(60));
 
@@ -522,13 +521,13 @@ public class FansGroupCreateView extends FrameLayout implements EventSubscriber 
         super.onAttachedToWindow();
         // Events are received only while attached; detaching unregisters, so pictures picked while
         // off-screen are not seen.
-        EventDispatcher.getInstance().register(this);
+        EventCenter.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
     }
 
     private void initViews(Context context) {

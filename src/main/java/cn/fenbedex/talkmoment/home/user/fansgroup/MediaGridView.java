@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.UiTask;
-import cn.fenbedex.corelib.core.utils.ColorUtils;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
@@ -114,17 +114,17 @@ public class MediaGridView extends ViewGroup {
      */
     public void setThemeColor(int color, int bgColor) {
         if (emptyText != null) {
-            int tagBg = ColorUtils.getTagBgColor(color);
+            int tagBg = WaColorUtil.getTagBgColor(color);
             LayoutUtils.setRoundBackground(emptyText, tagBg, LayoutUtils.dp(8));
-            int mixed = ColorUtils.blend(color, tagBg, Color.alpha(tagBg) / 255f);
-            emptyText.setTextColor(ColorUtils.getTextColor(mixed));
+            int mixed = WaColorUtil.blend(color, tagBg, Color.alpha(tagBg) / 255f);
+            emptyText.setTextColor(WaColorUtil.getPrimaryTextColor(mixed));
         }
     }
 
     private void addFileItem(String src) {
         // The position is the index among the items added so far, not the index in the data.
         int position = getChildCount();
-        Logger.log("dev: addFileItem position:" + position);
+        Logger.debug("dev: addFileItem position:" + position);
         FileItem file = new FileItem(getContext(), src, position);
         applyItemBackground(file, position, columnCount, getDefaultImageBg());
         addView(file);
@@ -140,7 +140,7 @@ public class MediaGridView extends ViewGroup {
 
     private int getDefaultImageBg() {
         // 0x1A is 26 / 255, about 10% opacity: white on a dark theme, black otherwise.
-        if (model != null && model.theme != null && ColorUtils.isDark(model.theme.getBackgroundColor())) {
+        if (model != null && model.theme != null && WaColorUtil.isDark(model.theme.getBackgroundColor())) {
             return 0x1AFFFFFF;
         }
         return 0x1A000000;
@@ -173,7 +173,7 @@ public class MediaGridView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int startL = LayoutUtils.getPagePadding();
+        int startL = LayoutUtils.getMargin();
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
             LayoutUtils.layout(item, startL, (getMeasuredHeight() - item.getMeasuredHeight()) / 2);
@@ -353,7 +353,7 @@ public class MediaGridView extends ViewGroup {
                 } else if (position == columnCount - 1) {
                     LayoutUtils.loadRoundedImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), LayoutUtils.dp(8), false, true, true, false);
                 } else {
-                    Logger.log("dev: load image at center:" + url);
+                    Logger.debug("dev: load image at center:" + url);
                     LayoutUtils.loadRoundedImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), LayoutUtils.dp(8), false, false, false, false);
                 }
             }

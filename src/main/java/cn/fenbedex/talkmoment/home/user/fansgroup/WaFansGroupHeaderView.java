@@ -27,14 +27,14 @@ import com.bumptech.glide.request.target.Target;
 
 import cn.fenbedex.corelib.core.WaClickCallback;
 import cn.fenbedex.corelib.core.WaDataCallback;
-import cn.fenbedex.corelib.core.WaLog;
-import cn.fenbedex.corelib.core.WaResultCallback;
-import cn.fenbedex.corelib.core.WaUiTask;
+import cn.fenbedex.corelib.core.Logger;
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.UserSession;
-import cn.fenbedex.talkmoment.WaAppController;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.ChatImageView;
 import cn.fenbedex.talkmoment.common.base_model.ChatMessage;
@@ -69,7 +69,6 @@ import unnamed.RoundedTransform;
 import unnamed.SafeClickListener;
 import unnamed.ColorFilterView;
 import unnamed.EventHub;
-import unnamed.StringUtils;
 import unnamed.SessionCallbacks;
 import unnamed.SessionManager;
 
@@ -185,7 +184,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         }
 
         public void updateColor(int color) {
-            mBgDrawable.setColor(WaColorUtil.getCardColor(color));
+            mBgDrawable.setColor(WaColorUtil.getTagBgColor(color));
             mName.setTextColor(WaColorUtil.getPrimaryTextColor(color));
             mMemberCount.setTextColor(WaColorUtil.getSecondaryTextColor(color));
         }
@@ -346,7 +345,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                         return;
                     }
 
-                    WaAppController.getInstance().openPage(82969985L);
+                    AppManager.getInstance().openTopic(82969985L);
                 }
             });
 
@@ -851,7 +850,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             @Override
             public void onClick(View v) {
                 // A tap during a page transition animation is ignored.
-                if (WaAppController.getInstance().isAnimating()) {
+                if (AppManager.getInstance().isBusy()) {
                     return;
                 }
 
@@ -860,12 +859,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 photoView.setListBridge(listBridge);
                 // When the photo page closes, the strip is rebuilt from that page's current top
                 // three items.
-                WaAppController.getInstance().pushView(photoView, new DialogCallbacks.PageListenerAdapter() {
+                AppManager.getInstance().pushPage(photoView, new DialogCallbacks.PageListenerAdapter() {
                     @Override
                     public void onDismissed() {
                         List<LegoModel> top3Items = photoView.getTop3Items();
                         photoStrip.setDatas(buildTop3Photos(top3Items));
-                        WaLog.debug("dbg:" + top3Items);
+                        Logger.debug("dbg:" + top3Items);
                     }
                 });
             }
@@ -931,7 +930,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * strip, lego view and tabs, so a role change later does not rebuild them.
      */
     private boolean isManager() {
-        return groupModel.ownerId == UserSession.getUserId()
+        return groupModel.ownerId == UserSession.getUid()
                 || FansGroupManager.getInstance().isAdmin(groupModel)
                 || FansGroupManager.getInstance().isViceAdmin(groupModel);
     }
@@ -1056,7 +1055,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
     protected void bindData() {
         String coverUrl = groupModel.cover;
         String avatarUrl = groupModel.avatar;
-        if (StringUtils.isEmpty(avatarUrl)) {
+        if (AppState.isEmpty(avatarUrl)) {
             avatarUrl = "http://images.example/avatar/default_avatar.png";
         }
         loadCoverImage(AppState.isEmpty(coverUrl) ? "https://images.example/default/group_default_bg.png" : coverUrl);
@@ -1208,7 +1207,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                     int avgColor = WaBitmapUtil.getAvgColor(bitmapDrawable.getBitmap());
                     int lightnessValue = WaColorUtil.getLightness(avgColor);
 
-                    WaLog.debug("dbg: avg Color:" + lightnessValue);
+                    Logger.debug("dbg: avg Color:" + lightnessValue);
 
                     // dim bright covers so the header text stays readable
                     if (lightnessValue > 200) {
@@ -1280,7 +1279,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         subgroupTitle.setTextColor(mainTextColor);
         subgroupCountText.setTextColor(subTextColor);
         subgroupArrow.setColorFilter(subTextColor);
-        separatorView.setBackgroundColor(WaColorUtil.getDividerColor(bgColor));
+        separatorView.setBackgroundColor(WaColorUtil.getLineColor(bgColor));
 
         attendanceView.applyThemeColors(bgColor, accentColor);
 
@@ -1434,12 +1433,12 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
         int top = LayoutUtils.scaleToPx(84);
         LayoutUtils.layoutAt(avatarView, left, top);
         LayoutUtils.layoutAt(nameText, left, avatarView.getBottom() + LayoutUtils.scaleToPx(8));
-        LayoutUtils.layoutCenteredTo(userNameView, nameText, nameText.getRight() + LayoutUtils.scaleToPx(4));
+        LayoutUtils.layoutCenterVertical(userNameView, nameText, nameText.getRight() + LayoutUtils.scaleToPx(4));
 
 
         // The attendance view is right-aligned at the edge margin, starting 4dp above the cover's
         // bottom.
-        LayoutUtils.layoutAt(attendanceView, getMeasuredWidth() - attendanceView.getMeasuredWidth() - LayoutUtils.getEdgeMargin(), coverView.getBottom() - LayoutUtils.dipToPx(4));
+        LayoutUtils.layoutAt(attendanceView, getMeasuredWidth() - attendanceView.getMeasuredWidth() - LayoutUtils.getMargin(), coverView.getBottom() - LayoutUtils.dipToPx(4));
 
         if (descText.getVisibility() == View.VISIBLE) {
             LayoutUtils.layoutAt(descText, left, nameText.getBottom() + LayoutUtils.scaleToPx(4));
@@ -1561,7 +1560,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
             LayoutUtils.layoutAt(subgroupTitle, LayoutUtils.dipToPx(16), top);
 
             LayoutUtils.layoutAt(subgroupArrow, getMeasuredWidth() - subgroupArrow.getMeasuredWidth() - LayoutUtils.dipToPx(16), LayoutUtils.centerTopOf(subgroupTitle, subgroupArrow));
-            LayoutUtils.layoutCenteredTo(subgroupCountText, subgroupTitle, subgroupArrow.getLeft() - subgroupCountText.getMeasuredWidth() - LayoutUtils.dipToPx(2));
+            LayoutUtils.layoutCenterVertical(subgroupCountText, subgroupTitle, subgroupArrow.getLeft() - subgroupCountText.getMeasuredWidth() - LayoutUtils.dipToPx(2));
         }
 
         LayoutUtils.layoutAt(separatorView, LayoutUtils.dipToPx(16), top - LayoutUtils.scaleToPx(8));
@@ -1585,7 +1584,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * every holder of that instance sees it.
      */
     public void reloadFromServer() {
-        FansGroupManager.getInstance().fetchGroup(groupModel.id, new WaResultCallback<FansGroupModel>() {
+        FansGroupManager.getInstance().fetchGroup(groupModel.id, new ResultCallback<FansGroupModel>() {
             @Override
             public void onResult(FansGroupModel data) {
                 if (data == null)
@@ -1621,7 +1620,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
      * The flower bar first becomes visible here.
      */
     public void setUserInfo(final WaProfileRequestModel model) {
-        WaAppController.getInstance().runOnUi(new WaUiTask() {
+        AppManager.getInstance().runOnUiThread(new UiTask() {
             @Override
             public void execute() {
                 if (model.mFriendStatus == 1) {
@@ -1634,7 +1633,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
                 userNameView.setData(model.mUserModel);
                 // The settings icon appears only when the loaded profile belongs to the signed-in
                 // user.
-                if (model.mUserModel.getUserId() == UserSession.getUserId()) {
+                if (model.mUserModel.getUserId() == UserSession.getUid()) {
                     settingsIcon.setVisibility(VISIBLE);
                     presenter.onSelfProfileLoaded();
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.common.base_model.FansGroupModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
@@ -18,11 +18,11 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.LoadingView;
-import unnamed.LoginManager;
+import unnamed.LoadingLayout;
+import unnamed.SessionManager;
 import unnamed.OverlayView;
 import unnamed.PageAnimation;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * Fans group list. The loading view and the optional overlay both fill the whole view.
@@ -31,7 +31,7 @@ public class WaFansGroupListView extends ViewGroup {
     private FansGroupListModel listModel;
     private WaPullRecycleView refreshView;
     private WaRecycleAdapter adapter;
-    private LoadingView loadingView;
+    private LoadingLayout loadingView;
     private OverlayView overlayView;
 
     /**
@@ -39,7 +39,7 @@ public class WaFansGroupListView extends ViewGroup {
      * opens the creation page. Its model is ignored.
      */
     class FooterView extends WaBaseRecycleItem<FansGroupModel> {
-        private int mPaddingSide = ViewUtil.dipToPx(2);
+        private int mPaddingSide = LayoutUtils.dipToPx(2);
         private View mWhiteBg;
         private ImageView mCreateIcon;
         private TextView mCreateText;
@@ -47,7 +47,7 @@ public class WaFansGroupListView extends ViewGroup {
         public FooterView(final Context context) {
             super(context);
             final GradientDrawable whiteBg = new GradientDrawable();
-            whiteBg.setCornerRadius(ViewUtil.dipToPx(6));
+            whiteBg.setCornerRadius(LayoutUtils.dipToPx(6));
             whiteBg.setColor(Color.WHITE);
             mWhiteBg = new View(context);
             mWhiteBg.setBackground(whiteBg);
@@ -69,7 +69,7 @@ public class WaFansGroupListView extends ViewGroup {
                 public void onClick(View view) {
 
                     FansGroupCreateView createPage = new FansGroupCreateView(context);
-                    AppHandler.getInstance().pushPageWithAnimation(createPage, new PageAnimation.Config());
+                    AppManager.getInstance().pushPage(createPage, null, new PageAnimation.Config());
                 }
             });
         }
@@ -77,28 +77,28 @@ public class WaFansGroupListView extends ViewGroup {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             final int w = MeasureSpec.getSize(widthMeasureSpec);
-            final int h = ViewUtil.dipToPx(92);
+            final int h = LayoutUtils.dipToPx(92);
             mCreateIcon.measure(0, 0);
             mCreateText.measure(0, 0);
             // Height is always 92dp. The white background is inset 2dp on every side, so a width w
             // gives a background of w - 4dp by 88dp.
-            ViewUtil.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
+            LayoutUtils.measureExactly(mWhiteBg, w - mPaddingSide * 2, h - mPaddingSide * 2);
             setMeasuredDimension(w, h);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-            ViewUtil.layoutAt(mWhiteBg, mPaddingSide, mPaddingSide);
-            int lx = mPaddingSide + ViewUtil.dipToPx(12);
+            LayoutUtils.layoutAt(mWhiteBg, mPaddingSide, mPaddingSide);
+            int lx = mPaddingSide + LayoutUtils.dipToPx(12);
             // The icon and the label are each centred vertically on the full height, and the label
             // starts 8dp right of the icon.
             int ty = (getMeasuredHeight() - mCreateIcon.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mCreateIcon, lx, ty);
+            LayoutUtils.layoutAt(mCreateIcon, lx, ty);
 
-            lx = mCreateIcon.getRight() + ViewUtil.dipToPx(8);
+            lx = mCreateIcon.getRight() + LayoutUtils.dipToPx(8);
             ty = (getMeasuredHeight() - mCreateText.getMeasuredHeight()) / 2;
-            ViewUtil.layoutAt(mCreateText, lx, ty);
+            LayoutUtils.layoutAt(mCreateText, lx, ty);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class WaFansGroupListView extends ViewGroup {
         super.onAttachedToWindow();
 
         // Groups load only for a logged-in user. Otherwise nothing is requested.
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!SessionManager.getInstance().isLoggedIn()) {
             return;
         }
 
@@ -176,7 +176,7 @@ public class WaFansGroupListView extends ViewGroup {
                 getFansGroupListData();
             }
         });
-        loadingView = new LoadingView(context);
+        loadingView = new LoadingLayout(context);
         loadingView.setContent(refreshView);
         addView(loadingView);
     }
@@ -188,19 +188,19 @@ public class WaFansGroupListView extends ViewGroup {
         // Takes both spec sizes as they are, whatever the mode.
         this.setMeasuredDimension(width, height);
 
-        ViewUtil.measureExactly(loadingView, width, height);
+        LayoutUtils.measureExactly(loadingView, width, height);
 
         if (overlayView != null) {
-            ViewUtil.measureExactly(overlayView, width, height);
+            LayoutUtils.measureExactly(overlayView, width, height);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        ViewUtil.layoutAt(loadingView, 0, 0);
+        LayoutUtils.layoutAt(loadingView, 0, 0);
 
         if (overlayView != null) {
-            ViewUtil.layoutAt(overlayView, 0, 0);
+            LayoutUtils.layoutAt(overlayView, 0, 0);
         }
     }
 }

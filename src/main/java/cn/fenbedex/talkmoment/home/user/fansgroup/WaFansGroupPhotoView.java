@@ -40,6 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.corelib.core.utils.WaColorUtil;
 import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
@@ -61,7 +62,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ImagePreviewer;
-import unnamed.TextHelper;
 import unnamed.LegoModel;
 import unnamed.LegoListParser;
 import unnamed.PictureSelectEvent;
@@ -279,7 +279,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
                 + "&start_lego_id=" + startLegoId + "&limit=10", new HttpClient.HttpCallback() {
             @Override
             public void onResponse(Exception e, String s) {
-                if (e == null && !TextHelper.isEmpty(s)) {
+                if (e == null && !AppState.isEmpty(s)) {
                     ArrayList<LegoModel> legoList = LegoListParser.parse(s);
                     if (legoList != null) {
                         // An empty page leaves the adapter contents and lastLegoId unchanged, but
@@ -355,7 +355,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         // The AddPhotoPlaceholder is the footer, which exists only when isOwner() was true at
         // construction. For other users the last photo's position is checked below.
         if ((view instanceof AddPhotoPlaceholder)) {
-            if (!SessionManager.getInstance().isActive()) {
+            if (!SessionManager.getInstance().isLoggedIn()) {
                 return;
             }
             loadNextPage();
@@ -365,7 +365,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
     }
 
     private void onAddFriendClick() {
-        Analytics.getInstance().trackEvent(getContext(), "main_Add_friends_click");
+        Analytics.getInstance().onEvent(getContext(), "main_Add_friends_click");
         if (SessionManager.getInstance().isLoggedIn()) {
             // A null result means the request was sent. Both buttons then switch to the same
             // non-clickable pending state used for memberStatus 0. A non-null result is a message
@@ -460,7 +460,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         if (scrimColor == getResources().getColor(R.color.jmui_theme_color)) {
             scrimColor = Color.BLACK;
         }
-        int titleColor = ColorBlender.blend(Color.WHITE, scrimColor, progress);
+        int titleColor = WaColorUtil.blend(Color.WHITE, scrimColor, progress);
         titleBar.getBackButton().setFilterColor(titleColor);
         titleBar.setTitleColor(titleColor);
         // Color.WHITE & 0x00FFFFFF is white with zero alpha. applyAlpha then gives a title bar
@@ -677,7 +677,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             publishButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().trackEvent(getContext(), "mine_album_publish_photo_click");
+                    Analytics.getInstance().onEvent(getContext(), "mine_album_publish_photo_click");
                     openPictureSelect();
                 }
             });
@@ -820,7 +820,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
             if (genderIcon.getVisibility() == VISIBLE) {
                 // The icon is placed 8dp after the name's drawn text width, not after the 210dp
                 // box, and is centred vertically on the name.
-                int genderIconLeft = nameTextLeft + cn.fenbedex.corelib.core.utils.TextMeasurer.getTextWidth(nameText.getPaint(), nameText.getText().toString()) + LayoutUtils.dp(8);
+                int genderIconLeft = nameTextLeft + cn.fenbedex.corelib.core.utils.TextMeasureUtil.getTextWidth(nameText.getPaint(), nameText.getText().toString()) + LayoutUtils.dp(8);
                 int genderIconTop = nameText.getTop() + (nameText.getMeasuredHeight() - genderIcon.getMeasuredHeight()) / 2;
                 LayoutUtils.layout(genderIcon, genderIconLeft, genderIconTop);
             }

@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendCommentAction;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -107,7 +107,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
                 if (mModel.mLegoId == 0L) {
                     return;
                 }
-                TalkApp.getInstance().dispatch(new RecommendCommentAction(getContext(), mModel.mLegoId, mModel.mMsgId), new ActionDispatcher.DefaultAction());
+                AppManager.getInstance().dispatch(new RecommendCommentAction(getContext(), mModel.mLegoId, mModel.mMsgId), new ActionDispatcher.DefaultAction());
             }
         });
         addView(mContentBg);
@@ -151,7 +151,7 @@ public abstract class WaNotificationItemBaseView extends WaBaseRecycleItem<WaNot
             @Override
             public void onUserInfo(final String key, final UserInfo info) {
                 // The view update is posted so it runs on the view's thread.
-                post(new Callback() {
+                post(new UiTask() {
                     @Override
                     public void execute() {
                         // the view may have been rebound to another user meanwhile

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Callback;
+import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.TimeFormatUtil;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.TalkApp;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
@@ -140,7 +140,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
                     @Override
                     public void onLoaded(final String key, final UserInfo user) {
-                        post(new Callback() {
+                        post(new UiTask() {
                             @Override
                             public void execute() {
                                 if(key != null && key.equals(userKey)) {
@@ -302,7 +302,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
             public void onResult(Exception e, String response) {
 
                 if(e != null || response == null) {
-                    TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                    AppManager.getInstance().showToast("网络错误，请稍后重试~");
 
                     return;
                 }
@@ -310,7 +310,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
                 try {
                     JSONObject res = new JSONObject(response);
                     if(res.optInt("err_no", -1) != 0) {
-                        TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                        AppManager.getInstance().showToast("网络错误，请稍后重试~");
                         return;
                     }
 
@@ -319,7 +319,7 @@ public class WaSystemNotifyItem extends WaBaseRecycleItem<SystemNotifyModel> {
 
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    TalkApp.getInstance().showToast("网络错误，请稍后重试~");
+                    AppManager.getInstance().showToast("网络错误，请稍后重试~");
                 }
 
 

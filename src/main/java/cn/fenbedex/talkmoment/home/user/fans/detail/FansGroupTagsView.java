@@ -34,7 +34,7 @@ public class FansGroupTagsView extends FrameLayout {
         super(context);
         setBackgroundColor(Color.WHITE);
 
-        padding = LayoutUtils.defaultPadding();
+        padding = LayoutUtils.getMargin();
 
         tagList = new TagListView(context, edit);
         tagList.setBackgroundColor(Color.WHITE);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.WaRunnable;
-import cn.fenbedex.talkmoment.AppHandler;
+import cn.fenbedex.corelib.core.UiTask;
+import cn.fenbedex.talkmoment.AppManager;
 import cn.fenbedex.talkmoment.card_feature.recommend.RecommendModel;
 import cn.fenbedex.talkmoment.chat.data.NewsModel;
 import cn.fenbedex.talkmoment.chat.data.WaBasicCardStateModel;
@@ -22,7 +22,7 @@ import java.util.Observable;
 import unnamed.CardDataItem;
 import unnamed.DanmuManager;
 import unnamed.DanmuView;
-import unnamed.ViewUtil;
+import unnamed.LayoutUtils;
 
 /**
  * 圈内帖子 Card
@@ -44,7 +44,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
      * While the model has data, this reposts itself every showDanmuDuration ms. clearDanmus
      * removes the pending post from this view to end the loop.
      */
-    private WaRunnable layoutDanmuRunnable = (new WaRunnable() {
+    private UiTask layoutDanmuRunnable = (new UiTask() {
         @Override
         public void execute() {
 
@@ -92,7 +92,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         // When content is null, this returns before mModel is assigned, so the card keeps its old
         // model, although the list was already reset above.
         if (mRecommendModel.content == null) {
-            AppHandler.getInstance().showToast("这个帖子已经消失了");
+            AppManager.getInstance().showToast("这个帖子已经消失了");
             return;
         }
 
@@ -159,7 +159,7 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
     private void clearDanmus() {
         removeCallbacks(layoutDanmuRunnable);
         for (View view : this.mDanmuViews) {
-            ViewUtil.removeFromParent(view);
+            LayoutUtils.removeFromParent(view);
         }
         this.mDanmuViews.clear();
     }
@@ -210,14 +210,14 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        ViewUtil.measureExactly(mCardView, widthSize, 0);
+        LayoutUtils.measureExactly(mCardView, widthSize, 0);
         // The extra 12dp below the content shows the grey card background as a gap.
-        setMeasuredDimension(widthSize, mCardView.getMeasuredHeight() + ViewUtil.dipToPx(12));
+        setMeasuredDimension(widthSize, mCardView.getMeasuredHeight() + LayoutUtils.dipToPx(12));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        ViewUtil.layoutAt(this.mCardView, 0, 0);
+        LayoutUtils.layoutAt(this.mCardView, 0, 0);
     }
 
     public void hideDelBtn() {
@@ -311,13 +311,13 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-            ViewUtil.measureExactly(deleteView, widthSize, 0);
+            LayoutUtils.measureExactly(deleteView, widthSize, 0);
             int totalHeight = 0 + deleteView.getMeasuredHeight();
             // Exact width with a height spec of 0 lets the list choose its own height.
             listView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), 0);
 
             totalHeight += listView.getMeasuredHeight();
-            ViewUtil.measureExactly(pickView, widthSize, 0);
+            LayoutUtils.measureExactly(pickView, widthSize, 0);
             totalHeight += pickView.getMeasuredHeight();
 
             setMeasuredDimension(widthSize, totalHeight);
@@ -327,13 +327,13 @@ public class WaFansGroupCombinationCard extends WaChatBasicCard implements Danmu
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int currH = 0;
 
-            ViewUtil.layoutAt(deleteView, 0, currH);
+            LayoutUtils.layoutAt(deleteView, 0, currH);
             currH += deleteView.getMeasuredHeight();
 
-            ViewUtil.layoutAt(listView, 0, currH);
+            LayoutUtils.layoutAt(listView, 0, currH);
             currH += listView.getMeasuredHeight();
 
-            ViewUtil.layoutAt(pickView, 0, currH);
+            LayoutUtils.layoutAt(pickView, 0, currH);
         }
 
         public void releaseViews() {
