@@ -42,10 +42,6 @@ public class AppState {
         return false;
     }
 
-    public static boolean isClickTooFast() {
-        return isFastClick();
-    }
-
     /** A page is still coming in. */
     public static boolean isBusy() {
         return AppManager.getInstance().isBusy();
@@ -56,7 +52,7 @@ public class AppState {
     }
 
     /** The screen behind the context is finishing or gone (or there is no context). */
-    public static boolean isDestroyed(Context context) {
+    public static boolean isContextInvalid(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
@@ -70,33 +66,13 @@ public class AppState {
         return false;
     }
 
-    public static boolean isUnavailable(Context context) {
-        return isDestroyed(context);
-    }
-
-    public static boolean isContextInvalid(Context context) {
-        return isDestroyed(context);
-    }
-
-    public static boolean isFinishing(Context context) {
-        return isDestroyed(context);
-    }
-
-    public static boolean isBlocked(Context context) {
-        return isDestroyed(context);
-    }
-
     /** True, and the sign-in shown, when nobody is signed in. */
-    public static boolean needLogin(Context context) {
+    public static boolean needsLogin(Context context) {
         if (SessionManager.getInstance().isLoggedIn()) {
             return false;
         }
         SessionManager.getInstance().showLogin();
         return true;
-    }
-
-    public static boolean needsLogin(Context context) {
-        return needLogin(context);
     }
 
     public static boolean isEmpty(String text) {

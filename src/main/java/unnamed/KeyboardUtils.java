@@ -12,8 +12,4 @@ public class KeyboardUtils {
         InputMethodManager input = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         input.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
-
-    public static boolean isContextInvalid(Context context) {
-        return AppState.isDestroyed(context);
-    }
 }

@@ -125,7 +125,7 @@ public class MineView extends ViewGroup implements Releasable {
 
                     if(SessionManager.getInstance().isGuest())return;
 
-                    if (AppState.isUnavailable(getContext())) {
+                    if (AppState.isContextInvalid(getContext())) {
                         return;
                     }
                     FansGroupManager.getInstance().openUserPage(ProfileHeader.this.getContext(), UserSession.getUid());
@@ -409,7 +409,7 @@ public class MineView extends ViewGroup implements Releasable {
         }
 
         // Returns before any load starts if the context has already been destroyed.
-        if (AppState.isDestroyed(getContext())) {
+        if (AppState.isContextInvalid(getContext())) {
             return;
         }
         RoundedTransform transform = new RoundedTransform(WaApplication.instance, avatarSize);
@@ -516,7 +516,7 @@ public class MineView extends ViewGroup implements Releasable {
                     if (AppState.isFastClick()) {
                         return;
                     }
-                    if (AppState.isUnavailable(getContext())) {
+                    if (AppState.isContextInvalid(getContext())) {
                         return;
                     }
                     LoginLauncher.launch(getContext());
@@ -599,7 +599,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -626,7 +626,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -654,7 +654,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -680,7 +680,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -711,7 +711,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -738,7 +738,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -763,7 +763,7 @@ public class MineView extends ViewGroup implements Releasable {
                 if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isUnavailable(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
 
@@ -1131,7 +1131,7 @@ public class MineView extends ViewGroup implements Releasable {
                     if (AppState.isFastClick()) {
                         return;
                     }
-                    if (AppState.isUnavailable(getContext())) {
+                    if (AppState.isContextInvalid(getContext())) {
                         return;
                     }
 
@@ -1166,7 +1166,7 @@ public class MineView extends ViewGroup implements Releasable {
                     if (AppState.isFastClick()) {
                         return;
                     }
-                    if (AppState.isUnavailable(getContext())) {
+                    if (AppState.isContextInvalid(getContext())) {
                         return;
                     }
 
@@ -1205,7 +1205,7 @@ public class MineView extends ViewGroup implements Releasable {
                     if (AppState.isFastClick()) {
                         return;
                     }
-                    if (AppState.isUnavailable(getContext())) {
+                    if (AppState.isContextInvalid(getContext())) {
                         return;
                     }
 

@@ -73,7 +73,7 @@ public class UserCard extends FrameLayout {
                 // The fast-click guard runs before the login check. The tip is shown before the
                 // callback, and only when both checks pass.
                 if (AppState.isFastClick()) return;
-                if (AppState.needLogin(getContext())) return;
+                if (AppState.needsLogin(getContext())) return;
                 AppManager.getInstance().showTip("想了解更多？先和TA聊聊天吧！", -1728053248, true);
                 if (clickCardCallback != null) {
                     clickCardCallback.onComplete(null);

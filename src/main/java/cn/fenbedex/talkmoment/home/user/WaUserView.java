@@ -51,7 +51,6 @@ import unnamed.ChatEggModel;
 import unnamed.DimensionHelper;
 import unnamed.HttpClient;
 import unnamed.JsonResponseCallback;
-import unnamed.KeyboardUtils;
 import unnamed.SessionManager;
 import unnamed.MaskTransform;
 
@@ -277,7 +276,7 @@ public class WaUserView extends CustomLayoutView {
             }
 
             // Loading is skipped entirely when this check on the context is true.
-            if (KeyboardUtils.isContextInvalid(getContext())) return;
+            if (AppState.isContextInvalid(getContext())) return;
 
             Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.user_avatar_default).transform(new BitmapTransformation() {
                 @Override

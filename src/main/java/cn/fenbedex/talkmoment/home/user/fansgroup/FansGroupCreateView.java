@@ -379,7 +379,7 @@ public class FansGroupCreateView extends FrameLayout implements EventObserver {
                     .downsample(DownsampleStrategy.DEFAULT)
                     .transform(t);
             // Skips loading into the view once AppState reports the context as destroyed.
-            if (AppState.isDestroyed(getContext())) {
+            if (AppState.isContextInvalid(getContext())) {
                 return;
             }
             Glide.with(getContext()).load(url).apply(opions).into(avatarView);

@@ -110,10 +110,10 @@ public class RandomPostView extends FrameLayout implements PagedDataView<PostMod
             public void onClick(View view) {
                 // Taps are dropped when AppState reports a click too soon after the previous one
                 // or a blocked state.
-                if (AppState.isClickTooFast()) {
+                if (AppState.isFastClick()) {
                     return;
                 }
-                if (AppState.isBlocked(getContext())) {
+                if (AppState.isContextInvalid(getContext())) {
                     return;
                 }
                 requestMoreData();

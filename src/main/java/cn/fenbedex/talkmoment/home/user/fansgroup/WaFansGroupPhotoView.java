@@ -1210,7 +1210,7 @@ public class WaFansGroupPhotoView extends FrameLayout implements EventObserver {
         private RequestBuilder<Drawable> buildRequestOptions(Map data) {
             // Returns null when the context is finishing, so no request is started for a closing
             // screen.
-            if (AppState.isFinishing(getContext())) {
+            if (AppState.isContextInvalid(getContext())) {
                 return null;
             }
 

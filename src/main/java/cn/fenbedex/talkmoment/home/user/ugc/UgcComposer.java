@@ -60,7 +60,7 @@ public class UgcComposer {
     }
 
     public void show() {
-        if (AppState.needLogin(context)) {
+        if (AppState.needsLogin(context)) {
             return;
         }
         if (group != null) {
