@@ -191,7 +191,7 @@ public class TimeRewardView extends FrameLayout {
     public void startReward() {
         // Grants a reward at once. It fakes a finished five-minute period (300,000 ms) ending now.
         endTime = System.currentTimeMillis();
-        startTime = endTime - 1000 * 60 * 5;
+        startTime = endTime - CountdownView.PERIOD;
         rewardIcon.setVisibility(VISIBLE);
         timer.setVisibility(GONE);
     }
